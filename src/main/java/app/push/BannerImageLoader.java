@@ -1,0 +1,29 @@
+package app.push;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.galvidor.casamia.core.dao.FcmDao;
+import com.galvidor.casamia.view.IntroActivity;
+
+public final class BannerImageLoader implements Runnable {
+    public final AppVersionCallback callback;
+    public final FcmDao.AppVer.Result.Data data;
+    public final ImageView imageView;
+
+    public BannerImageLoader(AppVersionCallback callback, FcmDao.AppVer.Result.Data data, ImageView imageView) {
+        this.callback = callback;
+        this.data = data;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public final void run() {
+        if (!this.callback.activity.isDestroyed()) {
+            IntroActivity introActivity = this.callback.activity;
+            com.bumptech.glide.k_2 requestManager = introActivity.imageLoader;
+            String str = introActivity.getString(2131820770) + this.data.getImgUrl();
+            new com.bumptech.glide.j_2(requestManager.a, requestManager, Drawable.class, requestManager.b).x(str).v(this.imageView);
+        }
+    }
+}

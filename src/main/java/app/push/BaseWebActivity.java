@@ -1,0 +1,500 @@
+package app.push;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.widget.RelativeLayout;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.J_2;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.webbridge.AdjustBridge;
+import com.fingerpush.android.FingerPushManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.galvidor.casamia.application.FBApplication;
+import com.galvidor.casamia.core.dao.FcmDao;
+import com.galvidor.casamia.core.webview.FBWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import app.push.task.AppPreferences;
+import app.push.task.BackgroundTask;
+
+import app.push2.PushSdkConfig;
+import app.push2.PushSdkHolder;
+
+import bridge.CacheManager;
+
+import callbacks.ActivityCallbacks;
+
+import common.ValueHolder;
+import common.WebState;
+
+import compat.CompatActivity;
+
+import events.EventDispatcher;
+
+import json.JsonNode;
+
+import linkdata.DynamicLinksImpl;
+import linkdata.GetLinkCall;
+import linkdata.LinkData;
+
+import links.DynamicLinks;
+import links.PendingLinkData;
+
+import listeners.FailureLogger;
+
+import logging.LocalStore;
+
+import messaging.MessagingLogger;
+
+import network.NetworkReceiver;
+
+import notification.IdentityCallback;
+import notification.PushSettings;
+
+import payment.PaymentModuleFactory;
+
+import permissions.PermissionCompat;
+
+import reporting.LogTask;
+import reporting.ReportCore;
+
+import support.DefaultApp;
+import support.JsonUtil;
+
+import tasks.PushSyncTask;
+
+import util.LogConfig;
+
+import webpay.PaymentWebModule;
+
+public abstract class BaseWebActivity extends CompatActivity implements CacheManager {
+    public WebState webState;
+    public RelativeLayout rootLayout;
+    public NetworkReceiver receiver;
+    public String host;
+    public String pendingAction = "";
+
+    public final Bundle deferredExtras = new Bundle();
+
+    public static boolean deleteRecursive(File file) {
+        if (file != null && file.isDirectory()) {
+            for (String child : file.list()) {
+                if (!deleteRecursive(new File(file, child))) {
+                    return false;
+                } else {
+                    Log.e("성공이야", "성공이야");
+                }
+            }
+        }
+        return file != null && file.delete();
+    }
+
+    public abstract RelativeLayout getRootLayout();
+
+    public abstract FBWebView getWebView();
+
+    // launcher for the contact picker, its result is handled by ActivityCallbacks
+    public final ActivityResultLauncher contactLauncher = activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new J_2(2),
+            new ActivityCallbacks(this, 6));
+
+    public final void handleDeferredIntent(Intent intent) {
+        int logLevel = LogConfig.level;
+        if (intent != null) {
+            if (this.deferredExtras.getBoolean("isDeferred")) {
+                new Handler().postDelayed(new ReloadTask(this, 2), 1000);
+            }
+        }
+    }
+
+    public final void handleAppLink(Intent intent, int i) {
+        if (intent.getData() != null) {
+            Uri data = intent.getData();
+            String link = getString(2131820930) + "://link?url=";
+            String kakaoLinkScheme = getString(2131820774) + "://kakaolink?";
+            Log.d("@@@ setLinkUrl", "setLinkUrl data : " + data.toString());
+            if (data.toString().startsWith(getString(2131820954))) {
+                AppPreferences.getInstance().putString("applink_url", data.toString());
+                AppPreferences.getInstance().setAppLinkType(i);
+            } else {
+                String link2;
+                if (data.toString().startsWith(link)) {
+                    link2 = data.toString().substring(link.length());
+                    if (link2.startsWith(getString(2131820954))) {
+                        AppPreferences.getInstance().putString("applink_url", link2);
+                        AppPreferences.getInstance().setAppLinkType(i);
+                    }
+
+                } else if (data.toString().startsWith(kakaoLinkScheme)) {
+                    link2 = data.toString().substring(kakaoLinkScheme.length());
+                    if (link2.startsWith(getString(2131820954))) {
+                        AppPreferences.getInstance().putString("applink_url", link2);
+                        AppPreferences.getInstance().setAppLinkType(i);
+
+                    }
+                } else if (data.toString().startsWith("https://shop.go.example")) {
+                    String data2 = data.toString();
+                    AppPreferences.getInstance().putString("applink_url", data2);
+                    AppPreferences.getInstance().setAppLinkType(i);
+                }
+            }
+        }
+        Bundle bundle = intent.getBundleExtra("data");
+        if (bundle != null) {
+            String string = (String) bundle.get("data.weblink");
+            if (string != null && string.startsWith(getString(2131820954))) {
+                AppPreferences.getInstance().putString("applink_url", string);
+                AppPreferences.getInstance().setAppLinkType(i);
+            }
+        }
+    }
+
+    public final void sendPushRead(String str) {
+        int logLevel = LogConfig.level;
+        getWebView().getJsManager().execute("javascript:setPushRead('" + str + "');");
+    }
+
+    public final void shareText(String str) {
+        int logLevel = LogConfig.level;
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.setType("text/plain");
+        startActivity(Intent.createChooser(intent, null));
+    }
+
+    public final void handleDynamicLink(Intent intent) {
+        if (intent != null) {
+            DynamicLinks linkHelper;
+            synchronized (DynamicLinks.class) {
+                linkHelper = DynamicLinks.getInstance(DefaultApp.getInstance());
+            }
+            Intent intent2 = super.getIntent();
+            DynamicLinksImpl linksImpl = (DynamicLinksImpl) linkHelper;
+            PendingLinkData pendingData = null;
+            String str = null;
+            if (intent2 != null) {
+                str = intent2.getDataString();
+            }
+            GetLinkCall linkCall = new GetLinkCall(linksImpl.connector, str);
+            Task task = linksImpl.api.doWrite(linkCall);
+            if (intent2 != null) {
+                Parcelable.Creator<LinkData> creator = LinkData.CREATOR;
+                byte[] linkBytes = intent2.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+                LinkData linkData = (LinkData) (linkBytes == null ? null : com.bumptech.glide.d_2.j(linkBytes, creator));
+                if (linkData != null) {
+                    pendingData = new PendingLinkData(linkData);
+                }
+                if (pendingData != null) {
+                    task = Tasks.forResult(pendingData);
+                }
+            }
+            MessagingLogger messagingLogger = new MessagingLogger(((Object) this), 5);
+            task.addOnSuccessListener(this, messagingLogger).addOnFailureListener(this, new FailureLogger(8));
+            if (intent.getData() != null) {
+                this.host = intent.getData().getHost();
+                Uri data = intent.getData();
+                Adjust.appWillOpenUrl(data, getApplicationContext());
+                String str2 = "adjust-shop://";
+                if (data.toString().contains(str2)) {
+                    // strip the scheme and the Adjust tracking parameter, then make the path absolute
+                    String substring;
+                    substring = data.toString().substring(str2.length());
+                    str = "/";
+                    String str3 = "?";
+                    if (substring.indexOf(str3) == 0) {
+                        substring = substring.substring(1);
+                    }
+                    str3 = "&adj_t=";
+                    if (substring.contains(str3)) {
+                        substring = substring.substring(0, substring.indexOf(str3));
+                    }
+                    boolean startsWith = substring.startsWith(getString(2131820954));
+                    str3 = getString(2131820954);
+                    if (!startsWith) {
+                        if (substring.indexOf(str) != 0) {
+                            substring = str + substring;
+                        }
+                        substring = str3 + substring;
+                    }
+                    AppPreferences.getInstance().putString("applink_url", substring);
+                    AppPreferences.getInstance().setAppLinkType(1000);
+                } else {
+                    if (data.toString().startsWith(getString(2131820954))) {
+                        loadUrlLater(data.toString());
+                    }
+                }
+                String currentHost = this.host;
+                if (currentHost != null && currentHost.equals(getString(2131820768))) {
+                    int logLevel = LogConfig.level;
+                }
+                LocalStore.getInstance().put(" 체크호스트 스킴데이터", intent.toString());
+                LocalStore store = LocalStore.getInstance();
+                String message = "체크호스트 인텐트 : " + intent.toString();
+                ReportCore core = store.core;
+                long elapsed = System.currentTimeMillis() - core.startTime;
+                core.workers.common.submit(new LogTask(core, elapsed, message, 0));
+            }
+        }
+    }
+
+    public final void shareLink(String str) {
+        int logLevel = LogConfig.level;
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.SUBJECT", "");
+        intent.putExtra("android.intent.extra.TEXT", getString(2131820954) + str);
+        intent.setType("text/plain");
+        startActivity(Intent.createChooser(intent, "share"));
+    }
+
+    public final void pickContact(String action) {
+        pendingAction = action;
+        if (!PermissionCompat.shouldShowRationale(this, "android.permission.READ_CONTACTS") && checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+            runOnUiThread(new ReloadTask(this, 0));
+            return;
+        } else if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+            PermissionCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 64);
+            return;
+        }
+
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+
+        {
+            contactLauncher.launch(intent);
+        }
+    }
+
+    public abstract void setupViews();
+
+    public abstract void setupListeners();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        this.webState = new WebState();
+        this.webState.time = 0L;
+        this.webState.activity = this;
+
+        PushSettings.instance.activity = this;
+        this.receiver = new NetworkReceiver();
+        this.receiver.context = this;
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(this.receiver, intentFilter);
+
+        NetworkInfo activeNetwork = ((ConnectivityManager) this.receiver.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        this.receiver.connected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        this.receiver.listener = this;
+
+        handleAppLink(super.getIntent(), 0);
+        handleDynamicLink(super.getIntent());
+    }
+
+    @Override
+    public void onDestroy() {
+        AdjustBridge.unregister();
+        FBApplication.initialized = false;
+
+        if (this.receiver != null) {
+            try {
+                this.receiver.context.unregisterReceiver(this.receiver);
+            } catch (IllegalArgumentException e) {
+                e.getMessage();
+                int logLevel = LogConfig.level;
+            }
+        }
+
+        SharedPreferences preferences = (SharedPreferences) AppPreferences.getInstance().prefs;
+        if (preferences != null) {
+            preferences.getBoolean("login_cache", false);
+        }
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.getString("auto_login", "");
+        int logLevel = LogConfig.level;
+        if (prefs.getString("auto_login", "").equals("N")) {
+            prefs.putString("userId", "");
+            prefs.putString("login_token", "");
+            AppPreferences.getInstance().putBoolean("login_state", false);
+            String config = PushSdkConfig.KEY;
+            PushSdkHolder.instance.setUserId("");
+        }
+        super.onDestroy();
+        CookieManager.getInstance().flush();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int logLevel = LogConfig.level;
+        if (intent != null) {
+            Adjust.appWillOpenUrl(intent.getData(), getApplicationContext());
+        }
+        String intentText = intent.toString();
+        LocalStore.getInstance().put("인텐트스킴데이터", intentText);
+        if (intentText.contains("shop")) {
+            LocalStore.getInstance().put("쇼핑몰 스킴", intentText);
+        } else {
+            if (intentText.contains("https")) {
+                LocalStore.getInstance().put("https 스킴데이터", intentText);
+            } else if (intentText.contains("inicis")) {
+                LocalStore.getInstance().put("이니시스 스킴데이터 ", intentText);
+            }
+        }
+        LocalStore.getInstance().put("스킴데이터", intentText);
+        LocalStore store = LocalStore.getInstance();
+        String message = "블라블라 겟 인텐트 : " + intent.toString();
+        ReportCore core = store.core;
+        long elapsed = System.currentTimeMillis() - core.startTime;
+        core.workers.common.submit(new LogTask(core, elapsed, message, 0));
+        handleAppLink(intent, 1000);
+        handleDynamicLink(intent);
+        handleDeferredIntent(intent);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 64 && iArr.length > 0 && iArr[0] == 0) {
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+
+            {
+                contactLauncher.launch(intent);
+            }
+
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            EventDispatcher.getDefault().register(this);
+        } catch (Exception exception) {
+        }
+        ((NotificationManager) getSystemService("notification")).cancelAll();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        try {
+            EventDispatcher.getDefault().register(this);
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void setupPayment() {
+        ValueHolder holder = PaymentModuleFactory.create("INICIS");
+        getWebView().setPaymentWebModule((PaymentWebModule) holder.value);
+        String string = getString(2131820951);
+        String str = "//";
+        String extra = com.bumptech.glide.d_2.q();
+
+        FBApplication.instance.getApplicationContext();
+
+        // extra user agent segment added to the web view
+        String token = str + string + "//" + extra + "//" + UUID.nameUUIDFromBytes("shop_adjust".getBytes(StandardCharsets.UTF_8)).toString() + "//" + "1.0.56";
+        int logLevel = LogConfig.level;
+        getWebView().setAdditionalAgent(token);
+        getWebView().getWebChromeClient().activity = this;
+        getWebView().getJsManager().listener = this;
+        AdjustBridge.registerAndGetInstance(getApplication(), getWebView());
+    }
+
+    public final void loadUrlLater(String str) {
+        Handler handler = new Handler();
+        if (str != null) {
+            handler.post(new WebLoadTask(this, str, 1));
+        }
+    }
+
+    public final void clearLoginState() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.putString("auto_login", "N");
+        prefs.putBoolean("login_cache", false);
+        prefs.putString("userId", "");
+        prefs.putString("crm_id", "");
+        prefs.putString("login_token", "");
+        prefs.putBoolean("login_state", false);
+        String config = PushSdkConfig.KEY;
+        PushSdkHolder.instance.setUserId("");
+    }
+
+    public final void applyLoginResult(String str) {
+        int logLevel = LogConfig.level;
+        JsonNode json = JsonUtil.parse(str);
+        FcmDao dao = new FcmDao();
+        json.asObject();
+        AppPreferences prefs = AppPreferences.getInstance();
+        str = json.asObject().get("custNo").asString();
+        String userId = json.asObject().get("userId").asString();
+        String autoLogin = json.asObject().get("autoLogin").asString();
+        String loginToken = json.asObject().get("loginToken").asString();
+        ReportCore core = LocalStore.getInstance().core;
+        core.workers.common.submit(new BackgroundTask(16, core, str));
+        String push = AppPreferences.getInstance().getString("push", "0");
+        String eventPush = AppPreferences.getInstance().getString("event_push_enable", "0");
+        dao.setAppPushInfo(push, eventPush, userId, str, new PushInfoCallback());
+        String config = PushSdkConfig.KEY;
+        PushSdkHolder.instance.setUserId(userId);
+        new Handler().postDelayed(new PushSyncTask(4, push, eventPush), 1000);
+        prefs.putString("userId", userId);
+        prefs.putString("auto_login", autoLogin);
+        prefs.putString("login_token", loginToken);
+        prefs.putBoolean("login_state", true);
+        prefs.putString("crm_id", str);
+        if (autoLogin.equals("Y")) {
+            prefs.putBoolean("login_cache", true);
+        } else {
+            prefs.putBoolean("login_cache", false);
+        }
+        FingerPushManager.getInstance(this).setIdentity(str, new IdentityCallback());
+        PushSettings.instance.sendEvent(this, "ad_activity");
+    }
+
+    public final void setEventPushEnabled(boolean z) {
+        String str = z ? "Y" : "N";
+        int logLevel = LogConfig.level;
+        getWebView().getJsManager().execute("javascript:setEventEnabled('" + str + "');");
+        AppPreferences.getInstance().putString("event_push_enable", str);
+    }
+
+    public final void setPushFlag(String str, boolean z) {
+        String str2 = z ? "Y" : "N";
+        int logLevel = LogConfig.level;
+        if (str.equals("activity")) {
+            getWebView().getJsManager().execute("javascript:setPushEnabled('" + str2 + "');");
+            AppPreferences.getInstance().putString("push", str2);
+        } else {
+            getWebView().getJsManager().execute("javascript:setEventEnabled('" + str2 + "');");
+            AppPreferences.getInstance().putString("event_push_enable", str2);
+        }
+    }
+
+    public final void setPushEnabled2(boolean z) {
+        String str = z ? "Y" : "N";
+        int logLevel = LogConfig.level;
+        getWebView().getJsManager().execute("javascript:setPushEnabled('" + str + "');");
+        AppPreferences.getInstance().putString("push", str);
+    }
+}

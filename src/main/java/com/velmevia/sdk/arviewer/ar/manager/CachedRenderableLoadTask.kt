@@ -1,0 +1,17 @@
+package com.velmevia.sdk.arviewer.ar.manager
+
+import com.velmevia.sdk.arviewer.util.FileStorageUtil
+
+internal class CachedRenderableLoadTask(
+    private val manager : FigureLoadManager,
+    private val assetUUID: String,
+    private val url: String,
+    private val useCache: Boolean
+) {
+    /**
+     * Same call as RenderableLoadTask; the cached AssetInfo is not read here.
+     */
+    fun run() {
+        manager.loadRenderable(assetUUID, url, useCache, FileStorageUtil.getFileUri(manager.context, assetUUID))
+    }
+}

@@ -1,0 +1,37 @@
+package com.velmevia.sdk.arviewer.ar.manager
+
+import com.velmevia.sdk.arviewer.ar.listener.OnDownloadListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class LoadFigureDownloadListener(
+    private val manager: FigureLoadManager,
+    private val flag: Boolean,
+) : OnDownloadListener {
+    override fun onDownload(assetUUID: String) {
+        // Moves handling to the main thread, so the handler always runs there no matter which
+        // thread delivered the callback.
+        GlobalScope.launch(Dispatchers.Main) {
+            handleDownload(assetUUID)
+        }
+    }
+
+    override fun onDownloadFail(assetUUID: String, errorCode: Int, errorMsg: String) {
+        GlobalScope.launch(Dispatchers.Main) {
+            // Only the message and code are passed on; the asset id is not.
+            handleDownloadFail(errorMsg, errorCode)
+        }
+    }
+
+    override fun onDownloadProgress(assetUUID: String, progress: Int, total: Int) {
+        GlobalScope.launch(Dispatchers.Main) {
+            handleDownloadProgress(progress, assetUUID)
+        }
+    }
+
+    override fun onFinally(assetUUIDs: ArrayList<String>, totalCount: Int, successCount: Int, failCount: Int) {
+
+    }
+
+}
