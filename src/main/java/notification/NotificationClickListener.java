@@ -14,7 +14,7 @@ import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import common.AppConstants;
+import util.AppConstants;
 import common.ContextProvider;
 
 /**

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galvidor.casamia.core.webview.FBWebView;
 
-import config.AppConstants;
+import util.AppConstants;
 import dialog.PaymentDialogListener;
 import menu.MenuCallback;
 import menu.MenuModel;

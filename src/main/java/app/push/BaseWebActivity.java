@@ -60,7 +60,7 @@ import links.PendingLinkData;
 
 import listeners.FailureLogger;
 
-import logging.LocalStore;
+import storage.LocalStore;
 
 import messaging.MessagingLogger;
 
@@ -83,7 +83,7 @@ import tasks.PushSyncTask;
 
 import util.LogConfig;
 
-import webpay.PaymentWebModule;
+import payment.PaymentWebModule;
 
 public abstract class BaseWebActivity extends CompatActivity implements CacheManager {
     public WebState webState;

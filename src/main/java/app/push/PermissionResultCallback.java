@@ -2,7 +2,7 @@ package app.push;
 
 import com.galvidor.casamia.view.PermissionActivity;
 
-import callback.PermissionCallback;
+import permission.PermissionCallback;
 import notification.PushSettings;
 import app.push.task.AppPreferences;
 import util.AppConstants;

@@ -12,7 +12,7 @@ import notification.PushSettings;
 import permission.PermissionRequest;
 import app.push.task.AppPreferences;
 import util.AppConstants;
-import util.ContextProvider;
+import common.ContextProvider;
 
 /**
  * Mode 0 asks for notification permission. Mode 1 opts into event push, and any other mode opts

@@ -11,9 +11,9 @@ import com.galvidor.casamia.view.ReLoadActivity;
 
 import compat.DialogParams;
 
-import dialog.RegistDialogListener;
+import regist.RegistDialogListener;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import util.ActivityStack;
 

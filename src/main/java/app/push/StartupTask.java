@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 
 import tracing.TraceHelper;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import util.ActivityStack;
 

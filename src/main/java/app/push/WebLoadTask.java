@@ -4,7 +4,7 @@ import common.ValueHolder;
 
 import payment.PaymentModuleFactory;
 
-import webpay.PaymentWebModule;
+import payment.PaymentWebModule;
 
 public final class WebLoadTask implements Runnable {
     public final int type;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import core.BackgroundTaskKinds;
 import json.JsonParser;
-import log.Logger;
+import logging.Logger;
 import prefs.PrefKeys;
 
 /** Sends a push consent: kind 0 as "AP", kind 1 as "AN" (night), any other kind as "AA" (advertising). */

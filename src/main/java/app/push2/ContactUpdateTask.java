@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import core.BackgroundTaskKinds;
 import json.JsonParser;
-import log.Logger;
+import logging.Logger;
 import model.DeviceInfo;
 import model.PushPayload;
 import prefs.PrefKeys;

@@ -17,7 +17,7 @@ import compat.Permissions;
 import core.BackgroundTaskKinds;
 import core.LocationThread;
 import json.JsonParser;
-import log.Logger;
+import logging.Logger;
 import model.DeviceInfo;
 import model.PushPayload;
 import model.RequestConfig;

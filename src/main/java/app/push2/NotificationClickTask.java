@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import core.BackgroundTaskKinds;
 import json.JsonArray;
 import json.JsonParser;
-import log.Logger;
+import logging.Logger;
 import model.Campaign;
 import model.PushPayload;
 import model.RequestConfig;

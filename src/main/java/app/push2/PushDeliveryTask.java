@@ -15,7 +15,7 @@ import json.JsonArray;
 import json.JsonElement;
 import json.JsonNull;
 import json.JsonParser;
-import log.Logger;
+import logging.Logger;
 import model.Campaign;
 import model.PushPayload;
 import model.RequestConfig;

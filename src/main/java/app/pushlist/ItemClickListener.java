@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import config.AppConstants;
+import util.AppConstants;
 
 import model.PushItem;
 

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import config.AppConstants;
+import util.AppConstants;
 
 /**
  * Span for the link label in a push message. A click hands url back to the screen that opened this

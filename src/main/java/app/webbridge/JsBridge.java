@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import util.JsonParser;
 import storage.LocalStore;
-import config.AppConstants;
+import util.AppConstants;
 
 public final class JsBridge {
    public BaseWebActivity host;

@@ -3,7 +3,7 @@ package app.push.task
 import api.EndpointPaths
 import app.delegate.AlertDialogBuilder
 import app.push2.CampaignListToken
-import app.push2.PushOpenLogger
+import app.push2.PushSdk
 import callback.Callback2
 import com.bumptech.glide.e_2
 import com.fingerpush.android.FingerPushManager
@@ -196,11 +196,11 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             8 -> {
-                var value1 = this.value1 as PushOpenLogger
-                var TAG = PushOpenLogger.TAG
+                var value1 = this.value1 as PushSdk
+                var TAG = PushSdk.TAG
 
                 try {
-                    if (!PushOpenLogger.authenticated) {
+                    if (!PushSdk.authenticated) {
                         Logger.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.")
                         return
                     }
@@ -221,7 +221,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                     val pushOpenType = CampaignListToken().type
                     val aPushOpenCampaignList = JsonParser().read(
                         JsonTreeReader(this.value2 as JsonArray), TypeTokenBase<Any?>(pushOpenType)) as MutableList<Any?>
-                    PushOpenLogger.saveCampaignList(aPushOpenCampaignList)
+                    PushSdk.saveCampaignList(aPushOpenCampaignList)
 
                     val editor = value1.sharedPrefs.edit()
                     PrefKeys.putString(editor, PrefKeys.CAMPAIGN_LIST, "")
@@ -238,7 +238,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             false, aPushOpenCampaignList
                         )
                         val json = JSONObject(JsonParser().toJson(aPushOpenSend))
-                        value1.sender.post(PushOpenLogger.LOG_PATH + EndpointPaths.PUSH_OPEN, json)
+                        value1.sender.post(PushSdk.LOG_PATH + EndpointPaths.PUSH_OPEN, json)
                     }
 
                 } catch (e: Exception) {

@@ -2,7 +2,7 @@ package app.push.task;
 
 import android.webkit.ValueCallback;
 
-import config.AppConstants;
+import util.AppConstants;
 import permission.PermissionCallback;
 
 import java.util.Objects;

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import app.push.BaseWebActivity;
 import app.push.WebLoadTask;
 import com.fingerpush.android.FingerPushManager;
-import config.AppConstants;
+import util.AppConstants;
 import notification.IdentityCallback;
 import notification.PushSettings;
 import storage.LocalStore;

@@ -15,9 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.push2.ContactUpdateTask;
-import app.push2.PushOpenLogger;
+import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
-import config.AppConstants;
+import util.AppConstants;
 
 import java.net.URISyntaxException;
 
@@ -33,9 +33,9 @@ public final class PaymentWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         int i = AppConstants.logLevel;
         CookieManager.getInstance().flush();
-        String str = PushOpenLogger.TAG;
+        String str = PushSdk.TAG;
 
-        final PushOpenLogger logger = PushSdkHolder.logger;
+        final PushSdk logger = PushSdkHolder.instance;
         logger.executor.execute(new ContactUpdateTask(logger, url, 1));
     }
 

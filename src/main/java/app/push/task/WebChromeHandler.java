@@ -3,10 +3,10 @@ package app.push.task;
 import app.action.ResultAction;
 import app.delegate.DelegateClickListener;
 import app.handler.ActivityAction;
-import app.permission.PermissionRequest;
+import permission.PermissionRequest;
 import app.text.StringHelper;
-import app.util.AppConstants;
-import app.util.ContextProvider;
+import util.AppConstants;
+import common.ContextProvider;
 
 import K0.H_2;
 

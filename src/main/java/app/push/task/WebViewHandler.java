@@ -14,14 +14,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import app.link.AppLinkRunnable;
+import app.applink.AppLinkRunnable;
 import app.log.DebugLogCallback;
-import app.payment.PaymentWebModule;
-import app.store.LocalStore;
-import app.util.AppConstants;
+import payment.PaymentWebModule;
+import storage.LocalStore;
+import util.AppConstants;
 
 import app.push2.ContactUpdateTask;
-import app.push2.PushOpenLogger;
+import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
 
 import com.galvidor.casamia.R;
@@ -39,7 +39,7 @@ public final class WebViewHandler extends WebViewClient {
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
         CookieManager.getInstance().flush();
-        PushOpenLogger logger = PushSdkHolder.instance;
+        PushSdk logger = PushSdkHolder.instance;
         logger.executor.execute(new ContactUpdateTask(logger, str, 1));
     }
 

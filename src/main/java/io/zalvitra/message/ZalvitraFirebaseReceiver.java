@@ -7,7 +7,7 @@ import compat.NotificationSender;
 import compat.NotificationStyle;
 
 import app.push2.NotificationClickTask;
-import app.push2.PushOpenLogger;
+import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
 import sdk.PushTagSource;
 
@@ -565,7 +565,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     int notificationId = intent.getIntExtra("nid", -1);
                     String cId = intent.getStringExtra("cid");
                     String actionId = intent.getStringExtra("push_action_id");
-                    Logger.debug(PushOpenLogger.LOG_TAG, "call method logPushNotificationActionClicked");
+                    Logger.debug(PushSdk.LOG_TAG, "call method logPushNotificationActionClicked");
                     // Both open types dismiss the notification and broadcast CLOSE_SYSTEM_DIALOGS,
                     // which collapses the notification shade before the opened broadcast goes out.
                     // "pa_none" only dismisses; other types are logged and ignored.
@@ -600,7 +600,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
             String helperTag = PushActionHelper.TAG;
 
             try {
-                PushOpenLogger openLogger = PushSdkHolder.instance;
+                PushSdk openLogger = PushSdkHolder.instance;
                 // The open is logged on the executor with mode 0; the delete branch uses 1.
                 NotificationClickTask task = new NotificationClickTask(openLogger, intent, 0);
                 openLogger.executor.execute(task);
@@ -619,7 +619,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         } else if ("io.zalvitra.action.PUSH_DELETED".equals(action)) {
             try {
                 Logger.debug(PushActionHelper.TAG, context.getString(2131820591));
-                PushOpenLogger openLogger = PushSdkHolder.instance;
+                PushSdk openLogger = PushSdkHolder.instance;
                 NotificationClickTask task = new NotificationClickTask(openLogger, intent, 1);
                 openLogger.executor.execute(task);
                 PushActionHelper.sendPushBroadcast(context, ".intent.PUSH_NOTIFICATION_DELETED", intent.getExtras());

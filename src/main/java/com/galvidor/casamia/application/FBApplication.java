@@ -4,7 +4,7 @@ import app.push.task.AppPreferences;
 
 import push.PushConfig;
 import push.PushConfigBuilder;
-import app.push2.PushOpenLogger;
+import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
 
 import startup.AppInitializer;
@@ -28,9 +28,9 @@ import compat.ContextHelper;
 import java.util.ArrayList;
 
 import common.ContextProvider;
-import common.AppConstants;
+import util.AppConstants;
 
-import log.Logger;
+import logging.Logger;
 import tracking.Constants;
 import tracking.ActivityTracker;
 import receiver.ScreenReceiver;
@@ -95,9 +95,9 @@ public class FBApplication extends Application {
 
         PushConfig pushConfig = new PushConfig();
         PushConfig.settings = pushConfigBuilder;
-        PushOpenLogger.init(this, pushConfig);
+        PushSdk.init(this, pushConfig);
 
-        PushOpenLogger pushOpenLogger = PushSdkHolder.instance;
+        PushSdk pushOpenLogger = PushSdkHolder.instance;
         int trackerState = Constants.state;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
@@ -115,7 +115,7 @@ public class FBApplication extends Application {
         // changes made to pushConfigBuilder after this line are not picked up here.
         PushConfig pushConfig2 = new PushConfig();
         PushConfig.settings = pushConfigBuilder;
-        PushOpenLogger.init(this, pushConfig2);
+        PushSdk.init(this, pushConfig2);
 
         if (!KakaoAdTracker.isInitialized()) {
             KakaoAdTracker.getInstance().init(this.getApplicationContext(), getString(2131820772));

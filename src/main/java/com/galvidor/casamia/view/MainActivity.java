@@ -1,6 +1,6 @@
 package com.galvidor.casamia.view;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import app.delegate.ActivityRunnable;
 
@@ -14,7 +14,7 @@ import app.push.BaseWebActivity;
 import app.push.StringBox;
 import app.push.MainBackRunnable;
 
-import app.regist.RegistDialogListener;
+import regist.RegistDialogListener;
 
 import app.token.ReportContext;
 
@@ -22,9 +22,9 @@ import app.worker.ProviderTask;
 
 import app.applink.AppLinkRunnable;
 
-import app.store.LocalStore;
+import storage.LocalStore;
 
-import app.common.ContextProvider;
+import common.ContextProvider;
 
 import android.app.Activity;
 import android.content.Intent;

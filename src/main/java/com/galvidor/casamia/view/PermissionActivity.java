@@ -2,7 +2,7 @@ package com.galvidor.casamia.view;
 
 import app.base.BaseActivity;
 
-import app.common.ContextProvider;
+import common.ContextProvider;
 
 import app.push.task.AppPreferences;
 

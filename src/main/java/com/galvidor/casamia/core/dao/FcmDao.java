@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 import api.ApiCallback;
 
-import common.AppConstants;
+import util.AppConstants;
 
 /**
  * These are asynchronous wrappers over FcmService. Every result arrives through the optional

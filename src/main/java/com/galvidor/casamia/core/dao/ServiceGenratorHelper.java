@@ -19,7 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import common.AppConstants;
+import util.AppConstants;
 
 public class ServiceGenratorHelper {
     /**

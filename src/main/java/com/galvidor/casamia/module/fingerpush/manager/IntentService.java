@@ -44,7 +44,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
-import content.ContextHelper;
+import compat.ContextHelper;
 
 import helpers.LoadHelper;
 
@@ -57,7 +57,7 @@ import messaging.PushMessage;
 import app.push.task.AppPreferences;
 
 import util.AppConstants;
-import util.ContextProvider;
+import common.ContextProvider;
 
 /**
  * Push receiver. It builds a system notification when the app is not initialized or when
