@@ -9,10 +9,10 @@ import java.util.Objects;
 
 public final class CallbackTask implements PermissionCallback {
     public final int mode;
-    public final PdfViewHolder owner;
+    public final WebChromeHandler owner;
     public final ValueCallback callback;
 
-    public CallbackTask(PdfViewHolder owner, ValueCallback callback, int i) {
+    public CallbackTask(WebChromeHandler owner, ValueCallback callback, int i) {
         this.mode = i;
         this.owner = owner;
         this.callback = callback;
@@ -27,7 +27,7 @@ public final class CallbackTask implements PermissionCallback {
     @Override // permission.PermissionCallback
     public final void onGranted() {
         ValueCallback valueCallback = this.callback;
-        PdfViewHolder pdfViewHolder = this.owner;
+        WebChromeHandler pdfViewHolder = this.owner;
         switch (this.mode) {
             case 0: {
                 ValueCallback valueCallback2 = pdfViewHolder.filePathCallback;
@@ -38,7 +38,7 @@ public final class CallbackTask implements PermissionCallback {
                 pdfViewHolder.filePathCallback = valueCallback;
                 Objects.toString(valueCallback);
                 int i = AppConstants.logLevel;
-                PdfViewHolder.openFileChooser(pdfViewHolder);
+                WebChromeHandler.openFileChooser(pdfViewHolder);
                 return;
             }
             default: {
@@ -50,7 +50,7 @@ public final class CallbackTask implements PermissionCallback {
                 pdfViewHolder.filePathCallback = valueCallback;
                 Objects.toString(valueCallback);
                 int i = AppConstants.logLevel;
-                PdfViewHolder.openFileChooser(pdfViewHolder);
+                WebChromeHandler.openFileChooser(pdfViewHolder);
                 return;
             }
         }

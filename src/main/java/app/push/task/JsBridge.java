@@ -11,9 +11,9 @@ import notification.PushSettings;
 import storage.LocalStore;
 
 public final class JsBridge {
-    public final PdfViewHolder host;
+    public final WebChromeHandler host;
 
-    public JsBridge(PdfViewHolder host) {
+    public JsBridge(WebChromeHandler host) {
         this.host = host;
     }
 

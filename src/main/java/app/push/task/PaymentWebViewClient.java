@@ -17,14 +17,15 @@ import android.widget.Toast;
 import app.push2.ContactUpdateTask;
 import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
+import com.galvidor.casamia.R;
 import util.AppConstants;
 
 import java.net.URISyntaxException;
 
 public final class PaymentWebViewClient extends WebViewClient {
-    public final PdfViewHolder host;
+    public final WebChromeHandler host;
 
-    public PaymentWebViewClient(PdfViewHolder host) {
+    public PaymentWebViewClient(WebChromeHandler host) {
         this.host = host;
     }
 
@@ -44,7 +45,7 @@ public final class PaymentWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         int i = AppConstants.logLevel;
         if (url.contains("guudPay") || url.contains("guudpay")) {
-            PdfViewHolder pdfViewHolder = this.host;
+            WebChromeHandler pdfViewHolder = this.host;
             if (pdfViewHolder.popupOverlay.getVisibility() == View.VISIBLE) {
                 pdfViewHolder.popupOverlay.setVisibility(View.GONE);
             }
@@ -180,7 +181,7 @@ public final class PaymentWebViewClient extends WebViewClient {
             }
             return false;
         } else if (url.endsWith(".pdf")) {
-            new Thread(new PdfDownloadTask(0, this.host, url)).start();
+            new Thread(new BackgroundTask(0, this.host, url)).start();
             View root = (View) view.getParent();
             View popupView = null;
             while (true) {
