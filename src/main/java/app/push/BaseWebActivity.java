@@ -417,7 +417,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         int logLevel = LogConfig.level;
         getWebView().setAdditionalAgent(token);
         getWebView().getWebChromeClient().activity = this;
-        getWebView().getJsManager().listener = this;
+        getWebView().getJsManager().host = this;
         AdjustBridge.registerAndGetInstance(getApplication(), getWebView());
     }
 

@@ -41,7 +41,7 @@ public final class JsBridge {
    public BaseWebActivity host;
    public FBWebView webView;
 
-   public final void evaluate(String script) {
+   public final void execute(String script) {
       this.webView.post(new EvaluateScriptTask(this, script, 7, false));
    }
 

@@ -182,7 +182,7 @@ public class MainActivity extends BaseWebActivity {
     if (webView == null) return;
 
     // While a file chooser callback is pending, back only shows a toast.
-    if (webView.getWebChromeClient().fileCallback != null) {
+    if (webView.getWebChromeClient().filePathCallback != null) {
       Toast.makeText(getApplicationContext(), getString(R.string.common_text_fileupload), Toast.LENGTH_SHORT).show();
 
       return;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseWebActivity {
     String url = getString(R.string.app_main_url);
     loadUrlLater(url);
 
-    webView.getWebViewClient().callback = this;
+    webView.getWebViewClient().activity = this;
 
     // FCM 토큰 요청
     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ReportContext(this, 3));

@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.galvidor.casamia.core.dao.FcmDao;
+import com.galvidor.casamia.view.MainActivity;
 
 import java.util.Objects;
 
@@ -26,6 +27,7 @@ import payment.PaymentWebModule;
 
 import storage.LocalStore;
 
+import app.push.BaseWebActivity;
 import app.push.task.WebChromeHandler;
 import app.push.task.WebViewHandler;
 
@@ -162,9 +164,11 @@ public class FBWebView extends WebView {
 
         WebViewHandler handler = new WebViewHandler();
         handler.webView = this;
+        // Only the main screen opens goNewPage links in the sub screen.
+        handler.activity = getContext() instanceof MainActivity ? (MainActivity) getContext() : null;
 
         handler.urlHandler = paymentWebModule;
-        paymentWebModule.attachWebView(this);
+        paymentWebModule.setWebView(this);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         this.webViewHandler = handler;
@@ -173,6 +177,8 @@ public class FBWebView extends WebView {
         webViewCallback.activity = null;
         // getContext() must be an Activity here; otherwise this cast throws ClassCastException.
         webViewCallback.activity = (Activity) getContext();
+        // The pop-up bridge and the page bridge reach the activity through these.
+        webViewCallback.activityHost = (BaseWebActivity) getContext();
         new Application();
         webViewCallback.acceptsVideo = false;
         webViewCallback.webView = this;
@@ -184,6 +190,7 @@ public class FBWebView extends WebView {
         JsBridge newBridge = new JsBridge();
         new FcmDao();
         newBridge.webView = this;
+        newBridge.host = webViewCallback.activityHost;
         this.jsBridge = newBridge;
 
         WebSettings settings = getSettings();
