@@ -1,37 +1,34 @@
 package app.events;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.galvidor.casamia.core.webview.FBWebView;
 
 import util.AppConstants;
 import dialog.PaymentDialogListener;
-import menu.MenuCallback;
-import menu.MenuModel;
 import payment.PaymentWebModule;
 import payment.PaymentWebSetup;
 import storage.LocalStore;
-import ui.ToolbarItemListener;
-import widget.MenuItemListener;
-import widget.MenuModeListener;
 import widget.StoreLinkListener;
 
 import java.net.URISyntaxException;
 import java.util.HashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class CardWebViewClient implements MenuCallback, PaymentWebModule {
+public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWebModule {
     public static String pendingCardKey;
     public Object webView;
 
@@ -85,17 +82,11 @@ public final class CardWebViewClient implements MenuCallback, PaymentWebModule {
         alertDialog.show();
     }
 
-    @Override // MenuCallback
-    public final boolean onItemSelected(MenuModel menuModel, MenuItem menuItem) {
-        MenuItemListener navigationBarNavigatorProxy = ((ActionMenuView) this.webView).z;
-        if (navigationBarNavigatorProxy != null) {
-            for (androidx.fragment.app.G_2 fragment : (CopyOnWriteArrayList<androidx.fragment.app.G_2>) ((Toolbar) ((ToolbarItemListener) navigationBarNavigatorProxy).target).G.c) {
-                if (fragment.a.o(menuItem)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    @Override // MenuBuilder.Callback
+    public final boolean onMenuItemSelected(MenuBuilder menuModel, MenuItem menuItem) {
+        // The activity's options menu hands the item on to its fragments.
+        Context context = ((ActionMenuView) this.webView).getContext();
+        return context instanceof Activity && ((Activity) context).onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem);
     }
 
     @Override // PaymentWebModule
@@ -103,12 +94,9 @@ public final class CardWebViewClient implements MenuCallback, PaymentWebModule {
         this.webView = fbWebView;
     }
 
-    @Override // MenuCallback
-    public final void onModeChange(MenuModel menuModel) {
-        MenuModeListener menuPopupHelper = ((ActionMenuView) this.webView).u;
-        if (menuPopupHelper != null) {
-            menuPopupHelper.onModeChange(menuModel);
-        }
+    @Override // MenuBuilder.Callback
+    public final void onMenuModeChange(MenuBuilder menuModel) {
+        // The served ActionMenuView hands mode changes to its own menu callback; none is added here.
     }
 
     @Override // PaymentWebModule

@@ -8,7 +8,7 @@ import app.text.StringHelper;
 import util.AppConstants;
 import common.ContextProvider;
 
-import K0.H_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,8 +59,6 @@ import java.util.HashSet;
 import java.util.Objects;
 
 import app.push.BaseWebActivity;
-
-import s3.u0_2;
 
 public final class WebChromeHandler extends WebChromeClient {
     public Activity activity;
@@ -339,7 +337,7 @@ public final class WebChromeHandler extends WebChromeClient {
         int rationaleIndex = 0;
         permissionGroups[0] = locationPermissions;
         AppPreferences geolocationCallback = new AppPreferences(0, callback, str);
-        H_2 source = u0_2.n(currentActivity);
+        Activity source = currentActivity;
         R4.c_2 options = new R4.c_2();
         options.a = source;
         ArrayList requestedList = new ArrayList<>();
@@ -367,7 +365,6 @@ public final class WebChromeHandler extends WebChromeClient {
             filteredPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         request.e = filteredPermissions;
-        P4.i_2 checker = R4.b_2.g;
         ArrayList deniedPermissions = new ArrayList<>(1);
         int size = filteredPermissions.size();
         int index = 0;
@@ -376,7 +373,7 @@ public final class WebChromeHandler extends WebChromeClient {
             Object item = filteredPermissions.get(index);
             index++;
             String permission = single[0] = (String) item;
-            if (!checker.a(source.c(), single)) {
+            if (ContextCompat.checkSelfPermission(source, permission) != 0) {
                 deniedPermissions.add(permission);
             }
         }
@@ -389,7 +386,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 Object item = denied.get(rationaleIndex);
                 rationaleIndex++;
                 String permission = (String) item;
-                if (source.q(permission)) {
+                if (source.shouldShowRequestPermissionRationale(permission)) {
                     rationalePermissions.add(permission);
                 }
             }
@@ -446,7 +443,7 @@ public final class WebChromeHandler extends WebChromeClient {
         Activity activity = this.activity;
         ViewGroup decorView = (FrameLayout) activity.getWindow().getDecorView();
         FullscreenContainer fullscreenContainer = new FullscreenContainer(activity);
-        fullscreenContainer.setBackgroundColor(P.h_2.getColor(activity, android.R.color.black));
+        fullscreenContainer.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
         this.customViewContainer = fullscreenContainer;
         fullscreenContainer.addView(view, FULLSCREEN_PARAMS);
         decorView.addView(this.customViewContainer, FULLSCREEN_PARAMS);

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.applink.AppLinkRunnable;
 import app.log.DebugLogCallback;
 import payment.PaymentWebModule;
@@ -80,14 +82,14 @@ public final class WebViewHandler extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
         super.onReceivedSslError(webView, sslErrorHandler, sslError);
-        A2.f_2 builder = new A2.f_2(this.webView.getContext());
-        ((p.b_2) builder.b).f = this.webView.getContext().getString(R.string.verify);
-        builder.d(this.webView.getContext().getString(R.string.cancel), new SslErrorClickListener(sslErrorHandler, 1));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.webView.getContext());
+        builder.setTitle(this.webView.getContext().getString(R.string.verify));
+        builder.setNegativeButton(this.webView.getContext().getString(R.string.cancel), new SslErrorClickListener(sslErrorHandler, 1));
         if (AppConstants.LOG_LEVEL <= 4) {
             sslError.toString();
         }
         new FcmDao().setDebugLog("SSL인증서 오류", "SSL error", "S", sslError.toString(), new DebugLogCallback(1));
-        builder.b().show();
+        builder.create().show();
         sslError.toString();
     }
 
