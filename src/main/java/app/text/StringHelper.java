@@ -1,0 +1,7 @@
+package app.text;
+
+public final class StringHelper {
+    public static String join(String first, String second, String third) {
+        return first + second + third;
+    }
+}

@@ -1,0 +1,26 @@
+package com.google.android.gms.internal.firebase_auth_api;
+
+import java.util.AbstractList;
+import java.util.RandomAccess;
+
+/**
+ * An unmodifiable list over the items it is made with (CompatUtils reads it through a spliterator).
+ */
+public final class zzai<E> extends AbstractList<E> implements RandomAccess {
+    private final Object[] items;
+
+    public zzai(Object... items) {
+        this.items = items.clone();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public E get(int index) {
+        return (E) this.items[index];
+    }
+
+    @Override
+    public int size() {
+        return this.items.length;
+    }
+}
