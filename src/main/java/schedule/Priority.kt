@@ -1,0 +1,6 @@
+package schedule
+
+enum class Priority {
+    DEFAULT,
+    HIGHEST,
+}
