@@ -37,13 +37,13 @@ import concurrent.ThreadSettings
 import crash.ConfigRoot
 import crash.StateStore
 import executor.ScopedRunnable
-import font.FontHolder
+import androidx.core.content.res.ResourcesCompat.FontCallback
 import holder.ReportContext
 import inject.DeferredValue
 import json.JsonArray
 import json.JsonParser
 import logging.Logger
-import main.ContextProvider
+import app.events.JobCallback
 import model.RequestConfig
 import prefs.PrefKeys
 import queue.RetryWorker
@@ -159,11 +159,11 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             4 -> {
-                (this.value1 as FontHolder).onFontRetrieved(this.value2 as Typeface)
+                (this.value1 as FontCallback).onFontRetrieved(this.value2 as Typeface)
             }
 
             5 -> {
-                (this.value1 as ContextProvider).handleIntent(this.value2 as Intent)
+                (this.value1 as JobCallback).handleIntent(this.value2 as Intent)
             }
 
             6 -> {
@@ -295,7 +295,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                     provider.delegate = value
                     current
                 }
-                handler.handle(value)
+                handler!!.handle(value)
             }
 
             11 -> {
