@@ -1,0 +1,8 @@
+package permission;
+
+/** The answer to a PermissionRequest. */
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}
