@@ -1,0 +1,9 @@
+package tracking;
+
+/** How many of the app's activities are started (on screen) now; ActivityTracker counts them. */
+public final class Constants {
+    public static int state;
+
+    private Constants() {
+    }
+}
