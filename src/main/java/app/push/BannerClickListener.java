@@ -5,13 +5,13 @@ import android.view.View;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.MainActivity;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BannerClickListener implements View.OnClickListener {
-    public final AppVersionCallback callback;
+    public final IntroUpdateCallback callback;
     public final FcmDao.AppVer.Result.Data data;
 
-    public BannerClickListener(AppVersionCallback callback, FcmDao.AppVer.Result.Data data) {
+    public BannerClickListener(IntroUpdateCallback callback, FcmDao.AppVer.Result.Data data) {
         this.callback = callback;
         this.data = data;
     }
@@ -21,7 +21,7 @@ public final class BannerClickListener implements View.OnClickListener {
         this.data.getBannerUrl();
         boolean pendingReload = MainActivity.pendingReload;
         this.callback.activity.signatureHash = this.data.getBannerUrl();
-        EventDispatcher.getDefault().post(new StringBox(this.callback.activity.signatureHash));
+        EventBus.getDefault().post(new StringBox(this.callback.activity.signatureHash));
         this.callback.activity.finish();
         this.callback.activity.overridePendingTransition(2130772004, 2130772005);
     }

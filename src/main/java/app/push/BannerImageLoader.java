@@ -7,11 +7,11 @@ import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.IntroActivity;
 
 public final class BannerImageLoader implements Runnable {
-    public final AppVersionCallback callback;
+    public final IntroUpdateCallback callback;
     public final FcmDao.AppVer.Result.Data data;
     public final ImageView imageView;
 
-    public BannerImageLoader(AppVersionCallback callback, FcmDao.AppVer.Result.Data data, ImageView imageView) {
+    public BannerImageLoader(IntroUpdateCallback callback, FcmDao.AppVer.Result.Data data, ImageView imageView) {
         this.callback = callback;
         this.data = data;
         this.imageView = imageView;

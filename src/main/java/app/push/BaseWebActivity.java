@@ -17,7 +17,7 @@ import android.webkit.CookieManager;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.J_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.webbridge.AdjustBridge;
@@ -47,7 +47,7 @@ import common.WebState;
 
 import compat.CompatActivity;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import json.JsonNode;
 
@@ -71,13 +71,13 @@ import notification.PushSettings;
 
 import payment.PaymentModuleFactory;
 
-import permissions.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import reporting.LogTask;
 import reporting.ReportCore;
 
 import support.DefaultApp;
-import support.JsonUtil;
+import util.JsonParser;
 
 import tasks.PushSyncTask;
 
@@ -112,7 +112,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public abstract FBWebView getWebView();
 
     // launcher for the contact picker, its result is handled by ActivityCallbacks
-    public final ActivityResultLauncher contactLauncher = activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new J_2(2),
+    public final ActivityResultLauncher contactLauncher = activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new ActivityResultContracts.StartActivityForResult(),
             new ActivityCallbacks(this, 6));
 
     public final void handleDeferredIntent(Intent intent) {
@@ -168,7 +168,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
 
     public final void sendPushRead(String str) {
         int logLevel = LogConfig.level;
-        getWebView().getJsManager().execute("javascript:setPushRead('" + str + "');");
+        getWebView().getJsManager().evaluate("javascript:setPushRead('" + str + "');");
     }
 
     public final void shareText(String str) {
@@ -267,11 +267,11 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
 
     public final void pickContact(String action) {
         pendingAction = action;
-        if (!PermissionCompat.shouldShowRationale(this, "android.permission.READ_CONTACTS") && checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS") && checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
             runOnUiThread(new ReloadTask(this, 0));
             return;
         } else if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 64);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 64);
             return;
         }
 
@@ -388,7 +388,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public void onResume() {
         super.onResume();
         try {
-            EventDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception exception) {
         }
         ((NotificationManager) getSystemService("notification")).cancelAll();
@@ -398,7 +398,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public void onStop() {
         super.onStop();
         try {
-            EventDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception exception) {
         }
     }
@@ -417,7 +417,8 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         int logLevel = LogConfig.level;
         getWebView().setAdditionalAgent(token);
         getWebView().getWebChromeClient().activity = this;
-        getWebView().getJsManager().listener = this;
+        getWebView().getWebChromeClient().activityHost = this;
+        getWebView().getJsManager().host = this;
         AdjustBridge.registerAndGetInstance(getApplication(), getWebView());
     }
 
@@ -442,7 +443,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
 
     public final void applyLoginResult(String str) {
         int logLevel = LogConfig.level;
-        JsonNode json = JsonUtil.parse(str);
+        JsonNode json = JsonParser.parse(str);
         FcmDao dao = new FcmDao();
         json.asObject();
         AppPreferences prefs = AppPreferences.getInstance();
@@ -475,7 +476,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public final void setEventPushEnabled(boolean z) {
         String str = z ? "Y" : "N";
         int logLevel = LogConfig.level;
-        getWebView().getJsManager().execute("javascript:setEventEnabled('" + str + "');");
+        getWebView().getJsManager().evaluate("javascript:setEventEnabled('" + str + "');");
         AppPreferences.getInstance().putString("event_push_enable", str);
     }
 
@@ -483,10 +484,10 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         String str2 = z ? "Y" : "N";
         int logLevel = LogConfig.level;
         if (str.equals("activity")) {
-            getWebView().getJsManager().execute("javascript:setPushEnabled('" + str2 + "');");
+            getWebView().getJsManager().evaluate("javascript:setPushEnabled('" + str2 + "');");
             AppPreferences.getInstance().putString("push", str2);
         } else {
-            getWebView().getJsManager().execute("javascript:setEventEnabled('" + str2 + "');");
+            getWebView().getJsManager().evaluate("javascript:setEventEnabled('" + str2 + "');");
             AppPreferences.getInstance().putString("event_push_enable", str2);
         }
     }
@@ -494,7 +495,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public final void setPushEnabled2(boolean z) {
         String str = z ? "Y" : "N";
         int logLevel = LogConfig.level;
-        getWebView().getJsManager().execute("javascript:setPushEnabled('" + str + "');");
+        getWebView().getJsManager().evaluate("javascript:setPushEnabled('" + str + "');");
         AppPreferences.getInstance().putString("push", str);
     }
 }

@@ -8,9 +8,9 @@ import util.ActivityStack;
 
 public final class IntroDialogClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final AppVersionCallback callback;
+    public final IntroUpdateCallback callback;
 
-    public IntroDialogClickListener(AppVersionCallback callback, int i) {
+    public IntroDialogClickListener(IntroUpdateCallback callback, int i) {
         this.type = i;
         this.callback = callback;
     }

@@ -44,7 +44,7 @@ public final class IntroUpdateCallback implements ApiCallback {
         // view is laid out.
         if (!"".equals(result.getImgUrl()) && result.getImgUrl() != null) {
             ctx.imageLoader = com.bumptech.glide.b_2.b(this.activity).f.c(this.activity);
-            imageView.post(new BannerImageTask(this, result, imageView));
+            imageView.post(new BannerImageLoader(this, result, imageView));
         }
 
         if (result.isUpdate()) {

@@ -26,7 +26,7 @@ public final class MainBackRunnable implements Runnable {
                 break;
             default:
                 boolean b = MainActivity.pendingReload;
-                mainActivity.handlePendingAction();
+                mainActivity.checkIntroFlow();
                 break;
         }
     }

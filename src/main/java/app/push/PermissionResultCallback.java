@@ -21,7 +21,7 @@ public final class PermissionResultCallback implements PermissionCallback {
 
     @Override
     public final void onGranted() {
-        PushSettings pushSettings = PushSettings.INSTANCE;
+        PushSettings pushSettings = PushSettings.instance;
         PermissionActivity activity = this.host.activity;
         pushSettings.setPushEnabled(activity.getApplicationContext(), true);
         AppPreferences.getInstance().putString("push", "Y");
@@ -32,7 +32,7 @@ public final class PermissionResultCallback implements PermissionCallback {
 
     @Override
     public final void onDenied() {
-        PushSettings pushSettings = PushSettings.INSTANCE;
+        PushSettings pushSettings = PushSettings.instance;
         PermissionActivity activity = this.host.activity;
         pushSettings.setPushEnabled(activity.getApplicationContext(), false);
         AppPreferences.getInstance().putString("push", "N");

@@ -29,8 +29,8 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
             // Agreeing enables push, stores "Y" under "push", then moves on to the next permission
             // dialog.
             case 0:
-                PushSettings pushSettings = PushSettings.INSTANCE;
-                int requestCode = PermissionActivity.requestCode;
+                PushSettings pushSettings = PushSettings.instance;
+                int requestCode = PermissionActivity.DEFAULT_VALUE;
                 PermissionActivity permissionActivity = (PermissionActivity) this.target;
 
                 pushSettings.setPushEnabled(permissionActivity.getApplicationContext(), true);
@@ -42,8 +42,8 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
                 break;
             // Declining mirrors case 0, with push disabled and "N" stored.
             case 1:
-                PushSettings pushSettings1 = PushSettings.INSTANCE;
-                int requestCode1 = PermissionActivity.requestCode;
+                PushSettings pushSettings1 = PushSettings.instance;
+                int requestCode1 = PermissionActivity.DEFAULT_VALUE;
                 PermissionActivity permissionActivity1 = (PermissionActivity) this.target;
 
                 pushSettings1.setPushEnabled(permissionActivity1.getApplicationContext(), false);

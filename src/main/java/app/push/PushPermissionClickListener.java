@@ -32,7 +32,7 @@ public final class PushPermissionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                PushSettings pushSettings = PushSettings.INSTANCE;
+                PushSettings pushSettings = PushSettings.instance;
                 PermissionActivity activity = this.activity;
                 // From API 33, notifications need the runtime POST_NOTIFICATIONS grant, so the
                 // system prompt is used. Older versions get an in-app dialog whose buttons store
@@ -58,7 +58,7 @@ public final class PushPermissionClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                pushSettings = PushSettings.INSTANCE;
+                pushSettings = PushSettings.instance;
                 activity = this.activity;
 
                 // Event push is set in settings, passed to applyPushPermission as "1" or "0", and
@@ -73,7 +73,7 @@ public final class PushPermissionClickListener implements View.OnClickListener {
                 activity.dialog.dismiss();
                 break;
             default:
-                pushSettings = PushSettings.INSTANCE;
+                pushSettings = PushSettings.instance;
                 activity = this.activity;
 
                 pushSettings.setEventPushEnabled(activity.getApplicationContext(), false);

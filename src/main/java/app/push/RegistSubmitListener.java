@@ -21,7 +21,7 @@ public final class RegistSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         RegistActivity activity = this.activity;
-        String value = activity.inputField.getText().toString();
+        String value = activity.editText.getText().toString();
         // Accepts 6 to 20 characters inclusive. For example, 5 characters shows a short toast and
         // sends nothing.
         if (value.length() >= 6 && value.length() <= 20) {

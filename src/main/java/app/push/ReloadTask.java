@@ -9,7 +9,7 @@ import com.galvidor.casamia.view.IntroActivity;
 import com.galvidor.casamia.view.PermissionActivity;
 import com.galvidor.casamia.view.ReLoadActivity;
 
-import compat.DialogParams;
+import alert.AlertParams;
 
 import regist.RegistDialogListener;
 
@@ -33,7 +33,7 @@ public final class ReloadTask implements Runnable {
         switch(type) {
             case 0:
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = "\uad8c\ud55c \ud544\uc694";
                 params.message = "\uc5f0\ub77d\ucc98\ub97c \uc5f4\ub824\uba74 \uc124\uc815\uc5d0\uc11c \uad8c\ud55c\uc744 \ud5c8\uc6a9\ud574\uc57c \ud569\ub2c8\ub2e4.";
                 builder.setPositiveButton("\uc124\uc815\uc73c\ub85c \uc774\ub3d9", new RegistDialogListener(this, 1));

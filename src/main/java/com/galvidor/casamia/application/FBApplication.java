@@ -59,7 +59,7 @@ public class FBApplication extends Application {
         // binding is kept.
         if (appPreferences.editor == null) {
             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("Guud", 0);
-            appPreferences.sharedPreferences = sharedPreferences;
+            appPreferences.sharedPreferences = appPreferences.prefs = appPreferences.preferences = sharedPreferences;
             appPreferences.editor = sharedPreferences.edit();
         }
         IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_OFF");

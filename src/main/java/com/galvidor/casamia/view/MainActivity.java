@@ -66,7 +66,7 @@ public class MainActivity extends BaseWebActivity {
   @Override
   public final void checkIntroFlow() {
     ContextProvider provider = ContextProvider.getInstance();
-    ArrayList<Activity> introTask = (ArrayList<Activity>) provider.activityStack;
+    ArrayList<Activity> introTask = provider.activities;
 
     boolean contains = false;
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseWebActivity {
     if (webView == null) return;
 
     // While a file chooser callback is pending, back only shows a toast.
-    if (webView.getWebChromeClient().fileCallback != null) {
+    if (webView.getWebChromeClient().filePathCallback != null) {
       Toast.makeText(getApplicationContext(), getString(R.string.common_text_fileupload), Toast.LENGTH_SHORT).show();
 
       return;
@@ -192,10 +192,10 @@ public class MainActivity extends BaseWebActivity {
       if (webView.canGoBack()) {
         webView.goBack();
       } else {
-        backPressHandler.handleBackPress();
+        webState.handleBackPress();
       }
     } else {
-      backPressHandler.handleBackPress();
+      webState.handleBackPress();
     }
   }
 
@@ -225,7 +225,7 @@ public class MainActivity extends BaseWebActivity {
     String url = getString(R.string.app_main_url);
     loadUrlLater(url);
 
-    webView.getWebViewClient().callback = this;
+    webView.getWebViewClient().activity = this;
 
     // FCM 토큰 요청
     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ReportContext(this, 3));

@@ -42,7 +42,7 @@ public class SubActivity extends BaseWebActivity {
         if (webView == null)
             return;
 
-        if (webView.getWebChromeClient().fileCallback != null) {
+        if (webView.getWebChromeClient().filePathCallback != null) {
             // While a file chooser callback is pending, back is ignored without any notice.
             return;
         }

@@ -1,9 +1,13 @@
 package com.galvidor.casamia.core.dao;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bumptech.glide.d_2;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.application.FBApplication;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +17,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -50,15 +53,17 @@ public class ServiceGenratorHelper {
     static {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        clientBuilder.s = Util.d(2L);
-        clientBuilder.t = Util.d(30L);
-        clientBuilder.u = Util.d(15L);
-        okHttpClient = new OkHttpClient(clientBuilder);
+        clientBuilder.connectTimeout(2L, unit);
+        clientBuilder.readTimeout(30L, unit);
+        clientBuilder.writeTimeout(15L, unit);
+        okHttpClient = clientBuilder.build();
 
         builder =
                 new Retrofit.Builder()
                         .baseUrl(BASE_URL)
-                        .addConverterFactory(GsonConverterFactory.create());
+                        .addConverterFactory(GsonConverterFactory.create())
+                        // Callbacks touch views: on the main thread, as Retrofit does on a device anyway.
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         // This first Retrofit uses the default client. It is replaced by the one built from
         // httpClient on the first createService call.
@@ -67,11 +72,11 @@ public class ServiceGenratorHelper {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // BODY logs full request and response headers and bodies for every call made through this
         // client.
-        interceptor.c = HttpLoggingInterceptor.Level.BODY;
+        interceptor.level(HttpLoggingInterceptor.Level.BODY);
         logging = interceptor;
 
         OkHttpClient.Builder serviceClientBuilder = new OkHttpClient.Builder();
-        serviceClientBuilder.s = Util.d(2L);
+        serviceClientBuilder.connectTimeout(2L, TimeUnit.SECONDS);
         httpClient = serviceClientBuilder;
     }
 
@@ -79,13 +84,13 @@ public class ServiceGenratorHelper {
      * retrofit service 선언
      */
     public static <S> S createService(Class<S> serviceClass) {
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public Response intercept(Chain chain) {
+            public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
 
                 // Request customization: replace request headers
-                Request.Builder requestBuilder = original.a();
+                Request.Builder requestBuilder = original.newBuilder();
 
                 /**
                  * 헤더 정의
@@ -95,31 +100,31 @@ public class ServiceGenratorHelper {
                 // nameUUIDFromBytes is deterministic, so this id is identical on every device and
                 // every launch. The trailing "1.0.56" must match the version used in FcmDao's
                 // update check.
-                Headers headers = Headers.f(
+                Headers headers = Headers.of(
                         "osType", "a",
                         "User-Agent", "Mozilla/5.0 (Linux; Android 12; SM-N976N Build/SP1A.210812.016; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/102.0.5005.78 Mobile Safari/537.36//CasamiaAOSApp//"
                                 + deviceInfo + "//" + UUID.nameUUIDFromBytes("guud_adjust".getBytes(StandardCharsets.UTF_8)).toString()
                                 + "//1.0.56"
                 );
 
-                requestBuilder.c = headers.e();
-                requestBuilder.b(original.b, original.d);
+                requestBuilder.headers(headers);
+                requestBuilder.method(original.method(), original.body());
 
-                Request request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
                 headers.toString();
                 int logLevel = AppConstants.logLevel;
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         });
 
         // add logging as last interceptor
-        if (!httpClient.d.contains(logging)) {
+        if (!httpClient.interceptors().contains(logging)) {
             // The client and Retrofit are rebuilt only on the first pass, while logging is absent.
             // Later calls reuse that Retrofit.
-            httpClient.a(logging);
-            builder.client(new OkHttpClient(httpClient));
+            httpClient.addInterceptor(logging);
+            builder.client(httpClient.build());
             retrofit = builder.build();
         }
 
