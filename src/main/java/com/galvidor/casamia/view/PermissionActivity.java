@@ -62,7 +62,7 @@ public class PermissionActivity extends BaseActivity {
         String crmId = AppPreferences.getInstance().getString("crm_id", "0");
         String msg;
 
-        fcmDao.setAppPushInfo(promotion, push, userId, crmId, new PushInfoSilentCallback());
+        fcmDao.setAppPushInfo(push, promotion, userId, crmId, new PushInfoSilentCallback());
 
         // alert
         if ("1".equals(permit)) {
