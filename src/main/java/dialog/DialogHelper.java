@@ -9,7 +9,7 @@ import com.galvidor.casamia.R;
 
 import common.ContextProvider;
 
-/** Alert dialogs over the app's current screen. */
+/** Alert dialogs over the app's current screen, shown on its UI thread (the web bridge calls from its own). */
 public final class DialogHelper {
     private DialogHelper() {
     }
@@ -31,16 +31,16 @@ public final class DialogHelper {
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, negative);
         }
-        builder.show();
+        activity.runOnUiThread(builder::show);
     }
 
     /** The notice that the network is gone, over the given screen. */
     public static void showAlert(Activity activity, DialogInterface.OnClickListener positive) {
-        new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(R.string.network_disconnected)
                 .setCancelable(false)
-                .setPositiveButton(R.string.dialog_confirm, positive)
-                .show();
+                .setPositiveButton(R.string.dialog_confirm, positive);
+        activity.runOnUiThread(builder::show);
     }
 
     /** A question that back or a touch outside also closes. */
@@ -50,10 +50,10 @@ public final class DialogHelper {
         if (activity == null) {
             return;
         }
-        new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(positiveText, positive)
-                .setNegativeButton(negativeText, negative)
-                .show();
+                .setNegativeButton(negativeText, negative);
+        activity.runOnUiThread(builder::show);
     }
 }
