@@ -66,7 +66,7 @@ public class MainActivity extends BaseWebActivity {
   @Override
   public final void checkIntroFlow() {
     ContextProvider provider = ContextProvider.getInstance();
-    ArrayList<Activity> introTask = (ArrayList<Activity>) provider.activityStack;
+    ArrayList<Activity> introTask = provider.activities;
 
     boolean contains = false;
 
@@ -192,10 +192,10 @@ public class MainActivity extends BaseWebActivity {
       if (webView.canGoBack()) {
         webView.goBack();
       } else {
-        backPressHandler.handleBackPress();
+        webState.handleBackPress();
       }
     } else {
-      backPressHandler.handleBackPress();
+      webState.handleBackPress();
     }
   }
 
