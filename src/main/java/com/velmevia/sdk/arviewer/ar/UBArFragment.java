@@ -17,8 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import com.google.ar.core.Anchor;
 import com.google.ar.core.Config;
 import com.google.ar.core.Frame;
@@ -1785,11 +1783,6 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         ViewManager.Companion.getInstance(context)
                 .setTarget((ViewGroup) getView())
                 .addView(new LoadingDialogView(context));
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -136,15 +136,15 @@ class UBProductViewer : FrameLayout {
      * With no scene view or no selected figure, each dimension getter returns 0.
      */
     fun getProductDimensionDepth(): Float {
-        return sceneView?.getFigure()?.figureSize?.z ?: 0f
+        return sceneView?.getFigure()?.getFigureSize()?.z ?: 0f
     }
 
     fun getProductDimensionHeight(): Float {
-        return sceneView?.getFigure()?.figureSize?.y ?: 0f
+        return sceneView?.getFigure()?.getFigureSize()?.y ?: 0f
     }
 
     fun getProductDimensionWidth(): Float {
-        return sceneView?.getFigure()?.figureSize?.x ?: 0f
+        return sceneView?.getFigure()?.getFigureSize()?.x ?: 0f
     }
 
     fun removeFigure() {

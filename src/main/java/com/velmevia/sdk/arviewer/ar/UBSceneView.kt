@@ -190,20 +190,20 @@ class UBSceneView : SceneView, Scene.OnPeekTouchListener {
     }
 
     inner class ProductViewTouchListener : GestureDetector.SimpleOnGestureListener() {
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             // A new touch stops any running fling rotation.
             selectedFigure?.productNode?.dragRotationController?.stopFlingAnimation()
             return super.onDown(e)
         }
 
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
             // Flagged before the synthetic ACTION_UP below is dispatched.
-            selectedFigure?.productNode?.dragRotationController?.skipDragEnd = true
+            selectedFigure?.productNode?.dragRotationController?.isSkipDragEnd = true
             val upEvent = MotionEvent.obtain(e2)
             upEvent.action = MotionEvent.ACTION_UP
             sendTouchEndEvent(upEvent)
@@ -242,7 +242,7 @@ class UBSceneView : SceneView, Scene.OnPeekTouchListener {
                 // Listeners hear drag start and the node is marked dragging before the animation
                 // begins.
                 productNode.dragListener?.onDragStart()
-                productNode.dragging = true
+                productNode.isDragging = true
                 productNode.dragRotationController.startFlipAnimation(velocityRadians.toTypedArray(), duration)
             }
             // Returning true marks the fling consumed, so onTouchEvent does not forward the real
@@ -250,7 +250,7 @@ class UBSceneView : SceneView, Scene.OnPeekTouchListener {
             return true
         }
 
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             selectedFigure?.productNode?.resetProduct(true)
             return true
         }

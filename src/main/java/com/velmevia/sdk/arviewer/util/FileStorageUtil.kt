@@ -3,7 +3,7 @@ package com.velmevia.sdk.arviewer.util
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
-import bc.d0_2
+import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
 
@@ -53,20 +53,20 @@ class FileStorageUtil(val context: Context) {
         fun saveFile(
             context: Context,
             fileName: String,
-            response: d0_2,
+            response: Response,
             onProgress: ((Int) -> Unit)? = null,
             onSuccess: (() -> Unit)? = null,
             onError: (() -> Unit)? = null
         ) {
             try {
-                if (response.g == null) {
+                if (response.body == null) {
                     return
                 }
-                val bodyByteStream = response.g?.g()?.a0() ?: return
+                val bodyByteStream = response.body?.byteStream() ?: return
                 // Progress is computed against this value, so a response without Content-Length
                 // throws inside the copy loop and ends in onError.
-                val totalLength = response.b(HEDERT_ATTR_CONTENT_LENGTH)?.toLong()
-                val etagString = response.b(HEDERT_ATTR_ETAG).toString()
+                val totalLength = response.header(HEDERT_ATTR_CONTENT_LENGTH)?.toLong()
+                val etagString = response.header(HEDERT_ATTR_ETAG).toString()
                 val etag = refineEtag(etagString)
 
                 val directory = File(getDirectoryPath(context))

@@ -41,7 +41,7 @@ class RulerBehavior(ubArFragment: UBArFragment) : Behavior(ubArFragment) {
         measure.setParent(ubArFragment.arSceneView.scene)
         // Only a listener set before this call reaches the node; later assignments don't update
         // existing nodes.
-        measureStateListener?.also { measure.setMeasureStateListener(it) }
+        measureStateListener?.also { measure.measureStateListener = it }
 
         measureNodes.add(measure)
         currentMeasure = measure
@@ -91,7 +91,7 @@ class RulerBehavior(ubArFragment: UBArFragment) : Behavior(ubArFragment) {
             // If the cancel leaves the measure at MEASURE_END, the listener is removed so the
             // discarded node sends no more events.
             if(it.measureState == UBEnums.MEASURE_STATE.MEASURE_END) {
-                it.setMeasureStateListener(null)
+                it.measureStateListener = null
                 removeAll = true
             }
         }

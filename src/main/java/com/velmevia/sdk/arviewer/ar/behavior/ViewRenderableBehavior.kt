@@ -53,8 +53,8 @@ class ViewRenderableBehavior(
 
     private fun previewReticle(pose: Pose) {
         reticle?.let {
-            if (!it.isPreviewing()) {
-                it.setPreviewing(true)
+            if (!it.isPreviewing) {
+                it.isPreviewing = true
                 it.isVisibility = true
                 it.onNotPlaned()
             }
@@ -78,7 +78,7 @@ class ViewRenderableBehavior(
 
     private fun placeReticle(pose: Pose) {
         reticle?.let {
-            if (it.isPreviewing()) {
+            if (it.isPreviewing) {
                 val anchor = session!!.createAnchor(pose)
                 it.setAttachPlane(anchor, ubArFragment.arSceneView.scene)
             } else {
@@ -159,7 +159,7 @@ class ViewRenderableBehavior(
 
             // The camera attachment happens only once; later calls return right after
             // previewReticle.
-            if (it.isAttachedCamera()) return
+            if (it.isAttachedCamera) return
             it.onNotPlaned()
             it.setAttachCamera(
                 ubArFragment.arSceneView.scene.camera,

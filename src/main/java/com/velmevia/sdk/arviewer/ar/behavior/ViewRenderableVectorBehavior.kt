@@ -56,8 +56,8 @@ class ViewRenderableVectorBehavior(
 
     private fun previewReticle(pose: Pose) {
         reticle?.let {
-            if (!it.isPreviewing()) {
-                it.setPreviewing(true)
+            if (!it.isPreviewing) {
+                it.isPreviewing = true
                 it.isVisibility = true
                 it.onNotPlaned()
             }
@@ -89,7 +89,7 @@ class ViewRenderableVectorBehavior(
                 camera.trackingState == TrackingState.TRACKING
             }?.let {
                 reticle?.let {
-                    if (it.isPreviewing()) {
+                    if (it.isPreviewing) {
                         val anchor = session!!.createAnchor(pose)
                         it.setAttachPlane(anchor, ubArFragment.arSceneView.scene)
                     } else {
@@ -263,7 +263,7 @@ class ViewRenderableVectorBehavior(
 
             // Attaches the reticle to the camera only once, tilted -90 degrees about the right
             // axis. Later calls stop right after previewReticle.
-            if (it.isAttachedCamera()) return
+            if (it.isAttachedCamera) return
             it.onNotPlaned()
             it.setAttachCamera(
                 ubArFragment.arSceneView.scene.camera,

@@ -362,7 +362,7 @@ class UBProductDragRotationController(
         rotateAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 mIsAnimating = true
-                productNode.setFling(true)
+                productNode.isFling = true
                 if (!productNode.isDragging) {
                     productNode.dragListener?.onDragStart()
                     productNode.isDragging = true
@@ -377,7 +377,7 @@ class UBProductDragRotationController(
                 flipPosition = null
                 isSkipDragEnd = false
                 mIsAnimating = false
-                productNode.setFling(false)
+                productNode.isFling = false
                 productNode.dragListener?.onDragEnd()
                 productNode.isDragging = false
                 rotateAnimator.removeAllListeners()
@@ -394,7 +394,7 @@ class UBProductDragRotationController(
                 flipPosition = null
                 isSkipDragEnd = false
                 mIsAnimating = false
-                productNode.setFling(false)
+                productNode.isFling = false
                 productNode.dragListener?.onDragEnd()
                 productNode.isDragging = false
 

@@ -3,10 +3,10 @@ package com.velmevia.sdk.arviewer.ar.core
 import android.util.Log
 import com.google.ar.sceneform.math.Vector3
 import com.google.ar.sceneform.rendering.Vertex
-import com.velmevia.sdk.arviewer.util.poly.Poly2Tri
-import com.velmevia.sdk.arviewer.util.poly.geometry.polygon.Polygon
-import com.velmevia.sdk.arviewer.util.poly.geometry.polygon.PolygonPoint
-import com.velmevia.sdk.arviewer.util.poly.triangulation.delaunay.DelaunayTriangle
+import org.poly2tri.Poly2Tri
+import org.poly2tri.geometry.polygon.Polygon
+import org.poly2tri.geometry.polygon.PolygonPoint
+import org.poly2tri.triangulation.delaunay.DelaunayTriangle
 
 /**
  * Builds a textured floor mesh from points in the XZ plane: UVs from the points' bounding box, and
@@ -148,7 +148,7 @@ class UBUvRect() {
             polygonPoints.add(polygonPoint)
 
             // Points with the same key overwrite each other, and the later index wins.
-            polygonPointMap[polygonPoint.polygonPointKey] = UBPolygonPoint(index, polygonPoint)
+            polygonPointMap[polygonPoint.toString()] = UBPolygonPoint(index, polygonPoint)
 
             ++index
         }

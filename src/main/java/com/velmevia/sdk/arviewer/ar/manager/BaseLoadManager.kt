@@ -15,8 +15,7 @@ abstract class BaseLoadManager(val context: Context) {
         private var figures: ArrayList<Figure> = arrayListOf()
 
         private var block: Boolean = false
-        val isBlock: Boolean
-            get() = block
+        fun isBlock(): Boolean = block
 
         val wholePercent: Int
             get() {

@@ -5,7 +5,7 @@ import com.velmevia.sdk.arviewer.util.FileStorageUtil
 internal class CachedRenderableLoadTask(
     private val manager : FigureLoadManager,
     private val assetUUID: String,
-    private val url: String,
+    private val url: String?,
     private val useCache: Boolean
 ) {
     /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 internal class FigureDownloadListener(
     private val manager: FigureLoadManager,
-    private val url: String,
+    private val url: String?,
     private val useCache: Boolean,
     private val info: AssetInfo
 ) : OnDownloadListener {

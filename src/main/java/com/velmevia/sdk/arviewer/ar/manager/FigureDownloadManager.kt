@@ -143,7 +143,7 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
                     response.header(contentTypeHeader).equals(binaryOctetStreamType)) {
                     FileStorageUtil.saveFile(context, assetUUID, response, { percent ->
                         processChecker.setPercentPerTask(assetUUID, percent)
-                        onDownloadStatusListener?.let { it.onDownloadProgress(assetUUID, percent, processChecker.getWholePercent()) }
+                        onDownloadStatusListener?.let { it.onDownloadProgress(assetUUID, percent, processChecker.wholePercent) }
                     }, {
                         onDownloadStatusListener?.let { it.onDownload(assetUUID) }
                         processChecker.success()
@@ -163,7 +163,7 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
 
     override fun cancelAll() {
         // This cancels every queued and running call on this client, including the HEAD checks.
-        httpClient.dispatcher().cancelAll()
+        httpClient.dispatcher.cancelAll()
     }
 
     fun download(assetUUID: String): FigureDownloadManager {

@@ -34,4 +34,16 @@ class LoadFigureDownloadListener(
 
     }
 
+    // Each asset of the list takes FigureLoadManager's own steps; none of them has a style chosen.
+    private fun handleDownload(assetUUID: String) {
+        manager.onDownloadStarted(assetUUID)
+        manager.onDownloadCompleteFallback(assetUUID, null, flag)
+    }
+
+    private fun handleDownloadFail(errorMsg: String, errorCode: Int) =
+        manager.onDownloadFailed(errorMsg, errorCode, errorMsg)
+
+    private fun handleDownloadProgress(progress: Int, assetUUID: String) =
+        manager.onDownloadProgress(progress, assetUUID)
+
 }

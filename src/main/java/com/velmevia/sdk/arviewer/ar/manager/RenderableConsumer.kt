@@ -11,7 +11,7 @@ import java.util.function.Consumer
 class RenderableConsumer<T>(
     private val manager: FigureLoadManager,
     private val assetId: String,
-    private val styleId: String,
+    private val styleId: String?,
     private val flag: Boolean,
 ) : Consumer<ModelRenderable> {
     override fun accept(renderable: ModelRenderable) {
@@ -33,7 +33,7 @@ class RenderableConsumer<T>(
 
         // setStyle
         figure.selectedStyleId = styleId
-        figure.showAlert = manager.showAlert
+        figure.isShowAlert = manager.showAlert
         // With no styles the figure is still reported as loaded at 100%. Only a warning is logged
         // and no style is applied.
         if (assetInfo?.asset_styles.isNullOrEmpty()) {

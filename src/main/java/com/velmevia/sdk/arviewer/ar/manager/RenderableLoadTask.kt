@@ -4,7 +4,7 @@ import com.velmevia.sdk.arviewer.util.FileStorageUtil
 
 internal class RenderableLoadTask(
     private val manager: FigureLoadManager, private val assetUUID: String,
-    private val url: String,
+    private val url: String?,
     private val useCache: Boolean
 ) {
     /**

@@ -38,7 +38,7 @@ class SnackbarManager {
 
                     // message color
                     val snackbarMessageTextView =
-                        snackbarView.findViewById<TextView>(R.id.snackbar_text)
+                        snackbarView.findViewById<TextView>(R.id.snackbar_text)!!
                     val typeface = ResourcesCompat.getFont(context, R.font.futura_pt_demi)
                     snackbarMessageTextView.setTextColor(context.getColor(R.color.snackbar_text))
                     // The size is in sp, so it follows the user's font scale setting.

@@ -91,8 +91,8 @@ open class Figure : AnchorNode, Node.OnTouchListener {
         val mode = UBEnums.AssetMode.MODE_ASSET_PREVIEW
 
         // A missing base URL gets a fixed default before any texture URI is built.
-        if (this.assetInfo?.getContentsBaseUrl() == null) {
-            this.assetInfo?.setContentsBaseUrl("https://contents.example/")
+        if (this.assetInfo?.contentsBaseUrl == null) {
+            this.assetInfo?.contentsBaseUrl = "https://contents.example/"
         }
         // Names come from a process-wide counter, so each figure gets a distinct number. Child
         // nodes derive their names from it.
@@ -100,7 +100,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
     }
 
         val ubAssetInfo: UBAssetInfo?
-            get() = assetInfo?.getUbAssetInfo()
+            get() = assetInfo?.ubAssetInfo
 
     private fun createBottomReticle(context: Context) {
         bottomReticleNode = Node()
@@ -128,7 +128,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
                     Quaternion(Vector3.right(), 90f)
                 )
 
-                actionNode?.setBottomReticleNode(bottomReticleNode)
+                actionNode?.bottomReticleNode = bottomReticleNode
                 actionNode?.addChild(bottomReticleNode)
                 bottomReticleNode?.localPosition = Vector3.zero()
                 // The reticle stays hidden until setSelectFigureEffect(true) enables it.
@@ -167,7 +167,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
                     Quaternion(Vector3.right(), 90f)
                 )
 
-                actionNode?.setBottomShadowNode(bottomShadowNode)
+                actionNode?.bottomShadowNode = bottomShadowNode
                 actionNode?.addChild(bottomShadowNode)
                 bottomShadowNode?.localPosition = Vector3.zero()
                 // The shadow stays hidden until setSelectFigureEffect(true) enables it.
@@ -203,7 +203,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
     fun initSelectAreaStructure(context: Context, camera: Camera?, isTransformMode: Boolean = true) {
         // The shadow and reticle exist only in transform mode. The box is centred at half the
         // height, so heightMeter must be set first; 1.2 puts it at y = 0.6.
-        selectedBoxNode = UBSelectBoxNode(context, camera, getFigureSize(), staticsMode = isTransformMode).also {
+        selectedBoxNode = UBSelectBoxNode(context, camera, getFigureSize(), isARMode = isTransformMode).also {
             if (isTransformMode) {
                 it.localPosition = Vector3(0f, heightMeter / 2f, 0f)
 
@@ -224,7 +224,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
         context: Context,
         anchor: Anchor?,
         transformationSystem: TransformationSystem,
-        nodeParent: NodeParent
+        scene: NodeParent
     ) {
     }
 
@@ -251,7 +251,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
         anchor: Anchor?,
         plane: NodeParent
     ) {
-        parent = plane
+        setParent(plane)
         // A null anchor keeps the current one. A new anchor replaces and detaches the old one.
         if (anchor != null) {
             if (this@Figure.anchor != null) {
@@ -283,8 +283,8 @@ open class Figure : AnchorNode, Node.OnTouchListener {
         collisionShape = null
         renderable = null
 
-        actionNode?.setLifecycleListener(selected = false)
-        productNode?.setDragListener(null)
+        actionNode?.setLifecycleListener(false)
+        productNode?.dragListener = null
         selectedBoxNode?.setLifecycleListener(false)
         selectedBoxNode?.detach()
         // Renderables are cleared before each child is removed.
@@ -309,9 +309,9 @@ open class Figure : AnchorNode, Node.OnTouchListener {
 
         val animation = ObjectAnimator()
         animation.setAutoCancel(true)
-        animation.target = actionNode
+        animation.setTarget(actionNode)
         animation.setObjectValues(start, end)
-        animation.propertyName = "worldPosition"
+        animation.setPropertyName("worldPosition")
         animation.setEvaluator(Vector3Evaluator())
         animation.interpolator =
             if (start.y < end.y) DecelerateInterpolator()
@@ -343,8 +343,9 @@ open class Figure : AnchorNode, Node.OnTouchListener {
     val isSelected: Boolean
         get() = actionNode?.isSelected ?: false
 
-    val isVisibility: Boolean
+    var isVisibility: Boolean
         get() = if (actionNode != null) isEnabled else false
+        @JvmName("setVisibilityState") set(visibility) = setVisibility(visibility)
 
     override fun onTouch(hitTestResult: HitTestResult, motionEvent: MotionEvent): Boolean {
         // With no gesture detector set, the touch is reported as handled.
@@ -354,7 +355,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
     fun resetFigure() = actionNode?.resetFigure() ?: false
 
     fun setEnableFigureOverlap(enable: Boolean) {
-        actionNode?.allowOverlap = enable
+        actionNode?.isAllowOverlap = enable
     }
 
     fun setFigureDefaultSize() {
@@ -785,11 +786,11 @@ open class Figure : AnchorNode, Node.OnTouchListener {
             return false
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             return false
         }
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             return false
         }
 
@@ -800,12 +801,12 @@ open class Figure : AnchorNode, Node.OnTouchListener {
         override fun onShowPress(e: MotionEvent) {
         }
 
-        override fun onDoubleTap(event: MotionEvent?): Boolean {
+        override fun onDoubleTap(event: MotionEvent): Boolean {
             // The size-change flag is held while the figure animates back to 100 over 500 ms. It
             // is cleared, and resetScale is set, only when the animation ends.
-            selectedBoxNode?.setChangeSize(true)
+            selectedBoxNode?.changeSize = true
             setFigureScale(SCALE_ORIGINAL, animation = true, duration = 500) {
-                selectedBoxNode?.setChangeSize(false)
+                selectedBoxNode?.changeSize = false
                 selectedBoxNode?.resetScale = true
             }
             figureStateListener?.onDoubleTab(this@Figure)

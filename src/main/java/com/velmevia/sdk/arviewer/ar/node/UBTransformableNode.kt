@@ -23,7 +23,7 @@ import com.velmevia.sdk.arviewer.ar.controller.UBScaleController
 import com.velmevia.sdk.arviewer.ar.controller.UBTranslationWithoutRotateController
 import kotlin.math.max
 
-internal class UBTransformableNode(
+class UBTransformableNode(
     transformationSystem: TransformationSystem,
 ) : BaseTransformableNode(transformationSystem), Node.LifecycleListener {
 

@@ -1,6 +1,6 @@
 package com.velmevia.sdk.arviewer.model.network
 
-import payload.ResponseData
+import com.google.gson.JsonObject
 
 /**
  * Reading code or message before assignment throws UninitializedPropertyAccessException.
@@ -8,5 +8,5 @@ import payload.ResponseData
 class ApiResponse {
     lateinit var code: String
     lateinit var message: String
-    var data: ResponseData?=null
+    var data: JsonObject?=null
 }

@@ -47,8 +47,8 @@ public class LoadingDialog extends Dialog {
         if (manu.toString().equals("lge") || manu.equals("LGE")) {
             progressBar.setVisibility(View.GONE);
             ImageView iv_loading = findViewById(R.id.iv_loading);
-            RequestManager requestManager = Glide.f(context);
-            new RequestBuilder<>(requestManager.a, requestManager, Drawable.class, requestManager.b).A(R.drawable.loading).y(iv_loading);
+            RequestManager requestManager = Glide.with(context);
+            requestManager.load(R.drawable.loading).into(iv_loading);
 
         }
 

@@ -73,8 +73,8 @@ class UBPlaneGuideView(context: Context): FrameLayout(context), View.OnClickList
         guideTextView = root.findViewById(R.id.tv_guide)
         guideLayout = root.findViewById(R.id.cl_guide_wrapper)
 
-        root.findViewById<ImageButton>(R.id.ib_cancel).setOnClickListener(this)
-        root.findViewById<ImageButton>(R.id.ib_check).setOnClickListener(this)
+        root.findViewById<ImageButton>(R.id.ib_cancel)!!.setOnClickListener(this)
+        root.findViewById<ImageButton>(R.id.ib_check)!!.setOnClickListener(this)
 
         addView(root)
     }

@@ -15,13 +15,13 @@ open class UBBaseNode(val cameraNode: Camera? = null) : Node(), Node.LifecycleLi
 
     var isShowing = false
 
-    override fun onActivated(node: Node?) {
+    override fun onActivated(node: Node) {
     }
 
-    override fun onDeactivated(node: Node?) {
+    override fun onDeactivated(node: Node) {
     }
 
-    override fun onUpdated(node: Node?, frameTime: FrameTime?) {
+    override fun onUpdated(node: Node, frameTime: FrameTime) {
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.math.hypot
 
-internal class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderable? = null) : Figure(null, renderable) {
+class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderable? = null) : Figure(null, renderable) {
 
     /**
      * Status moves from NONE to COVERED_PLANE on attach. It then becomes FINISHED (mode 0) or

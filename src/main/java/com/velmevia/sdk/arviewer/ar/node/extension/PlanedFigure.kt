@@ -23,7 +23,7 @@ import kotlin.math.max
  * 平面の造作
  */
 class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
-        Figure(assetInfo = info, modelRenderable = renderable) {
+        Figure(assetInfo = info, figure3D = renderable) {
 
     private var anchorNode: AnchorNode? = null
 
@@ -31,11 +31,11 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
         val anchorNode = AnchorNode()
         anchorNode.apply {
             renderable = modelRenderable
-            width = (collisionShape as Box?)!!.size.x
-            height = (collisionShape as Box?)!!.size.y
+            setWidthMeter((collisionShape as Box?)!!.size.x)
+            setHeightMeter((collisionShape as Box?)!!.size.y)
             // The model is lifted by half its height so its bottom rests on the anchor. Example:
             // height 0.8 gives y 0.4.
-            localPosition = Vector3(0f, height / 2f, 0f)
+            localPosition = Vector3(0f, getHeightMeterUnused() / 2f, 0f)
         }
         return anchorNode
     }
@@ -63,12 +63,12 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
             collisionShape = anchorNode?.collisionShape
 
             transformationSystem.selectionVisualizer = BlanckSelectionVisualizer()
-            gestureDetector = GestureDetector(context, FigureTouchListener())
+            setGestureDetector(GestureDetector(context, FigureTouchListener()))
 
             isAllowOverlap = false
         }
         this.anchor = anchor
-        this.parent = nodeParent
+        this.setParent(nodeParent)
         apply {
             initSelectAreaStructure(
                     context,
@@ -83,7 +83,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
             )
             this@PlanedFigure.actionNode?.parent = this@PlanedFigure
         }
-        previewing = usedPreviewMode
+        isPreviewing = usedPreviewMode
         // Handler() uses the calling thread's Looper, so this must run on a thread that has one;
         // the scale change starts 100 ms later.
         Handler().postDelayed({ this.setFigureScale(100f, true, 500) }, 100)
@@ -107,33 +107,33 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
                 renderable?.isShadowReceiver = false
                 // The figure's width and height are taken from the detail node's box, which must
                 // be a Box or this throws.
-                this@PlanedFigure.width = (collisionShape as Box?)!!.size.x
-                this@PlanedFigure.height = (collisionShape as Box?)!!.size.y
+                this@PlanedFigure.setWidthMeter((collisionShape as Box?)!!.size.x)
+                this@PlanedFigure.setHeightMeter((collisionShape as Box?)!!.size.y)
                 parent = this@productNode
                 localPosition = Vector3.zero()
             }
-            setZoomable(zoomable = limitedScale, minScale = minScale, maxScale = maxScale)
+            setZoomable(limitedScale, minScale, maxScale) // the viewer passes its maximum before its minimum
             setTransformation(true)
             select()
             dragListener = object : UBProductNode.UBProductDragListener {
                 override fun onDragEnd() {
                     // After a fling the box stays hidden; it shows again only when a drag ends
                     // without one.
-                    if (productNode?.isFling() != true) {
-                        selectedBoxNode?.selectionState = UBSelectBoxNode.SELECTION_STATUS.SHOW
+                    if (productNode?.isFling != true) {
+                        selectedBoxNode?.setSelectionState(UBSelectBoxNode.SELECTION_STATUS.SHOW)
                     }
                 }
 
                 override fun onDragging() {
-                    selectedBoxNode?.selectionState = UBSelectBoxNode.SELECTION_STATUS.DRAGGING
+                    selectedBoxNode?.setSelectionState(UBSelectBoxNode.SELECTION_STATUS.DRAGGING)
                 }
 
                 override fun onDragStart() {
-                    selectedBoxNode?.selectionState = UBSelectBoxNode.SELECTION_STATUS.HIDE
+                    selectedBoxNode?.setSelectionState(UBSelectBoxNode.SELECTION_STATUS.HIDE)
                 }
             }
         }
-        this@PlanedFigure.parent = nodeParent
+        this@PlanedFigure.setParent(nodeParent)
         productNode?.parent = this@PlanedFigure
         (nodeParent as? Scene)?.let {
             val camera = it.camera
@@ -143,7 +143,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
                 // Example: a longest box side of 0.5 gives 0.5 × 2 × 100 × 2 + 0.3 = 200.3.
                 productNode?.radius = targetSphere.radius * 2 * 100 * 2 + 0.3f
                 productNode?.setLookDirection(Vector3.back())
-                initProductSelectArea(context, camera, false)
+                initSelectAreaStructure(context, camera, false)
             }
         }
         setProductScale(100f, false, 300)

@@ -126,9 +126,9 @@ internal class SizeLabelNode(
                     play(animator)
                     duration = 400L
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationRepeat(animator: Animator?) {}
+                        override fun onAnimationRepeat(animator: Animator) {}
 
-                        override fun onAnimationEnd(animator: Animator?) {
+                        override fun onAnimationEnd(animator: Animator) {
                             animator?.removeListener(this)
                             isFadeAnimating = false
                             // The listener receives true when the fade finishes and false when it
@@ -136,13 +136,13 @@ internal class SizeLabelNode(
                             listener?.invoke(this@SizeLabelNode, true)
                         }
 
-                        override fun onAnimationCancel(animator: Animator?) {
+                        override fun onAnimationCancel(animator: Animator) {
                             animator?.removeListener(this)
                             isFadeAnimating = false
                             listener?.invoke(this@SizeLabelNode, false)
                         }
 
-                        override fun onAnimationStart(animator: Animator?) {
+                        override fun onAnimationStart(animator: Animator) {
                             isFadeAnimating = true
                             isShowing = true
                         }
@@ -166,21 +166,21 @@ internal class SizeLabelNode(
                     play(animator)
                     duration = 200L
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationRepeat(animator: Animator?) {}
+                        override fun onAnimationRepeat(animator: Animator) {}
 
-                        override fun onAnimationEnd(animator: Animator?) {
+                        override fun onAnimationEnd(animator: Animator) {
                             animator?.removeListener(this)
                             isFadeAnimating = false
                             listener?.invoke(this@SizeLabelNode, true)
                         }
 
-                        override fun onAnimationCancel(animator: Animator?) {
+                        override fun onAnimationCancel(animator: Animator) {
                             animator?.removeListener(this)
                             isFadeAnimating = false
                             listener?.invoke(this@SizeLabelNode, false)
                         }
 
-                        override fun onAnimationStart(animator: Animator?) {
+                        override fun onAnimationStart(animator: Animator) {
                             isFadeAnimating = true
                             isShowing = false
                         }

@@ -150,7 +150,7 @@ class UBCornerSphereNode(
             // instance is shared by all three outer nodes.
             var renderable: ViewRenderable? = null
             val inflate = LayoutInflater.from(context).inflate(R.layout.material_sphere, null, false)
-            inflate.findViewById<ImageView>(R.id.iv_sphere_out).apply {
+            inflate.findViewById<ImageView>(R.id.iv_sphere_out)?.apply {
                 visibility = View.GONE
             }
 
@@ -281,7 +281,7 @@ class UBCornerSphereNode(
                 }
             }
 
-            synchronized(0) {
+            synchronized(this) {
                 widthLine?.showFadeIn {
                     checkCompletion(it)
                 }

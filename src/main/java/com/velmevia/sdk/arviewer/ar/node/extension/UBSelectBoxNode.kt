@@ -36,7 +36,7 @@ class UBSelectBoxNode(val context: Context,
 
     private var activeCorner : UBCornerSphereNode? = null
     private var draggingCorner : UBCornerSphereNode? = null
-    var isChangeSize: Boolean = false
+    var changeSize: Boolean = false
 
     private var widthLabel : SizeLabelNode? = null
     private var heightLabel : SizeLabelNode? = null
@@ -44,7 +44,7 @@ class UBSelectBoxNode(val context: Context,
     private val corners: MutableList<UBCornerSphereNode> = mutableListOf()
 
     private val cornerScale = 0.07f
-    var isResetScale = false
+    var resetScale = false
     private var selectionStatus: SELECTION_STATUS = SELECTION_STATUS.HIDE
 
     private var modelSizeVector: Vector3 = Vector3(parentSize.x, parentSize.y, parentSize.z)
@@ -283,15 +283,15 @@ class UBSelectBoxNode(val context: Context,
         depthLabel = null
     }
 
-    override fun onActivated(node: Node?) {
+    override fun onActivated(node: Node) {
 
     }
 
-    override fun onDeactivated(node: Node?) {
+    override fun onDeactivated(node: Node) {
 
     }
 
-    override fun onUpdated(node: Node?, time: FrameTime?) {
+    override fun onUpdated(node: Node, time: FrameTime) {
         if (isActive() && isEnabled()) {
 
             val cameraPosition = camera?.worldPosition
@@ -364,8 +364,8 @@ class UBSelectBoxNode(val context: Context,
 
                             // Only the width and depth labels receive a near direction; the height
                             // label keeps its own.
-                            widthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_TR)
-                            depthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_TR)
+                            widthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_TR
+                            depthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_TR
 
                         }
                         activeNode?.name == UBEnums.FigureSphereDirectionType.DIRECTION_TL.value -> {
@@ -380,8 +380,8 @@ class UBSelectBoxNode(val context: Context,
                                 depthLabel?.localPosition = Vector3((modelSizeVector.x / 2f) + activeX, - (modelSizeVector.y / 2f) , 0f)
                             }
 
-                            widthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_TL)
-                            depthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_TL)
+                            widthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_TL
+                            depthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_TL
 
                         }
                         activeNode?.name == UBEnums.FigureSphereDirectionType.DIRECTION_BR.value -> {
@@ -396,8 +396,8 @@ class UBSelectBoxNode(val context: Context,
                                 depthLabel?.localPosition = Vector3(- ((modelSizeVector.x / 2f) + activeX), - (modelSizeVector.y / 2f) , 0f)
                             }
 
-                            widthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_BR)
-                            depthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_BR)
+                            widthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_BR
+                            depthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_BR
 
                         }
                         activeNode?.name == UBEnums.FigureSphereDirectionType.DIRECTION_BL.value -> {
@@ -412,8 +412,8 @@ class UBSelectBoxNode(val context: Context,
                                 depthLabel?.localPosition = Vector3((modelSizeVector.x / 2f) + activeX, - (modelSizeVector.y / 2f) , 0f)
                             }
 
-                            widthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_BL)
-                            depthLabel?.setNearDirection(UBEnums.FigureSphereDirectionType.DIRECTION_BL)
+                            widthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_BL
+                            depthLabel?.nearDirection = UBEnums.FigureSphereDirectionType.DIRECTION_BL
 
                         }
                     }
@@ -423,7 +423,7 @@ class UBSelectBoxNode(val context: Context,
             // While the flag is set, the text is rebuilt every frame as parentSize * 100 * world
             // scale. For 0.5 at scale 1 that is 50; at scale 100 it is 5000, the same as the text
             // set at creation.
-            if(this.isChangeSize) {
+            if(this.changeSize) {
                 widthLabel?.setSizeText("${(parentSize.x * 100 * 100 * this.getWorldScale().x / 100).formatSize()}cm")
                 heightLabel?.setSizeText("${(parentSize.y * 100 * 100 * this.getWorldScale().y / 100).formatSize()}cm")
                 depthLabel?.setSizeText("${(parentSize.z * 100 * 100 * this.getWorldScale().z / 100).formatSize()}cm")
@@ -431,8 +431,8 @@ class UBSelectBoxNode(val context: Context,
 
             // A one-shot flag that is cleared as soon as it is read. ×100×100×100/100 equals
             // ×10000, so the labels go back to their creation text.
-            if(this.isResetScale) {
-                isResetScale = false
+            if(this.resetScale) {
+                resetScale = false
                 widthLabel?.setSizeText("${(parentSize.x * 100 * 100 * 100 / 100).formatSize()}cm")
                 heightLabel?.setSizeText("${(parentSize.y * 100 * 100 * 100 / 100).formatSize()}cm")
                 depthLabel?.setSizeText("${(parentSize.z * 100 * 100 * 100 / 100).formatSize()}cm")
@@ -492,13 +492,13 @@ class UBSelectBoxNode(val context: Context,
 
         // For example, a distance of 0.4 is passed on as 1.
         if(distance < min) {
-            widthLabel?.setOriginDistanceToCamera(min)
-            heightLabel?.setOriginDistanceToCamera(min)
-            depthLabel?.setOriginDistanceToCamera(min)
+            widthLabel?.originDistanceToCamera = min
+            heightLabel?.originDistanceToCamera = min
+            depthLabel?.originDistanceToCamera = min
         } else {
-            widthLabel?.setOriginDistanceToCamera(distance)
-            heightLabel?.setOriginDistanceToCamera(distance)
-            depthLabel?.setOriginDistanceToCamera(distance)
+            widthLabel?.originDistanceToCamera = distance
+            heightLabel?.originDistanceToCamera = distance
+            depthLabel?.originDistanceToCamera = distance
         }
     }
 
@@ -516,7 +516,7 @@ class UBSelectBoxNode(val context: Context,
             if (finished) count++
             if(count >= target) callback?.invoke()
         }
-        synchronized(count) {
+        synchronized(this) {
             if(show) {
                 widthLabel?.showFadeIn { _, finished -> checkCount(finished) }
                 heightLabel?.showFadeIn { _, finished -> checkCount(finished) }

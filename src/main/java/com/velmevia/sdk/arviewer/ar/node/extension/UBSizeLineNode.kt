@@ -249,7 +249,7 @@ class UBSizeLineNode(
             it.duration = 200
 
             it.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(p0: Animator) {
                     isFadeAnimating = true
 
                     // isShowing flips when the fade starts, not when it ends. A reverse fade
@@ -257,7 +257,7 @@ class UBSizeLineNode(
                     isShowing = false
                 }
 
-                override fun onAnimationCancel(anim: Animator?) {
+                override fun onAnimationCancel(anim: Animator) {
                     // Android calls onAnimationEnd after onAnimationCancel. Removing the listener
                     // here means the callback gets false once and is not then called with true.
                     anim?.removeListener(this)
@@ -267,7 +267,7 @@ class UBSizeLineNode(
                     isFadeAnimating = false
                 }
 
-                override fun onAnimationEnd(anim: Animator?) {
+                override fun onAnimationEnd(anim: Animator) {
                     anim?.removeListener(this)
 
                     onFinishSelector?.invoke(true)
@@ -275,7 +275,7 @@ class UBSizeLineNode(
                     isFadeAnimating = false
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(p0: Animator) {
 
                 }
             })
@@ -300,27 +300,27 @@ class UBSizeLineNode(
             it.duration = 400
 
             it.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(p0: Animator) {
                     isFadeAnimating = true
 
                     isShowing = true
                 }
 
-                override fun onAnimationCancel(anim: Animator?) {
+                override fun onAnimationCancel(anim: Animator) {
                     anim?.removeListener(this)
                     onFinishSelector?.invoke(false)
 
                     isFadeAnimating = false
                 }
 
-                override fun onAnimationEnd(anim: Animator?) {
+                override fun onAnimationEnd(anim: Animator) {
                     anim?.removeListener(this)
                     onFinishSelector?.invoke(true)
 
                     isFadeAnimating = false
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(p0: Animator) {
 
                 }
             })

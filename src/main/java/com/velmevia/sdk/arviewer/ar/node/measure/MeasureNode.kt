@@ -192,12 +192,12 @@ class MeasureNode(
         animator.setObjectValues(startRotation, endRotation)
         // ObjectAnimator sets this property through setLocalRotation on the target, interpolating
         // between the two quaternions with QuaternionEvaluator.
-        animator.propertyName = "localRotation"
+        animator.setPropertyName("localRotation")
         animator.setEvaluator(QuaternionEvaluator())
         animator.repeatCount = 0
         animator.interpolator = LinearInterpolator()
         animator.setAutoCancel(true)
-        animator.target = this
+        animator.setTarget(this)
         animator.duration = 300L
 
         animator.addListener(object : Animator.AnimatorListener {
@@ -498,9 +498,9 @@ class MeasureNode(
 
                 endMarkerNode = Node().apply {
                     this.renderable = measurePointViewRenderable.makeCopy().apply {
-                        view.findViewById<ImageView>(R.id.iv_measure_point)
+                        view.findViewById<ImageView>(R.id.iv_measure_point)!!
                             .setBackgroundResource(R.drawable.bg_sphere_renderable_white)
-                        view.findViewById<ImageView>(R.id.iv_measure_point).alpha = 1F
+                        view.findViewById<ImageView>(R.id.iv_measure_point)!!.alpha = 1F
                     }
                     setParent(endAnchorNode)
                     localPosition = Vector3.zero()
@@ -519,15 +519,15 @@ class MeasureNode(
                 }
 
                 (startMarkerNode?.renderable as ViewRenderable).apply {
-                    view.findViewById<ImageView>(R.id.iv_measure_point)
+                    view.findViewById<ImageView>(R.id.iv_measure_point)!!
                         .setBackgroundResource(R.drawable.bg_sphere_renderable_white)
-                    view.findViewById<ImageView>(R.id.iv_measure_point).alpha = 1F
+                    view.findViewById<ImageView>(R.id.iv_measure_point)!!.alpha = 1F
                 }
 
                 (lineNode.renderable as ViewRenderable).apply {
-                    view.findViewById<ImageView>(R.id.iv_measure_line)
+                    view.findViewById<ImageView>(R.id.iv_measure_line)!!
                         .setBackgroundResource(R.drawable.ic_measure_line_white)
-                    view.findViewById<ImageView>(R.id.iv_measure_line).alpha = 1F
+                    view.findViewById<ImageView>(R.id.iv_measure_line)!!.alpha = 1F
                 }
 
                 measureStateListener?.onMeasureEnd()
@@ -556,9 +556,9 @@ class MeasureNode(
                 startMarkerNode = null
 
                 (lineNode.renderable as ViewRenderable).apply {
-                    view.findViewById<ImageView>(R.id.iv_measure_line)
+                    view.findViewById<ImageView>(R.id.iv_measure_line)!!
                         .setBackgroundResource(R.drawable.ic_measure_line_red)
-                    view.findViewById<ImageView>(R.id.iv_measure_line).alpha = 0.8F
+                    view.findViewById<ImageView>(R.id.iv_measure_line)!!.alpha = 0.8F
                 }
                 //lineNode
                 lineNode.localScale = Vector3(
@@ -594,15 +594,15 @@ class MeasureNode(
                 endMarkerNode = null
 
                 //startPointNode
-                measurePointViewRenderable.view.findViewById<ImageView>(R.id.iv_measure_point)
+                measurePointViewRenderable.view.findViewById<ImageView>(R.id.iv_measure_point)!!
                     .setBackgroundResource(R.drawable.bg_measure_point_renderable_start)
-                measurePointViewRenderable.view.findViewById<ImageView>(R.id.iv_measure_point).alpha =
+                measurePointViewRenderable.view.findViewById<ImageView>(R.id.iv_measure_point)!!.alpha =
                     0.8F
 
                 (lineNode.renderable as ViewRenderable).apply {
-                    view.findViewById<ImageView>(R.id.iv_measure_line)
+                    view.findViewById<ImageView>(R.id.iv_measure_line)!!
                         .setBackgroundResource(R.drawable.ic_measure_line_red)
-                    view.findViewById<ImageView>(R.id.iv_measure_line).alpha =
+                    view.findViewById<ImageView>(R.id.iv_measure_line)!!.alpha =
                         0.8F
                 }
                 //lineNode

@@ -105,6 +105,10 @@ abstract class Reticle : AnchorNode() {
         animator.start()
     }
 
+    var isVisibility: Boolean
+        get() = isEnabled
+        @JvmName("setVisibilityState") set(visibility) = setVisibility(visibility)
+
     fun setVisibility(bool: Boolean) {
         isEnabled = bool
     }

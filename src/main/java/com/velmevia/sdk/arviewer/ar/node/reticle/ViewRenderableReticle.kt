@@ -78,9 +78,9 @@ class ViewRenderableReticle(context: Context) : Reticle() {
             lottiePlaned?.visibility = View.VISIBLE
             lottieNotPlaned?.let {
                 it.visibility = View.INVISIBLE
-                it.e()
+                it.cancelAnimation()
             }
-            lottiePlaned?.f()
+            lottiePlaned?.playAnimation()
         }
     }
 
@@ -89,9 +89,9 @@ class ViewRenderableReticle(context: Context) : Reticle() {
             lottieNotPlaned?.visibility = View.VISIBLE
             lottiePlaned?.let {
                 it.visibility = View.INVISIBLE
-                it.e()
+                it.cancelAnimation()
             }
-            lottieNotPlaned?.f()
+            lottieNotPlaned?.playAnimation()
         }
     }
 
@@ -103,8 +103,8 @@ class ViewRenderableReticle(context: Context) : Reticle() {
     }
 
     override fun onFinished() {
-        lottieNotPlaned?.e()
-        lottiePlaned?.e()
+        lottieNotPlaned?.cancelAnimation()
+        lottiePlaned?.cancelAnimation()
         lottieNotPlaned?.visibility = View.INVISIBLE
         lottiePlaned?.visibility = View.INVISIBLE
 

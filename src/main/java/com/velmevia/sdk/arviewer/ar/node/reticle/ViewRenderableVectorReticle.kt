@@ -14,7 +14,7 @@ import com.google.ar.sceneform.rendering.ViewRenderable
 import com.velmevia.sdk.arviewer.R
 import com.velmevia.sdk.arviewer.ar.RenderableLoader
 import java.util.function.Consumer
-import s0.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Plays the intro once, then switches between the not-planed and planed drawables. The flags stop
@@ -30,10 +30,10 @@ class ViewRenderableVectorReticle(context: Context) : Reticle() {
 
     init {
         // Each resource must load as an AnimatedVectorDrawable or the cast throws.
-        introVector = a_2.c_2.b(context, R.drawable.animated_vector_intro_reticle) as AnimatedVectorDrawable
-        notPlanedVector = a_2.c_2.b(context, R.drawable.animated_vector_not_planed_reticle) as AnimatedVectorDrawable
-        planedVetor = a_2.c_2.b(context, R.drawable.animated_vector_plane_reticle) as AnimatedVectorDrawable
-        clearVector = a_2.c_2.b(context, R.drawable.animated_vector_clear_reticle) as AnimatedVectorDrawable
+        introVector = ContextCompat.getDrawable(context, R.drawable.animated_vector_intro_reticle) as AnimatedVectorDrawable
+        notPlanedVector = ContextCompat.getDrawable(context, R.drawable.animated_vector_not_planed_reticle) as AnimatedVectorDrawable
+        planedVetor = ContextCompat.getDrawable(context, R.drawable.animated_vector_plane_reticle) as AnimatedVectorDrawable
+        clearVector = ContextCompat.getDrawable(context, R.drawable.animated_vector_clear_reticle) as AnimatedVectorDrawable
 
         RenderableLoader.onLoaded(
             ViewRenderable.builder()

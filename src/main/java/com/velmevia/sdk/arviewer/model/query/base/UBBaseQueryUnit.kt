@@ -1,6 +1,10 @@
 package com.velmevia.sdk.arviewer.model.query.base
 
-class UBBaseQueryUnit(val qKey: String, val qValue: String, val qUnitType: QueryUnitDataType){
+class UBBaseQueryUnit(name: String, value: String, type: QueryUnitDataType){
+    // Callers pass the parts by the names name, value and type.
+    val qKey = name
+    val qValue = value
+    val qUnitType = type
 
     /**
      * Builds one JSON member. Only UNIT_STRING quotes qValue; the others insert it verbatim, and
