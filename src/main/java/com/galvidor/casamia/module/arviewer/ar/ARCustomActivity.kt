@@ -32,10 +32,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import bc.p_2
-import bc.w_2
-import bc.y_2
-import bc.z_2
+import okhttp3.FormBody
+import okhttp3.Request
 
 import com.galvidor.casamia.R
 import com.galvidor.casamia.module.arviewer.common.ARItemData
@@ -51,7 +49,7 @@ import com.velmevia.sdk.arviewer.ar.node.Figure
 import com.velmevia.sdk.arviewer.common.UBEnums
 import com.velmevia.sdk.arviewer.model.network.AssetInfo
 
-import d9.h_2
+import com.google.gson.Gson
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -358,7 +356,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         logoButton = findViewById(R.id.ib_logo)
         logoButton?.setOnClickListener {
-            CasamiaConst.isHome = true
+            CasamiaConst.home = true
             resetExhibitionData()
             finish()
         }
@@ -423,7 +421,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         moveLoginYesBtn?.setOnClickListener {
             runOnUiThread {
                 moveLoginPopup?.visibility = View.INVISIBLE
-                CasamiaConst.isLogin = true
+                CasamiaConst.login = true
                 resetExhibitionData()
                 finish()
             }
@@ -529,9 +527,9 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     }
 
-    private fun initAssetInfo(uuid: String) {
-        val gson = h_2()
-        val assetInfoData = gson.e(uuid, AssetInfoData::class.java)
+    private fun initAssetInfo(uuid: String?) {
+        val gson = Gson()
+        val assetInfoData = gson.fromJson(uuid, AssetInfoData::class.java)
 
         if (assetInfoData == null) {
             Log.d(TAG, "No AssetInfoData")
@@ -570,15 +568,15 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
             AsyncTask.execute {
                 val url = "https://vapi.shop.example/api/interior/modelings/$assetUUID"
                 val client = CasamiaConst.getUnsafeOkHttpClient()
-                val requestBuilder = z_2.a_2()
-                requestBuilder.e(url)
-                val request = requestBuilder.a()
+                val requestBuilder = Request.Builder()
+                requestBuilder.url(url)
+                val request = requestBuilder.build()
                 val response = if (client != null) {
-                    y_2.e(w_2(client), request, false).c()
+                    client.build().newCall(request).execute()
                 } else {
                     null
                 }
-                val body = response?.g?.l()
+                val body = response?.body?.string()
                 val jsonObject = JSONObject(body).toString(2)
                 val assetJson = jsonObject.replace("devvcnt", "vcnt")
                 Log.d("loadAssetInfo", "Asset Json String : $assetJson")
@@ -603,6 +601,13 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 }
                 val loadManager = FigureLoadManager.getInstance(this).loadFigure(info, null, true)
                 loadManager.setOnLoadListener(object : FigureLoadManager.OnFigureLoadListener {
+                    // The loaded figure goes to the viewer to be placed, and to the placed items.
+                    override fun onLoad(figure: Figure) {
+                        arViewer?.attachFigure(figure)
+                        addItem(figure)
+                        super.onLoad(figure)
+                    }
+
                     override fun onJsonLoad() {
                         isLoadingFigure = false
                         runOnUiThread {
@@ -754,7 +759,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     private fun goBasket() {
-        CasamiaConst.isBasket = true
+        CasamiaConst.basket = true
         resetExhibitionData()
         finish()
     }
@@ -862,32 +867,32 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 )
             }
 
-            val formBuilder = p_2.a_2()
-            formBuilder.a("AUTH_CODE", requestData.AUTH_CODE)
-            formBuilder.a("CUST_NO", requestData.CUST_NO)
+            val formBuilder = FormBody.Builder()
+            formBuilder.add("AUTH_CODE", requestData.AUTH_CODE!!)
+            formBuilder.add("CUST_NO", requestData.CUST_NO!!)
             var index = 0
             for (basketItem in requestData.ITEM_LIST.orEmpty()) {
-                formBuilder.a("ITEM_LIST[$index].IL_ITEM_ID", basketItem.IL_ITEM_ID)
-                formBuilder.a("ITEM_LIST[$index].IL_ITEM_OPTN_DETL_ID", basketItem.IL_ITEM_OPTN_DETL_ID)
-                formBuilder.a("ITEM_LIST[$index].QTY", basketItem.QTY.toString())
-                formBuilder.a("ITEM_LIST[$index].VR_CODE", basketItem.VR_CODE)
-                formBuilder.a("ITEM_LIST[$index].VR_TYPE", basketItem.VR_TYPE)
+                formBuilder.add("ITEM_LIST[$index].IL_ITEM_ID", basketItem.IL_ITEM_ID!!)
+                formBuilder.add("ITEM_LIST[$index].IL_ITEM_OPTN_DETL_ID", basketItem.IL_ITEM_OPTN_DETL_ID!!)
+                formBuilder.add("ITEM_LIST[$index].QTY", basketItem.QTY.toString())
+                formBuilder.add("ITEM_LIST[$index].VR_CODE", basketItem.VR_CODE!!)
+                formBuilder.add("ITEM_LIST[$index].VR_TYPE", basketItem.VR_TYPE!!)
                 index++
             }
 
             val client = CasamiaConst.getUnsafeOkHttpClient()
-            val requestBuilder = z_2.a_2()
-            requestBuilder.c.d("Content-Type", "application/x-www-form-urlencoded")
-            requestBuilder.e("https://vapi.shop.example/api/eai/guud/add-basket")
-            requestBuilder.b("POST", p_2(formBuilder.a, formBuilder.b))
-            val request = requestBuilder.a()
+            val requestBuilder = Request.Builder()
+            requestBuilder.header("Content-Type", "application/x-www-form-urlencoded")
+            requestBuilder.url("https://vapi.shop.example/api/eai/guud/add-basket")
+            requestBuilder.method("POST", formBuilder.build())
+            val request = requestBuilder.build()
             val response = if (client != null) {
-                y_2.e(w_2(client), request, false).c()
+                client.build().newCall(request).execute()
             } else {
                 null
             }
 
-            Log.d(TAG, "Add Basket Response : ${response?.g?.l()}")
+            Log.d(TAG, "Add Basket Response : ${response?.body?.string()}")
         }
 
         runOnUiThread {
@@ -896,10 +901,10 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         }
     }
 
-    override fun onDoubleTab(figure: Figure) {
+    override fun onDoubleTab(figure: Figure?) {
     }
 
-    override fun onSingleClick(figure: Figure) {
+    override fun onSingleClick(figure: Figure?) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (lastSelectedFigure != null && lastSelectedFigure?.isSelected == true) {
@@ -907,7 +912,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
             }
 
             lastSelectedFigure = figure
-            figure.setSelectFigure(true)
+            figure?.setSelectFigure(true)
 
             for (item in ItemList) {
                 if (item.figure == lastSelectedFigure) {
@@ -920,14 +925,14 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         showControlLayout(true)
     }
 
-    override fun onLongClick(figure: Figure) {
+    override fun onLongClick(figure: Figure?) {
     }
 
-    override fun onNotPlaned(figure: Figure) {
+    override fun onNotPlaned(figure: Figure?) {
         showDropButton(false)
     }
 
-    override fun onPlaned(figure: Figure) {
+    override fun onPlaned(figure: Figure?) {
         if (CasamiaConst.setProduct == true) {
             CasamiaConst.assetIds?.add(CasamiaConst.assetId!!)
         }
@@ -940,31 +945,31 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         arHelpView2?.visibility = View.INVISIBLE
     }
 
-    override fun onRotateChanged(figure: Figure) {
+    override fun onRotateChanged(figure: Figure?) {
     }
 
-    override fun onScaleChanged(figure: Figure) {
+    override fun onScaleChanged(figure: Figure?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Log.e(TAG, "Figure Scale Changed : ${figure.actionNode?.currentScaleRatio}")
+            Log.e(TAG, "Figure Scale Changed : ${figure?.actionNode?.currentScaleRatio}")
             runOnUiThread {
-                setScaleText(figure.actionNode?.currentScaleRatio ?: 1.0f)
+                setScaleText(figure?.actionNode?.currentScaleRatio ?: 1.0f)
             }
         }
     }
 
-    override fun onAmbiguousPlaned(figure: Figure) {
+    override fun onAmbiguousPlaned(figure: Figure?) {
         showDropButton(false)
     }
 
-    override fun onPrepared(figure: Figure) {
+    override fun onPrepared(figure: Figure?) {
         showDefaultLayout(false)
     }
 
-    override fun onPreviewPlaned(figure: Figure) {
+    override fun onPreviewPlaned(figure: Figure?) {
         showDropButton(true)
     }
 
-    override fun onSelected(figure: Figure) {
+    override fun onSelected(figure: Figure?) {
     }
 
     override fun onDetached() {
@@ -1168,12 +1173,12 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         if (resultCode != RESULT_OK) return
         Log.d(
             "ARActivity",
-            "onActivityResult + ${this@ARCustomActivity.supportActionBar?.g()}"
+            "onActivityResult + ${this@ARCustomActivity.supportActionBar?.isShowing}"
         )
 
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
 
-        this@ARCustomActivity.supportActionBar?.p()
+        this@ARCustomActivity.supportActionBar?.hide()
 
         if (CasamiaConst.isExhibitionMode) {
             Handler().postDelayed({

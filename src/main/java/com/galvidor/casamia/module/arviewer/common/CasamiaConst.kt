@@ -3,9 +3,7 @@ package com.galvidor.casamia.module.arviewer.common
 import android.content.Context
 import android.util.Log
 
-import bc.w_2
-
-import ic.e_2
+import okhttp3.OkHttpClient
 
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -14,8 +12,6 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-
-import pb.k_2
 
 /**
  * All fields live in the companion object, so they are shared across the process and keep their
@@ -81,7 +77,7 @@ class CasamiaConst {
         var home = false
 
         // 시스템 기본 신뢰 저장소로 인증서를 검증하는 클라이언트 빌더
-        fun getUnsafeOkHttpClient(): w_2.b_2 {
+        fun getUnsafeOkHttpClient(): OkHttpClient.Builder {
             try {
                 // 시스템 기본 trust manager
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -96,9 +92,8 @@ class CasamiaConst {
                 val sslContext = SSLContext.getInstance("SSL")
                 sslContext.init(null, trustManagers, SecureRandom())
                 val sslSocketFactory = sslContext.socketFactory
-                val builder: w_2.b_2 = w_2.b_2()
-                builder.j = sslSocketFactory
-                builder.k = e_2.a.c(trustManager)
+                val builder = OkHttpClient.Builder()
+                builder.sslSocketFactory(sslSocketFactory, trustManager)
 
                 return builder
             } catch (e: Exception) {
@@ -112,14 +107,14 @@ class CasamiaConst {
         fun setParameter(parameter: String?) {
             // Null input leaves every field unchanged.
             if (parameter == null) return
-            val arrReceive = k_2.E0(parameter, arrayOf("?"))
+            val arrReceive = parameter.split("?")
             // With fewer than two entries there is nothing to read, so all fields stay as they
             // were.
             if (arrReceive.size < 2) return
             Log.e("CasamiaConst", "setParameter")
-            val arrParam = k_2.E0(arrReceive[1], arrayOf("&"))
+            val arrParam = arrReceive[1].split("&")
             for (data in arrParam) {
-                val arrParamKeyAndValue = k_2.E0(data, arrayOf("="))
+                val arrParamKeyAndValue = data.split("=")
                 // The key is logged before the size check, so entries without a value are logged
                 // too.
                 Log.e("CasamiaConst", "setParameter Key : ${arrParamKeyAndValue[0]}")

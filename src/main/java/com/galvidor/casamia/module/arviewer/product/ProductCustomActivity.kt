@@ -212,12 +212,12 @@ class ProductCustomActivity : AppCompatActivity() {
 
     private fun fetchAssetInfo(assetId: String?, optionId: ProductOptionAsset) {
         val assetUrl = "https://api.shop.example/api/interior/modelings/" + assetId
-        val client = CasamiaConst.unsafeOkHttpClient
+        val client = CasamiaConst.getUnsafeOkHttpClient()
         val getRequest = Request.Builder().url(assetUrl).build()
         val response: Response? = client?.let { cl ->
             cl.build().newCall(getRequest).execute()
         }
-        val jsonStr = response?.body()?.string()
+        val jsonStr = response?.body?.string()
 
         val custToJsonString = JSONObject(jsonStr).toString(2)
         var custToJsonString2 = custToJsonString.replace("devvcnt", "vcnt")
@@ -245,12 +245,12 @@ class ProductCustomActivity : AppCompatActivity() {
 
     private fun fetchProduct(productId: String, activity: ProductCustomActivity) {
         val url = "https://api.shop.example/api/interior/online/products/code/" + productId
-        val client = CasamiaConst.unsafeOkHttpClient
+        val client = CasamiaConst.getUnsafeOkHttpClient()
         val getRequest = Request.Builder().url(url).build()
         val response: Response? = client?.let { cl ->
             cl.build().newCall(getRequest).execute()
         }
-        val jsonStr = response?.body()?.string()
+        val jsonStr = response?.body?.string()
         Log.d(TAG, "Load Product Response : $jsonStr")
         val custToJsonString = JSONObject(jsonStr).toString(2)
         saveText(custToJsonString, baseContext, "ShopData")
@@ -575,7 +575,7 @@ class ProductCustomActivity : AppCompatActivity() {
         figures: ArrayList<Figure>,
         optionId: ProductOptionAsset
     ) {
-        activity.lastAttachedFigure = za.h_2.r0(figures)
+        activity.lastAttachedFigure = figures.first()
         activity.ubProductViewer?.attachFigure(activity.lastAttachedFigure!!)
         activity.setStyleForColorChip(optionId.styleId)
         activity.arBtnCover?.visibility = View.VISIBLE
