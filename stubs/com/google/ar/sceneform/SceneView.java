@@ -1,16 +1,21 @@
 // Stand-in for Sceneform's SceneView (com.google.ar.sceneform), which is not served: a plain
-// Android view holding a Scene. Nothing is rendered; while resumed it runs a frame each display
-// frame (Choreographer), updating the scene, and it passes touches to the scene.
+// Android view holding a Scene. Nothing is rendered; while resumed it runs a frame every 16 ms on
+// the main thread, updating the scene, and it passes touches to the scene.
 package com.google.ar.sceneform;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.Choreographer;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
-public class SceneView extends SurfaceView implements Choreographer.FrameCallback {
+public class SceneView extends SurfaceView {
+    private static final long FRAME_MILLIS = 16;
     private final Scene scene = new Scene(this);
+    private final Handler frames = new Handler(Looper.getMainLooper());
+    private final Runnable frame = this::runFrame;
     private boolean resumed;
     private long lastFrameNanos;
 
@@ -30,26 +35,27 @@ public class SceneView extends SurfaceView implements Choreographer.FrameCallbac
         if (resumed) return;
         resumed = true;
         lastFrameNanos = 0;
-        Choreographer.getInstance().postFrameCallback(this);
+        frames.postDelayed(frame, FRAME_MILLIS);
     }
 
     public void pause() {
         resumed = false;
-        Choreographer.getInstance().removeFrameCallback(this);
+        frames.removeCallbacks(frame);
     }
 
     public void destroy() {
         pause();
     }
 
-    @Override
-    public void doFrame(long frameTimeNanos) {
+    /** One frame: the scene and its nodes are updated. */
+    private void runFrame() {
         if (!resumed) return;
+        long frameTimeNanos = SystemClock.uptimeMillis() * 1_000_000L;
         FrameTime frameTime = new FrameTime(lastFrameNanos, frameTimeNanos);
         lastFrameNanos = frameTimeNanos;
         onBeginFrame(frameTime);
         scene.dispatchUpdate(frameTime);
-        Choreographer.getInstance().postFrameCallback(this);
+        frames.postDelayed(frame, FRAME_MILLIS);
     }
 
     /** Runs before the scene updates in each frame. */

@@ -1,11 +1,14 @@
 // Stand-in for Sceneform's ViewRenderable (com.google.ar.sceneform.rendering), which is not
-// served: an Android view shown in the scene. The view is inflated and laid out at its own size;
-// its sizer gives its size in metres, which with the alignment makes its collision box.
+// served: an Android view shown in the scene. The view is inflated into a container of its own and
+// laid out at its own size; its sizer gives its size in metres, which with the alignment makes its
+// collision box.
 package com.google.ar.sceneform.rendering;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.ar.sceneform.collision.Box;
 import com.google.ar.sceneform.math.Vector3;
@@ -92,9 +95,13 @@ public class ViewRenderable extends Renderable {
 
         public CompletableFuture<ViewRenderable> build() {
             try {
-                View shown = view != null ? view : LayoutInflater.from(context).inflate(layoutResId, null, false);
-                int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                shown.measure(unspecified, unspecified);
+                // Like a view shown on a surface, the view lives in a container of its own, which
+                // gives it its layout params.
+                FrameLayout host = new FrameLayout(context);
+                View shown = view != null ? view : LayoutInflater.from(context).inflate(layoutResId, host, false);
+                if (shown.getParent() == null) host.addView(shown);
+                ViewGroup.LayoutParams params = shown.getLayoutParams();
+                shown.measure(spec(params.width), spec(params.height));
                 shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
                 return CompletableFuture.completedFuture(
                         new ViewRenderable(shown, sizer, horizontalAlignment, verticalAlignment));
@@ -103,6 +110,11 @@ public class ViewRenderable extends Renderable {
                 failed.completeExceptionally(e);
                 return failed;
             }
+        }
+
+        private static int spec(int size) {
+            return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
     }
 }
