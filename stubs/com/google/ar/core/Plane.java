@@ -26,10 +26,6 @@ public class Plane implements Trackable {
         return type;
     }
 
-    public Pose getCenterPose() {
-        return centerPose;
-    }
-
     public FloatBuffer getPolygon() {
         return FloatBuffer.wrap(polygon.clone());
     }

@@ -87,15 +87,6 @@ public class Node extends NodeParent {
         return active;
     }
 
-    public void onActivate() {
-    }
-
-    public void onDeactivate() {
-    }
-
-    public void onUpdate(FrameTime frameTime) {
-    }
-
     public void addLifecycleListener(LifecycleListener listener) {
         if (!lifecycleListeners.contains(listener)) lifecycleListeners.add(listener);
     }
@@ -236,7 +227,7 @@ public class Node extends NodeParent {
     }
 
     /** Passes the touch to this node's listener, then up its parents until one handles it. */
-    public boolean dispatchTouchEvent(HitTestResult hitTestResult, MotionEvent motionEvent) {
+    boolean dispatchTouchEvent(HitTestResult hitTestResult, MotionEvent motionEvent) {
         if (!active) return false;
         if (onTouchListener != null && onTouchListener.onTouch(hitTestResult, motionEvent)) return true;
         Node parentNode = getParent();
@@ -245,7 +236,6 @@ public class Node extends NodeParent {
 
     void dispatchUpdate(FrameTime frameTime) {
         if (!active) return;
-        onUpdate(frameTime);
         for (LifecycleListener listener : new ArrayList<>(lifecycleListeners)) {
             listener.onUpdated(this, frameTime);
         }
@@ -259,7 +249,6 @@ public class Node extends NodeParent {
                 || (parent instanceof Node && ((Node) parent).isActive()));
         if (shouldBeActive != active) {
             active = shouldBeActive;
-            if (active) onActivate(); else onDeactivate();
             for (LifecycleListener listener : new ArrayList<>(lifecycleListeners)) {
                 if (active) listener.onActivated(this); else listener.onDeactivated(this);
             }

@@ -36,10 +36,6 @@ public class Quaternion {
         this.w = w;
     }
 
-    public static Quaternion identity() {
-        return new Quaternion();
-    }
-
     public static Quaternion axisAngle(Vector3 axis, float angleDegrees) {
         return new Quaternion(axis, angleDegrees);
     }
@@ -121,10 +117,6 @@ public class Quaternion {
 
     public static float dot(Quaternion a, Quaternion b) {
         return a.x * b.x + a.y * b.y + a.z * b.z + a.w * b.w;
-    }
-
-    public static boolean equals(Quaternion a, Quaternion b) {
-        return Math.abs(dot(a, b)) > 1f - 1e-5f;
     }
 
     public boolean normalize() {

@@ -29,7 +29,6 @@ public class Vector3 {
     public static Vector3 up() { return new Vector3(0f, 1f, 0f); }
     public static Vector3 down() { return new Vector3(0f, -1f, 0f); }
     public static Vector3 right() { return new Vector3(1f, 0f, 0f); }
-    public static Vector3 left() { return new Vector3(-1f, 0f, 0f); }
     /** The forward direction is -Z, the direction a node and the camera look along. */
     public static Vector3 forward() { return new Vector3(0f, 0f, -1f); }
     public static Vector3 back() { return new Vector3(0f, 0f, 1f); }
@@ -68,12 +67,6 @@ public class Vector3 {
         if (lengths == 0f) return 0f;
         float cos = MathHelper.clamp(dot(a, b) / lengths, -1f, 1f);
         return (float) Math.toDegrees(Math.acos(cos));
-    }
-
-    public static boolean equals(Vector3 a, Vector3 b) {
-        return MathHelper.almostEqualRelativeAndAbs(a.x, b.x)
-                && MathHelper.almostEqualRelativeAndAbs(a.y, b.y)
-                && MathHelper.almostEqualRelativeAndAbs(a.z, b.z);
     }
 
     public float lengthSquared() {

@@ -21,10 +21,6 @@ public class Light {
         return new Builder(type);
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public Color getColor() {
         return new Color(color.r, color.g, color.b, color.a);
     }
@@ -39,10 +35,6 @@ public class Light {
 
     public void setIntensity(float intensity) {
         this.intensity = intensity;
-    }
-
-    public boolean isShadowCastingEnabled() {
-        return shadowCastingEnabled;
     }
 
     public static class Builder {

@@ -2,8 +2,6 @@
 // named parameters and textures set on a material; nothing is shaded.
 package com.google.ar.sceneform.rendering;
 
-import com.google.ar.sceneform.math.Vector3;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,10 +24,6 @@ public class Material {
 
     public void setFloat3(String name, float x, float y, float z) {
         parameters.put(name, new float[] {x, y, z});
-    }
-
-    public void setFloat3(String name, Vector3 value) {
-        setFloat3(name, value.x, value.y, value.z);
     }
 
     public void setFloat3(String name, Color color) {

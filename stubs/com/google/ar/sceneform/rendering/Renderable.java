@@ -43,10 +43,6 @@ public abstract class Renderable {
         return submeshNames.get(index);
     }
 
-    public Material getMaterial() {
-        return getMaterial(0);
-    }
-
     public Material getMaterial(int submeshIndex) {
         return materials.get(submeshIndex);
     }

@@ -64,10 +64,6 @@ public class RenderableDefinition {
             return name;
         }
 
-        public List<Integer> getTriangleIndices() {
-            return triangleIndices;
-        }
-
         public Material getMaterial() {
             return material;
         }

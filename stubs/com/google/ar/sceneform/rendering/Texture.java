@@ -35,22 +35,6 @@ public class Texture {
         return source;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public Sampler getSampler() {
-        return sampler;
-    }
-
-    public Usage getUsage() {
-        return usage;
-    }
-
     public static class Builder {
         private SourceLoader.Opener opener;
         private String source;

@@ -33,14 +33,6 @@ public class Vertex {
         return new Vector3(position);
     }
 
-    public Vector3 getNormal() {
-        return normal == null ? null : new Vector3(normal);
-    }
-
-    public UvCoordinate getUvCoordinate() {
-        return uvCoordinate;
-    }
-
     public static class Builder {
         private Vector3 position = Vector3.zero();
         private Vector3 normal;

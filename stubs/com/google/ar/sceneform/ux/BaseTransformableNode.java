@@ -27,13 +27,6 @@ public class BaseTransformableNode extends Node {
         return transformationSystem.selectNode(this);
     }
 
-    public boolean isTransforming() {
-        for (BaseTransformationController<?> controller : controllers) {
-            if (controller.isTransforming()) return true;
-        }
-        return false;
-    }
-
     public <T extends BaseGesture<T>> void addTransformationController(BaseTransformationController<T> controller) {
         if (controllers.contains(controller)) return;
         controllers.add(controller);

@@ -35,10 +35,6 @@ public abstract class BaseTransformationController<T extends BaseGesture<T>>
         this.enabled = enabled;
     }
 
-    public boolean isTransforming() {
-        return activeGesture != null;
-    }
-
     @Override
     public void onGestureStarted(T gesture) {
         if (enabled && activeGesture == null && transformableNode.isActive() && canStartTransformation(gesture)) {

@@ -14,16 +14,7 @@ public class PinchGesture extends BaseGesture<PinchGesture> {
         this.gap = gap;
     }
 
-    /** Pixels between the fingers. */
-    public float gap() {
-        return gap;
-    }
-
-    /** Change of the gap since the last update, in pixels and in inches. */
-    public float gapDelta() {
-        return gapDelta;
-    }
-
+    /** Change of the gap between the fingers since the last update, in inches. */
     public float gapDeltaInches() {
         return gapDeltaInches;
     }
