@@ -42,6 +42,8 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
         onLoadListener?.onFinally(renderables, successCount + failCount, successCount, failCount)
     }
 
+    // Listens to a download asked for by uuid alone: the asset info is fetched, or taken from the
+    // cache, before the renderable is built.
     inner class DownloadListener(
         private val selectedStyleId: String?,
         private val planed: Boolean
