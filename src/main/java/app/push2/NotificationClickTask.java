@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import core.BackgroundTaskKinds;
-import json.JsonArray;
+import com.google.gson.JsonArray;
 import json.JsonParser;
 import logging.Logger;
 import model.Campaign;
@@ -58,7 +58,7 @@ public final class NotificationClickTask implements Runnable {
                             if (!e_2.m(campaignId)) {
                                 JsonArray campaigns = pushSdk.parseArray(campaignId);
                                 SharedPreferences.Editor edit = pushSdk.preferences.edit();
-                                if (campaigns.elements.size() > 0) {
+                                if (campaigns.size() > 0) {
                                     PrefKeys.putString(edit, PrefKeys.KEY_CAMPAIGNS, campaigns.toString());
                                 } else {
                                     PrefKeys.putString(edit, PrefKeys.KEY_CAMPAIGNS, "");

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import app.push.task.BackgroundTask;
 import core.BackgroundTaskKinds;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonNull;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import json.JsonParser;
 import logging.Logger;
 import model.Campaign;
@@ -67,13 +67,9 @@ public final class PushDeliveryTask implements Runnable {
                 Class<Campaign> campaignType = Campaign.class;
                 JsonTreeWriter writer = new JsonTreeWriter();
                 jsonParser.writeJson(campaign, campaignType, writer);
-                ArrayList stack = writer.stack;
-                if (!stack.isEmpty()) {
-                    throw new IllegalStateException("Expected one JSON element but was " + stack);
-                }
-                JsonElement product = writer.product;
+                JsonElement product = writer.get();
                 JsonElement jsonElement = product == null ? JsonNull.INSTANCE : product;
-                jsonArray.elements.add(jsonElement);
+                jsonArray.add(jsonElement);
                 SharedPreferences.Editor edit = pushSdk.preferences.edit();
                 PrefKeys.putString(edit, campaignsKey, jsonArray.toString());
                 edit.apply();

@@ -40,7 +40,7 @@ import executor.ScopedRunnable
 import font.FontHolder
 import holder.ReportContext
 import inject.DeferredValue
-import json.JsonArray
+import com.google.gson.JsonArray
 import json.JsonParser
 import logging.Logger
 import main.ContextProvider

@@ -1,0 +1,27 @@
+package core;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+/** Reads the last known location into out[0]: mode 1 from the network provider, else from GPS. */
+public final class LocationThread extends Thread {
+    private final Location[] out;
+    private final LocationManager locationManager;
+    private final int mode;
+
+    public LocationThread(Location[] out, LocationManager locationManager, int mode) {
+        this.out = out;
+        this.locationManager = locationManager;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        String provider = mode == 1 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+        try {
+            out[0] = locationManager.getLastKnownLocation(provider);
+        } catch (SecurityException | IllegalArgumentException e) {
+            out[0] = null;
+        }
+    }
+}
