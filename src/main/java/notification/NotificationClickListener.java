@@ -38,14 +38,14 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
                 dialogInterface.dismiss();
                 IntentService intentService = (IntentService) holder.service;
                 Bundle bundle = (Bundle) holder.extras;
-                IntentService.processPush(intentService, (Activity) holder.activity, bundle);
+                IntentService.checkPush(intentService, (Activity) holder.activity, bundle);
                 break;
             default:
                 dialogInterface.dismiss();
                 IntentService pushService = (IntentService) holder.service;
                 Bundle pushBundle = (Bundle) holder.extras;
                 Activity holderActivity = (Activity) holder.activity;
-                IntentService.processPush(pushService, holderActivity, pushBundle);
+                IntentService.checkPush(pushService, holderActivity, pushBundle);
                 String url = (String) holder.url;
                 if (StringChecks.isValid(url)) {
                     Activity activity = ContextProvider.getInstance().getCurrentActivity();

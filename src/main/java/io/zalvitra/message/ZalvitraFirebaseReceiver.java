@@ -316,8 +316,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                         if (bitmap != null) {
                                             bigPictureStyle = new BigPictureStyle();
                                             style = bigPictureStyle;
-                                            IconCompat pictureIcon = new IconCompat(1);
-                                            pictureIcon.b = bitmap;
+                                            IconCompat pictureIcon = IconCompat.createWithBitmap(bitmap);
                                             bigPictureStyle.picture = pictureIcon;
                                             if (bundleExtra.containsKey("b_l_icon")) {
                                                 // A missing "b_l_icon" explicitly clears the big

@@ -52,7 +52,7 @@ import loading.LoadFuture;
 
 import logging.Logger;
 
-import messaging.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.push.task.AppPreferences;
 
@@ -134,8 +134,7 @@ public class IntentService extends FingerPushFcmListener {
 
                 if (bitmapPicture != null) {
                     ExpandedPictureStyle pictureStyle = new ExpandedPictureStyle();
-                    IconCompat icon = new IconCompat(1);
-                    icon.b = bitmapPicture;
+                    IconCompat icon = IconCompat.createWithBitmap(bitmapPicture);
                     pictureStyle.picture = icon;
                     // This replaces the big-text style set above, because a notification keeps
                     // only one style.
@@ -151,7 +150,7 @@ public class IntentService extends FingerPushFcmListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Re-creating a channel that already exists does not reset its user settings, so
                 // calling this for every message is harmless.
-                notificationManager.createNotificationChannel(NotificationHelper.createChannel(channelId));
+                notificationManager.createNotificationChannel(NotificationHelper.createAppChannel(channelId));
             }
             // Notify to view
             int nid = (int) System.currentTimeMillis();
@@ -223,7 +222,7 @@ public class IntentService extends FingerPushFcmListener {
      * @param messageFcm Fcm message
      */
     @Override
-    public final void onMessageReceived(PushMessage messageFcm) {
+    public final void onMessageReceived(RemoteMessage messageFcm) {
         // Without POST_NOTIFICATIONS every message is dropped, routed ones included.
         if (ContextHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -255,7 +254,7 @@ public class IntentService extends FingerPushFcmListener {
                     String value = (String) entry.getValue();
                     String parameterMessage = getString(R.string.firebase_messaging_service_traffic_parameter, key, value);
                     // Logs only at verbose level or lower; Log.VERBOSE is 2.
-                    if (Logger.logLevel <= 2) {
+                    if (Logger.level <= 2) {
                         Log.v(tag, parameterMessage);
                     }
                     bundle.putString(key, value);

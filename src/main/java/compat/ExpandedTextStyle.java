@@ -1,0 +1,5 @@
+package compat;
+
+/** The big-text style under the name the FingerPush receiver uses. */
+public class ExpandedTextStyle extends BigTextStyle {
+}

@@ -1,0 +1,7 @@
+package sdk;
+
+/** Names the log tag of the Zalvitra receiver. */
+public final class PushTagSource {
+    private PushTagSource() {
+    }
+}
