@@ -50,8 +50,8 @@ public class PushListActivity extends BaseActivity {
      * lifecycle owner.
      */
     public final void initViewModel() {
-        PushListViewModel poO2PlinkModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
-                getDefaultViewModelCreationExtras()).get(PushListViewModel.class);
+        PushListViewModel poO2PlinkModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory())
+                .get(PushListViewModel.class);
         poO2PlinkModel.pushList.observe(this, new ActivityObserver(this, 4));
     }
 
