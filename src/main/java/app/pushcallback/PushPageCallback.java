@@ -6,6 +6,8 @@ import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
+
 import androidx.lifecycle.ViewModelProvider;
 
 import app.push.task.AppPreferences;
@@ -48,15 +50,22 @@ public class PushPageCallback implements FingerPushCallback {
         show(activity, db, userId, startDate);
     }
 
-    /** Puts the user's stored messages from startDate on into the inbox's view model. */
+    /**
+     * Puts the user's stored messages from startDate on into the inbox's view model, on the main
+     * thread (the list answers may come on another one).
+     */
     static void show(PushListActivity activity, PushDbHelper db, String userId, String startDate) {
-        if (activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
-        if (!activity.viewModelReady) {
-            activity.initViewModel();
-            activity.viewModelReady = true;
-        }
-        new ViewModelProvider(activity).get(PushListViewModel.class).pushList.setValue(new PagedItems(db.load(userId, startDate)));
+        List<PushItem> items = db.load(userId, startDate);
+        db.close();
+        activity.runOnUiThread(() -> {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+            if (!activity.viewModelReady) {
+                activity.initViewModel();
+                activity.viewModelReady = true;
+            }
+            new ViewModelProvider(activity).get(PushListViewModel.class).pushList.setValue(new PagedItems(items));
+        });
     }
 }
