@@ -1,15 +1,18 @@
 package notification;
 
-import com.fingerpush.android.FingerPushCallback;
-
-import org.json.JSONObject;
+import com.fingerpush.android.FingerPushListener;
 
 import logging.Logger;
 
 /** Logs FingerPush's answer to a read receipt. */
-public final class PushCheckCallback implements FingerPushCallback {
+public final class PushCheckCallback implements FingerPushListener {
     @Override
-    public void onComplete(int code, JSONObject data) {
-        Logger.debug("FingerPush", "checkPush answered " + code + " " + data);
+    public void onComplete(String code, String message, Object data) {
+        Logger.debug("FingerPush", "checkPush answered " + code + " " + message);
+    }
+
+    @Override
+    public void onError(String code, String message) {
+        Logger.warn("FingerPush", "checkPush failed: " + code + " " + message);
     }
 }

@@ -74,117 +74,117 @@ public class FingerPushManager {
         }
     }
 
-    public void setDevice(FingerPushCallback callback) {
+    public void setDevice(FingerPushListener callback) {
         String token = FirebaseMessaging.getInstance().blockingGetToken();
         store.edit().putString("device", token).apply();
-        answer(callback, 200, object("device", token));
+        answer(callback, object("device", token));
     }
 
-    public void setIdentity(String identity, FingerPushCallback callback) {
+    public void setIdentity(String identity, FingerPushListener callback) {
         store.edit().putString("identity", identity).apply();
-        answer(callback, 200, object("identity", identity));
+        answer(callback, object("identity", identity));
     }
 
-    public void setUniqueIdentity(String identity, boolean alarm, String message, FingerPushCallback callback) {
+    public void setUniqueIdentity(String identity, boolean alarm, String message, FingerPushListener callback) {
         store.edit().putString("identity", identity).putBoolean("unique", true).apply();
-        answer(callback, 200, object("identity", identity));
+        answer(callback, object("identity", identity));
     }
 
-    public void removeIdentity(FingerPushCallback callback) {
+    public void removeIdentity(FingerPushListener callback) {
         store.edit().remove("identity").remove("unique").apply();
-        answer(callback, 200, new JSONObject());
+        answer(callback, new JSONObject());
     }
 
-    public void setPushEnable(boolean enable, FingerPushCallback callback) {
+    public void setPushEnable(boolean enable, FingerPushListener callback) {
         store.edit().putBoolean("push", enable).apply();
-        answer(callback, 200, object("enable", enable));
+        answer(callback, object("enable", enable));
     }
 
-    public void setAdvertisePushEnable(boolean enable, FingerPushCallback callback) {
+    public void setAdvertisePushEnable(boolean enable, FingerPushListener callback) {
         store.edit().putBoolean("ad_push", enable).apply();
-        answer(callback, 200, object("enable", enable));
+        answer(callback, object("enable", enable));
     }
 
     /** Sends a read receipt: the message is marked read. */
-    public synchronized void checkPush(String messageId, String mode, String label, FingerPushCallback callback) {
+    public synchronized void checkPush(String messageId, String mode, String label, FingerPushListener callback) {
         if (messageId == null || messageId.isEmpty()) {
-            answer(callback, 400, object("message", "no message id"));
+            fail(callback, "400", "no message id");
             return;
         }
         Set<String> read = new LinkedHashSet<>(store.getStringSet("read", new LinkedHashSet<>()));
         read.add(messageId);
         store.edit().putStringSet("read", read).apply();
-        answer(callback, 200, object("msgTag", messageId));
+        answer(callback, object("msgTag", messageId));
     }
 
     /** One page (from 1) of the kept messages, newest first. */
-    public synchronized void getPushListPage(int page, int size, FingerPushCallback callback) {
+    public synchronized void getPushListPage(int page, int size, FingerPushListener callback) {
         JSONArray all = newestFirst();
         JSONArray pageList = new JSONArray();
         for (int i = (page - 1) * size; i >= 0 && i < all.length() && i < page * size; i++) {
             pageList.put(all.opt(i));
         }
         JSONObject data = object("pushList", pageList);
-        answer(callback, 200, put(data, "totalCount", all.length()));
+        answer(callback, put(data, "totalCount", all.length()));
     }
 
-    public synchronized void getPushList(FingerPushCallback callback) {
-        answer(callback, 200, object("pushList", newestFirst()));
+    public synchronized void getPushList(FingerPushListener callback) {
+        answer(callback, object("pushList", newestFirst()));
     }
 
-    public void initTag(String tags, FingerPushCallback callback) {
+    public void initTag(String tags, FingerPushListener callback) {
         saveTags(split(tags), callback);
     }
 
-    public void addTag(String tags, FingerPushCallback callback) {
+    public void addTag(String tags, FingerPushListener callback) {
         Set<String> all = tags();
         all.addAll(split(tags));
         saveTags(all, callback);
     }
 
-    public void removeTag(String tags, FingerPushCallback callback) {
+    public void removeTag(String tags, FingerPushListener callback) {
         Set<String> all = tags();
         all.removeAll(split(tags));
         saveTags(all, callback);
     }
 
-    public void getDeviceTag(FingerPushCallback callback) {
-        answer(callback, 200, object("tags", new JSONArray(tags())));
+    public void getDeviceTag(FingerPushListener callback) {
+        answer(callback, object("tags", new JSONArray(tags())));
     }
 
-    public void getAllTag(FingerPushCallback callback) {
+    public void getAllTag(FingerPushListener callback) {
         getDeviceTag(callback);
     }
 
-    public void getDeviceInfo(FingerPushCallback callback) {
+    public void getDeviceInfo(FingerPushListener callback) {
         JSONObject data = object("device", store.getString("device", ""));
         put(data, "identity", store.getString("identity", ""));
         put(data, "push", store.getBoolean("push", true));
-        answer(callback, 200, put(data, "adPush", store.getBoolean("ad_push", true)));
+        answer(callback, put(data, "adPush", store.getBoolean("ad_push", true)));
     }
 
     /** Counts of the messages received and read. */
-    public synchronized void getAppReport(FingerPushCallback callback) {
+    public synchronized void getAppReport(FingerPushListener callback) {
         JSONObject data = object("received", messages().length());
-        answer(callback, 200, put(data, "read", store.getStringSet("read", new LinkedHashSet<>()).size()));
+        answer(callback, put(data, "read", store.getStringSet("read", new LinkedHashSet<>()).size()));
     }
 
-    public void showInAppPush(FingerPushCallback callback) {
-        answer(callback, 200, object("shown", false));
+    public void showInAppPush(FingerPushListener callback) {
+        answer(callback, object("shown", false));
     }
 
-    public void showInAppPushDeft(FingerPushCallback callback) {
+    public void showInAppPushDeft(FingerPushListener callback) {
         showInAppPush(callback);
     }
 
-    public void showInAppPushTarget(FingerPushCallback callback) {
+    public void showInAppPushTarget(FingerPushListener callback) {
         showInAppPush(callback);
     }
 
     /** Keeps the user segment the page sent. */
-    public void requestSendSegment(JSONObject segment, FingerPushCallback callback) {
+    public void requestSendSegment(JSONObject segment, FingerPushListener callback) {
         store.edit().putString("segment", segment.toString()).apply();
-        answer(callback, 200, segment);
+        answer(callback, segment);
     }
 
     private JSONArray messages() {
@@ -210,7 +210,7 @@ public class FingerPushManager {
         return new LinkedHashSet<>(store.getStringSet("tags", new LinkedHashSet<>()));
     }
 
-    private void saveTags(Set<String> tags, FingerPushCallback callback) {
+    private void saveTags(Set<String> tags, FingerPushListener callback) {
         store.edit().putStringSet("tags", tags).apply();
         getDeviceTag(callback);
     }
@@ -237,9 +237,15 @@ public class FingerPushManager {
         }
     }
 
-    private static void answer(FingerPushCallback callback, int code, JSONObject data) {
+    private static void answer(FingerPushListener callback, JSONObject data) {
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(code, data));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onComplete("200", "OK", data));
+        }
+    }
+
+    private static void fail(FingerPushListener callback, String code, String message) {
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onError(code, message));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.pushcallback;
 
-import com.fingerpush.android.FingerPushCallback;
+import com.fingerpush.android.FingerPushListener;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
 import org.json.JSONArray;
@@ -18,7 +18,7 @@ import logging.Logger;
 import model.PushItem;
 
 /** Stores a page of FingerPush messages in the inbox and shows the inbox. */
-public class PushPageCallback implements FingerPushCallback {
+public class PushPageCallback implements FingerPushListener {
     public final PushListActivity context;
     public final PushListActivity activity;
     public final String startDate;
@@ -32,22 +32,28 @@ public class PushPageCallback implements FingerPushCallback {
     }
 
     @Override
-    public void onComplete(int code, JSONObject data) {
+    public void onComplete(String code, String message, Object data) {
         String userId = AppPreferences.getInstance().getString("userId", "");
         PushDbHelper db = new PushDbHelper(context);
-        JSONArray list = data == null ? null : data.optJSONArray("pushList");
-        if (code == 200 && list != null) {
+        JSONArray list = data instanceof JSONObject ? ((JSONObject) data).optJSONArray("pushList") : null;
+        if (list != null) {
             for (int i = 0; i < list.length(); i++) {
-                JSONObject message = list.optJSONObject(i);
-                PushItem item = new PushItem(message.optString("title"), message.optString("content"),
-                        message.optString("imgUrl"), message.optString("link"), message.optString("date"));
-                db.insert(PushDbHelper.FINGERPUSH, userId, message.optString("msgTag"), item);
+                JSONObject push = list.optJSONObject(i);
+                PushItem item = new PushItem(push.optString("title"), push.optString("content"),
+                        push.optString("imgUrl"), push.optString("link"), push.optString("date"));
+                db.insert(PushDbHelper.FINGERPUSH, userId, push.optString("msgTag"), item);
             }
-        } else {
-            Logger.warn("PushList", "FingerPush list page " + page + " failed: " + code);
         }
         activity.loadingFinished = true;
         show(activity, db, userId, startDate);
+    }
+
+    /** The stored messages still show when FingerPush cannot answer. */
+    @Override
+    public void onError(String code, String message) {
+        Logger.warn("PushList", "FingerPush list page " + page + " failed: " + code + " " + message);
+        activity.loadingFinished = true;
+        show(activity, new PushDbHelper(context), AppPreferences.getInstance().getString("userId", ""), startDate);
     }
 
     /**
