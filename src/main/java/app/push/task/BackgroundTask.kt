@@ -40,7 +40,7 @@ import executor.ScopedRunnable
 import androidx.core.content.res.ResourcesCompat.FontCallback
 import holder.ReportContext
 import inject.DeferredValue
-import json.JsonArray
+import com.google.gson.JsonArray
 import json.JsonParser
 import logging.Logger
 import app.events.JobCallback
