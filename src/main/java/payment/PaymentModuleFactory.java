@@ -9,9 +9,7 @@ import common.ValueHolder;
  */
 public final class PaymentModuleFactory {
     public static ValueHolder create(String name) {
-        ValueHolder holder = new ValueHolder();
         // The INICIS card module is the only one in the app, so every name gets it.
-        holder.value = new CardWebViewClient();
-        return holder;
+        return new ValueHolder(new CardWebViewClient());
     }
 }
