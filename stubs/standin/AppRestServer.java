@@ -56,6 +56,11 @@ public final class AppRestServer extends Dispatcher {
         routes.put(pathPrefix, dispatcher);
     }
 
+    /** How many requests the app has made so far. */
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
     public void stop() throws IOException {
         server.shutdown();
     }
