@@ -118,6 +118,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public final void handleDeferredIntent(Intent intent) {
         int logLevel = LogConfig.level;
         if (intent != null) {
+            if (intent.getExtras() != null) this.deferredExtras.putAll(intent.getExtras());
             if (this.deferredExtras.getBoolean("isDeferred")) {
                 new Handler().postDelayed(new ReloadTask(this, 2), 1000);
             }
@@ -186,7 +187,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
             synchronized (DynamicLinks.class) {
                 linkHelper = DynamicLinks.getInstance(DefaultApp.getInstance());
             }
-            Intent intent2 = super.getIntent();
+            Intent intent2 = intent;
             DynamicLinksImpl linksImpl = (DynamicLinksImpl) linkHelper;
             PendingLinkData pendingData = null;
             String str = null;
