@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST server (base URL R.string.PYS_NPP, http://localhost:18181/), which
  * can't be had. It answers the calls of FcmService from its data file (stubs/standin/app-rest.json:
- * the app version it offers, the registered step numbers) and keeps what the app posts.
+ * the app version it offers, the registered step numbers) and keeps what the app posts. It also
+ * serves the files beside it under files/ (the intro banner image that the offered version names).
  */
 package standin;
 
@@ -26,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public final class AppRestServer extends Dispatcher {
     public static final int PORT = 18181;
@@ -90,8 +92,22 @@ public final class AppRestServer extends Dispatcher {
                 appLogs.add(form);
                 return ok(resultData("Y"));
             default:
-                return new MockResponse().setResponseCode(404);
+                return file(path);
         }
+    }
+
+    /** A file of files/ beside the data file, by the request's path; 404 for any other path. */
+    private static MockResponse file(String path) {
+        Path dir = DATA_FILE.resolveSibling("files").toAbsolutePath().normalize();
+        Path file = dir.getParent().resolve(path.substring(1)).normalize();
+        try {
+            if (file.startsWith(dir) && Files.isRegularFile(file)) {
+                return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file)));
+            }
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(500);
+        }
+        return new MockResponse().setResponseCode(404);
     }
 
     private JsonObject stepNumbers() {
