@@ -26,15 +26,18 @@ public class FingerPushManager {
     /** The context of the last getInstance call. */
     public static Context b;
     private static FingerPushManager instance;
+    private final Context context;
     private final SharedPreferences store;
 
     private FingerPushManager(Context context) {
+        this.context = context;
         store = context.getSharedPreferences("fingerpush_standin", Context.MODE_PRIVATE);
     }
 
+    /** One manager for the application (a new application, as each Robolectric test has, gets its own). */
     public static synchronized FingerPushManager getInstance(Context context) {
         b = context;
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FingerPushManager(context.getApplicationContext());
         }
         return instance;
