@@ -15,6 +15,17 @@ public final class LocationThread extends Thread {
         this.mode = mode;
     }
 
+    /** DeviceInfoTask reads out[0] right after start(): the lookup ends before start returns. */
+    @Override
+    public synchronized void start() {
+        super.start();
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Override
     public void run() {
         String provider = mode == 1 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
