@@ -1,0 +1,146 @@
+package com.galvidor.casamia.module.fingerpush.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fingerpush.android.FingerPushManager;
+import com.galvidor.casamia.R;
+import com.galvidor.casamia.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.push.task.AppPreferences;
+import app.pushdb.PushDbHelper;
+import model.PushItem;
+import standin.ZalvitraServer;
+import testsupport.RestStandIn;
+
+/** The push inbox (job 34): FingerPush's and the member's Zalvitra messages of the last 7 days. */
+@RunWith(RobolectricTestRunner.class)
+public class PushListActivityTest {
+    @Rule
+    public final RestStandIn rest = new RestStandIn();
+    private ZalvitraServer zalvitra;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        zalvitra = ZalvitraServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Bundle message = new Bundle();
+        message.putString("data.msgTag", "f1");
+        message.putString("data.title", "Welcome");
+        message.putString("data.message", "Thanks for joining");
+        FingerPushManager.getInstance(app).keepMessage(message);
+    }
+
+    @After
+    public void stop() throws Exception {
+        zalvitra.stop();
+    }
+
+    /** The page's inbox button opens the list; a tapped message's URL loads in the main screen. */
+    @Test
+    public void bridgeOpensInboxAndTapLoadsUrl() {
+        AppPreferences.getInstance().putString("userId", "stepuser01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getWebView().getJsManager().pushListBtnClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(4, started.requestCode);
+        PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class, started.intent).setup().get();
+        // FingerPush's message and the member's two recent Zalvitra messages, newest first
+        RecyclerView list = rows(inbox, 3);
+        assertEquals("Welcome", title(list, 0));
+        assertEquals("주말 특가", title(list, 1));
+
+        list.getChildAt(2).performClick();
+        assertEquals(6, shadowOf(inbox).getResultCode());
+        shadowOf(main).receiveResult(started.intent, 6, shadowOf(inbox).getResultIntent());
+        assertTrue(loadedUrls(main).contains("https://shop.go.example/order"));
+    }
+
+    /** A logged-out user sees only FingerPush's messages, not the rows kept for a member. */
+    @Test
+    public void loggedOutSeesOnlyFingerPush() {
+        AppPreferences.getInstance().putString("userId", "stepuser01");
+        rows(Robolectric.buildActivity(PushListActivity.class).setup().get(), 3);
+        AppPreferences.getInstance().putString("userId", "");
+        RecyclerView list = rows(Robolectric.buildActivity(PushListActivity.class).setup().get(), 1);
+        assertEquals("Welcome", title(list, 0));
+    }
+
+    /** Rows older than the window are deleted; a URL in a message shows as a label that opens it. */
+    @Test
+    public void oldRowsDeletedAndLinkLabelOpens() {
+        PushDbHelper db = new PushDbHelper(app);
+        db.insert(PushDbHelper.FINGERPUSH, "", "old", new PushItem("Old", "Gone", "", "", "20200101120000"));
+        String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        db.insert(PushDbHelper.ZALVITRA, "", "new", new PushItem("Event", "See https://shop.go.example/e/2 now", "", "", now));
+        PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        RecyclerView list = rows(inbox, 2);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.database, PushDbHelper.FINGERPUSH, "msg_id = 'old'"));
+
+        View row = list.getChildAt(title(list, 0).equals("Event") ? 0 : 1);
+        TextView body = row.findViewById(R.id.bodyView);
+        assertEquals("See 바로가기 now", body.getText().toString());
+        assertEquals(now.substring(0, 4) + "." + now.substring(4, 6) + "." + now.substring(6, 8),
+                ((TextView) row.findViewById(R.id.gfg_display_card)).getText().toString());
+        Spanned text = (Spanned) body.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("바로가기", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(body);
+        assertEquals("https://shop.go.example/e/2", shadowOf(inbox).getResultIntent().getStringExtra("url"));
+        assertTrue(inbox.isFinishing());
+    }
+
+    /** Waits for the inbox to show count rows and lays them out. */
+    private static RecyclerView rows(PushListActivity inbox, int count) {
+        RecyclerView list = inbox.findViewById(R.id.r_list);
+        RestStandIn.waitFor(() -> inbox.adapter.getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.titleView)).getText().toString();
+    }
+
+    /** Runs the main looper task by task, noting each URL the main web view was asked to load. */
+    private static List<String> loadedUrls(MainActivity main) {
+        List<String> urls = new ArrayList<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            urls.add(shadowOf(main.getWebView()).getLastLoadedUrl());
+        }
+        return urls;
+    }
+}
