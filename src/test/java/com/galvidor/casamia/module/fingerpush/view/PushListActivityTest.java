@@ -83,17 +83,22 @@ public class PushListActivityTest {
         list.getChildAt(2).performClick();
         assertEquals(6, shadowOf(inbox).getResultCode());
         shadowOf(main).receiveResult(started.intent, 6, shadowOf(inbox).getResultIntent());
-        assertTrue(loadedUrls(main).contains("https://shop.go.example/order"));
+        List<String> urls = loadedUrls(main);
+        assertTrue(urls.contains("https://shop.go.example/order"));
+        // and the page hears that the pushes have been read
+        assertTrue(urls.contains("javascript:setPushRead('N');"));
     }
 
-    /** A logged-out user sees only FingerPush's messages, not the rows kept for a member. */
+    /** A logged-out user sees only FingerPush's messages, not the rows kept for a member; close shuts the list. */
     @Test
     public void loggedOutSeesOnlyFingerPush() {
         AppPreferences.getInstance().putString("userId", "stepuser01");
         rows(Robolectric.buildActivity(PushListActivity.class).setup().get(), 3);
         AppPreferences.getInstance().putString("userId", "");
-        RecyclerView list = rows(Robolectric.buildActivity(PushListActivity.class).setup().get(), 1);
-        assertEquals("Welcome", title(list, 0));
+        PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        assertEquals("Welcome", title(rows(inbox, 1), 0));
+        inbox.findViewById(R.id.btn_back).performClick();
+        assertTrue(inbox.isFinishing());
     }
 
     /** Rows older than the window are deleted; a URL in a message shows as a label that opens it. */
