@@ -1,8 +1,8 @@
 package bridge;
 
 /**
- * What the web bridge asks of the screen that hosts it. The screens do these jobs under the
- * names of the first four methods; the bridge calls them under the last four.
+ * What the web bridge asks of the screen that hosts it (JsBridge back, backWithRefresh, cacheDel
+ * and mainLoadCompleted call these four).
  */
 public interface CacheManager {
     /** Main: one page back; sub: close without refreshing main. */
@@ -16,20 +16,4 @@ public interface CacheManager {
 
     /** Main: close the intro once the main page has loaded. */
     void checkIntroFlow();
-
-    default void goBack() {
-        setupViews();
-    }
-
-    default void goBackWithRefresh() {
-        setupListeners();
-    }
-
-    default void clearCache() {
-        confirmDelete();
-    }
-
-    default void onMainLoadCompleted() {
-        checkIntroFlow();
-    }
 }

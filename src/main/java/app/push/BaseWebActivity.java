@@ -22,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.webbridge.AdjustBridge;
 import com.fingerpush.android.FingerPushManager;
+import com.fingerpush.android.web.FingerPushWebInterface;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.galvidor.casamia.application.FBApplication;
@@ -419,6 +420,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         getWebView().getWebChromeClient().activity = this;
         getWebView().getJsManager().host = this;
         AdjustBridge.registerAndGetInstance(getApplication(), getWebView());
+        getWebView().addJavascriptInterface(new FingerPushWebInterface(this, getWebView()), "FingerPushWebInterface");
     }
 
     public final void loadUrlLater(String str) {

@@ -49,7 +49,7 @@ public final class JsBridge {
    public void back() {
       int mode = AppConstants.mode;
       if (this.host != null) {
-         this.host.goBack();
+         this.host.setupViews();
       }
    }
 
@@ -57,14 +57,14 @@ public final class JsBridge {
    public void backWithRefresh() {
       int mode = AppConstants.mode;
       if (this.host != null) {
-         this.host.goBackWithRefresh();
+         this.host.setupListeners();
       }
    }
 
    @JavascriptInterface
    public void cacheDel() {
       if (this.host != null) {
-         this.host.clearCache();
+         this.host.confirmDelete();
       }
    }
 
@@ -192,7 +192,7 @@ public final class JsBridge {
    public void mainLoadCompleted() {
       int mode = AppConstants.mode;
       if (this.host != null) {
-         this.host.onMainLoadCompleted();
+         this.host.checkIntroFlow();
       }
    }
 

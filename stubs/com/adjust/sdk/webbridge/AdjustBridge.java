@@ -37,7 +37,7 @@ public final class AdjustBridge {
     }
 
     /** What a page reaches as window.AdjustBridge. */
-    static final class PageInterface {
+    public static final class PageInterface {
         @JavascriptInterface
         public void trackEvent(String event) {
             trackedEvents.add(event);
