@@ -1,6 +1,7 @@
 // Stand-in for the FingerPush SDK's web interface (com.fingerpush.android.web.FingerPushWebInterface,
 // outside code, not served). A page posts a command row, JSON with "FingerHandlerEventKey" and
-// "FingerHandlerParamKey"; app.push.task.BackgroundTask (kind 18) runs it against FingerPushManager,
+// "FingerHandlerParamKey", to window.FingerPushWebInterface.postMessage (BaseWebActivity.setupPayment
+// registers it); app.push.task.BackgroundTask (kind 18) runs it on the UI thread against FingerPushManager,
 // and the result of a command that names a page function ("fnc") is handed back to that function.
 package com.fingerpush.android.web
 

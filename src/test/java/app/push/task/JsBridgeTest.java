@@ -1,0 +1,61 @@
+package app.push.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+
+import com.adjust.sdk.webbridge.AdjustBridge;
+import com.fingerpush.android.web.FingerPushWebInterface;
+import com.galvidor.casamia.core.webview.FBWebView;
+import com.galvidor.casamia.view.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.RestStandIn;
+
+/** The pop-up web view's bridge: a window a page opens reaches the screen behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+    @Rule
+    public final RestStandIn rest = new RestStandIn();
+
+    @Test
+    public void popUpPageLogsInSharesAndNavigatesTheScreenBehindIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FBWebView view = main.getWebView();
+        WebView.WebViewTransport transport = view.new WebViewTransport();
+        view.getWebChromeClient().onCreateWindow(view, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popUp = transport.getWebView();
+        assertSame(popUp, AdjustBridge.webView);
+        JsBridge page = (JsBridge) shadowOf(popUp).getJavascriptInterface("JavascriptInterface");
+
+        page.loginSuccess("{\"custNo\":\"C9\",\"userId\":\"park\",\"autoLogin\":\"Y\",\"loginToken\":\"T9\"}");
+        assertEquals("park", AppPreferences.getInstance().getString("userId", null));
+        page.loginSuccessChild("C200");
+        FingerPushWebInterface fingerPush = (FingerPushWebInterface) shadowOf(view).getJavascriptInterface("FingerPushWebInterface");
+        fingerPush.postMessage("{\"FingerHandlerEventKey\":\"getDeviceInfo\",\"FingerHandlerParamKey\":{\"fnc\":\"f\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("\"identity\":\"C200\""));
+
+        page.shareSnsLink("hello");
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hello", share.getStringExtra(Intent.EXTRA_TEXT));
+        page.loadUrl("/cart");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://shop.go.example/cart", shadowOf(view).getLastLoadedUrl());
+        page.logOut();
+        assertEquals("", AppPreferences.getInstance().getString("userId", null));
+    }
+}
