@@ -36,7 +36,7 @@ class RulerBehavior(ubArFragment: UBArFragment) : Behavior(ubArFragment) {
     // Behavior Methods
     override fun onReady() {
         val nextId = measureNodes.size
-        val measure = MeasureNode(nextId, context, ubArFragment.arSceneView.scene.camera)
+        val measure = MeasureNode(nextId, context, ubArFragment.arSceneView.scene.camera, autoScaleEnable)
 
         measure.setParent(ubArFragment.arSceneView.scene)
         // Only a listener set before this call reaches the node; later assignments don't update
