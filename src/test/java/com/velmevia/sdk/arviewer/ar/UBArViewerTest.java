@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import testsupport.RestStandIn;
 
 /** The AR viewer's jobs as a caller of the SDK reaches them, in a running activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -352,8 +353,10 @@ public class UBArViewerTest {
         for (float[] p : points) {
             run.frame(above(p[0], p[1]), ArRun.hit(p[0], -1f, p[1], 1f));
             run.fragment.setSurveyPlane();
-            ArRun.idle(100);
+            // The surveyed plane takes touches once its texture has loaded on a loader thread.
+            RestStandIn.waitFor(() -> figure.getRootPlaneNode().getCollisionShape() != null);
         }
+        RestStandIn.waitFor(() -> figure.getRootPlaneNode().getParent() == null);
         assertEquals(CoveringFigure.COVERING_STATUS.SURVEYING_ANCHOR, figure.getCoveringStatus());
         assertEquals(1, figure.getChildren().size());
         Node cover = figure.getChildren().get(0);
