@@ -58,12 +58,12 @@ public class PushPageCallback implements FingerPushListener {
 
     /**
      * Puts the user's stored messages from startDate on into the inbox's view model, on the main
-     * thread (the list answers may come on another one).
+     * thread (the list answers may come on another one), read there so the last answer shows all.
      */
     static void show(PushListActivity activity, PushDbHelper db, String userId, String startDate) {
-        List<PushItem> items = db.load(userId, startDate);
-        db.close();
         activity.runOnUiThread(() -> {
+            List<PushItem> items = db.load(userId, startDate);
+            db.close();
             if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
