@@ -115,7 +115,7 @@ public final class AppRestServer extends Dispatcher {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(new Gson().toJson(body));
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> fields = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

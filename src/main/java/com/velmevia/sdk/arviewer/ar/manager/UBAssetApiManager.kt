@@ -55,7 +55,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             // parsed thumbnail_path.
             for (set in apiSetList) {
                 set.asset_set_thumbnails?.firstOrNull()?.let {
-                    set.thumbnail_path = it.path + contentsBaseUrl
+                    set.thumbnail_path = contentsBaseUrl + it.path
                 }
             }
             onSuccess?.invoke(apiSetList)
@@ -97,15 +97,15 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             // When asset_styles is present but empty, the default thumbnail becomes "".
             assetInfo.asset_styles?.let { styles ->
                 ubAssetInfo.default_thumbnail_path =
-                    styles.firstOrNull()?.let { it.thumbnail_path + contentsBaseUrl } ?: ""
+                    styles.firstOrNull()?.let { contentsBaseUrl + it.thumbnail_path } ?: ""
             }
             // Both lists come from the same response, so index i refers to the same style in each.
             ubAssetInfo.asset_styles.forEachIndexed { index, style ->
                 if (assetInfo.asset_styles.isNotEmpty()) {
-                    style.thumbnail_path = assetInfo.asset_styles[index].thumbnail_path + contentsBaseUrl
+                    style.thumbnail_path = contentsBaseUrl + assetInfo.asset_styles[index].thumbnail_path
                 }
                 style.color_chip_path?.let {
-                    style.color_chip_path = it + contentsBaseUrl
+                    style.color_chip_path = contentsBaseUrl + it
                 }
             }
             // "-" stands in when there is no product, commercial property or maker name.
@@ -151,7 +151,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             setAssets.forEachIndexed { index, jsonElement ->
                 val assetInfo = Gson().fromJson(jsonElement.asJsonObject.get("asset"), UBAssetInfo::class.java)
                 assetInfo.default_thumbnail_path =
-                        assetInfo.asset_styles.firstOrNull()?.let { it.thumbnail_path + contentsBaseUrl } ?: ""
+                        assetInfo.asset_styles.firstOrNull()?.let { contentsBaseUrl + it.thumbnail_path } ?: ""
                 assetInfo.maker =
                         apiAssetList[index].asset?.asset_products?.firstOrNull()?.commercial_property?.maker?.name
                                 ?: "-"
@@ -192,7 +192,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
                     }
                 }
                 // Assets without styles get "" as their thumbnail path.
-                val thumbnailPath = apiAssetList[index].asset_styles?.firstOrNull()?.let { it.thumbnail_path + contentsBaseUrl }
+                val thumbnailPath = apiAssetList[index].asset_styles?.firstOrNull()?.let { contentsBaseUrl + it.thumbnail_path }
                 // Search results carry no category link, so the asset id fills both id fields and
                 // the category is null.
                 val categoryAsset = UBCategoryAsset(
@@ -248,7 +248,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
                 if (apiAssetList[index].asset?.asset_styles?.size == 0){
                     Log.i("UBAssetApiManager","size 0 id: ${apiAssetList[index].asset?.asset_uuid}")
                 }
-                val thumbnailPath = apiAssetList[index].asset?.asset_styles?.firstOrNull()?.let { it.thumbnail_path + contentsBaseUrl }
+                val thumbnailPath = apiAssetList[index].asset?.asset_styles?.firstOrNull()?.let { contentsBaseUrl + it.thumbnail_path }
                 val categoryAsset = UBCategoryAsset(
                     apiAssetList[index].id,
                     apiAssetList[index].asset_id,
@@ -290,27 +290,27 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
                 // category_thumbnails must be non-null at every level, or `!!` throws. An empty
                 // list leaves the path unset.
                 if(apiCategory.category_thumbnails!!.size > 0){
-                    apiCategory.thumbnail_path = apiCategory.category_thumbnails?.get(0)?.path + contentsBaseUrl
+                    apiCategory.thumbnail_path = contentsBaseUrl + apiCategory.category_thumbnails?.get(0)?.path
                 }
                 apiCategory.subcategories?.let {
                     for (subCategory in it) {
                         if(subCategory.category_thumbnails!!.size > 0){
-                            subCategory.thumbnail_path = subCategory.category_thumbnails?.get(0)?.path + contentsBaseUrl
+                            subCategory.thumbnail_path = contentsBaseUrl + subCategory.category_thumbnails?.get(0)?.path
                         }
                         subCategory.subcategories?.let {
                             for (subsubCategory in it) {
                                 if(subsubCategory.category_thumbnails!!.size > 0){
-                                    subsubCategory.thumbnail_path = subsubCategory.category_thumbnails?.get(0)?.path + contentsBaseUrl
+                                    subsubCategory.thumbnail_path = contentsBaseUrl + subsubCategory.category_thumbnails?.get(0)?.path
                                 }
                                 subsubCategory.subcategories?.let {
                                     for (subsubsubCategory in it) {
                                         if(subsubsubCategory.category_thumbnails!!.size > 0){
-                                            subsubsubCategory.thumbnail_path = subsubsubCategory.category_thumbnails?.get(0)?.path + contentsBaseUrl
+                                            subsubsubCategory.thumbnail_path = contentsBaseUrl + subsubsubCategory.category_thumbnails?.get(0)?.path
                                         }
                                         subsubsubCategory.subcategories?.let { subsubsubsubCategory ->
                                             for (subsubsubsubCategory in subsubsubsubCategory) {
                                                 if(subsubsubsubCategory.category_thumbnails!!.size > 0){
-                                                    subsubsubsubCategory.thumbnail_path = subsubsubsubCategory.category_thumbnails?.get(0)?.path + contentsBaseUrl
+                                                    subsubsubsubCategory.thumbnail_path = contentsBaseUrl + subsubsubsubCategory.category_thumbnails?.get(0)?.path
                                                 }
                                             }
                                         }
@@ -346,7 +346,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             // parsed.
             for (apiCategory in apiCategoryList) {
                 if(apiCategory.category_thumbnails!!.size > 0){
-                    apiCategory.thumbnail_path = apiCategory.category_thumbnails?.get(0)?.path + contentsBaseUrl
+                    apiCategory.thumbnail_path = contentsBaseUrl + apiCategory.category_thumbnails?.get(0)?.path
                 }
             }
             onSuccess?.invoke(apiCategoryList)
@@ -383,7 +383,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
                     }
                 }
                 // Unlike the asset lists, a missing thumbnail is passed on as null rather than "".
-                val thumbnailPath = apiMaterialList[index].material?.material_thumbnails?.firstOrNull()?.let { it.path + contentsBaseUrl }
+                val thumbnailPath = apiMaterialList[index].material?.material_thumbnails?.firstOrNull()?.let { contentsBaseUrl + it.path }
                 val categoryMaterial = UBCategoryMaterial(
                     apiMaterialList[index].id,
                     apiMaterialList[index].material_id,
@@ -431,7 +431,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
                         "-"
                     }
                 }
-                val thumbnailPath = apiMaterialList[index].material?.material_thumbnails?.firstOrNull()?.let { it.path + contentsBaseUrl }
+                val thumbnailPath = apiMaterialList[index].material?.material_thumbnails?.firstOrNull()?.let { contentsBaseUrl + it.path }
                 val categoryMaterial = UBCategoryMaterial(
                         apiMaterialList[index].id,
                         apiMaterialList[index].material_id,
@@ -466,7 +466,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             val materialInfo = Gson().fromJson(response, MaterialInfo::class.java)
             materialInfo.material_thumbnails?.let { thumbnails ->
                 ubMaterialInfo.default_thumbnail_path =
-                    thumbnails.firstOrNull()?.let { it.path + contentsBaseUrl } ?: ""
+                    thumbnails.firstOrNull()?.let { contentsBaseUrl + it.path } ?: ""
             }
             ubMaterialInfo.maker =
                     materialInfo.material_products.firstOrNull()?.commercial_property?.maker?.name?:"-"
@@ -608,7 +608,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
 
             for(set in allSets){
                 // Fields are read from the nested asset_set, which must be non-null.
-                val style = UBStyleSet(set.id,set.asset_set_id,set.asset_set.title,set.asset_set.thumbnail_path + contentsBaseUrl,set.asset_set.created_date,set.asset_set.updated_date,set.asset_set.deleted_date)
+                val style = UBStyleSet(set.id,set.asset_set_id,set.asset_set.title,contentsBaseUrl + set.asset_set.thumbnail_path,set.asset_set.created_date,set.asset_set.updated_date,set.asset_set.deleted_date)
                 ubAllSets.add(style)
             }
             onSuccess?.invoke(ubAllSets)

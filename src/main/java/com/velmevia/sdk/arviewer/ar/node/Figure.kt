@@ -583,7 +583,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
                                 }
 
                                 if (!info.map_diffuse.isNullOrEmpty()) {
-                                    val uri = Uri.parse(info.map_diffuse + assetInfo?.contentsBaseUrl)
+                                    val uri = Uri.parse(assetInfo?.contentsBaseUrl + info.map_diffuse)
                                     val textureSampler = Texture.Sampler.builder()
                                         .setMinFilter(Texture.Sampler.MinFilter.LINEAR_MIPMAP_LINEAR)
                                         .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
@@ -614,7 +614,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
                                 }
 
                                 if (!info.map_normal.isNullOrEmpty()) {
-                                    val uri = Uri.parse(info.map_normal + assetInfo?.contentsBaseUrl)
+                                    val uri = Uri.parse(assetInfo?.contentsBaseUrl + info.map_normal)
                                     val textureSampler = Texture.Sampler.builder()
                                         .setMinFilter(Texture.Sampler.MinFilter.LINEAR_MIPMAP_LINEAR)
                                         .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
@@ -643,7 +643,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
                                 }
 
                                 if (!info.map_metalness.isNullOrEmpty()) {
-                                    val uri = Uri.parse(info.map_metalness + assetInfo?.contentsBaseUrl)
+                                    val uri = Uri.parse(assetInfo?.contentsBaseUrl + info.map_metalness)
                                     // Metalness and roughness maps use a plain LINEAR min filter.
                                     // Diffuse and normal maps use LINEAR_MIPMAP_LINEAR.
                                     val textureSampler = Texture.Sampler.builder()
@@ -673,7 +673,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
                                 }
 
                                 if (!info.map_roughness.isNullOrEmpty()) {
-                                    val uri = Uri.parse(info.map_roughness + assetInfo?.contentsBaseUrl)
+                                    val uri = Uri.parse(assetInfo?.contentsBaseUrl + info.map_roughness)
                                     val textureSampler = Texture.Sampler.builder()
                                         .setMinFilter(Texture.Sampler.MinFilter.LINEAR)
                                         .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
