@@ -1,0 +1,56 @@
+package com.velmevia.sdk.arviewer.ar.manager
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.ar.sceneform.rendering.Texture
+import com.velmevia.sdk.arviewer.R
+import com.velmevia.sdk.arviewer.common.UBEnums.ErrorCode
+import com.velmevia.sdk.arviewer.model.network.AssetInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import testsupport.ArStandIn
+import testsupport.LoadEvents
+
+@RunWith(RobolectricTestRunner::class)
+class FigureLoadManagerTest {
+    @get:Rule val ar = ArStandIn()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun anAssetIdLoadsItsStyledFigureAndASecondLoadUsesTheSavedFile() {
+        val first = LoadEvents()
+        FigureLoadManager.getInstance(context).loadFigure("a1").setOnLoadListener(first)
+        assertEquals("finally 1 1 0", first.await("finally"))
+
+        val figure = first.figures.single()
+        assertEquals(listOf("s1", "s2"), figure.assetInfo!!.asset_styles.map { it.id })
+        assertEquals("https://contents.example/thumbs/a1-oak.png", figure.ubAssetInfo!!.default_thumbnail_path)
+        val frame = figure.modelRenderable!!.getMaterial(0).getParameter("baseColorMap") as Texture
+        assertEquals("https://contents.example/textures/oak.png", frame.source)
+
+        val second = LoadEvents()
+        FigureLoadManager.getInstance(context).loadFigure("a1").setOnLoadListener(second)
+        assertEquals("finally 1 1 0", second.await("finally"))
+        assertEquals(1, second.figures.size)
+        assertEquals(1, ar.vendor.contentRequests.count { it == "GET models/sofa.obj" })
+        assertTrue(ar.vendor.contentRequests.contains("HEAD models/sofa.obj"))
+    }
+
+    @Test
+    fun aFailedDownloadReachesTheListenerWithItsCode() {
+        val asset = ar.vendor.data.getAsJsonArray("assets")[0].asJsonObject.deepCopy()
+        asset.getAsJsonArray("asset_formats")[0].asJsonObject.addProperty("signed_url", "https://contents.example/models/gone.obj")
+        val events = LoadEvents()
+        FigureLoadManager.getInstance(context).loadFigure(Gson().fromJson(asset, AssetInfo::class.java)).setOnLoadListener(events)
+
+        assertTrue(events.await("fail").endsWith(" ${ErrorCode.NOT_VALID_CONTENT_TYPE.code}"))
+        assertEquals("finally 1 0 1", events.await("finally"))
+        assertEquals(context.getString(R.string.error_fail_loading), ShadowToast.getTextOfLatestToast())
+    }
+}

@@ -1,0 +1,43 @@
+package com.velmevia.sdk.arviewer.ar.node
+
+import com.google.ar.sceneform.rendering.Texture
+import com.velmevia.sdk.arviewer.ar.manager.FigureLoadManager
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import testsupport.ArStandIn
+import testsupport.LoadEvents
+import testsupport.RestStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class FigureTest {
+    @get:Rule val ar = ArStandIn()
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun texture(figure: Figure, submesh: Int) =
+        (figure.modelRenderable!!.getMaterial(submesh).getParameter("baseColorMap") as Texture?)?.source
+
+    @Test
+    fun aStyleChangeSwapsTheTexturesFromTheContentServer() {
+        val events = LoadEvents()
+        FigureLoadManager.getInstance(context).loadFigure("a1", null, false).setOnLoadListener(events)
+        events.await("finally")
+        val figure = events.figures.single()
+        val finished = ArrayList<String>()
+
+        figure.setStyle(context, "s2", false, object : Figure.OnStyleChangeListener {
+            override fun onFinish() { finished.add("finish") }
+            override fun onFail() { finished.add("fail") }
+            override fun onProgress(percent: Int) {}
+        })
+        RestStandIn.waitFor { finished.isNotEmpty() && texture(figure, 0) != "https://contents.example/textures/oak.png" }
+
+        assertEquals(listOf("finish"), finished)
+        assertEquals("s2", figure.selectedStyleId)
+        assertEquals("https://contents.example/textures/walnut.png", texture(figure, 0))
+        assertEquals("https://contents.example/textures/linen.png", texture(figure, 1))
+    }
+}

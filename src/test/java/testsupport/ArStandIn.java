@@ -1,0 +1,51 @@
+package testsupport;
+
+import com.velmevia.sdk.arviewer.ar.manager.FigureDownloadManager;
+import com.velmevia.sdk.arviewer.ar.manager.FigureLoadManager;
+
+import org.junit.rules.ExternalResource;
+
+import standin.HttpsStandIn;
+import standin.ShopArServer;
+import standin.VendorAssetServer;
+
+/**
+ * Runs the AR stand-ins (the vendor's asset API and content server, the shop's AR API) around each
+ * test, and starts each test with the AR SDK's process-wide managers and caches empty (they outlive
+ * Robolectric's application between tests).
+ */
+public final class ArStandIn extends ExternalResource {
+    public VendorAssetServer vendor;
+    public ShopArServer shop;
+    private HttpsStandIn server;
+
+    @Override
+    protected void before() throws Throwable {
+        for (Class<?> manager : new Class<?>[] {FigureLoadManager.class, FigureDownloadManager.class}) {
+            for (String name : new String[] {"sInstance", "instance"}) {
+                try {
+                    java.lang.reflect.Field field = manager.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                } catch (NoSuchFieldException ignored) {
+                    // each manager names its instance one way
+                }
+            }
+        }
+        FigureLoadManager.Companion.getCachedAssetInfos().clear();
+        FigureLoadManager.Companion.getCachedMaterialInfos().clear();
+        server = new HttpsStandIn();
+        vendor = new VendorAssetServer().on(server);
+        shop = new ShopArServer().on(server);
+        server.start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.stop();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
