@@ -1,9 +1,11 @@
 package testsupport;
 
+import com.galvidor.casamia.module.arviewer.common.CasamiaConst;
 import com.velmevia.sdk.arviewer.ar.manager.FigureDownloadManager;
 import com.velmevia.sdk.arviewer.ar.manager.FigureLoadManager;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.HttpsStandIn;
 import standin.ShopArServer;
@@ -11,8 +13,8 @@ import standin.VendorAssetServer;
 
 /**
  * Runs the AR stand-ins (the vendor's asset API and content server, the shop's AR API) around each
- * test, and starts each test with the AR SDK's process-wide managers and caches empty (they outlive
- * Robolectric's application between tests).
+ * test, and starts each test with the AR SDK's process-wide managers and caches empty and the AR
+ * screens' shared state reset (they outlive Robolectric's application between tests).
  */
 public final class ArStandIn extends ExternalResource {
     public VendorAssetServer vendor;
@@ -34,10 +36,31 @@ public final class ArStandIn extends ExternalResource {
         }
         FigureLoadManager.Companion.getCachedAssetInfos().clear();
         FigureLoadManager.Companion.getCachedMaterialInfos().clear();
+        // The AR screens keep what they share in CasamiaConst, which outlives them too.
+        CasamiaConst.Companion state = CasamiaConst.Companion;
+        state.setProductCode(null);
+        state.setOptionCode(null);
+        state.setAssetId(null);
+        state.setAssetInfoString(null);
+        state.setCustNo("");
+        state.setAuthCode("");
+        state.setExhibitionMode(false);
+        state.setSetBackMode(false);
+        state.setAssetIds(null);
+        state.setSetProduct(false);
+        state.setSetLogic(false);
+        state.setLogin(false);
+        state.setBasket(false);
+        state.setHome(false);
         server = new HttpsStandIn();
         vendor = new VendorAssetServer().on(server);
         shop = new ShopArServer().on(server);
         server.start();
+    }
+
+    /** Whether the figure loader still holds its last batch: it drops new loads until the batch reports (0.5 s at most after its last figure). */
+    public boolean loadBlocked() {
+        return FigureLoadManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getProcessChecker$casamia().isBlock();
     }
 
     @Override
