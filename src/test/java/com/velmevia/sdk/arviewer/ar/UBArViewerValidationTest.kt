@@ -13,7 +13,7 @@ import testsupport.ArStandIn
 import testsupport.RestStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class UBArViewerTest {
+class UBArViewerValidationTest {
     @get:Rule val ar = ArStandIn()
 
     @Test
