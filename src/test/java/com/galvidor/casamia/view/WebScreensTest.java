@@ -1,0 +1,88 @@
+package com.galvidor.casamia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bumptech.glide.d_2;
+import com.galvidor.casamia.R;
+import com.galvidor.casamia.core.webview.FBWebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import app.events.CardWebViewClient;
+import testsupport.RestStandIn;
+
+/** Jobs 7 and 8: the main storefront screen and the sub web screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+    @Rule
+    public final RestStandIn rest = new RestStandIn();
+
+    private static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void mainLoadsStorefrontWithAppAgentAndPaymentModule() {
+        MainActivity main = startMain();
+        FBWebView web = main.getWebView();
+
+        assertEquals(main.getString(R.string.app_main_url), shadowOf(web).getLastLoadedUrl());
+        String agent = "//" + main.getString(2131820951) + "//" + d_2.q() + "//"
+                + UUID.nameUUIDFromBytes("shop_adjust".getBytes(StandardCharsets.UTF_8)) + "//1.0.56";
+        assertTrue(web.getSettings().getUserAgentString(), web.getSettings().getUserAgentString().endsWith(agent));
+        assertTrue(web.getWebViewClient().urlHandler instanceof CardWebViewClient);
+        assertEquals(web.getJsManager(), shadowOf(web).getJavascriptInterface("JavascriptInterface"));
+        assertEquals(main, web.getJsManager().host);
+    }
+
+    @Test
+    public void goNewPageOpensSubScreenWhoseRefreshingCloseReloadsMain() {
+        MainActivity main = startMain();
+        shadowOf(main).getNextStartedActivityForResult(); // the intro
+        String page = "https://shop.go.example/event?goNewPage=Y";
+
+        assertTrue(main.getWebView().getWebViewClient().shouldOverrideUrlLoading(main.getWebView(), page));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SubActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+
+        SubActivity sub = Robolectric.buildActivity(SubActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(sub.getWebView()).getLastLoadedUrl());
+        // A sub screen never opens another one.
+        assertNull(sub.getWebView().getWebViewClient().activity);
+
+        sub.getWebView().getJsManager().backWithRefresh();
+        assertTrue(sub.isFinishing());
+        assertEquals(1100, shadowOf(sub).getResultCode());
+
+        main.getWebView().loadUrl(page); // where the user went on main meanwhile
+        shadowOf(main).receiveResult(started.intent, 1100, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.app_main_url), shadowOf(main.getWebView()).getLastLoadedUrl());
+
+        // A plain back (1000, no refresh) leaves main where it is.
+        SubActivity again = Robolectric.buildActivity(SubActivity.class, started.intent).setup().get();
+        again.getWebView().getJsManager().back();
+        assertEquals(1000, shadowOf(again).getResultCode());
+        main.getWebView().loadUrl(page);
+        shadowOf(main).receiveResult(started.intent, 1000, shadowOf(again).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(main.getWebView()).getLastLoadedUrl());
+    }
+}
