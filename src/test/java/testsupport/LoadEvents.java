@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Records the AR SDK's download and load callbacks as lines ("download a1", "fail a1 40007", "finally 1 1 0"). */
+/** Records the AR SDK's download and load callbacks as lines ("download a1", "fail a1 40007", a load's "fail a1 40007 reason", "finally 1 1 0"). */
 public final class LoadEvents implements OnDownloadListener, OnLoadListener {
     public final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     public final List<Figure> figures = Collections.synchronizedList(new ArrayList<>());
@@ -30,7 +30,7 @@ public final class LoadEvents implements OnDownloadListener, OnLoadListener {
     @Override public void onDownloadFail(String id, int code, String reason) { lines.add("fail " + id + " " + code); }
     @Override public void onLoad(Figure figure) { figures.add(figure); lines.add("load"); }
     @Override public void onLoadProgress(String id, int current, int max) { }
-    @Override public void onLoadFail(String id, int code, String reason) { lines.add("fail " + id + " " + code); }
+    @Override public void onLoadFail(String id, int code, String reason) { lines.add("fail " + id + " " + code + " " + reason); }
 
     @Override
     public void onFinally(ArrayList failed, int total, int succeeded, int failedCount) {

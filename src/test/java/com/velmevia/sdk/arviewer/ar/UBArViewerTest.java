@@ -161,6 +161,25 @@ public class UBArViewerTest {
     }
 
     @Test
+    public void theOriginalModeAddsTheFigureOnceAndShowsItsPreviewAndDrop() throws Exception {
+        ArRun run = new ArRun(R.attr.ub_behaviorMode, "original").validated();
+        PlanedFigure figure = run.figure();
+        run.frame(Pose.IDENTITY, ArRun.hit(0.2f, -1f, -1.1f, 1f));
+        run.viewer.attachFigure(figure);
+        ArRun.idle(200);
+        assertTrue(figure.isPreviewing());
+        assertTrue(figure.isVisibility());
+        assertAt(0.2f, -0.8f, -1.1f, figure.getActionNode().getWorldPosition());
+
+        run.viewer.dropFigure();
+        ArRun.idle(1000);
+        assertFalse(figure.isPreviewing());
+        assertTrue(figure.isVisibility());
+        assertAt(0.2f, -1f, -1.1f, figure.getActionNode().getWorldPosition());
+        assertEquals(List.of(figure), run.fragment.getFigures());
+    }
+
+    @Test
     public void withoutAPlanedPreviewNothingDropsAndTheGuideAsksForAFloor() throws Exception {
         ArRun run = new ArRun(R.attr.ub_useDefaultPlaneGuide, "true");
         run.viewer.setArViewerListener(run.events);
@@ -234,6 +253,9 @@ public class UBArViewerTest {
         assertEquals(turned.y, figure.getActionNode().getLocalRotation().y, 1e-4f);
         assertTrue(run.events.list.contains("scaled"));
         assertTrue(run.events.list.contains("rotated"));
+        // The default size puts the largest side (80.5 cm at 100) at 1 m.
+        run.fragment.setFigureDefaultSize();
+        assertAt(100f / 0.805f, 100f / 0.805f, 100f / 0.805f, figure.getActionNode().getLocalScale());
 
         run.viewer.setAllUnSelected();
         assertFalse(figure.isSelected());
@@ -317,6 +339,17 @@ public class UBArViewerTest {
         assertEquals(2, marks.size());
         assertEquals((float) Math.sqrt(2), marks.get(0), 1e-3f);
         assertEquals((float) Math.sqrt(1 + 0.09 + 1.96), marks.get(1), 1e-3f);
+
+        // The next setMeasure finishes the measure; clearing takes its marks and line off the scene.
+        run.viewer.setMeasure();
+        assertEquals("MEASURE_FINISH", run.events.list.get(run.events.list.size() - 1));
+        run.viewer.clearARRuler();
+        List<Node> drawn = new ArrayList<>();
+        run.fragment.getArSceneView().getScene().callOnHierarchy(node -> {
+            if (node.getRenderable() instanceof ViewRenderable && node.getParent() != null) drawn.add(node);
+        });
+        assertEquals(List.of(), drawn);
+        assertEquals("NONE", run.events.list.get(run.events.list.size() - 1));
 
         run.viewer.closeARRuler(false);
         assertTrue(((RulerBehavior) run.fragment.behavior).getMeasureNodeList().isEmpty());

@@ -38,12 +38,14 @@ class OriginalBehavior(ubArFragment: UBArFragment, val figureStateListener: Figu
             // planedFlag is set before the listener runs, so the listener sees it.
             it.planedFlag = true
             this.figureStateListener?.onPreviewPlaned(it)
+            it.setVisibility(true)
         }
         placePreview(anchorPose)
     }
 
     override fun onFinished() {
         figure?.also {
+            it.setVisibility(true)
             it.finishedPreview(context)
             it.figureStateListener?.onSingleClick(it)
         }
@@ -56,9 +58,9 @@ class OriginalBehavior(ubArFragment: UBArFragment, val figureStateListener: Figu
             val anchor = session!!.createAnchor(pose)
             ubArFragment.figures.add(figure)
             figure.figureStateListener = ubArFragment
-            figure.usedPreviewMode = false
+            figure.usedPreviewMode = true
             figure.attachFigure(context, anchor, transformationSystem, ubArFragment.arSceneView.scene)
-            // Registered figures start hidden.
+            // Registered figures start hidden, until a plane or the drop shows them.
             figure.setVisibility(false)
         }
     }

@@ -138,7 +138,7 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
 
             override fun onResponse(call: Call, response: Response) {
                 // Only octet-stream responses are saved. Any other content type is reported as
-                // invalid, with a resource string in place of the UUID.
+                // invalid.
                 if (response.header(contentTypeHeader).equals(octetStreamType) ||
                     response.header(contentTypeHeader).equals(binaryOctetStreamType)) {
                     FileStorageUtil.saveFile(context, assetUUID, response, { percent ->
@@ -153,7 +153,7 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
                 } else {
                     onDownloadStatusListener?.let {
                         val code = UBEnums.ErrorCode.NOT_VALID_CONTENT_TYPE
-                        it.onDownloadFail(context.getString(R.string.fail_download_manager_url), code.code, code.description)
+                        it.onDownloadFail(assetUUID, code.code, code.description)
                     }
                     processChecker.fail()
                 }

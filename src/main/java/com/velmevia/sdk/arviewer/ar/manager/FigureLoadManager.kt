@@ -100,7 +100,7 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
 
         override fun onDownloadFail(assetUUID: String, reason_code: Int, errorMsg: String) {
             GlobalScope.launch(Dispatchers.Main) {
-                onLoadListener?.onLoadFail(errorMsg, reason_code, errorMsg)
+                onLoadListener?.onLoadFail(assetUUID, reason_code, errorMsg)
                 processChecker.fail()
                 if (showAlert) {
                     ToastManager.show(context, R.string.error_fail_loading)

@@ -19,8 +19,7 @@ class LoadFigureDownloadListener(
 
     override fun onDownloadFail(assetUUID: String, errorCode: Int, errorMsg: String) {
         GlobalScope.launch(Dispatchers.Main) {
-            // Only the message and code are passed on; the asset id is not.
-            handleDownloadFail(errorMsg, errorCode)
+            handleDownloadFail(assetUUID, errorMsg, errorCode)
         }
     }
 
@@ -40,8 +39,8 @@ class LoadFigureDownloadListener(
         manager.onDownloadCompleteFallback(assetUUID, null, flag)
     }
 
-    private fun handleDownloadFail(errorMsg: String, errorCode: Int) =
-        manager.onDownloadFailed(errorMsg, errorCode, errorMsg)
+    private fun handleDownloadFail(assetUUID: String, errorMsg: String, errorCode: Int) =
+        manager.onDownloadFailed(assetUUID, errorCode, errorMsg)
 
     private fun handleDownloadProgress(progress: Int, assetUUID: String) =
         manager.onDownloadProgress(progress, assetUUID)

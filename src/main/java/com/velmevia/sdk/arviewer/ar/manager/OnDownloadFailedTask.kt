@@ -10,7 +10,7 @@ internal class OnDownloadFailedTask(
 ) {
 
     fun run() {
-        manager.onLoadListener?.onLoadFail(assetUUID, percent, assetUUID)
+        manager.onLoadListener?.onLoadFail(assetUUID, percent, errMsg)
         manager.processChecker.fail()
         // The toast depends on showAlert; the listener and failure state are updated either way.
         if(manager.showAlert) ToastManager.show(manager.context, R.string.error_fail_loading)

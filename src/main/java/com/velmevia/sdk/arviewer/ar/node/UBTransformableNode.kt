@@ -223,8 +223,8 @@ class UBTransformableNode(
     }
 
     fun setFigureDefaultSize() {
-        // Throws if there is no renderable or its collision shape is not a Box.
-        val boxSize = getRenderable()?.collisionShape as Box
+        // Throws if the node's collision shape is not a Box.
+        val boxSize = collisionShape as Box
         val maxValue = max(max(boxSize.size.x, boxSize.size.y), boxSize.size.z)
         // Scales the largest box side to baseSize. For example, a largest side of 0.5 gives a
         // scale of 2.

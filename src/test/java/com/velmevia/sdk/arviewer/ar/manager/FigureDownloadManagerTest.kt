@@ -58,4 +58,12 @@ class FigureDownloadManagerTest {
         assertEquals(listOf("fail zz ${ErrorCode.ASSET_INFO_INVALID.code}", "finally 1 0 1"), events.lines)
         assertTrue(ar.vendor.contentRequests.isEmpty())
     }
+
+    @Test
+    fun aModelOfAnotherContentTypeFailsUnderItsAssetId() {
+        val format = ar.vendor.data.getAsJsonArray("assets")[0].asJsonObject.getAsJsonArray("asset_formats")[0].asJsonObject
+        format.addProperty("signed_url", "https://contents.example/chips/oak.png")
+
+        assertEquals(listOf("fail a1 ${ErrorCode.NOT_VALID_CONTENT_TYPE.code}", "finally 1 0 1"), download("a1").lines)
+    }
 }

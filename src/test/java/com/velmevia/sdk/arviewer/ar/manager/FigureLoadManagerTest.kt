@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import testsupport.ArStandIn
 import testsupport.LoadEvents
+import testsupport.RestStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class FigureLoadManagerTest {
@@ -49,8 +50,21 @@ class FigureLoadManagerTest {
         val events = LoadEvents()
         FigureLoadManager.getInstance(context).loadFigure(Gson().fromJson(asset, AssetInfo::class.java)).setOnLoadListener(events)
 
-        assertTrue(events.await("fail").endsWith(" ${ErrorCode.NOT_VALID_CONTENT_TYPE.code}"))
+        assertEquals("fail a1 ${ErrorCode.NOT_VALID_CONTENT_TYPE.code} ${ErrorCode.NOT_VALID_CONTENT_TYPE.description}", events.await("fail"))
         assertEquals("finally 1 0 1", events.await("finally"))
         assertEquals(context.getString(R.string.error_fail_loading), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anUnknownAssetFailsUnderItsIdLoadedAloneOrInAList() {
+        val invalid = "fail zz ${ErrorCode.ASSET_INFO_INVALID.code} ${ErrorCode.ASSET_INFO_INVALID.description}"
+        val alone = LoadEvents()
+        FigureLoadManager.getInstance(context).loadFigure("zz").setOnLoadListener(alone)
+        assertEquals(invalid, alone.await("fail"))
+
+        RestStandIn.waitFor { !ar.loadBlocked() }
+        val inList = LoadEvents()
+        FigureLoadManager.getInstance(context).loadFigure(arrayListOf("zz")).setOnLoadListener(inList)
+        assertEquals(invalid, inList.await("fail"))
     }
 }

@@ -534,9 +534,10 @@ class MeasureNode(
                 measureState = UBEnums.MEASURE_STATE.MEASURE_END
             }
 
-            measureState == UBEnums.MEASURE_STATE.MEASURE_END -> {
-                // The reticle stays off until a cancel from MEASURE_END re-parents it.
+            measureState == UBEnums.MEASURE_STATE.MEASURE_END -> { //MEASURE_END -> MEASURE_FINISH
+                // The reticle stays off; the finished measure waits for clearMeasures.
                 amingNode.setParent(null) // hide amingNode
+                measureState = UBEnums.MEASURE_STATE.MEASURE_FINISH
             }
         }
     }
