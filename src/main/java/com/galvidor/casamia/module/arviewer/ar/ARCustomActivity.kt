@@ -145,6 +145,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         productName = intent.getStringExtra("PRODUCT_NAME")
         selectedStyleId = intent.getStringExtra("SELECTED_MODELING_STYLE")
+        intent.getStringExtra("ASSET_INFO")?.let { CasamiaConst.assetInfoString = it }
 
         webViewCover = findViewById(R.id.wv_cover)
         webView = findViewById(R.id.wv_home)
@@ -599,7 +600,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 runOnUiThread {
                     arViewer?.setLoadingProgress(true)
                 }
-                val loadManager = FigureLoadManager.getInstance(this).loadFigure(info, null, true)
+                val loadManager = FigureLoadManager.getInstance(this).loadFigure(info, selectedStyleId, true)
                 loadManager.setOnLoadListener(object : FigureLoadManager.OnFigureLoadListener {
                     // The loaded figure goes to the viewer to be placed, and to the placed items.
                     override fun onLoad(figure: Figure) {
@@ -1194,6 +1195,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 webViewCover?.visibility = View.GONE
                 productName = data?.getStringExtra("PRODUCT_NAME")
                 selectedStyleId = data?.getStringExtra("SELECTED_MODELING_STYLE")
+                data?.getStringExtra("ASSET_INFO")?.let { CasamiaConst.assetInfoString = it }
                 initAssets()
             }
         }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.galvidor.casamia.R
 import com.galvidor.casamia.module.arviewer.common.CasamiaConst
 import com.galvidor.casamia.module.arviewer.product.ProductCustomActivity
+import com.google.ar.sceneform.rendering.Texture
 import com.google.gson.JsonObject
 import com.velmevia.sdk.arviewer.ar.UBArFragment
 import com.velmevia.sdk.arviewer.ar.UBArViewer
@@ -38,12 +39,19 @@ import java.time.Duration
 class ARCustomActivityTest {
     @get:Rule val ar = ArStandIn()
 
-    /** Starts the AR screen as the 3D viewer leaves it for product P100 (or with the given extras). */
+    private fun modelling(asset: String?) = JsonObject().apply { add("data", ar.shop.data.getAsJsonObject("modelings").get(asset)) }.toString()
+
+    /**
+     * Starts the AR screen as the 3D viewer leaves it for product P100 (or with the given extras):
+     * the chosen option's modelling under ASSET_INFO, while the shared value still holds the
+     * modelling of another option that the viewer showed before.
+     */
     private fun start(intent: Intent = Intent().putExtra("PRODUCT_NAME", "Linea sofa"), asset: String? = "a1"): ARCustomActivity {
         CasamiaConst.productCode = "P100"
         CasamiaConst.optionCode = "OPT-OAK"
         CasamiaConst.assetId = asset
-        CasamiaConst.assetInfoString = JsonObject().apply { add("data", ar.shop.data.getAsJsonObject("modelings").get(asset)) }.toString()
+        CasamiaConst.assetInfoString = modelling("a2")
+        intent.putExtra("ASSET_INFO", modelling(asset))
         val controller = Robolectric.buildActivity(ARCustomActivity::class.java, intent).create()
         // What the viewer does once the vendor accepts its service validation (the stand-in
         // refuses it): inflate its AR fragment with the attributes of the screen's layout.
@@ -78,8 +86,8 @@ class ARCustomActivityTest {
         assertEquals(1, started.requestCode)
         assertEquals(listOf("P100", "C1", "A1"), listOf(CasamiaConst.productCode, CasamiaConst.custNo, CasamiaConst.authCode))
 
-        CasamiaConst.assetInfoString = JsonObject().apply { add("data", ar.shop.data.getAsJsonObject("modelings").get("a1")) }.toString()
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("PRODUCT_NAME", "Linea sofa"))
+        CasamiaConst.assetInfoString = modelling("a2")
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("PRODUCT_NAME", "Linea sofa").putExtra("ASSET_INFO", modelling("a1")))
         assertEquals(View.GONE, activity.visibility(R.id.wv_cover))
         activity.awaitFigure()
         assertEquals("a1", activity.viewerFigure()!!.assetInfo!!.asset_uuid)
@@ -98,11 +106,12 @@ class ARCustomActivityTest {
     }
 
     @Test
-    fun theLoadedModelGoesToTheViewerAndCanBeSelectedCopiedAndRemoved() {
-        val activity = start()
+    fun theLoadedModelGoesToTheViewerInItsStyleAndCanBeSelectedCopiedAndRemoved() {
+        val activity = start(Intent().putExtra("PRODUCT_NAME", "Linea sofa").putExtra("SELECTED_MODELING_STYLE", "s2"))
         activity.awaitFigure()
         val figure = activity.viewerFigure()!!
         assertEquals("a1", figure.assetInfo!!.asset_uuid)
+        RestStandIn.waitFor { (figure.modelRenderable!!.getMaterial(0).getParameter("baseColorMap") as Texture?)?.source == "https://contents.example/textures/walnut.png" }
 
         activity.onSingleClick(figure)
         assertEquals(View.VISIBLE, activity.visibility(R.id.cl_info_layout))

@@ -68,7 +68,7 @@ class ProductCustomActivityTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ARCustomActivity::class.java.name to 1, started.intent.component!!.className to started.requestCode)
         assertEquals("Linea sofa" to "s2", started.intent.getStringExtra("PRODUCT_NAME") to started.intent.getStringExtra("SELECTED_MODELING_STYLE"))
-        assertTrue(CasamiaConst.assetInfoString!!.contains("\"asset_uuid\":\"a1\""))
+        assertTrue(started.intent.getStringExtra("ASSET_INFO")!!.contains("\"asset_uuid\":\"a1\""))
     }
 
     @Test
