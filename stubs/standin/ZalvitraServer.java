@@ -3,7 +3,7 @@
  * R.string.zalvitra_api_url, both http://localhost:18182/), which can't be had. As a licence server
  * would for a key it never issued, it refuses every SDK authentication; it keeps the events posted to
  * it, and serves a member's pushes (GET /v1/push, header x-api-key) from its data file
- * (stubs/standin/zalvitra.json), each dated its "daysAgo" days before now.
+ * (stubs/standin/zalvitra.json), each dated its "daysAgo" days before the data loaded.
  */
 package standin;
 
@@ -40,6 +40,14 @@ public final class ZalvitraServer extends Dispatcher {
 
     public ZalvitraServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        LocalDateTime loaded = LocalDateTime.now();
+        for (String member : data.getAsJsonObject("pushes").keySet()) {
+            for (JsonElement element : data.getAsJsonObject("pushes").getAsJsonArray(member)) {
+                JsonObject push = element.getAsJsonObject();
+                LocalDateTime received = loaded.minusDays(push.remove("daysAgo").getAsInt());
+                push.addProperty("receivedDtm", received.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            }
+        }
         server.setDispatcher(this);
     }
 
@@ -95,12 +103,7 @@ public final class ZalvitraServer extends Dispatcher {
         JsonArray pushes = new JsonArray();
         JsonElement stored = memberId == null ? null : data.getAsJsonObject("pushes").get(memberId);
         if (stored != null) {
-            for (JsonElement element : stored.getAsJsonArray()) {
-                JsonObject push = element.getAsJsonObject().deepCopy();
-                LocalDateTime received = LocalDateTime.now().minusDays(push.remove("daysAgo").getAsInt());
-                push.addProperty("receivedDtm", received.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-                pushes.add(push);
-            }
+            pushes.addAll(stored.getAsJsonArray());
         }
         answer.addProperty("processCode", "0");
         answer.add("processValue", pushes);

@@ -17,12 +17,12 @@ import app.push.task.AppPreferences;
 public final class PushSettings {
     public static final PushSettings instance = new PushSettings();
 
-    /** The web screen whose page shows the switches; BaseWebActivity sets it. */
+    /** The web screen whose page shows the switches, unless a screen asks itself; BaseWebActivity sets it. */
     public BaseWebActivity activity;
 
     public void setPushEnabled(Context context, boolean enabled) {
         FingerPushManager.getInstance(context).setPushEnable(enabled, null);
-        BaseWebActivity page = activity;
+        BaseWebActivity page = context instanceof BaseWebActivity ? (BaseWebActivity) context : activity;
         if (page != null) {
             page.runOnUiThread(() -> page.setPushEnabled2(enabled));
         }
@@ -30,7 +30,7 @@ public final class PushSettings {
 
     public void setEventPushEnabled(Context context, boolean enabled) {
         FingerPushManager.getInstance(context).setAdvertisePushEnable(enabled, null);
-        BaseWebActivity page = activity;
+        BaseWebActivity page = context instanceof BaseWebActivity ? (BaseWebActivity) context : activity;
         if (page != null) {
             page.runOnUiThread(() -> page.setEventPushEnabled(enabled));
         }

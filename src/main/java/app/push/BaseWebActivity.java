@@ -122,6 +122,9 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
             if (intent.getExtras() != null) this.deferredExtras.putAll(intent.getExtras());
             if (this.deferredExtras.getBoolean("isDeferred")) {
                 new Handler().postDelayed(new ReloadTask(this, 2), 1000);
+                // the deferred link is for the first load only
+                this.deferredExtras.remove("isDeferred");
+                intent.removeExtra("isDeferred");
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.pushcallback;
 
+import com.bumptech.glide.d_2;
 import com.fingerpush.android.FingerPushListener;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
@@ -17,7 +18,7 @@ import common.PagedItems;
 import logging.Logger;
 import model.PushItem;
 
-/** Stores a page of FingerPush messages in the inbox and shows the inbox. */
+/** Stores a page of FingerPush messages in the inbox, their URL-encoded texts decoded, and shows the inbox. */
 public class PushPageCallback implements FingerPushListener {
     public final PushListActivity context;
     public final PushListActivity activity;
@@ -39,7 +40,7 @@ public class PushPageCallback implements FingerPushListener {
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject push = list.optJSONObject(i);
-                PushItem item = new PushItem(push.optString("title"), push.optString("content"),
+                PushItem item = new PushItem(d_2.i(push.optString("title")), d_2.i(push.optString("content")),
                         push.optString("imgUrl"), push.optString("link"), push.optString("date"));
                 db.insert(PushDbHelper.FINGERPUSH, userId, push.optString("msgTag"), item);
             }

@@ -144,6 +144,10 @@ public class JsBridgeTest {
 
     @Test
     public void pushSwitchesTurnOffOnYOnOtherValuesAndOpenSettingsOnD() throws Exception {
+        // A sub screen opened and closed before: the answers still go to the page that asked.
+        Bundle bundle = new Bundle();
+        bundle.putString("bundle_key_url", BASE + "/sub");
+        Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("intent_key", bundle)).setup().pause().stop().destroy();
         page.getPushEnabled("Y");
         assertEquals("N", pref("push"));
         assertEquals("javascript:setPushEnabled('N');", pageScript());

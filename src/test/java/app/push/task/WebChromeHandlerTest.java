@@ -106,7 +106,10 @@ public class WebChromeHandlerTest {
         assertSame(popup, overlay.findViewById(R.id.popupWebView));
         assertTrue(shadowOf(popup).getWebViewClient() instanceof PaymentWebViewClient);
         assertSame(main, ((JsBridge) shadowOf(popup).getJavascriptInterface("JavascriptInterface")).host.activityHost);
-        // The pay page hides the loading cover.
+        // No white cover hides a member page, nor the pay page after it.
+        shadowOf(popup).getWebViewClient().onPageStarted(popup, "https://shop.go.example/member/auth/login", null);
+        shadowOf(popup).getWebViewClient().onPageFinished(popup, "https://shop.go.example/member/auth/login");
+        assertEquals(View.GONE, overlay.findViewById(R.id.popup_overlay).getVisibility());
         shadowOf(popup).getWebViewClient().onPageStarted(popup, "https://shop.go.example/guudPay/step1", null);
         assertEquals(View.GONE, overlay.findViewById(R.id.popup_overlay).getVisibility());
 

@@ -179,11 +179,15 @@ public class LinksTest {
     @Test
     public void deferredDeepLinkOpens() {
         Intent deferred = new Intent(Intent.ACTION_VIEW).putExtra("isDeferred", true).putExtra("deeplink", PAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, deferred).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(deferred)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MAIN, loaded(main));
         idleFor(1000);
         assertEquals(PAGE, loaded(main));
+        // A later reload of the main page (as when a sub screen returns 1100) stays there.
+        main.loadUrlLater(MAIN);
+        idleFor(1000);
+        assertEquals(MAIN, loaded(main));
 
         assertEquals(PAGE, loaded(deliver(new Intent(deferred))));
         Intent notDeferred = new Intent(Intent.ACTION_VIEW).putExtra("deeplink", PAGE);

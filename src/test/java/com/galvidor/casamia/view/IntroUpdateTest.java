@@ -66,6 +66,8 @@ public class IntroUpdateTest {
     public void forcedUpdateOpensTheStoreAndClosesTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         IntroActivity intro = checkVersion("1.1.0", "Y");
+        // The second button only closes the dialog, and says so.
+        assertEquals("닫기", updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -55,8 +55,9 @@ public class PushListActivityTest {
         app = RuntimeEnvironment.getApplication();
         Bundle message = new Bundle();
         message.putString("data.msgTag", "f1");
-        message.putString("data.title", "Welcome");
-        message.putString("data.message", "Thanks for joining");
+        // FingerPush's texts come URL-encoded.
+        message.putString("data.title", "Sofa%20week");
+        message.putString("data.message", "Thanks%20for%20joining");
         FingerPushManager.getInstance(app).keepMessage(message);
     }
 
@@ -77,7 +78,7 @@ public class PushListActivityTest {
         PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class, started.intent).setup().get();
         // FingerPush's message and the member's two recent Zalvitra messages, newest first
         RecyclerView list = rows(inbox, 3);
-        assertEquals("Welcome", title(list, 0));
+        assertEquals("Sofa week", title(list, 0));
         assertEquals("주말 특가", title(list, 1));
 
         list.getChildAt(2).performClick();
@@ -89,14 +90,23 @@ public class PushListActivityTest {
         assertTrue(urls.contains("javascript:setPushRead('N');"));
     }
 
-    /** A logged-out user sees only FingerPush's messages, not the rows kept for a member; close shuts the list. */
+    /**
+     * Reopened a second later, the inbox shows each message once; a logged-out user sees only
+     * FingerPush's messages, not the rows kept for a member; close shuts the list.
+     */
     @Test
-    public void loggedOutSeesOnlyFingerPush() {
+    public void reopenedShowsEachOnceAndLoggedOutSeesOnlyFingerPush() throws Exception {
         AppPreferences.getInstance().putString("userId", "stepuser01");
         rows(Robolectric.buildActivity(PushListActivity.class).setup().get(), 3);
+        Thread.sleep(1000);
+        PushListActivity again = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        rows(again, 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, again.adapter.getItemCount());
         AppPreferences.getInstance().putString("userId", "");
         PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class).setup().get();
-        assertEquals("Welcome", title(rows(inbox, 1), 0));
+        assertEquals("Sofa week", title(rows(inbox, 1), 0));
         inbox.findViewById(R.id.btn_back).performClick();
         assertTrue(inbox.isFinishing());
     }
