@@ -2,7 +2,6 @@ package com.velmevia.sdk.arviewer.ar.manager
 
 import android.content.Context
 import android.net.Uri
-import com.velmevia.sdk.arviewer.R
 import com.velmevia.sdk.arviewer.ar.listener.OnDownloadListener
 import com.velmevia.sdk.arviewer.common.UBEnums
 import com.velmevia.sdk.arviewer.model.network.AssetInfo
