@@ -41,8 +41,8 @@ public final class ZalvitraServer extends Dispatcher {
     public ZalvitraServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
         LocalDateTime loaded = LocalDateTime.now();
-        for (String member : data.getAsJsonObject("pushes").keySet()) {
-            for (JsonElement element : data.getAsJsonObject("pushes").getAsJsonArray(member)) {
+        for (java.util.Map.Entry<String, JsonElement> member : data.getAsJsonObject("pushes").entrySet()) {
+            for (JsonElement element : member.getValue().getAsJsonArray()) {
                 JsonObject push = element.getAsJsonObject();
                 LocalDateTime received = loaded.minusDays(push.remove("daysAgo").getAsInt());
                 push.addProperty("receivedDtm", received.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
