@@ -39,14 +39,15 @@ class UBServiceManager (context: Context){
 
     fun checkServiceInfo(url: String, query : String? ,headers : ArrayList<HttpHeader>?) : List<UBServiceInfoData>? {
         val response = executeRequest(url, query, headers)
-        if (response != null) {
+        if (response != null && response.isSuccessful) {
             return Gson()
                 .fromJson(
                     response.body?.string(),
-                    TypeToken.get(UBServiceInfoData::class.java).type
+                    TypeToken.getParameterized(List::class.java, UBServiceInfoData::class.java).type
                 )
         }
 
+        response?.close()
         return null
     }
 
@@ -57,15 +58,16 @@ class UBServiceManager (context: Context){
         async {
             suspendCoroutine<List<UBServiceInfoData>?> { continuation ->
                 val response = executeRequest(url, query, headers)
-                if (response != null) {
+                if (response != null && response.isSuccessful) {
                     continuation.resume(
                         Gson()
                             .fromJson(
                                 response.body?.string(),
-                                TypeToken.get(UBServiceInfoData::class.java).type
+                                TypeToken.getParameterized(List::class.java, UBServiceInfoData::class.java).type
                             )
                     )
                 } else {
+                    response?.close()
                     continuation.resume(null)
                 }
             }
