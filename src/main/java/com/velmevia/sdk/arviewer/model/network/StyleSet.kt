@@ -9,11 +9,7 @@ data class StyleSet (
     var asset_set_id: String?,          //UBAssetSets UUID
     var asset_set: AssetSet,            //AssetSet
 ) {
-    /**
-     * Inner class: each AssetSet keeps a reference to its enclosing StyleSet and needs one to be
-     * constructed.
-     */
-    inner class AssetSet (
+    class AssetSet (
         var title: String?,             //3D 제목
         var thumbnail_path: String?,    //Thumbnail Path
         var created_date: String?,          //생성일
