@@ -589,19 +589,20 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             // Plate sets sharing an asset set with a space set are moved out of plateSets and listed first
             spaceSets.forEach { spa ->
                 var itr = plateSets.iterator()
+                var matched = false
                 while (itr.hasNext()) {
                     val pl = itr.next()
                     if(spa.asset_set_id == pl.asset_set_id) {
                         itr.remove()
                         spaceAndPlateSets.add(pl)
-                    } else {
-                        spacePlateSets.add(spa)
+                        matched = true
                     }
                 }
+                if (!matched) spacePlateSets.add(spa)
             }
 
-            // Resulting order: plate sets matched to a space set, then entries from
-            // spacePlateSets, then unmatched plate sets.
+            // Resulting order: plate sets matched to a space set, then space sets that matched no
+            // plate set, then unmatched plate sets.
             allSets.addAll(spaceAndPlateSets)
             allSets.addAll(spacePlateSets)
             allSets.addAll(plateSets)

@@ -27,8 +27,8 @@ public final class IncludeRequiredQueryData extends UBQueryIncludeData {
     @Override
     public String getQueryIncludeString() {
         // Parts are appended in a fixed order: required, attributes, where, nested include, order,
-        // offset, limit. A comma is added only when something is already written, so absent parts
-        // leave no stray separators.
+        // offset, limit. A comma is added only when something is already written and the part is
+        // not empty, so absent or empty parts leave no stray separators.
         String queryString = "";
         if (required != null) {
             // Unboxing is done only after the null check, so a missing flag is omitted rather than
@@ -39,7 +39,7 @@ public final class IncludeRequiredQueryData extends UBQueryIncludeData {
 
         UBQueryAttributesData attributesData = this.getQAttributes();
         if (attributesData != null) {
-            if (queryString.length() > 0) {
+            if (queryString.length() > 0 && attributesData.toQueryString().length() > 0) {
                 queryString = queryString.concat(",");
             }
 
@@ -48,7 +48,7 @@ public final class IncludeRequiredQueryData extends UBQueryIncludeData {
 
         UBQueryWhereData whereData = this.getQWhere();
         if (whereData != null) {
-            if (queryString.length() > 0) {
+            if (queryString.length() > 0 && whereData.toQueryString().length() > 0) {
                 queryString = queryString.concat(",");
             }
 
@@ -81,7 +81,7 @@ public final class IncludeRequiredQueryData extends UBQueryIncludeData {
 
         UBQueryOrderData orderData = this.getQOrder();
         if (orderData != null) {
-            if (queryString.length() > 0) {
+            if (queryString.length() > 0 && orderData.toQueryString().length() > 0) {
                 queryString = queryString.concat(",");
             }
 

@@ -1,9 +1,16 @@
 package com.velmevia.sdk.arviewer.ar.manager
 
+import com.google.gson.JsonParser
 import com.velmevia.sdk.arviewer.model.network.UBAssetInfo
 import com.velmevia.sdk.arviewer.model.network.UBCategory
 import com.velmevia.sdk.arviewer.model.network.UBCategoryAsset
 import com.velmevia.sdk.arviewer.model.network.UBStyleSet
+import com.velmevia.sdk.arviewer.model.query.IncludeRequiredQueryData
+import com.velmevia.sdk.arviewer.model.query.base.UBQueryAttributesData
+import com.velmevia.sdk.arviewer.model.query.base.UBQueryIncludeData
+import com.velmevia.sdk.arviewer.model.query.base.UBQueryJoinData
+import com.velmevia.sdk.arviewer.model.query.base.UBQueryOrderData
+import com.velmevia.sdk.arviewer.model.query.base.UBQueryWhereData
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +36,8 @@ class UBAssetApiManagerTest {
         api.getCategoryAssetList("LINEA", 0, 1000, answer("search"), answer("search"))
         api.getCategoryListAtAll(7, answer("subcategories"), answer("subcategories"))
         api.getSetList("LIVING", "NATURAL", answer("sets"), answer("sets"))
-        RestStandIn.waitFor { answers.size == 5 }
+        api.getCategoryList(arrayListOf(7), answer("categories"), answer("categories"))
+        RestStandIn.waitFor { answers.size == 6 }
 
         val asset = answers["asset"] as UBAssetInfo
         assertEquals("Casamia", asset.maker)
@@ -39,8 +47,45 @@ class UBAssetApiManagerTest {
         val found = (answers["search"] as List<*>).map { it as UBCategoryAsset }
         assertEquals(listOf("Sofa Linea" to "Casamia", "Ottoman Linea" to "-"), found.map { it.title to it.maker })
         assertEquals(listOf("Sofas"), (answers["subcategories"] as List<*>).map { (it as UBCategory).name })
+        val category = (answers["categories"] as List<*>).map { it as UBCategory }.first()
+        assertEquals(listOf("https://contents.example/thumbs/c7.png", "https://contents.example/thumbs/c71.png"),
+            listOf(category.thumbnail_path, category.subcategories!![0].thumbnail_path))
         val sets = (answers["sets"] as List<*>).map { it as UBStyleSet }
         assertEquals(listOf("Linea living set" to "https://contents.example/thumbs/set1.png"), sets.map { it.title to it.thumbnail_path })
+    }
+
+    @Test
+    fun aSetListNamesEachAssetSetOnce() {
+        val codes = ar.vendor.data.getAsJsonArray("master-codes")
+        codes[0].asJsonObject.getAsJsonArray("asset_set_interior_styles")
+            .add(JsonParser.parseString("""{"id": "st3", "asset_set_id": "set2", "asset_set": {"title": "Linea dining set"}}"""))
+        codes[1].asJsonObject.getAsJsonArray("asset_set_interior_styles")
+            .add(JsonParser.parseString("""{"id": "st4", "asset_set_id": "set3", "asset_set": {"title": "Linea reading set"}}"""))
+        api.getSetList("LIVING", "NATURAL", answer("sets"), answer("sets"))
+        RestStandIn.waitFor { answers.isNotEmpty() }
+
+        assertEquals(listOf("st2", "st3", "st4"), (answers["sets"] as List<*>).map { (it as UBStyleSet).id })
+    }
+
+    @Test
+    fun emptyQueryPartsAddNoSeparators() {
+        val thumbnails = UBQueryIncludeData().apply {
+            includeKeyName = "asset_set_thumbnails"
+            qWhere = UBQueryWhereData()
+            qJoin = UBQueryJoinData().apply { join = true }
+            subIncludeData = arrayListOf()
+            qOrder = UBQueryOrderData()
+        }
+        val styles = IncludeRequiredQueryData().apply {
+            includeKeyName = "asset_styles"
+            qRequired = false
+            qAttributes = UBQueryAttributesData()
+            qWhere = UBQueryWhereData()
+            qOrder = UBQueryOrderData()
+        }
+
+        assertEquals("\"asset_set_thumbnails\" : {\"join\" : true,\"include\": {}}", thumbnails.getQueryIncludeString())
+        assertEquals("\"asset_styles\" : {\"required\": false}", styles.getQueryIncludeString())
     }
 
     @Test

@@ -18,19 +18,19 @@ open class UBQueryIncludeData(){
     open fun getQueryIncludeString(): String {
         var incString = ""
 
-        // a separator is only added once something has actually been written
+        // a separator is only added between parts that actually write something
         qJoin?.run {
-            if(incString.isNotEmpty()) incString += ","
+            if(incString.isNotEmpty() && toQueryString().isNotEmpty()) incString += ","
             incString += toQueryString()
         }
 
         qAttributes?.run {
-            if(incString.isNotEmpty()) incString += ","
+            if(incString.isNotEmpty() && toQueryString().isNotEmpty()) incString += ","
             incString += toQueryString()
         }
 
         qWhere?.run {
-            if(incString.isNotEmpty()) incString += ","
+            if(incString.isNotEmpty() && toQueryString().isNotEmpty()) incString += ","
             incString += toQueryString()
         }
 
@@ -48,7 +48,7 @@ open class UBQueryIncludeData(){
         }
 
         qOrder?.run {
-            if(incString.isNotEmpty()) incString += ","
+            if(incString.isNotEmpty() && toQueryString().isNotEmpty()) incString += ","
             incString += toQueryString()
         }
 
