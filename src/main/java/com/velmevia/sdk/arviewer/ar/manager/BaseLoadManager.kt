@@ -4,13 +4,14 @@ import android.content.Context
 import com.velmevia.sdk.arviewer.ar.node.Figure
 import com.velmevia.sdk.arviewer.util.FileStorageUtil
 import com.velmevia.sdk.arviewer.util.Utils
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 abstract class BaseLoadManager(val context: Context) {
     inner class ProcessChecker<T>(val context: Context, val onTaskFinish: ((ArrayList<T>, Int, Int) -> Unit)? = null) {
         private var successCount: AtomicInteger = AtomicInteger()
         private var failCount: AtomicInteger = AtomicInteger()
-        private var percentPerTask: HashMap<String, Int> = HashMap()
+        private var percentPerTask: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
         private var assetUUIDs: ArrayList<String> = arrayListOf()
         private var figures: ArrayList<Figure> = arrayListOf()
 
@@ -77,6 +78,10 @@ abstract class BaseLoadManager(val context: Context) {
         }
 
         private fun clearTasks() {
+            // A result that arrives after the last dispatch (a timeout) is not counted into this run.
+            successCount.set(0)
+            failCount.set(0)
+            percentPerTask.clear()
             figures.clear()
             assetUUIDs.clear()
         }

@@ -75,7 +75,7 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
                         val ubAssetInfo = Gson().fromJson(response, UBAssetInfo::class.java)
                         val assetInfo = Gson().fromJson(response, AssetInfo::class.java).apply {
                             ubAssetInfo.default_thumbnail_path =
-                                this@FigureLoadManager.contentsBaseUrl + asset_styles[0].thumbnail_path
+                                asset_styles.firstOrNull()?.let { this@FigureLoadManager.contentsBaseUrl + it.thumbnail_path } ?: ""
                             for (assetStyle in ubAssetInfo.asset_styles) {
                                 assetStyle.color_chip_path?.let { colorChipPath ->
                                     assetStyle.color_chip_path = this@FigureLoadManager.contentsBaseUrl + colorChipPath
@@ -92,7 +92,7 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
                         loadRenderableFor(assetUUID)
                     }
                     onFailure {
-                        processChecker.fail()
+                        onDownloadFail(assetUUID, ErrorCode.ASSET_INFO_INVALID.code, ErrorCode.ASSET_INFO_INVALID.description)
                     }
                 }
             }

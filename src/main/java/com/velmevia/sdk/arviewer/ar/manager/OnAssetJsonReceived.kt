@@ -19,10 +19,9 @@ internal class OnAssetJsonReceived(
         // The same JSON is parsed twice, once per model, and both are cached together.
         val ubAssetInfo = Gson().fromJson<UBAssetInfo>(json, UBAssetInfo::class.java)
         val assetInfo = Gson().fromJson<AssetInfo>(json, AssetInfo::class.java)
-        // The thumbnail comes from the first AssetInfo style; an empty asset_styles list throws
-        // here.
+        // The thumbnail comes from the first AssetInfo style; an empty asset_styles list gives "".
         ubAssetInfo.default_thumbnail_path =
-            manager.contentsBaseUrl + assetInfo.asset_styles[0].thumbnail_path
+            assetInfo.asset_styles.firstOrNull()?.let { manager.contentsBaseUrl + it.thumbnail_path } ?: ""
         for (style in ubAssetInfo.asset_styles) {
             // Prefixes relative chip paths with contentsBaseUrl; null paths stay null.
             style.color_chip_path?.let { style.color_chip_path = manager.contentsBaseUrl + it }
