@@ -58,6 +58,7 @@ class FileStorageUtil(val context: Context) {
             onSuccess: (() -> Unit)? = null,
             onError: (() -> Unit)? = null
         ) {
+            var file: File? = null
             try {
                 if (response.body == null) {
                     return
@@ -88,11 +89,8 @@ class FileStorageUtil(val context: Context) {
                     }
                 }
 
-                // The old copy is removed before writing so one copy per fileName remains.
-                previousFile?.delete()
-
                 // Cached files are named "<fileName><COLON><etag><FILE_EXTENSION>"
-                val file = File(directory, "${fileName}${COLON}${etag}${FILE_EXTENSION}")
+                file = File(directory, "${fileName}${COLON}${etag}${FILE_EXTENSION}")
 
                 file.createNewFile()
 
@@ -115,8 +113,13 @@ class FileStorageUtil(val context: Context) {
 
                 bodyByteStream.close()
 
+                // The old copy is removed once the new one is whole, so one copy per fileName remains.
+                if (previousFile != file) previousFile?.delete()
+
                 onSuccess?.invoke()
             } catch (e: Exception) {
+                // A partial file is not left to be taken for the cached copy.
+                file?.delete()
                 onError?.invoke()
             }
         }
@@ -175,7 +178,8 @@ class FileStorageUtil(val context: Context) {
         fun getFileUri(context: Context, fileName: String): Uri? {
             val directory = File(getDirectoryPath(context))
 
-            val files = directory.listFiles()
+            // Without the folder (no external storage) there is no cached copy.
+            val files = directory.listFiles() ?: return null
             var foundFile: File? = null
 
             files.filter {

@@ -147,6 +147,10 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
                         onDownloadStatusListener?.let { it.onDownload(assetUUID) }
                         processChecker.success()
                     }, {
+                        onDownloadStatusListener?.let {
+                            val code = UBEnums.ErrorCode.DOWNLOAD
+                            it.onDownloadFail(assetUUID, code.code, code.description)
+                        }
                         processChecker.fail()
                     })
                 } else {
@@ -177,6 +181,12 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
         UBAssetApiManager(context).getAssetFormat(assetUUID, { signed_url ->
             signed_url?.let {
                 checkEtagAndDownload(it, assetUUID);
+            } ?: run {
+                processChecker.fail()
+                onDownloadStatusListener?.let {
+                    val code = UBEnums.ErrorCode.ASSET_FORMAT_SIGNED_URL_NULL
+                    it.onDownloadFail(assetUUID, code.code, code.description)
+                }
             }
         }, {
             processChecker.fail()
@@ -211,6 +221,12 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
             UBAssetApiManager(context).getAssetFormat(assetUUID, { signed_url ->
                 signed_url?.let {
                     checkEtagAndDownload(it, assetUUID);
+                } ?: run {
+                    processChecker.fail()
+                    onDownloadStatusListener?.let {
+                        val code = UBEnums.ErrorCode.ASSET_FORMAT_SIGNED_URL_NULL
+                        it.onDownloadFail(assetUUID, code.code, code.description)
+                    }
                 }
             }, {
                 processChecker.fail()
