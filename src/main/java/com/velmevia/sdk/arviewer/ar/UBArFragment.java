@@ -137,6 +137,10 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     private final float[] rotationMatrix = new float[16];
     private SensorManager sensorManager;
     private Sensor sensor;
+    /**
+     * Set while the ruler listener is registered, so a resume registers the sensor again.
+     */
+    private boolean rulerOn = false;
     private GuideTrackingState trackingState = GuideTrackingState.Noraml;
 
     public UBArViewer.UBArViewerListener mArViewerListener;
@@ -1437,8 +1441,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             measureNode.setParent(null);
         }
 
-        // arMeasureListener must be set whenever the queue is non-empty.
-        arMeasureListener.onChangedMeasureState(MEASURE_STATE.NONE);
+        if (arMeasureListener != null) arMeasureListener.onChangedMeasureState(MEASURE_STATE.NONE);
     }
 
     public void addOnBoardTaskQueue(Figure figure) {
@@ -1528,7 +1531,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             if (((RulerBehavior) behavior).getMeasureNodeList().size() > 0) {
                 measureStateNew = ((RulerBehavior) behavior).getMeasureNodeList().get(0).getMeasureState();
 
-                arMeasureListener.onChangedMeasureState(measureStateNew);
+                if (arMeasureListener != null) arMeasureListener.onChangedMeasureState(measureStateNew);
             }
         }
     }
@@ -1547,7 +1550,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                 if (measureStateNew == MEASURE_STATE.MEASURE_FINISH)
                     addMeasureNodeTaskQueue(((RulerBehavior) behavior).getMeasureNodeList().get(0));
 
-                arMeasureListener.onChangedMeasureState(measureStateNew);
+                if (arMeasureListener != null) arMeasureListener.onChangedMeasureState(measureStateNew);
             }
         }
     }
@@ -1636,6 +1639,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     }
 
     public void setRulerSceneUpdateListener(boolean isNew) {
+        rulerOn = isNew;
         if (isNew) {
             behavior.onReady();
 
@@ -1643,7 +1647,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
             if (sensorManager != null) {
                 // 10000 is the sampling period in microseconds, i.e. 10 ms, about 100 events a
-                // second. The sensor runs only while the ruler listener is registered.
+                // second. The sensor runs only while the ruler listener is registered and the
+                // fragment is resumed.
                 sensorManager.registerListener(this, sensor, 10000);
             }
         } else {
@@ -1708,8 +1713,9 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     public void onResume() {
         super.onResume();
 
-        // The light listener runs only between resume and pause.
+        // The light listener and the ruler's sensor run only between resume and pause.
         this.getArSceneView().getScene().addOnUpdateListener(lightUpdateListener);
+        if (rulerOn && sensorManager != null) sensorManager.registerListener(this, sensor, 10000);
     }
 
     @Override
@@ -1717,6 +1723,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         super.onPause();
 
         this.getArSceneView().getScene().removeOnUpdateListener(lightUpdateListener);
+        if (sensorManager != null) sensorManager.unregisterListener(this);
     }
 
     @Override
@@ -1726,6 +1733,12 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         if (selectedFigure != null) {
             selectedFigure.detach();
             selectedFigure = null;
+        }
+        // The behavior manager is process-wide, so it lets go of this fragment.
+        BehaviorManager behaviorManager = BehaviorManager.Companion.getInstance(requireContext());
+        if (behaviorManager.getUbArFragment() == this) {
+            behaviorManager.setUbArFragment(null);
+            behaviorManager.setFigureStateListener(null);
         }
 
         super.onDestroy();

@@ -28,6 +28,7 @@ import com.velmevia.sdk.arviewer.model.network.AssetInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -50,7 +51,8 @@ final class ArRun {
     static final Plane FLOOR = new Plane(Plane.Type.HORIZONTAL_UPWARD_FACING,
             Pose.makeTranslation(0f, -1f, -1f), new float[] {-1, -1, 1, -1, 1, 1, -1, 1});
 
-    final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    final ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    final AppCompatActivity activity = controller.get();
     final AttributeSet attrs;
     final UBArViewer viewer;
     final Events events = new Events();

@@ -11,6 +11,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.google.gson.Gson;
 import com.velmevia.sdk.arviewer.R;
 import com.velmevia.sdk.arviewer.ar.behavior.RulerBehavior;
 import com.velmevia.sdk.arviewer.ar.behavior.ViewRenderableVectorBehavior;
+import com.velmevia.sdk.arviewer.ar.manager.BehaviorManager;
 import com.velmevia.sdk.arviewer.ar.manager.UiManager;
 import com.velmevia.sdk.arviewer.ar.node.Figure;
 import com.velmevia.sdk.arviewer.ar.node.extension.CoveringFigure;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,6 +358,36 @@ public class UBArViewerTest {
         run.viewer.closeARRuler(false);
         assertTrue(((RulerBehavior) run.fragment.behavior).getMeasureNodeList().isEmpty());
         assertEquals(-1f, run.viewer.getMeasureSize(), 0f);
+    }
+
+    @Test
+    public void theRulerMeasuresClearsAndCancelsWithoutAMeasureListener() throws Exception {
+        ArRun run = new ArRun(R.attr.ub_behaviorMode, "ruler").validated();
+        run.viewer.startARRuler();
+        run.frame(Pose.IDENTITY, ArRun.hit(0f, -1f, -1f, 1.4f));
+        run.viewer.setMeasure();
+        run.frame(Pose.IDENTITY, ArRun.hit(0.3f, -1f, -1.4f, 1.7f));
+        run.viewer.setMeasure();
+        run.viewer.setMeasure();
+        run.viewer.clearARRuler();
+        run.viewer.cancelMeasure();
+        assertTrue(run.fragment.measureNodesTaskQueue.isEmpty());
+        assertEquals(500f, run.viewer.getMeasureSize(), 0.01f);
+    }
+
+    @Test
+    public void theRulerSensorRunsWhileResumedAndADestroyedFragmentIsLetGo() throws Exception {
+        ArRun run = new ArRun(R.attr.ub_behaviorMode, "ruler");
+        SensorManager sensors = (SensorManager) run.activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        run.validated();
+        run.viewer.startARRuler();
+        run.controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(run.fragment));
+        run.controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(run.fragment));
+        run.controller.pause().stop().destroy();
+        assertNull(BehaviorManager.Companion.getInstance(run.activity).getUbArFragment());
     }
 
     @Test

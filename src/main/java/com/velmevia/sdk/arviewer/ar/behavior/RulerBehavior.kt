@@ -103,10 +103,11 @@ class RulerBehavior(ubArFragment: UBArFragment) : Behavior(ubArFragment) {
             planeNode = null
         }
 
-        // Clearing the list makes onReady start again at id 0.
+        // The discarded nodes leave the scene, and clearing the list makes onReady start again at
+        // id 0.
         if(removeAll) {
             currentMeasure = null
-            measureNodes.clear()
+            closeRuler()
             onReady()
         }
     }
