@@ -166,7 +166,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
     /**
      * The scene's built-in sunlight is cleared and disabled so UBSunLightNode drives the
-     * directional light. changeLight sets the scene sunlight again.
+     * directional light. changeLight sets and enables the scene sunlight again.
      */
     private void setupSunLight() {
         getArSceneView().getScene().setUseHdrLightEstimate(true);
@@ -1282,6 +1282,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
         getArSceneView().getScene().getSunlight().setLight(light);
         getArSceneView().getScene().getSunlight().setLookDirection(lightDirection);
+        getArSceneView().getScene().getSunlight().setEnabled(true);
     }
 
     public void changeLight(LIGHT_DIRECTION lightDirect, int lightColor) {
@@ -1291,6 +1292,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                 .build();
 
         getArSceneView().getScene().getSunlight().setLight(light);
+        getArSceneView().getScene().getSunlight().setEnabled(true);
 
         // Only DOWN sets a direction. Other values keep the previous look direction.
         if (lightDirect == LIGHT_DIRECTION.DOWN) {
@@ -1368,10 +1370,14 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         HandlerThread handlerThread = new HandlerThread("PixelCopier");
         handlerThread.start();
-        // The copy runs on its own thread and the bitmap is returned before it completes. Its
-        // pixels are filled only when the callback runs. The thread quits after the callback
-        // whatever the copy result.
+        // The copy's callback runs on its own thread, which quits after the callback whatever the
+        // copy result. The bitmap is returned once that thread has ended, so the copy has finished.
         PixelCopy.request(view, bitmap, copyResult -> quitHandlerThread(handlerThread, copyResult), new Handler(handlerThread.getLooper()));
+        try {
+            handlerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return bitmap;
     }

@@ -314,6 +314,9 @@ public class UBArViewerTest {
         assertFalse(run.fragment.getArSceneView().getPlaneRenderer().isShadowReceiver());
         run.viewer.setShadowDirection(1f, 0f, 1f);
         assertAt(0.573462f, -0.819232f, 0f, UBArFragment.getSunLightNode(run.fragment).getForward());
+        // A light asked for takes the scene's sunlight, which the setup had turned off.
+        run.fragment.changeLight(Vector3.down(), 0xFFFFFFFF);
+        assertTrue(run.fragment.getArSceneView().getScene().getSunlight().isActive());
     }
 
     @Test

@@ -127,9 +127,14 @@ public class UiManager {
         HandlerThread handlerThread = new HandlerThread("PixelCopier");
         handlerThread.start();
 
-        // PixelCopy.request is asynchronous: this method returns the bitmap before the callback
-        // has run.
+        // PixelCopy.request is asynchronous: this method waits for the callback to end the thread,
+        // so the bitmap is returned once the copy has finished.
         PixelCopy.request(view, bitmap, copyResult -> quitThread(handlerThread, copyResult), new Handler(handlerThread.getLooper()));
+        try {
+            handlerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return bitmap;
     }
 
