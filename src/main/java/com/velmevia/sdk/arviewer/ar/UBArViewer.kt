@@ -33,12 +33,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import java.lang.ref.WeakReference
+
 @Suppress("unused")
 class UBArViewer : FrameLayout {
     // ArViewer Singleton Class
     companion object {
-        private var sInstance: UBArViewer? = null
-        private var sInnerBuilder: InnerBuilder? = null
+        // Held weakly, so a viewer and builder don't keep their activity after it is destroyed.
+        private var sInstance: WeakReference<UBArViewer>? = null
+        private var sInnerBuilder: WeakReference<InnerBuilder>? = null
         /**
          * Shared by every isSupported call. It is reset only after onCompleted runs, so up to 3
          * transient re-queries, 500 apart, happen before the device is reported unsupported.
@@ -47,8 +50,7 @@ class UBArViewer : FrameLayout {
 
         @JvmStatic
         fun builder(context: Context): InnerBuilder {
-            sInnerBuilder = InnerBuilder(context)
-            return sInnerBuilder as InnerBuilder
+            return InnerBuilder(context).also { sInnerBuilder = WeakReference(it) }
         }
 
         fun isSupported(context: Context, onCompleted: ((support: Boolean) -> Unit)) {
@@ -308,8 +310,8 @@ class UBArViewer : FrameLayout {
         fun build(): UBArViewer {
             // Each build replaces the static instance, so only the most recently built viewer is
             // kept.
-            sInstance = UBArViewer(context, UBarViewerAttr(findPlaneMode, useDefaultProducts, useDefaultUi, enableZoom, enableAutoFocus, infinityMode, figureDefaultSize, BehaviorMode.VIEWRENDERABLE_VECTOR_RETICLE, useDefaultPlaneGuide))
-            return sInstance!!
+            return UBArViewer(context, UBarViewerAttr(findPlaneMode, useDefaultProducts, useDefaultUi, enableZoom, enableAutoFocus, infinityMode, figureDefaultSize, BehaviorMode.VIEWRENDERABLE_VECTOR_RETICLE, useDefaultPlaneGuide))
+                    .also { sInstance = WeakReference(it) }
         }
     }
 

@@ -321,6 +321,7 @@ public class AddItemDialog extends BottomSheetDialog {
                         // This clears the caller's list as well, because items is the same
                         // reference passed to the constructor.
                         items.clear();
+                        itemAdapter.notifyDataSetChanged();
                         eventSelected = true;
                         centerTitleText.setText(thisEvent.getTitle());
                         titleText.setText("");
