@@ -137,6 +137,10 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     private final float[] rotationMatrix = new float[16];
     private SensorManager sensorManager;
     private Sensor sensor;
+    /**
+     * Set while the ruler listener is registered, so a resume registers the sensor again.
+     */
+    private boolean rulerOn = false;
     private GuideTrackingState trackingState = GuideTrackingState.Noraml;
 
     public UBArViewer.UBArViewerListener mArViewerListener;
@@ -162,7 +166,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
     /**
      * The scene's built-in sunlight is cleared and disabled so UBSunLightNode drives the
-     * directional light. changeLight sets the scene sunlight again.
+     * directional light. changeLight sets and enables the scene sunlight again.
      */
     private void setupSunLight() {
         getArSceneView().getScene().setUseHdrLightEstimate(true);
@@ -1278,6 +1282,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
         getArSceneView().getScene().getSunlight().setLight(light);
         getArSceneView().getScene().getSunlight().setLookDirection(lightDirection);
+        getArSceneView().getScene().getSunlight().setEnabled(true);
     }
 
     public void changeLight(LIGHT_DIRECTION lightDirect, int lightColor) {
@@ -1287,6 +1292,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                 .build();
 
         getArSceneView().getScene().getSunlight().setLight(light);
+        getArSceneView().getScene().getSunlight().setEnabled(true);
 
         // Only DOWN sets a direction. Other values keep the previous look direction.
         if (lightDirect == LIGHT_DIRECTION.DOWN) {
@@ -1364,10 +1370,14 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         HandlerThread handlerThread = new HandlerThread("PixelCopier");
         handlerThread.start();
-        // The copy runs on its own thread and the bitmap is returned before it completes. Its
-        // pixels are filled only when the callback runs. The thread quits after the callback
-        // whatever the copy result.
+        // The copy's callback runs on its own thread, which quits after the callback whatever the
+        // copy result. The bitmap is returned once that thread has ended, so the copy has finished.
         PixelCopy.request(view, bitmap, copyResult -> quitHandlerThread(handlerThread, copyResult), new Handler(handlerThread.getLooper()));
+        try {
+            handlerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return bitmap;
     }
@@ -1437,8 +1447,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             measureNode.setParent(null);
         }
 
-        // arMeasureListener must be set whenever the queue is non-empty.
-        arMeasureListener.onChangedMeasureState(MEASURE_STATE.NONE);
+        if (arMeasureListener != null) arMeasureListener.onChangedMeasureState(MEASURE_STATE.NONE);
     }
 
     public void addOnBoardTaskQueue(Figure figure) {
@@ -1528,7 +1537,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             if (((RulerBehavior) behavior).getMeasureNodeList().size() > 0) {
                 measureStateNew = ((RulerBehavior) behavior).getMeasureNodeList().get(0).getMeasureState();
 
-                arMeasureListener.onChangedMeasureState(measureStateNew);
+                if (arMeasureListener != null) arMeasureListener.onChangedMeasureState(measureStateNew);
             }
         }
     }
@@ -1547,7 +1556,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                 if (measureStateNew == MEASURE_STATE.MEASURE_FINISH)
                     addMeasureNodeTaskQueue(((RulerBehavior) behavior).getMeasureNodeList().get(0));
 
-                arMeasureListener.onChangedMeasureState(measureStateNew);
+                if (arMeasureListener != null) arMeasureListener.onChangedMeasureState(measureStateNew);
             }
         }
     }
@@ -1636,6 +1645,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     }
 
     public void setRulerSceneUpdateListener(boolean isNew) {
+        rulerOn = isNew;
         if (isNew) {
             behavior.onReady();
 
@@ -1643,7 +1653,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
             if (sensorManager != null) {
                 // 10000 is the sampling period in microseconds, i.e. 10 ms, about 100 events a
-                // second. The sensor runs only while the ruler listener is registered.
+                // second. The sensor runs only while the ruler listener is registered and the
+                // fragment is resumed.
                 sensorManager.registerListener(this, sensor, 10000);
             }
         } else {
@@ -1708,8 +1719,9 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     public void onResume() {
         super.onResume();
 
-        // The light listener runs only between resume and pause.
+        // The light listener and the ruler's sensor run only between resume and pause.
         this.getArSceneView().getScene().addOnUpdateListener(lightUpdateListener);
+        if (rulerOn && sensorManager != null) sensorManager.registerListener(this, sensor, 10000);
     }
 
     @Override
@@ -1717,6 +1729,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         super.onPause();
 
         this.getArSceneView().getScene().removeOnUpdateListener(lightUpdateListener);
+        if (sensorManager != null) sensorManager.unregisterListener(this);
     }
 
     @Override
@@ -1726,6 +1739,12 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         if (selectedFigure != null) {
             selectedFigure.detach();
             selectedFigure = null;
+        }
+        // The behavior manager is process-wide, so it lets go of this fragment.
+        BehaviorManager behaviorManager = BehaviorManager.Companion.getInstance(requireContext());
+        if (behaviorManager.getUbArFragment() == this) {
+            behaviorManager.setUbArFragment(null);
+            behaviorManager.setFigureStateListener(null);
         }
 
         super.onDestroy();
