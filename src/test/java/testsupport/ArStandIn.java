@@ -4,8 +4,14 @@ import com.galvidor.casamia.module.arviewer.common.CasamiaConst;
 import com.velmevia.sdk.arviewer.ar.manager.FigureDownloadManager;
 import com.velmevia.sdk.arviewer.ar.manager.FigureLoadManager;
 
+import android.os.AsyncTask;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.HttpsStandIn;
 import standin.ShopArServer;
@@ -19,7 +25,7 @@ import standin.VendorAssetServer;
 public final class ArStandIn extends ExternalResource {
     public VendorAssetServer vendor;
     public ShopArServer shop;
-    private HttpsStandIn server;
+    public HttpsStandIn server;
 
     @Override
     protected void before() throws Throwable {
@@ -61,6 +67,26 @@ public final class ArStandIn extends ExternalResource {
     /** Whether the figure loader still holds its last batch: it drops new loads until the batch reports (0.5 s at most after its last figure). */
     public boolean loadBlocked() {
         return FigureLoadManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getProcessChecker$casamia().isBlock();
+    }
+
+    /**
+     * Runs action, lets the AsyncTask jobs queued so far end, and returns what a thread threw uncaught
+     * meanwhile (which ends the app on a device), or null.
+     */
+    public static Throwable uncaughtIn(Runnable action) throws InterruptedException {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+        try {
+            action.run();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.execute(done::countDown); // runs once the jobs queued before it have ended
+            done.await(10, TimeUnit.SECONDS);
+            Thread.sleep(100); // a job that threw hands it on just after that
+            return thrown.get();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Override

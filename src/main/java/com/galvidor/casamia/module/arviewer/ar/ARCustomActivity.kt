@@ -279,13 +279,13 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
             captureButton?.visibility = View.VISIBLE
         } else {
             captureButton?.visibility = View.VISIBLE
-
-            captureLoading = findViewById(R.id.view_loading)
-            captureView = findViewById(R.id.view_capture)
-
-            // Consumes clicks so they do not reach the views below
-            captureView?.setOnClickListener { }
         }
+
+        captureLoading = findViewById(R.id.view_loading)
+        captureView = findViewById(R.id.view_capture)
+
+        // Consumes clicks so they do not reach the views below
+        captureView?.setOnClickListener { }
 
         captureImageView = findViewById(R.id.img_capture)
 
@@ -565,8 +565,8 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         Log.d("loadAssetInfo", "assetID : $assetUUID")
 
-        try {
-            AsyncTask.execute {
+        AsyncTask.execute {
+            try {
                 val url = "https://vapi.shop.example/api/interior/modelings/$assetUUID"
                 val client = CasamiaConst.getUnsafeOkHttpClient()
                 val requestBuilder = Request.Builder()
@@ -585,9 +585,9 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 mAssetInfo?.let {
                     loadFigure(it)
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: IOException) {
-            e.printStackTrace()
         }
     }
 
@@ -887,13 +887,17 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
             requestBuilder.url("https://vapi.shop.example/api/eai/guud/add-basket")
             requestBuilder.method("POST", formBuilder.build())
             val request = requestBuilder.build()
-            val response = if (client != null) {
-                client.build().newCall(request).execute()
-            } else {
-                null
-            }
+            try {
+                val response = if (client != null) {
+                    client.build().newCall(request).execute()
+                } else {
+                    null
+                }
 
-            Log.d(TAG, "Add Basket Response : ${response?.body?.string()}")
+                Log.d(TAG, "Add Basket Response : ${response?.body?.string()}")
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
 
         runOnUiThread {
@@ -1171,7 +1175,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != RESULT_OK) return
+        if (resultCode != RESULT_OK && requestCode != 100) return
         Log.d(
             "ARActivity",
             "onActivityResult + ${this@ARCustomActivity.supportActionBar?.isShowing}"
@@ -1227,11 +1231,15 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         val baos = ByteArrayOutputStream()
         captureBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, baos)
 
-        val imageUri = Uri.parse(
-            MediaStore.Images.Media.insertImage(
-                contentResolver, captureBitmap, "tempimage", null
-            )
+        val imagePath = MediaStore.Images.Media.insertImage(
+            contentResolver, captureBitmap, "tempimage", null
         )
+        if (imagePath == null) {
+            Toast.makeText(this, "저장을 실패했습니다.", Toast.LENGTH_SHORT).show()
+            captureLoading?.visibility = View.INVISIBLE
+            return
+        }
+        val imageUri = Uri.parse(imagePath)
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivityForResult(shareIntent, 100)

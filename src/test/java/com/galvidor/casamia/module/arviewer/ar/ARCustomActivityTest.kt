@@ -1,5 +1,6 @@
 package com.galvidor.casamia.module.arviewer.ar
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -23,12 +24,14 @@ import com.velmevia.sdk.arviewer.model.UBarViewerAttr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.ArStandIn
@@ -165,6 +168,25 @@ class ARCustomActivityTest {
         assertEquals(Intent.ACTION_SEND to 100, share.intent.action to share.requestCode)
         shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, null)
         assertEquals(View.INVISIBLE, activity.visibility(R.id.view_loading))
+        // Share targets mostly answer RESULT_CANCELED.
+        activity.click(R.id.btn_capture_share)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(View.INVISIBLE, activity.visibility(R.id.view_loading))
+    }
+
+    @Test
+    fun withStorageGrantedACaptureShowsAndAShareTheGalleryRefusesSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The viewer is not up yet (behind its validation): the capture holds no image, which the gallery refuses.
+        val activity = Robolectric.buildActivity(ARCustomActivity::class.java).setup().get()
+        activity.click(R.id.btn_capture)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.VISIBLE, activity.visibility(R.id.view_capture))
+
+        activity.click(R.id.btn_capture_share)
+        assertEquals("저장을 실패했습니다.", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, activity.visibility(R.id.view_loading))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test
@@ -186,6 +208,17 @@ class ARCustomActivityTest {
         activity.click(R.id.btn_popup_move_basket_yes)
         assertTrue(CasamiaConst.basket)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun addToBasketWithTheShopOutOfReachKeepsTheAppRunning() {
+        CasamiaConst.custNo = "C1"
+        CasamiaConst.authCode = "A1"
+        val activity = start(asset = null)
+        activity.click(R.id.ib_shop)
+        ar.server.stop()
+
+        assertNull(ArStandIn.uncaughtIn { activity.click(R.id.btn_popup_add_basket_yes) })
     }
 
     @Test
