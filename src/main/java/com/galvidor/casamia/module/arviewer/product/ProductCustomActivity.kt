@@ -38,7 +38,6 @@ import com.velmevia.sdk.arviewer.model.network.AssetStyle
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 import java.io.OutputStreamWriter
 import okhttp3.Request
 import okhttp3.Response
@@ -73,6 +72,8 @@ class ProductCustomActivity : AppCompatActivity() {
     private var assetNumber = 0
     private var optionNumber = 0
     var assetNumbers = ArrayList<Int>()
+    //스피너 항목별 전체 목록 인덱스
+    private var elementPositions = ArrayList<Int>()
 
 
 
@@ -84,6 +85,7 @@ class ProductCustomActivity : AppCompatActivity() {
         val elements = ArrayList<String>()
         //버튼 비활성화를 위한 모델 넘버 리스트
         assetNumbers = ArrayList<Int>()
+        elementPositions = ArrayList<Int>()
 
         val assetIdArray = ArrayList<String>()
         CasamiaConst.assetIds?.forEach { assetIdArray.add(it) }
@@ -148,6 +150,7 @@ class ProductCustomActivity : AppCompatActivity() {
 
                 if (it.loaded_style != null) {
                     elements.add(it.loaded_style!!)
+                    elementPositions.add(position)
                     if (!outAssetId) {
                         assetNumbers.add(position)
                     }
@@ -176,7 +179,7 @@ class ProductCustomActivity : AppCompatActivity() {
                     Log.d(TAG,"Spinner Adapter : ${mView}, ${tv}")
                     tv.setTextColor(Color.LTGRAY)
                     for (itm: Int in assetNumbers) {
-                        if (i == itm) {
+                        if (elementPositions[i] == itm) {
                             Log.d(TAG,"Spinner Same Number : ${i}, ${itm}")
                             background?.alpha = 255
                             tv.setTextColor(Color.BLACK)
@@ -187,7 +190,7 @@ class ProductCustomActivity : AppCompatActivity() {
                 }
                 override fun isEnabled(position: Int): Boolean {
                     for (itm: Int in assetNumbers) {
-                        if (position == itm) {
+                        if (elementPositions[position] == itm) {
                             return super.isEnabled(position)
                         }
                     }
@@ -197,8 +200,8 @@ class ProductCustomActivity : AppCompatActivity() {
             spinnerDropdown?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, id: Long) {
                     for (itm: Int in assetNumbers) {
-                        if (itm == i) {
-                            setAsset(i)
+                        if (itm == elementPositions[i]) {
+                            setAsset(itm)
                         }
                     }
                 }
@@ -311,10 +314,12 @@ class ProductCustomActivity : AppCompatActivity() {
         Log.d(TAG, "History Product Codes ${pCodes}")
 
         Log.d("loadProduct", "Product ID $productId")
-        try {
-            AsyncTask.execute { fetchProduct(productId, this) }
-        } catch (e: IOException) {
-            e.printStackTrace()
+        AsyncTask.execute {
+            try {
+                fetchProduct(productId, this)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -414,7 +419,7 @@ class ProductCustomActivity : AppCompatActivity() {
             }
             styleLeftBtn?.requestLayout()
             styleRightBtn?.requestLayout()
-            spinnerDropdown!!.setSelection(assetNumber)
+            spinnerDropdown!!.setSelection(elementPositions.indexOf(assetNumber))
             return
         }
         Log.d(TAG, "refreshStyleButton : failed")
@@ -435,10 +440,13 @@ class ProductCustomActivity : AppCompatActivity() {
         val assetID = optionId.assetId
         CasamiaConst.assetId = assetID
         Log.d("loadAssetInfo", "assetID : ${assetID}")
-        try {
-            AsyncTask.execute { fetchAssetInfo(assetID, optionId) }
-        } catch (e: IOException) {
-            e.printStackTrace()
+        AsyncTask.execute {
+            try {
+                fetchAssetInfo(assetID, optionId)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                isLoading = false
+            }
         }
     }
 

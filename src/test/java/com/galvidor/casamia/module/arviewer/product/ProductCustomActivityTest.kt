@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.pm.ConfigurationInfo
 import android.os.Looper
 import android.view.View
+import android.widget.ListAdapter
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +12,13 @@ import com.galvidor.casamia.R
 import com.galvidor.casamia.module.arviewer.ar.ARCustomActivity
 import com.galvidor.casamia.module.arviewer.common.CasamiaConst
 import com.google.ar.sceneform.rendering.Texture
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import com.velmevia.sdk.arviewer.ar.node.Figure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,6 +88,16 @@ class ProductCustomActivityTest {
     }
 
     @Test
+    fun aModelThatCannotBeFetchedLeavesTheOptionsUsable() {
+        val activity = start("P100")
+        activity.awaitModel()
+        ar.server.stop()
+
+        activity.findViewById<View>(R.id.btn_style_right)!!.performClick()
+        RestStandIn.waitFor { !activity.isLoading }
+    }
+
+    @Test
     fun aSetProductOffersItsModelsInTheSpinner() {
         // The spinner reports its selection after layout, as on a device, not at once with no view.
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
@@ -96,6 +111,31 @@ class ProductCustomActivityTest {
         assertEquals(View.VISIBLE, spinner.visibility)
         assertEquals(listOf("Sofa", "Ottoman"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
         assertEquals(true, CasamiaConst.setProduct)
+    }
+
+    @Test
+    fun aSetEntryWithoutAssetDataLeavesTheSpinnerOnItsModels() {
+        val option = ar.shop.data.getAsJsonObject("products").getAsJsonObject("S200").getAsJsonArray("option")[0].asJsonObject
+        val assets = option.getAsJsonArray("onlineProductOptionAssets")
+        option.add("onlineProductOptionAssets", JsonArray().apply { add(JsonObject().apply { addProperty("assetId", "a0") }); addAll(assets) })
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            val activity = start("S200").also { it.awaitModel() }
+            val spinner = activity.findViewById<Spinner>(R.id.spinner)!!
+            assertEquals(listOf("Sofa", true), listOf(spinner.selectedItem, (spinner.adapter as ListAdapter).isEnabled(0)))
+
+            spinner.setSelection(1)
+            RestStandIn.waitFor { activity.lastAttachedFigure!!.assetInfo!!.asset_uuid == "a2" }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
+    }
+
+    @Test
+    fun aProductAnswerWithoutAProductKeepsTheAppRunning() {
+        ar.shop.data.getAsJsonObject("products").add("N1", JsonNull.INSTANCE)
+
+        assertNull(ArStandIn.uncaughtIn { start("N1") })
     }
 
     @Test
