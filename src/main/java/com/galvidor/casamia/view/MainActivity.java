@@ -134,7 +134,7 @@ public class MainActivity extends BaseWebActivity {
 
       case 8:
         // 전달받은 URL로 이동
-        String appLinkUrl = data.getStringExtra("url");
+        String appLinkUrl = data != null ? data.getStringExtra("url") : null;
 
         if (appLinkUrl != null) {
           loadUrlLater(appLinkUrl);
@@ -272,6 +272,8 @@ public class MainActivity extends BaseWebActivity {
 
     // 초기화 상태 해제
     FBApplication.initialized = false;
+
+    EventBus.getDefault().unregister(this);
 
     // handler 초기화
     if (handler != null) {

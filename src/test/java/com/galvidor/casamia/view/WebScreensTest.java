@@ -1,24 +1,35 @@
 package com.galvidor.casamia.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 
 import com.bumptech.glide.d_2;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import app.events.CardWebViewClient;
@@ -84,5 +95,30 @@ public class WebScreensTest {
         shadowOf(main).receiveResult(started.intent, 1000, shadowOf(again).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, shadowOf(main.getWebView()).getLastLoadedUrl());
+    }
+
+    /** A pick handed back as clip data alone reaches the page; a closed request 8 hands back no intent. */
+    @Test
+    public void resultsWithoutADataUriOrIntent() {
+        MainActivity main = startMain();
+        List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> page = answers::add;
+        main.getWebView().getWebChromeClient().filePathCallback = page;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("", picked));
+        main.onActivityResult(2, Activity.RESULT_OK, result);
+        assertArrayEquals(new Uri[]{picked}, answers.get(0));
+
+        main.onActivityResult(8, Activity.RESULT_CANCELED, null);
+    }
+
+    /** A destroyed main screen is no longer sent the URL events. */
+    @Test
+    public void destroyedMainLeavesTheEventBus() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
     }
 }

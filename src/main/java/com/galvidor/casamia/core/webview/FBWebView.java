@@ -69,14 +69,19 @@ public class FBWebView extends WebView {
             if (filePathCallback != null) {
                 // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
                 if (resultCode == -1) {
-                    // A null result intent is treated as a camera capture. The photo's path was
-                    // stored in cameraImagePath before the chooser opened.
-                    boolean isCameraResult = data == null;
+                    // The pick is the result's data URI, else the first item of its clip data. A
+                    // result with neither, or no result intent, is treated as a camera capture. The
+                    // photo's path was stored in cameraImagePath before the chooser opened.
+                    Uri pickedData = data == null ? null : data.getData();
+                    if (pickedData == null && data != null && data.getClipData() != null) {
+                        pickedData = data.getClipData().getItemAt(0).getUri();
+                    }
+                    boolean isCameraResult = pickedData == null;
                     View webView = webChrome.webView;
                     Uri[] uris;
                     if (!isCameraResult) {
                         uris = new Uri[1];
-                        String uri = data.getData().toString();
+                        String uri = pickedData.toString();
                         Uri pickedUri = Uri.parse(uri);
                         Objects.toString(pickedUri);
                         int imageRotation = WebChromeHandler.getImageRotation(webView.getContext(), pickedUri, isCameraResult);
