@@ -50,14 +50,14 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
                 if (StringChecks.isValid(url)) {
                     Activity activity = ContextProvider.getInstance().getCurrentActivity();
                     boolean isPushList = activity instanceof PushListActivity;
-                    // Checked against the activity in front, not the holder's; the holder's
-                    // activity is then cast to PushListActivity and finished.
+                    // Checked against the activity in front, not the holder's; the push list in
+                    // front is the one that is finished.
                     if (isPushList) {
                         // Hand the url back to the push list screen
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
                         activity.setResult(-1, intent);
-                        ((PushListActivity) holderActivity).finish();
+                        activity.finish();
                     }
                     // Built from the same bundle that was just processed, and sent whether or not
                     // the push list was in front.

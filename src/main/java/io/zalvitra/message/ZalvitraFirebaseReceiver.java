@@ -444,12 +444,17 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     Logger.error(PushActionsBuilder.TAG, context.getString(2131820568), e);
                 }
 
-                // "ac_color" overrides the configured accent. Otherwise the lookup order is:
-                // cache, stored preference, app color resource named by the key, and finally
-                // getIntOrDefault with 0.
+                // "ac_color" overrides the configured accent; one that is not a color is logged and
+                // leaves the builder's color unset. Otherwise the lookup order is: cache, stored
+                // preference, app color resource named by the key, and finally getIntOrDefault
+                // with 0.
                 if (bundleExtra != null && bundleExtra.containsKey("ac_color")) {
                     Logger.debug(PushActionHelper.TAG, "Using accent color for notification from extras bundle");
-                    builder.color = Color.parseColor(bundleExtra.getString("ac_color"));
+                    try {
+                        builder.color = Color.parseColor(bundleExtra.getString("ac_color"));
+                    } catch (Exception e) {
+                        Logger.error(PushActionHelper.TAG, "Failed to parse accent color from notificationExtras", e);
+                    }
                 } else {
                     Logger.debug(PushActionHelper.TAG, "Using default accent color for notification");
                     String colorKey = notificationDefaults.context.getString(2131820616);
@@ -574,7 +579,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // For any other case, a leftover "deep_link" extra is removed, so the
                         // opened broadcast never carries a stale one.
                         if (type.equals("pa_uri") && intent.getExtras().containsKey("push_action_uri")) {
-                            String uri = intent.getStringExtra("url_link");
+                            String uri = intent.getStringExtra("push_action_uri");
                             intent.putExtra("deep_link", uri);
                             if (intent.getExtras().containsKey("push_action_use_webview")) {
                                 String usingWebView = intent.getStringExtra("push_action_use_webview");

@@ -115,6 +115,27 @@ public class ZalvitraFirebaseReceiverTest {
         assertNull(shadowOf(notifications).getNotification("push_notification_tag", 8));
     }
 
+    /** A link action's tap tells the app it was opened at the action's own URI. */
+    @Test
+    public void linkActionOpensItsUri() throws Exception {
+        String chair = "https://shop.go.example/event/chair";
+        app.sendBroadcast(push().putExtra("pa_type_tp0", "pa_uri").putExtra("pa_title_tp0", "Open").putExtra("pa_uri_tp0", chair));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(notifications).getNotification("push_notification_tag", 7).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> (app.getPackageName() + ".intent.PUSH_NOTIFICATION_OPENED").equals(i.getAction())).findFirst().get();
+        assertEquals(chair, opened.getStringExtra("deep_link"));
+    }
+
+    /** An accent color that is not a color still lets the notification show. */
+    @Test
+    public void badAccentColorStillPosts() {
+        app.sendBroadcast(push().putExtra("ac_color", "sky"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
     private static Intent push() {
         return new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("c", "camp1").putExtra("title", "Sale").putExtra("body", "Sofas -20%")

@@ -57,7 +57,9 @@ public class ZalvitraDao {
 
             @Override
             public void onFailure(Call<PushListResponse> call, Throwable t) {
-
+                if (listener != null) {
+                    listener.onError(new RuntimeException(t));
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fingerpush.android.FingerPushManager;
 import com.galvidor.casamia.R;
+import com.galvidor.casamia.core.dao.zalvitra.ZalvitraDao;
+import com.galvidor.casamia.module.fingerpush.manager.IntentService;
 import com.galvidor.casamia.view.MainActivity;
 
 import org.junit.After;
@@ -28,16 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.push.task.AppPreferences;
 import app.pushdb.PushDbHelper;
+import callback.ApiCallback;
 import model.PushItem;
+import notification.PushClickData;
 import standin.ZalvitraServer;
 import testsupport.RestStandIn;
 
@@ -133,6 +140,37 @@ public class PushListActivityTest {
         link.onClick(body);
         assertEquals("https://shop.go.example/e/2", shadowOf(inbox).getResultIntent().getStringExtra("url"));
         assertTrue(inbox.isFinishing());
+    }
+
+    /** A push dialog raised over the main screen and opened while the inbox is in front closes the inbox with its URL. */
+    @Test
+    public void pushDialogOverMainClosesTheInboxInFront() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        String link = "https://shop.go.example/event/1";
+        new PushClickData(Robolectric.setupService(IntentService.class), main, "Sale", "Sofas -20%", new Bundle(), link).run();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(inbox.isFinishing());
+        assertEquals(link, shadowOf(inbox).getResultIntent().getStringExtra("url"));
+    }
+
+    /** A push list that cannot be fetched reaches its listener as an error. */
+    @Test
+    public void unreachableListReachesTheListener() throws Exception {
+        zalvitra.stop();
+        AtomicReference<RuntimeException> error = new AtomicReference<>();
+        new ZalvitraDao().getPushList("stepuser01", new ApiCallback<Object>() {
+            @Override
+            public void onSuccess(Object value) {
+            }
+
+            @Override
+            public void onError(RuntimeException e) {
+                error.set(e);
+            }
+        });
+        RestStandIn.waitFor(() -> error.get() != null);
     }
 
     /** Waits for the inbox to show count rows and lays them out. */
