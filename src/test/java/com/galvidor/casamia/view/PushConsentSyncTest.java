@@ -14,10 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
+import api.ApiCallback;
 import app.push.PushInfoLogCallback;
 import app.push.task.AppPreferences;
 import notification.PushSettings;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import testsupport.RestStandIn;
 
 /**
@@ -58,5 +63,29 @@ public class PushConsentSyncTest {
         assertEquals("javascript:setEventEnabled('N');", shadowOf(main.getWebView()).getLastLoadedUrl());
         assertEquals("N", prefs.getString("event_push_enable", ""));
         assertEquals("Y", prefs.getString("push", ""));
+    }
+
+    /** A reply whose result code is an error reaches the callback as one. */
+    @Test
+    public void refusedPushInfoReachesTheCallback() {
+        rest.server.route("/mobileApp/setAppPushInfo", new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"result\":{\"code\":\"900000001\",\"msg\":\"not saved\"}}");
+            }
+        });
+        AtomicReference<RuntimeException> error = new AtomicReference<>();
+        new FcmDao().setAppPushInfo("Y", "N", "user01", "C100", new ApiCallback() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onFailure(RuntimeException e) {
+                error.set(e);
+            }
+        });
+        RestStandIn.waitFor(() -> error.get() != null);
+        assertEquals("not saved", error.get().getMessage());
     }
 }

@@ -146,8 +146,8 @@ public class FcmDao {
     }
 
     /**
-     * The callback is notified only on a non-2xx status. A successful reply and a transport
-     * failure both finish without calling it.
+     * The callback is notified only of a non-2xx status or a result code other than "000000000".
+     * A successful reply and a transport failure both finish without calling it.
      */
     public void setAppPushInfo(String isPushEnabled, String isEventEnabled, String userId, String custNo , final ApiCallback callback){
         FcmService service = ServiceGenratorHelper.createService(FcmService.class);
@@ -159,8 +159,11 @@ public class FcmDao {
                     setAppPushInfo domain = response.body();
                     setAppPushInfo.Result result = domain.result;
                     int logLevel = AppConstants.logLevel;
-                    result.data.getResult();
-                    Objects.toString(result.data);
+                    if (result.isSuccess()) {
+                        Objects.toString(result.data);
+                    } else if (callback != null) {
+                        callback.onError(new RuntimeException(result.msg));
+                    }
 
                 } else {
                     response.toString();
