@@ -29,7 +29,7 @@ public final class MessagingLogger implements OnSuccessListener<PendingLinkData>
         }
         LocalStore.getInstance().record("dynamic link", link.toString());
         BaseWebActivity activity = (BaseWebActivity) target;
-        if (link.toString().startsWith(activity.getString(2131820954))) {
+        if (activity.isShopLink(link.toString())) {
             activity.loadUrlLater(link.toString());
         }
     }

@@ -135,26 +135,26 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
             String link = getString(2131820930) + "://link?url=";
             String kakaoLinkScheme = getString(2131820774) + "://kakaolink?";
             Log.d("@@@ setLinkUrl", "setLinkUrl data : " + data.toString());
-            if (data.toString().startsWith(getString(2131820954))) {
+            if (isShopLink(data.toString())) {
                 AppPreferences.getInstance().putString("applink_url", data.toString());
                 AppPreferences.getInstance().setAppLinkType(i);
             } else {
                 String link2;
                 if (data.toString().startsWith(link)) {
                     link2 = data.toString().substring(link.length());
-                    if (link2.startsWith(getString(2131820954))) {
+                    if (isShopLink(link2)) {
                         AppPreferences.getInstance().putString("applink_url", link2);
                         AppPreferences.getInstance().setAppLinkType(i);
                     }
 
                 } else if (data.toString().startsWith(kakaoLinkScheme)) {
                     link2 = data.toString().substring(kakaoLinkScheme.length());
-                    if (link2.startsWith(getString(2131820954))) {
+                    if (isShopLink(link2)) {
                         AppPreferences.getInstance().putString("applink_url", link2);
                         AppPreferences.getInstance().setAppLinkType(i);
 
                     }
-                } else if (data.toString().startsWith("https://shop.go.example")) {
+                } else if (isShopLink(data.toString())) {
                     String data2 = data.toString();
                     AppPreferences.getInstance().putString("applink_url", data2);
                     AppPreferences.getInstance().setAppLinkType(i);
@@ -164,11 +164,16 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         Bundle bundle = intent.getBundleExtra("data");
         if (bundle != null) {
             String string = (String) bundle.get("data.weblink");
-            if (string != null && string.startsWith(getString(2131820954))) {
+            if (string != null && isShopLink(string)) {
                 AppPreferences.getInstance().putString("applink_url", string);
                 AppPreferences.getInstance().setAppLinkType(i);
             }
         }
+    }
+
+    /** Whether the link is a page of the shop: it starts with the shop's base URL and names the shop's own host. */
+    public final boolean isShopLink(String link) {
+        return link.startsWith(getString(2131820954)) && getString(2131820768).equals(Uri.parse(link).getHost());
     }
 
     public final void sendPushRead(String str) {
@@ -231,7 +236,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
                     if (substring.contains(str3)) {
                         substring = substring.substring(0, substring.indexOf(str3));
                     }
-                    boolean startsWith = substring.startsWith(getString(2131820954));
+                    boolean startsWith = isShopLink(substring);
                     str3 = getString(2131820954);
                     if (!startsWith) {
                         if (substring.indexOf(str) != 0) {
@@ -242,7 +247,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
                     AppPreferences.getInstance().putString("applink_url", substring);
                     AppPreferences.getInstance().setAppLinkType(1000);
                 } else {
-                    if (data.toString().startsWith(getString(2131820954))) {
+                    if (isShopLink(data.toString())) {
                         loadUrlLater(data.toString());
                     }
                 }

@@ -52,7 +52,7 @@ public final class ReloadTask implements Runnable {
                 return;
             default:
                 String deeplink = activity.deferredExtras.getString("deeplink");
-                if (activity.deferredExtras != null && deeplink != null && deeplink.startsWith(activity.getString(2131820954))) {
+                if (activity.deferredExtras != null && deeplink != null && activity.isShopLink(deeplink)) {
                     activity.getWebView().loadUrl(deeplink);
                     return;
                 }

@@ -97,8 +97,10 @@ public class LinksTest {
 
     @Test
     public void linksToAnotherHostLoadNothing() {
+        String near = "https://shop.go.example.other.example/x"; // a host that only begins with the shop's
         Intent[] forms = {view("https://other.example/goods/1"), view("casamia://link?url=https://other.example/x"),
-                view("kakaocasamia://kakaolink?https://other.example/x"), push("https://other.example/x")};
+                view("kakaocasamia://kakaolink?https://other.example/x"), push("https://other.example/x"),
+                view(near), view("casamia://link?url=" + near), view("kakaocasamia://kakaolink?" + near), push(near)};
         for (Intent form : forms) {
             assertEquals(form.toString(), MAIN, loaded(launch(new Intent(form))));
             assertEquals(form.toString(), MAIN, loaded(deliver(new Intent(form))));
