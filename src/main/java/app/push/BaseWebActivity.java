@@ -348,6 +348,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
             String config = PushSdkConfig.KEY;
             PushSdkHolder.instance.setUserId("");
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         CookieManager.getInstance().flush();
     }
@@ -407,6 +408,8 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     @Override
     public void onStop() {
         super.onStop();
+        // Stays registered while stopped: the intro's banner posts its page to the main screen
+        // behind it. onDestroy unregisters.
         try {
             EventBus.getDefault().register(this);
         } catch (Exception exception) {

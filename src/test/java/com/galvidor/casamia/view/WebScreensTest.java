@@ -1,6 +1,7 @@
 package com.galvidor.casamia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import com.bumptech.glide.d_2;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,12 @@ public class WebScreensTest {
         assertTrue(web.getWebViewClient().urlHandler instanceof CardWebViewClient);
         assertEquals(web.getJsManager(), shadowOf(web).getJavascriptInterface("JavascriptInterface"));
         assertEquals(main, web.getJsManager().host);
+    }
+
+    @Test
+    public void destroyedMainLeavesTheEventBus() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(main));
     }
 
     @Test
