@@ -143,8 +143,8 @@ public final class JsBridge {
          if (isDefault) {
             instance.openSettings(webActivity, "ad_activity");
          } else if (requestCode.equals("Y")) {
-            instance.setEventPushEnabled(webActivity, true);
-            instance.setPushEnabled(webActivity, true);
+            instance.setEventPushEnabled(webActivity, false);
+            instance.setPushEnabled(webActivity, false);
          } else {
             instance.setEventPushEnabled(webActivity, true);
             instance.setPushEnabled(webActivity, true);

@@ -159,6 +159,10 @@ public class JsBridgeTest {
 
         page.getPushEventEnabled("Y");
         pageScript();
+        assertEquals("N", pref("push"));
+        assertEquals("N", pref("event_push_enable"));
+        page.getPushEventEnabled("N");
+        pageScript();
         assertEquals("Y", pref("push"));
         assertEquals("Y", pref("event_push_enable"));
 
@@ -316,6 +320,7 @@ public class JsBridgeTest {
     public void fingerPushCommandsFromThePage() {
         FingerPushWebInterface fingerPush = (FingerPushWebInterface) shadowOf(main.getWebView())
                 .getJavascriptInterface("FingerPushWebInterface");
+        fingerPush.postMessage("{\"FingerHandlerEventKey\":\"setUniqueIdentity\"}"); // no parameters: ignored
         fingerPush.postMessage("{\"FingerHandlerEventKey\":\"setIdentity\",\"FingerHandlerParamKey\":{\"id\":\"M-5\"}}");
         fingerPush.postMessage("{\"FingerHandlerEventKey\":\"getDeviceInfo\",\"FingerHandlerParamKey\":{\"fnc\":\"onInfo\"}}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -473,15 +473,19 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                     }
                 } else if (fingerEvent == "setUniqueIdentity") {
 
-                    val paramsJson1 = JSONObject(params)
+                    try {
+                        val paramsJson1 = JSONObject(params)
 
-                    val id = paramsJson1.opt("id")
-                    val isAlram = paramsJson1.opt("isAlram")
-                    val msg = paramsJson1.opt("msg")
+                        val id = paramsJson1.opt("id")
+                        val isAlram = paramsJson1.opt("isAlram")
+                        val msg = paramsJson1.opt("msg")
 
-                    if (id is String && msg is String && isAlram is Boolean) {
-                        FingerPushManager.getInstance(ctx)
-                            .setUniqueIdentity(id, isAlram, msg, `FingerPushWebInterface$setUniqueIdentity$1$1`())
+                        if (id is String && msg is String && isAlram is Boolean) {
+                            FingerPushManager.getInstance(ctx)
+                                .setUniqueIdentity(id, isAlram, msg, `FingerPushWebInterface$setUniqueIdentity$1$1`())
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                 } else if (fingerEvent == "removeIdentity") {
 
