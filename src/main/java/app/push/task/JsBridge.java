@@ -13,14 +13,24 @@ import storage.LocalStore;
 public final class JsBridge {
     public final WebChromeHandler host;
 
+    /** The page the pop-up shows, as its web view client saw it start. */
+    public volatile String pageUrl;
+
     public JsBridge(WebChromeHandler host) {
         this.host = host;
+    }
+
+    /** The screen behind the pop-up while the pop-up shows a page of the shop; else null, so other pages reach nothing. */
+    private BaseWebActivity shopActivity() {
+        BaseWebActivity activity = this.host.activityHost;
+        String url = this.pageUrl;
+        return activity != null && url != null && activity.isShopLink(url) ? activity : null;
     }
 
     @JavascriptInterface
     public void externalShare(final String url) {
         int i = AppConstants.logLevel;
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.shareLink(url);
         }
@@ -29,7 +39,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void getContacts(final String phoneNumber) {
         int i = AppConstants.logLevel;
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.pickContact(phoneNumber);
         }
@@ -38,7 +48,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void loadUrl(final String url) {
         int i = AppConstants.logLevel;
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.getWebView().post(new WebLoadTask(activity, url, 2));
         }
@@ -47,7 +57,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void logOut() {
         int i = AppConstants.logLevel;
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.clearLoginState();
         }
@@ -57,7 +67,7 @@ public final class JsBridge {
     public void loginSuccess(final String jsonData) {
         int i = AppConstants.logLevel;
         LocalStore.getInstance().putString("loginData", jsonData);
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.applyLoginResult(jsonData);
         }
@@ -65,7 +75,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void loginSuccessChild(final String identity) {
-        final BaseWebActivity activity = this.host.activityHost;
+        final BaseWebActivity activity = shopActivity();
         if (activity != null) {
             int i = AppConstants.logLevel;
             FingerPushManager.getInstance(activity).setIdentity(identity, new IdentityCallback());
@@ -76,7 +86,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void setPaymentModule(final String paymentUrl) {
         int i = AppConstants.logLevel;
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.getWebView().post(new WebLoadTask(activity, paymentUrl, 0));
         }
@@ -85,7 +95,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void shareSnsLink(final String message) {
         int i = AppConstants.logLevel;
-        BaseWebActivity activity = this.host.activityHost;
+        BaseWebActivity activity = shopActivity();
         if (activity != null) {
             activity.shareText(message);
         }

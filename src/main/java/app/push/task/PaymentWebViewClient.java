@@ -24,9 +24,11 @@ import java.net.URISyntaxException;
 
 public final class PaymentWebViewClient extends WebViewClient {
     public final WebChromeHandler host;
+    public final JsBridge bridge;
 
-    public PaymentWebViewClient(WebChromeHandler host) {
+    public PaymentWebViewClient(WebChromeHandler host, JsBridge bridge) {
         this.host = host;
+        this.bridge = bridge;
     }
 
     @Override // android.webkit.WebViewClient
@@ -44,6 +46,7 @@ public final class PaymentWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         int i = AppConstants.logLevel;
+        this.bridge.pageUrl = url;
         if (url.contains("guudPay") || url.contains("guudpay")) {
             WebChromeHandler pdfViewHolder = this.host;
             if (pdfViewHolder.popupOverlay.getVisibility() == View.VISIBLE) {

@@ -1,6 +1,7 @@
 package app.push.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,24 +25,39 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.RestStandIn;
 
-/** The pop-up web view's bridge: a window a page opens reaches the screen behind it. */
+/** The pop-up web view's bridge: a shop page in a window a page opens reaches the screen behind it, no other page does. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     @Rule
     public final RestStandIn rest = new RestStandIn();
+    private static final String LOGIN = "{\"custNo\":\"C9\",\"userId\":\"park\",\"autoLogin\":\"Y\",\"loginToken\":\"T9\"}";
 
-    @Test
-    public void popUpPageLogsInSharesAndNavigatesTheScreenBehindIt() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The page opens a pop-up window that starts the page at url; its bridge. */
+    private static JsBridge popUpBridge(MainActivity main, String url) {
         FBWebView view = main.getWebView();
         WebView.WebViewTransport transport = view.new WebViewTransport();
         view.getWebChromeClient().onCreateWindow(view, false, true,
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
         WebView popUp = transport.getWebView();
         assertSame(popUp, AdjustBridge.webView);
-        JsBridge page = (JsBridge) shadowOf(popUp).getJavascriptInterface("JavascriptInterface");
+        shadowOf(popUp).getWebViewClient().onPageStarted(popUp, url, null);
+        return (JsBridge) shadowOf(popUp).getJavascriptInterface("JavascriptInterface");
+    }
 
-        page.loginSuccess("{\"custNo\":\"C9\",\"userId\":\"park\",\"autoLogin\":\"Y\",\"loginToken\":\"T9\"}");
+    @Test
+    public void popUpPageOffTheShopReachesNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        popUpBridge(main, "https://shop.go.example.ads.example/login").loginSuccess(LOGIN);
+        assertNull(AppPreferences.getInstance().getString("userId", null));
+    }
+
+    @Test
+    public void popUpPageLogsInSharesAndNavigatesTheScreenBehindIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FBWebView view = main.getWebView();
+        JsBridge page = popUpBridge(main, "https://shop.go.example/member/auth/login");
+
+        page.loginSuccess(LOGIN);
         assertEquals("park", AppPreferences.getInstance().getString("userId", null));
         page.loginSuccessChild("C200");
         FingerPushWebInterface fingerPush = (FingerPushWebInterface) shadowOf(view).getJavascriptInterface("FingerPushWebInterface");

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -105,6 +106,7 @@ public class WebChromeHandlerTest {
         View overlay = root.getChildAt(children);
         assertSame(popup, overlay.findViewById(R.id.popupWebView));
         assertTrue(shadowOf(popup).getWebViewClient() instanceof PaymentWebViewClient);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, popup.getSettings().getMixedContentMode());
         assertSame(main, ((JsBridge) shadowOf(popup).getJavascriptInterface("JavascriptInterface")).host.activityHost);
         // No white cover hides a member page, nor the pay page after it.
         shadowOf(popup).getWebViewClient().onPageStarted(popup, "https://shop.go.example/member/auth/login", null);
