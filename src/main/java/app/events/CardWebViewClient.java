@@ -122,6 +122,9 @@ public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWeb
             e.printStackTrace();
             return false;
         }
+        if (intent.getDataString() == null) {
+            return false;
+        }
         Uri uri = Uri.parse(intent.getDataString());
         Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
         LocalStore.getInstance().record("Scheme", uri.toString());
@@ -186,7 +189,7 @@ public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWeb
                         Intent searchIntent = new Intent("android.intent.action.VIEW");
                         searchIntent.setData(Uri.parse("market://search?q=" + packageName));
                         ((FBWebView) this.webView).getContext().startActivity(searchIntent);
-                    } catch (URISyntaxException parseError) {
+                    } catch (URISyntaxException | ActivityNotFoundException parseError) {
                         parseError.toString();
                         int errorLevel = AppConstants.debugLevel;
                     }

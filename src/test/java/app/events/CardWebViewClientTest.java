@@ -94,5 +94,15 @@ public class CardWebViewClientTest {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web,
                 "intent://pay#Intent;scheme=payco;package=com.nhnent.payapp;end"));
         assertEquals("market://search?q=com.nhnent.payapp", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // On a device without a store nothing opens, and nothing fails.
+        shadowOf(main.getPackageManager()).removeActivity(new ComponentName("com.android.vending", "com.android.vending.Main"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://pay#Intent;scheme=payco;package=com.nhnent.payapp;end"));
+    }
+
+    @Test
+    public void intentUrlWithoutAPageOpensNothing() {
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "intent:#Intent;package=com.nhnent.payapp;end"));
     }
 }

@@ -137,7 +137,11 @@ public final class PaymentWebViewClient extends WebViewClient {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW);
                         intent3.addFlags(65536);
                         intent3.setData(Uri.parse("market://details?id=" + packageName));
-                        this.host.webView.getContext().startActivity(intent3);
+                        try {
+                            this.host.webView.getContext().startActivity(intent3);
+                        } catch (ActivityNotFoundException e4) {
+                            // No store on the device either: the link opens nothing.
+                        }
 
                         return true;
                     }

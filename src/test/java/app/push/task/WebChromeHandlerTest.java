@@ -139,6 +139,10 @@ public class WebChromeHandlerTest {
         assertNull(started.getComponent());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(0, started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // Neither the app nor a store takes the link: nothing opens, nothing fails.
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, link));
     }
 
     @Test
