@@ -108,13 +108,16 @@ public final class WebChromeHandler extends WebChromeClient {
                         Uri uriFromFile = Uri.fromFile(imageFile);
                         intentCamera.putExtra("output", uriFromFile);
                     }
+                } else {
+                    // No file for the photo to go to: no camera is offered.
+                    intentCamera = null;
                 }
             }
         }
         Intent intent2 = new Intent("android.intent.action.PICK");
         intent2.setType("image/*");
         intent2.setType("vnd.android.cursor.dir/image");
-        Intent[] intentArr = {intentCamera};
+        Intent[] intentArr = intentCamera != null ? new Intent[]{intentCamera} : new Intent[0];
         Intent intent3 = new Intent("android.intent.action.CHOOSER");
         intent3.putExtra("android.intent.extra.INTENT", intent2);
         intent3.putExtra("android.intent.extra.TITLE", "Image Chooser");
@@ -458,6 +461,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        this.acceptsVideo = false;
         for (int i = 0; i < fileChooserParams.getAcceptTypes().length; i++) {
             if ("video/*".equals(fileChooserParams.getAcceptTypes()[i])) {
                 this.acceptsVideo = true;

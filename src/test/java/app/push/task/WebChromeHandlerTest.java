@@ -242,9 +242,13 @@ public class WebChromeHandlerTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
 
         ValueCallback<Uri[]> page = uris -> { };
+        // A video chooser before leaves the next photo chooser a photo camera.
+        chrome.onShowFileChooser(web, page, accepting("video/*"));
+        shadowOf(main).getNextStartedActivityForResult();
         chrome.onShowFileChooser(web, page, accepting("image/*"));
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
         File photo = new File(chrome.cameraImagePath);
         assertEquals(pictures, photo.getParentFile());
         assertTrue(photo.getName(), photo.getName().startsWith("JPEG_") && photo.getName().endsWith(".jpg"));
