@@ -24,9 +24,11 @@ import java.net.URISyntaxException;
 
 public final class PaymentWebViewClient extends WebViewClient {
     public final WebChromeHandler host;
+    public final JsBridge bridge;
 
-    public PaymentWebViewClient(WebChromeHandler host) {
+    public PaymentWebViewClient(WebChromeHandler host, JsBridge bridge) {
         this.host = host;
+        this.bridge = bridge;
     }
 
     @Override // android.webkit.WebViewClient
@@ -44,6 +46,7 @@ public final class PaymentWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         int i = AppConstants.logLevel;
+        this.bridge.pageUrl = url;
         if (url.contains("guudPay") || url.contains("guudpay")) {
             WebChromeHandler pdfViewHolder = this.host;
             if (pdfViewHolder.popupOverlay.getVisibility() == View.VISIBLE) {
@@ -134,7 +137,11 @@ public final class PaymentWebViewClient extends WebViewClient {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW);
                         intent3.addFlags(65536);
                         intent3.setData(Uri.parse("market://details?id=" + packageName));
-                        this.host.webView.getContext().startActivity(intent3);
+                        try {
+                            this.host.webView.getContext().startActivity(intent3);
+                        } catch (ActivityNotFoundException e4) {
+                            // No store on the device either: the link opens nothing.
+                        }
 
                         return true;
                     }

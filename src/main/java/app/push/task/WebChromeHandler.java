@@ -35,6 +35,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -107,13 +108,16 @@ public final class WebChromeHandler extends WebChromeClient {
                         Uri uriFromFile = Uri.fromFile(imageFile);
                         intentCamera.putExtra("output", uriFromFile);
                     }
+                } else {
+                    // No file for the photo to go to: no camera is offered.
+                    intentCamera = null;
                 }
             }
         }
         Intent intent2 = new Intent("android.intent.action.PICK");
         intent2.setType("image/*");
         intent2.setType("vnd.android.cursor.dir/image");
-        Intent[] intentArr = {intentCamera};
+        Intent[] intentArr = intentCamera != null ? new Intent[]{intentCamera} : new Intent[0];
         Intent intent3 = new Intent("android.intent.action.CHOOSER");
         intent3.putExtra("android.intent.extra.INTENT", intent2);
         intent3.putExtra("android.intent.extra.TITLE", "Image Chooser");
@@ -307,17 +311,18 @@ public final class WebChromeHandler extends WebChromeClient {
         this.popupWebView.getSettings().setLoadWithOverviewMode(true);
         this.popupWebView.getSettings().setUserAgentString(this.webView.getSettings().getUserAgentString());
         this.popupWebView.getSettings().setDomStorageEnabled(true);
-        this.popupWebView.addJavascriptInterface(new JsBridge(this), "JavascriptInterface");
+        JsBridge bridge = new JsBridge(this);
+        this.popupWebView.addJavascriptInterface(bridge, "JavascriptInterface");
         this.popupWebView.getSettings().setTextZoom(100);
         ImageView imageView = (ImageView) popupView.findViewById(2131296645);
         this.popupOverlay = (RelativeLayout) popupView.findViewById(2131296392);
         AdjustBridge.setWebView(this.popupWebView);
-        this.popupWebView.getSettings().setMixedContentMode(0);
+        this.popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(this.popupWebView, true);
         this.popupWebView.setWebChromeClient(this);
-        this.popupWebView.setWebViewClient(new PaymentWebViewClient(this));
+        this.popupWebView.setWebViewClient(new PaymentWebViewClient(this, bridge));
         ((BaseWebActivity) context).getRootLayout().addView(this.popupContainer);
         ((WebView.WebViewTransport) message.obj).setWebView(this.popupWebView);
         message.sendToTarget();
@@ -456,6 +461,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        this.acceptsVideo = false;
         for (int i = 0; i < fileChooserParams.getAcceptTypes().length; i++) {
             if ("video/*".equals(fileChooserParams.getAcceptTypes()[i])) {
                 this.acceptsVideo = true;

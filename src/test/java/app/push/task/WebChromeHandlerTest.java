@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -105,6 +106,7 @@ public class WebChromeHandlerTest {
         View overlay = root.getChildAt(children);
         assertSame(popup, overlay.findViewById(R.id.popupWebView));
         assertTrue(shadowOf(popup).getWebViewClient() instanceof PaymentWebViewClient);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, popup.getSettings().getMixedContentMode());
         assertSame(main, ((JsBridge) shadowOf(popup).getJavascriptInterface("JavascriptInterface")).host.activityHost);
         // No white cover hides a member page, nor the pay page after it.
         shadowOf(popup).getWebViewClient().onPageStarted(popup, "https://shop.go.example/member/auth/login", null);
@@ -137,6 +139,10 @@ public class WebChromeHandlerTest {
         assertNull(started.getComponent());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(0, started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // Neither the app nor a store takes the link: nothing opens, nothing fails.
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, link));
     }
 
     @Test
@@ -236,9 +242,13 @@ public class WebChromeHandlerTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
 
         ValueCallback<Uri[]> page = uris -> { };
+        // A video chooser before leaves the next photo chooser a photo camera.
+        chrome.onShowFileChooser(web, page, accepting("video/*"));
+        shadowOf(main).getNextStartedActivityForResult();
         chrome.onShowFileChooser(web, page, accepting("image/*"));
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
         File photo = new File(chrome.cameraImagePath);
         assertEquals(pictures, photo.getParentFile());
         assertTrue(photo.getName(), photo.getName().startsWith("JPEG_") && photo.getName().endsWith(".jpg"));
