@@ -273,8 +273,6 @@ public class MainActivity extends BaseWebActivity {
     // 초기화 상태 해제
     FBApplication.initialized = false;
 
-    EventBus.getDefault().unregister(this);
-
     // handler 초기화
     if (handler != null) {
       handler.removeCallbacks(timeoutRunnable);

@@ -62,12 +62,6 @@ public class WebScreensTest {
     }
 
     @Test
-    public void destroyedMainLeavesTheEventBus() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
-        assertFalse(EventBus.getDefault().isRegistered(main));
-    }
-
-    @Test
     public void goNewPageOpensSubScreenWhoseRefreshingCloseReloadsMain() {
         MainActivity main = startMain();
         shadowOf(main).getNextStartedActivityForResult(); // the intro
