@@ -24,6 +24,7 @@ import com.google.ar.core.Pose;
 import com.google.ar.core.TrackingFailureReason;
 import com.google.ar.core.TrackingState;
 import com.google.ar.sceneform.Node;
+import com.google.ar.sceneform.Scene;
 import com.google.ar.sceneform.collision.Box;
 import com.google.ar.sceneform.math.Quaternion;
 import com.google.ar.sceneform.math.Vector3;
@@ -37,6 +38,9 @@ import com.velmevia.sdk.arviewer.ar.manager.UiManager;
 import com.velmevia.sdk.arviewer.ar.node.Figure;
 import com.velmevia.sdk.arviewer.ar.node.extension.CoveringFigure;
 import com.velmevia.sdk.arviewer.ar.node.extension.PlanedFigure;
+import com.velmevia.sdk.arviewer.ar.node.extension.UBSizeLineNode;
+import com.velmevia.sdk.arviewer.ar.node.measure.MeasureNode;
+import com.velmevia.sdk.arviewer.common.UBEnums;
 import com.velmevia.sdk.arviewer.model.network.MaterialInfo;
 import com.velmevia.sdk.arviewer.ui.view.GuideImageView;
 import com.velmevia.sdk.arviewer.ui.view.LoadingDialogView;
@@ -253,6 +257,10 @@ public class UBArViewerTest {
         assertEquals(turned.y, figure.getActionNode().getLocalRotation().y, 1e-4f);
         assertTrue(run.events.list.contains("scaled"));
         assertTrue(run.events.list.contains("rotated"));
+        run.events.list.clear();
+        run.fragment.changeRotationFigure(180f, true);
+        ArRun.idle(600);
+        assertTrue(run.events.list.contains("rotated"));
         // The default size puts the largest side (80.5 cm at 100) at 1 m.
         run.fragment.setFigureDefaultSize();
         assertAt(100f / 0.805f, 100f / 0.805f, 100f / 0.805f, figure.getActionNode().getLocalScale());
@@ -371,6 +379,25 @@ public class UBArViewerTest {
         run.viewer.cancelMeasure();
         assertEquals(List.of("measureStart", "MEASURE_START", "measureCancel", "NONE"), run.events.list);
         assertEquals(-1f, run.viewer.getMeasureSize(), 0f);
+    }
+
+    @Test
+    public void aSizeLineAndAMeasureBuiltWithoutACameraKeepUpdating() throws Exception {
+        ArRun run = new ArRun().validated();
+        Scene scene = run.fragment.getArSceneView().getScene();
+        UBSizeLineNode line = new UBSizeLineNode(run.activity, null, 0.5f, Vector3.zero(),
+                UBEnums.FigureSizeLabelType.WIDTH, false, Vector3.one());
+        line.setParent(scene);
+        line.setLifecycleListener(true);
+        line.showFadeIn(null);
+        MeasureNode measure = new MeasureNode(0, run.activity, null, false);
+        measure.setMeasureStateListener(run.events);
+        measure.setAttachPlane(null, scene);
+        measure.setMeasure(run.fragment.getArSceneView().getSession().createAnchor(Pose.makeTranslation(0f, -1f, -1f)), scene);
+        run.frame(Pose.IDENTITY);
+        ArRun.idle(500);
+        assertEquals(Quaternion.eulerAngles(new Vector3(90f, 0f, -90f)).x, line.getLocalRotation().x, 1e-4f);
+        assertEquals(1000f * (float) Math.sqrt(2), run.events.length, 0.1f);
     }
 
     @Test

@@ -341,7 +341,7 @@ class UBTransformableNode(
         localScale = originScale
     }
 
-    fun setRotationWithAnimation(from: Quaternion, to: Quaternion) {
+    fun setRotationWithAnimation(from: Quaternion, to: Quaternion, callback: (() -> Unit)? = null) {
         if (mIsAnimating) return
         lateinit var animator: ObjectAnimator
         animator = ObjectAnimator()
@@ -365,6 +365,7 @@ class UBTransformableNode(
                 override fun onAnimationEnd(animation: Animator) {
                     mIsAnimating = false
                     animator.removeAllListeners()
+                    callback?.invoke()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -387,10 +388,10 @@ class UBTransformableNode(
         // The rotation is value degrees about the up axis, replacing any previous rotation.
         val targetRotation = Quaternion.axisAngle(Vector3.up(), value)
 
-        // On the animated path the callback is not passed on, so it only runs on the immediate
-        // path.
+        // On the animated path the callback runs when the rotation ends; a rotation refused while
+        // another animation runs skips it.
         if (animation) {
-            setRotationWithAnimation(localRotation, targetRotation)
+            setRotationWithAnimation(localRotation, targetRotation, callback)
         } else {
             localRotation = targetRotation
             callback?.invoke()

@@ -336,7 +336,8 @@ class UBSizeLineNode(
         // A hidden non-AR line needs no reorientation.
         if (!isARMode && !isShowing) return
 
-        val cameraPosition: Vector3? = camera?.worldPosition
+        // A line built without a camera faces the camera of the scene it is in.
+        val cameraPosition: Vector3? = (camera ?: scene?.camera)?.worldPosition
 
         val transformationPosition = worldPosition
 
@@ -447,7 +448,7 @@ class UBSizeLineNode(
         // -1 means the box height is not known yet. The scale is corrected once, after the
         // renderable has been assigned, the view is laid out, and the collision box has left its
         // size of 1.
-        if (cachedBoxHeight < 0) {
+        if (cachedBoxHeight < 0 && ::sizeLineRenderable.isInitialized) {
             if (sizeLineRenderable.view.height > 0) {
                 if ((collisionShape as Box).size.y != 1f) {
                     cachedBoxHeight = (collisionShape as Box).size.y

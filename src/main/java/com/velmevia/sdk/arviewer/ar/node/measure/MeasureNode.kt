@@ -222,10 +222,11 @@ class MeasureNode(
     }
 
     fun onNotPlaned() {
-        measurePointViewRenderable.view.invalidate()
+        // The reticle can load before the point view, which is then not there to redraw yet.
+        if (::measurePointViewRenderable.isInitialized) measurePointViewRenderable.view.invalidate()
         planeReticleShown = false
-        // The intro animation plays once. Its end callback sets isIntroAnimated and starts the
-        // not-planed loop, and later calls go straight to that loop.
+        // The intro animation plays once. Its end callback sets isIntroAnimated and, unless a
+        // plane was found meanwhile, starts the not-planed loop; later calls go straight to it.
         if (isIntroAnimated) {
             if (notPlanedVector.isRunning) return
             planedVetor.stop()
@@ -244,6 +245,8 @@ class MeasureNode(
                 override fun onAnimationEnd(drawable: Drawable?) {
                     super.onAnimationEnd(drawable)
                     isIntroAnimated = true
+                    // A plane found during the intro keeps its planed reticle.
+                    if (planeReticleShown) return
                     reticleView?.setImageDrawable(notPlanedVector)
                     notPlanedVector.start()
                 }
@@ -253,7 +256,7 @@ class MeasureNode(
     }
 
     fun onPlaned() {
-        measurePointViewRenderable.view.invalidate()
+        if (::measurePointViewRenderable.isInitialized) measurePointViewRenderable.view.invalidate()
         // The planed animation starts once per plane contact. onNotPlaned clears planeReticleShown
         // to allow it again.
         if (!planedVetor.isRunning && !planeReticleShown) {
@@ -280,7 +283,8 @@ class MeasureNode(
                     if (realDpToMeter < 0F && (lineNode.collisionShape as Box).size.x != 1F) {
                         realDpToMeter = (lineNode.collisionShape as Box).size.x
                     } else {
-                        val cameraDirection = camera?.worldPosition
+                        // A node built without a camera takes the camera of its scene.
+                        val cameraDirection = (camera ?: scene?.camera)?.worldPosition
                         val cameraDirection2 = Vector3.subtract(
                             cameraDirection,
                             lineNode.worldPosition
@@ -323,7 +327,7 @@ class MeasureNode(
             measureState == UBEnums.MEASURE_STATE.MEASURE_END -> {
                 val startPosition = startAnchorNode.worldPosition
                 val endPosition = endAnchorNode.worldPosition
-                val cameraDirection = camera?.worldPosition
+                val cameraDirection = (camera ?: scene?.camera)?.worldPosition
 
 
                 val lineVector = Vector3.subtract(endPosition, startPosition)

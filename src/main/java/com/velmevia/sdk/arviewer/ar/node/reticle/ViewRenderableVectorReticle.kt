@@ -112,6 +112,8 @@ class ViewRenderableVectorReticle(context: Context) : Reticle() {
 
                     // From here on the intro is skipped until onFinished resets the flag.
                     isIntroAnimated = true
+                    // A plane found during the intro keeps its planed reticle.
+                    if (isOnPlanedAnimated) return
 
                     notPlanedVector.also {
                         imageView?.setImageDrawable(it)
