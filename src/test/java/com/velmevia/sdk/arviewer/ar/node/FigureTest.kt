@@ -1,7 +1,12 @@
 package com.velmevia.sdk.arviewer.ar.node
 
+import com.google.ar.core.Plane
+import com.google.ar.core.Pose
 import com.google.ar.sceneform.rendering.Texture
+import com.google.gson.Gson
 import com.velmevia.sdk.arviewer.ar.manager.FigureLoadManager
+import com.velmevia.sdk.arviewer.ar.node.extension.CoveringFigure
+import com.velmevia.sdk.arviewer.model.network.MaterialInfo
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,5 +44,18 @@ class FigureTest {
         assertEquals("s2", figure.selectedStyleId)
         assertEquals("https://contents.example/textures/walnut.png", texture(figure, 0))
         assertEquals("https://contents.example/textures/linen.png", texture(figure, 1))
+    }
+
+    @Test
+    fun aCoveredPlaneTakesItsTextureFromTheContentServer() {
+        val material = Gson().fromJson("{\"data\":{\"map_diffuse\":\"textures/oak.png\",\"color_diffuse\":[1,1,1]}}", MaterialInfo::class.java)
+        val figure = CoveringFigure(material)
+        val plane = Plane(Plane.Type.HORIZONTAL_UPWARD_FACING, Pose.IDENTITY, floatArrayOf(-1f, -1f, 1f, -1f, 1f, 1f))
+        figure.finishCoveredPlane(context, 0)
+        RestStandIn.waitFor { figure.updateRenderableDefinitionForPlane(plane) }
+        figure.updatePlaneRenderable()
+        val node = figure.planeNode!!
+        RestStandIn.waitFor { node.renderable!!.getMaterial(0).getParameter("baseColorMap") != null }
+        assertEquals("https://contents.example/textures/oak.png", (node.renderable!!.getMaterial(0).getParameter("baseColorMap") as Texture).source)
     }
 }

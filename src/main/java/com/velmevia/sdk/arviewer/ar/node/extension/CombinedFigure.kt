@@ -41,14 +41,14 @@ open class CombinedFigure(val combinationDataSetList: MutableList<CombinationDat
                 )
             }
             // Across all parts, figureSize keeps the per-axis maximum of each box size plus its
-            // offset, so it covers every part added so far.
+            // offset (none without combination info), so it covers every part added so far.
             figureSize = figureSize?.let {
                 Vector3.max(
                         it,
-                        Vector3.add((collisionShape as Box?)!!.size, dataSet.combinationInfo?.combinedPosition)
+                        Vector3.add((collisionShape as Box?)!!.size, dataSet.combinationInfo?.combinedPosition ?: Vector3.zero())
                 )
             } ?: run {
-                Vector3.add((collisionShape as Box?)!!.size, dataSet.combinationInfo?.combinedPosition)
+                Vector3.add((collisionShape as Box?)!!.size, dataSet.combinationInfo?.combinedPosition ?: Vector3.zero())
             }
             width = figureSize!!.x
             height = figureSize!!.y

@@ -105,11 +105,13 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
                             material.setFloat("textureRepeatY", repeats[1])
                         }
 
+                        // Every texture map is its file name after the base URL. A figure without
+                        // asset info takes the default base URL, as Figure does for one without a
+                        // base URL.
+                        val contentsBaseUrl = assetInfo?.contentsBaseUrl ?: "https://contents.example/"
                         val map_diffuse = this.map_diffuse
                         if (!map_diffuse.isNullOrEmpty()) {
-                            // The file name and base URL are joined in this order for every
-                            // texture map.
-                            val uri = Uri.parse(map_diffuse + assetInfo?.contentsBaseUrl)
+                            val uri = Uri.parse(contentsBaseUrl + map_diffuse)
                             val sampler = Texture.Sampler.builder()
                                 .setMinFilter(Texture.Sampler.MinFilter.LINEAR_MIPMAP_LINEAR)
                                 .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
@@ -132,7 +134,7 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
 
                         val map_normal = this.map_normal
                         if (!map_normal.isNullOrEmpty()) {
-                            val uri = Uri.parse(map_normal + assetInfo?.contentsBaseUrl)
+                            val uri = Uri.parse(contentsBaseUrl + map_normal)
                             val sampler = Texture.Sampler.builder()
                                 .setMinFilter(Texture.Sampler.MinFilter.LINEAR_MIPMAP_LINEAR)
                                 .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
@@ -158,7 +160,7 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
 
                         val map_metalness = this.map_metalness
                         if (!map_metalness.isNullOrEmpty()) {
-                            val uri = Uri.parse(map_metalness + assetInfo?.contentsBaseUrl)
+                            val uri = Uri.parse(contentsBaseUrl + map_metalness)
                             val sampler = Texture.Sampler.builder()
                                 .setMinFilter(Texture.Sampler.MinFilter.LINEAR)
                                 .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
@@ -181,7 +183,7 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
 
                         val map_roughness = this.map_roughness
                         if (!map_roughness.isNullOrEmpty()) {
-                            val uri = Uri.parse(map_roughness + assetInfo?.contentsBaseUrl)
+                            val uri = Uri.parse(contentsBaseUrl + map_roughness)
                             val sampler = Texture.Sampler.builder()
                                 .setMinFilter(Texture.Sampler.MinFilter.LINEAR)
                                 .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
@@ -302,8 +304,10 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
             } catch (ignored: Exception) {
             }
 
-            // Only the first update creates the child node. Later updates reuse it.
+            // Only the first update that builds a renderable creates the child node. Later updates
+            // reuse it.
             if (planeNode == null) {
+                renderable ?: return
                 renderable?.isShadowCaster = false
                 renderable?.isShadowReceiver = false
                 planeNode = Node().apply {
