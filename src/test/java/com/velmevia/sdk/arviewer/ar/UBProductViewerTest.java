@@ -14,12 +14,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.ar.sceneform.Camera;
 import com.google.ar.sceneform.math.Vector3;
 import com.velmevia.sdk.arviewer.R;
+import com.velmevia.sdk.arviewer.ar.controller.UBProductDragRotationController;
 import com.velmevia.sdk.arviewer.ar.node.extension.PlanedFigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /** The 3D product viewer as a layout places it: progress, the figure, its size, and turning it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,25 @@ public class UBProductViewerTest {
         ArRun.idle(1500);
         assertEquals(100f, figure.getProductNode().getLocalScale().x, 1e-3f);
         assertEquals(0f, Vector3.subtract(start, camera.getWorldPosition()).length(), 1e-3f);
+
+        // With frames following the clock, a one-step turn stopped midway keeps the longitude the
+        // camera reached, and a reset midway, animated or not, brings back the first view and its
+        // longitude.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        UBProductDragRotationController turn = figure.getProductNode().getDragRotationController();
+        turn.startFlipAnimation(new Double[] {40.0}, 1000);
+        ArRun.idle(300);
+        turn.stopFlingAnimation();
+        Vector3 held = camera.getWorldPosition();
+        assertEquals(Math.toDegrees(Math.atan2(held.x, held.z)), UBProductDragRotationController.Companion.getMoveLong(), 1);
+        for (boolean animation : new boolean[] {true, false}) {
+            turn.startFlipAnimation(new Double[] {40.0}, 1000);
+            ArRun.idle(300);
+            figure.getProductNode().resetProduct(animation);
+            ArRun.idle(1500);
+            assertEquals(0f, Vector3.subtract(start, camera.getWorldPosition()).length(), 1e-3f);
+            assertEquals(Math.toDegrees(Math.atan2(start.x, start.z)), UBProductDragRotationController.Companion.getMoveLong(), 1e-3);
+        }
     }
 }

@@ -209,14 +209,20 @@ class UBProductDragRotationController(
     }
 
     /**
-     * Moves the camera only; moveLat and moveLong keep their values, so the next drag continues
-     * from them.
+     * Stops a running fling and moves the camera and the stored angles back to the first view, so
+     * the next drag continues from there.
      */
     fun resetInitialState() {
-        applyCameraTransform(24.15444376319647, 20.995950736105442)
+        stopFlingAnimation()
+        moveLat = 24.15444376319647
+        moveLong = 20.995950736105442
+        applyCameraTransform(moveLat, moveLong)
     }
 
     fun resetInitialStateWithAnimation() {
+        // A running fling is stopped first, so the reset below is not refused while the fling
+        // turns the camera on from the angles set here.
+        stopFlingAnimation()
         // The stored angles are set here even when setInitializeWithAnimation below returns early.
         val lat = 24.15444376319647
         moveLat = lat
@@ -293,7 +299,10 @@ class UBProductDragRotationController(
     fun startFlipAnimation(flingLongs: Array<Double>, duration: Long = 500) {
         val qAnims = mutableListOf<Quaternion>()
         val positions = mutableListOf<Vector3>()
-        val strings = mutableListOf<String>()
+        // The camera has no getter for the longitude text, so a single step starts it from the
+        // current longitude, where the camera's own pose starts.
+        val strings =
+            if (flingLongs.size == 1) mutableListOf(moveLong.toFloat().toString()) else mutableListOf()
 
         flingLongs.forEach {
             val fl = it
