@@ -383,28 +383,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         material.setTexture("texture", texture);
     }
 
-    /**
-     * Static accessors give the update lambdas and other classes access to private state.
-     */
-    public static int getAmbiguousThreshold(UBArFragment fragment) {
-        return fragment.ambiguousThreshold;
-    }
-
     private static void quitHandlerThread(HandlerThread handlerThread, int copyResult) {
         handlerThread.quitSafely();
-    }
-
-    public static AtomicInteger getAmbiguousCount(UBArFragment fragment) {
-        return fragment.ambiguousCount;
-    }
-
-    /**
-     * Returns the value passed in.
-     */
-    public static GuideTrackingState setTrackingState(UBArFragment fragment, GuideTrackingState trackingState) {
-        fragment.trackingState = trackingState;
-
-        return trackingState;
     }
 
     private static void applyPlaneTexture(ArSceneView view, Texture texture) {
@@ -416,42 +396,12 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         m.setFloat2(MATERIAL_UV, s, t);
     }
 
-    public static int getCoveringMode(UBArFragment fragment) {
-        return fragment.coveringMode;
-    }
-
-    public static Frame setFrame(UBArFragment fragment, Frame frame) {
-        fragment.frame = frame;
-
-        return frame;
-    }
-
-    public static Plane.Type getPlaneType(UBArFragment ubArFragment) {
-        return ubArFragment.planeType;
-    }
-
-    public static float getTooFarThreshold() {
-        return tooFarThreshold;
-    }
-
-    public static Frame getFrame(UBArFragment fragment) {
-        return fragment.frame;
-    }
-
-    public static GuideTrackingState getTrackingState(UBArFragment fragment) {
-        return fragment.trackingState;
-    }
-
     /**
      * Result is null in place of a Kotlin Unit. Used as a selection callback in onSceneTouch.
      */
     private Unit selectFigure(Figure figure) {
         selectedFigure = figure;
         return null;
-    }
-
-    public static float getTooCloseThreshold() {
-        return tooCloseThreshold;
     }
 
     private void detachPlaneGuide() {
@@ -469,24 +419,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         return null;
     }
 
-    public static float[] getRotationMatrix(UBArFragment ubArFragment) {
-        return ubArFragment.rotationMatrix;
-    }
-
-    public static float[] getColorCorrection(UBArFragment ubArFragment) {
-        return ubArFragment.colorCorrection;
-    }
-
     public static UBSunLightNode getSunLightNode(UBArFragment ubArFragment) {
         return ubArFragment.sunLightNode;
-    }
-
-    public static void hidePlaneGuide(UBArFragment fragment) {
-        fragment.detachPlaneGuide();
-    }
-
-    public static UBPlaneGuideView getPlaneGuideView(UBArFragment fragment) {
-        return fragment.planeGuideView;
     }
 
     private static void setMaterialColor(float r, float g, float b, Material mat) {
@@ -509,14 +443,14 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
     private final Scene.OnUpdateListener previewUpdateListener =
             (frameTime) -> {
                 try {
-                    setFrame(UBArFragment.this, getArSceneView().getArFrame());
-                    if (getFrame(UBArFragment.this) == null) {
+                    frame = getArSceneView().getArFrame();
+                    if (frame == null) {
                         IS_PREVIEW_FIGURE_IN_PLANE = false;
 
                         return;
                     }
 
-                    if (getFrame(UBArFragment.this).getCamera().getTrackingState() == TrackingState.TRACKING) {
+                    if (frame.getCamera().getTrackingState() == TrackingState.TRACKING) {
                         Pose pose = null;
                         // When the loop ends without a break, this holds the distance of the last
                         // hit examined, not the nearest one. The 4 m check below then uses that
@@ -526,7 +460,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                         // SCENE_VIEW_SIZE is integer pixels and this uses integer division, e.g.
                         // 1081 / 2 = 540. The ruler listener divides by 2f and gets 540.5. Both
                         // are 0 until the first layout pass.
-                        List<HitResult> hitResults = getFrame(UBArFragment.this).hitTest(SCENE_VIEW_SIZE.WIDTH / 2, SCENE_VIEW_SIZE.HEIGHT / 2);
+                        List<HitResult> hitResults = frame.hitTest(SCENE_VIEW_SIZE.WIDTH / 2, SCENE_VIEW_SIZE.HEIGHT / 2);
                         boolean hitted = false;
                         for (HitResult hit : hitResults) {
                             pose = hit.getHitPose();
@@ -541,10 +475,10 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                 if (currentStatus != STATUS.PLANED) {
                                     currentStatus = STATUS.PLANED;
 
-                                    if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.TAP);
+                                    if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.TAP);
                                 }
 
-                                getAmbiguousCount(UBArFragment.this).set(0);
+                                ambiguousCount.set(0);
 
                                 hitted = true;
 
@@ -558,18 +492,18 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                             // With no hits, or a last hit beyond 4 m, the ambiguity streak
                             // restarts and the frame falls through to the not-planed path.
                             if(hitResults.isEmpty() || distance > 4f){
-                                getAmbiguousCount(UBArFragment.this).set(0);
+                                ambiguousCount.set(0);
                             }else{
                                 pose = hitResults.get(0).getHitPose();
-                                int count =  getAmbiguousCount(UBArFragment.this).get();
+                                int count =  ambiguousCount.get();
 
-                                getAmbiguousCount(UBArFragment.this).getAndIncrement();
+                                ambiguousCount.getAndIncrement();
 
                                 // count is the value before this frame's increment. See the worked
                                 // example on ambiguousCount.
-                                if (count >= getAmbiguousThreshold(UBArFragment.this)) {
+                                if (count >= ambiguousThreshold) {
                                     behavior.onAmbiguous(pose);
-                                    if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
+                                    if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
                                     if (currentStatus != STATUS.AMBIGUOUS) {
                                         currentStatus = STATUS.AMBIGUOUS;
                                         if (mFigureStateListener != null) mFigureStateListener.onAmbiguousPlaned(selectedFigure);
@@ -581,9 +515,9 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                 }
                             }
 
-                            behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
+                            behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
 
-                            if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
+                            if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
 
                             if (currentStatus != STATUS.NOT_PLANED) {
                                 currentStatus = STATUS.NOT_PLANED;
@@ -591,8 +525,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                 // InsufficientFeatures is reported only on the transition into
                                 // NOT_PLANED, and only once while the stored state already
                                 // matches.
-                                if (mArViewerListener != null && getTrackingState(UBArFragment.this) != GuideTrackingState.InsufficientFeatures) {
-                                    setTrackingState(UBArFragment.this, GuideTrackingState.InsufficientFeatures);
+                                if (mArViewerListener != null && trackingState != GuideTrackingState.InsufficientFeatures) {
+                                    trackingState = GuideTrackingState.InsufficientFeatures;
 
                                     mArViewerListener.onArViewerTrackingState(GuideTrackingState.InsufficientFeatures);
                                 }
@@ -605,26 +539,26 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                             // otherwise Noraml. Each is reported once per change. The early
                             // returns are harmless because nothing follows them in this frame.
                             if (mArViewerListener != null) {
-                                if (distance > getTooFarThreshold()) {
-                                    if (getTrackingState(UBArFragment.this) == GuideTrackingState.TooFarTrackable) return;
-                                    setTrackingState(UBArFragment.this, GuideTrackingState.TooFarTrackable);
+                                if (distance > tooFarThreshold) {
+                                    if (trackingState == GuideTrackingState.TooFarTrackable) return;
+                                    trackingState = GuideTrackingState.TooFarTrackable;
                                     mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooFarTrackable);
 
-                                } else if (distance < getTooCloseThreshold()) {
-                                    if (getTrackingState(UBArFragment.this) == GuideTrackingState.TooCloseTrackable) return;
-                                    setTrackingState(UBArFragment.this, GuideTrackingState.TooCloseTrackable);
+                                } else if (distance < tooCloseThreshold) {
+                                    if (trackingState == GuideTrackingState.TooCloseTrackable) return;
+                                    trackingState = GuideTrackingState.TooCloseTrackable;
                                     mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooCloseTrackable);
 
                                 } else {
-                                    if (getTrackingState(UBArFragment.this) == GuideTrackingState.Noraml) return;
-                                    setTrackingState(UBArFragment.this, GuideTrackingState.Noraml);
+                                    if (trackingState == GuideTrackingState.Noraml) return;
+                                    trackingState = GuideTrackingState.Noraml;
                                     mArViewerListener.onArViewerTrackingState(GuideTrackingState.Noraml);
                                 }
                             }
                         }
 
-                    } else if (getFrame(UBArFragment.this).getCamera().getTrackingState() != TrackingState.TRACKING) {
-                        TrackingFailureReason trackingFailureReason = getFrame(UBArFragment.this).getCamera().getTrackingFailureReason();
+                    } else if (frame.getCamera().getTrackingState() != TrackingState.TRACKING) {
+                        TrackingFailureReason trackingFailureReason = frame.getCamera().getTrackingFailureReason();
 
                         GuideTrackingState trackingState = GuideTrackingState.Noraml;
 
@@ -659,8 +593,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                         // A NONE failure reason maps to Noraml, which is never reported here, so
                         // the stored tracking state keeps its previous value.
-                        if (trackingState != GuideTrackingState.Noraml && mArViewerListener != null && getTrackingState(UBArFragment.this) != trackingState) {
-                            setTrackingState(UBArFragment.this, trackingState);
+                        if (trackingState != GuideTrackingState.Noraml && mArViewerListener != null && this.trackingState != trackingState) {
+                            this.trackingState = trackingState;
 
                             mArViewerListener.onArViewerTrackingState(trackingState);
                         }
@@ -671,7 +605,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                         // only on a status change, and currentStatus is left as it was.
                         if (mFigureStateListener != null) mFigureStateListener.onNotPlaned(selectedFigure);
                         try {
-                            behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
+                            behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
                         } catch (Exception e) {
                             Log.e("ARViewer", "Session is not available : " + e.toString());
                         }
@@ -690,15 +624,15 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             (frameTime) -> {
                 if (behavior instanceof CoveringBehavior) {
                     try {
-                        setFrame(UBArFragment.this, getArSceneView().getArFrame());
-                        if (getFrame(UBArFragment.this) == null) return;
+                        frame = getArSceneView().getArFrame();
+                        if (frame == null) return;
 
-                        if (getFrame(UBArFragment.this).getCamera().getTrackingState() == TrackingState.TRACKING) {
+                        if (frame.getCamera().getTrackingState() == TrackingState.TRACKING) {
                             if (((CoveringBehavior) behavior).getCoveringStatus() == COVERING_STATUS.SURVEYING_ANCHOR) {
                                 // Update surveying node
-                                if (getCoveringMode(UBArFragment.this) == 0) {
+                                if (coveringMode == 0) {
                                     return;
-                                } else if (getCoveringMode(UBArFragment.this) == 1) {
+                                } else if (coveringMode == 1) {
                                     Scene scene = getArSceneView().getScene();
 
                                     float distance = 0;
@@ -715,7 +649,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                         if (node != null && node.getName().equals(((CoveringBehavior) behavior).getPlaneNodeName())) {
                                             ((CoveringBehavior) behavior).movePlanePoint(r.getPoint());
                                             distance = r.getDistance();
-                                            getAmbiguousCount(UBArFragment.this).set(0);
+                                            ambiguousCount.set(0);
 
                                             hitted = true;
 
@@ -731,20 +665,20 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                     return;
                                 }
 
-                                behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
-                                if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
+                                behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
+                                if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
                                 if (currentStatus != STATUS.NOT_PLANED) {
                                     currentStatus = STATUS.NOT_PLANED;
                                     if (mFigureStateListener != null) mFigureStateListener.onNotPlaned(selectedFigure);
                                 }
                             } else if (((CoveringBehavior) behavior).getCoveringStatus() == COVERING_STATUS.FINISHED) {
                                 // Update plane's renderable
-                                if (getCoveringMode(UBArFragment.this) == 0) {
+                                if (coveringMode == 0) {
                                     // After the survey in mode 0, the plane renderable is
                                     // refreshed only while the screen centre lands inside the
                                     // plane last recorded by setLastHitPlane. Hits on other planes
                                     // are skipped.
-                                    List<HitResult> hitResults = getFrame(UBArFragment.this).hitTest(SCENE_VIEW_SIZE.WIDTH / 2, SCENE_VIEW_SIZE.HEIGHT / 2);
+                                    List<HitResult> hitResults = frame.hitTest(SCENE_VIEW_SIZE.WIDTH / 2, SCENE_VIEW_SIZE.HEIGHT / 2);
                                     for (HitResult hit : hitResults) {
                                         Pose pose = hit.getHitPose();
                                         Trackable trackable = hit.getTrackable();
@@ -766,7 +700,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                     return;
                                 }
                             } else {
-                                List<HitResult> hitResults = getFrame(UBArFragment.this).hitTest(SCENE_VIEW_SIZE.WIDTH / 2, SCENE_VIEW_SIZE.HEIGHT / 2);
+                                List<HitResult> hitResults = frame.hitTest(SCENE_VIEW_SIZE.WIDTH / 2, SCENE_VIEW_SIZE.HEIGHT / 2);
                                 float distance = 0;
                                 boolean hitted = false;
 
@@ -787,10 +721,10 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                         if (currentStatus != STATUS.PLANED) {
                                             currentStatus = STATUS.PLANED;
 
-                                            if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.TAP);
+                                            if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.TAP);
                                         }
 
-                                        getAmbiguousCount(UBArFragment.this).set(0);
+                                        ambiguousCount.set(0);
 
                                         hitted = true;
 
@@ -804,20 +738,20 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                     // whether or not a plane hit was found. With no hits, distance
                                     // stays 0 and falls in the too-close branch.
                                     if (distance > 1) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.TooFarTrackable) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.TooFarTrackable);
+                                        if (trackingState != GuideTrackingState.TooFarTrackable) {
+                                            trackingState = GuideTrackingState.TooFarTrackable;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooFarTrackable);
                                         }
                                     } else if (distance < 0.2f) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.TooCloseTrackable) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.TooCloseTrackable);
+                                        if (trackingState != GuideTrackingState.TooCloseTrackable) {
+                                            trackingState = GuideTrackingState.TooCloseTrackable;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooCloseTrackable);
                                         }
                                     } else {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.Noraml) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.Noraml);
+                                        if (trackingState != GuideTrackingState.Noraml) {
+                                            trackingState = GuideTrackingState.Noraml;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.Noraml);
                                         }
@@ -827,15 +761,15 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                 if (hitted) return;
 
                                 if(hitResults.isEmpty() || distance > 4f){
-                                    getAmbiguousCount(UBArFragment.this).set(0);
+                                    ambiguousCount.set(0);
                                 }else{
                                     Pose pose = hitResults.get(0).getHitPose();
-                                    int count =  getAmbiguousCount(UBArFragment.this).get();
-                                    getAmbiguousCount(UBArFragment.this).getAndIncrement();
+                                    int count =  ambiguousCount.get();
+                                    ambiguousCount.getAndIncrement();
 
-                                    if (count >= getAmbiguousThreshold(UBArFragment.this)) {
+                                    if (count >= ambiguousThreshold) {
                                         behavior.onAmbiguous(pose);
-                                        if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
+                                        if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
                                         if (currentStatus != STATUS.AMBIGUOUS) {
                                             currentStatus = STATUS.AMBIGUOUS;
                                             if (mFigureStateListener != null) mFigureStateListener.onAmbiguousPlaned(selectedFigure);
@@ -845,17 +779,17 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                     }
                                 }
 
-                                behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
+                                behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
 
-                                if (getPlaneGuideView(UBArFragment.this) != null) getPlaneGuideView(UBArFragment.this).setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
+                                if (planeGuideView != null) planeGuideView.setViewMode(UBPlaneGuideView.PLANE_MODE.FIND);
 
                                 if (currentStatus != STATUS.NOT_PLANED) {
                                     currentStatus = STATUS.NOT_PLANED;
                                     if (mFigureStateListener != null) mFigureStateListener.onNotPlaned(selectedFigure);
                                 }
                             }
-                        } else if (getFrame(UBArFragment.this).getCamera().getTrackingState() != TrackingState.TRACKING) {
-                            TrackingFailureReason trackingFailureReason = getFrame(UBArFragment.this).getCamera().getTrackingFailureReason();
+                        } else if (frame.getCamera().getTrackingState() != TrackingState.TRACKING) {
+                            TrackingFailureReason trackingFailureReason = frame.getCamera().getTrackingFailureReason();
 
                             GuideTrackingState trackingState = GuideTrackingState.Noraml;
 
@@ -888,15 +822,15 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                     break;
                             }
 
-                            if (trackingState != GuideTrackingState.Noraml && mArViewerListener != null && getTrackingState(UBArFragment.this) != trackingState) {
-                                setTrackingState(UBArFragment.this, trackingState);
+                            if (trackingState != GuideTrackingState.Noraml && mArViewerListener != null && this.trackingState != trackingState) {
+                                this.trackingState = trackingState;
 
                                 mArViewerListener.onArViewerTrackingState(trackingState);
                             }
 
                             if (mFigureStateListener != null) mFigureStateListener.onNotPlaned(selectedFigure);
                             try {
-                                behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
+                                behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
                             } catch (Exception e) {
                                 Log.e("ARViewer", "Session is not available : " + e.toString());
                             }
@@ -914,10 +848,10 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
      */
     private final Scene.OnUpdateListener rulerUpdateListener =
             (frameTime) -> {
-                setFrame(UBArFragment.this, getArSceneView().getArFrame());
-                if (getFrame(UBArFragment.this) == null) return;
+                frame = getArSceneView().getArFrame();
+                if (frame == null) return;
 
-                if (getFrame(UBArFragment.this).getCamera().getTrackingState() == TrackingState.TRACKING) {
+                if (frame.getCamera().getTrackingState() == TrackingState.TRACKING) {
                     MEASURE_STATE measureState = MEASURE_STATE.NONE;
 
                     if (behavior instanceof RulerBehavior) {
@@ -942,8 +876,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                 ((RulerBehavior) behavior).onMovePlaneNode(r.getPoint());
 
                                 if (mArViewerListener != null) {
-                                    if (getTrackingState(UBArFragment.this) != GuideTrackingState.Noraml) {
-                                        setTrackingState(UBArFragment.this, GuideTrackingState.Noraml);
+                                    if (trackingState != GuideTrackingState.Noraml) {
+                                        trackingState = GuideTrackingState.Noraml;
 
                                         mArViewerListener.onArViewerTrackingState(GuideTrackingState.Noraml);
                                     }
@@ -956,7 +890,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                             if (hitted) return;
 
-                            List<HitResult> hitTestResults = getFrame(UBArFragment.this).hitTest(SCENE_VIEW_SIZE.WIDTH / 2f, SCENE_VIEW_SIZE.HEIGHT / 2f);
+                            List<HitResult> hitTestResults = frame.hitTest(SCENE_VIEW_SIZE.WIDTH / 2f, SCENE_VIEW_SIZE.HEIGHT / 2f);
 
                             for (HitResult hit : hitTestResults) {
                                 // distance is taken before the vertical filter, so a hit that is
@@ -965,32 +899,32 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                                 // When planeType is VERTICAL, only hits on vertical planes are
                                 // accepted. Otherwise the first hit of any trackable type is used.
-                                if (getPlaneType(UBArFragment.this) == Plane.Type.VERTICAL) {
+                                if (planeType == Plane.Type.VERTICAL) {
                                     Trackable trackable = hit.getTrackable();
                                     if (!(trackable instanceof Plane)) continue;
                                     if (((Plane) trackable).getType() != Plane.Type.VERTICAL) continue;
                                 }
 
-                                if (distance > getTooFarThreshold()) {
+                                if (distance > tooFarThreshold) {
                                     if (mArViewerListener != null) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.TooFarTrackable) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.TooFarTrackable);
+                                        if (trackingState != GuideTrackingState.TooFarTrackable) {
+                                            trackingState = GuideTrackingState.TooFarTrackable;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooFarTrackable);
                                         }
                                     }
-                                } else if (distance < getTooCloseThreshold()) {
+                                } else if (distance < tooCloseThreshold) {
                                     if (mArViewerListener != null) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.TooCloseTrackable) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.TooCloseTrackable);
+                                        if (trackingState != GuideTrackingState.TooCloseTrackable) {
+                                            trackingState = GuideTrackingState.TooCloseTrackable;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooCloseTrackable);
                                         }
                                     }
                                 } else {
                                     if (mArViewerListener != null) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.Noraml) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.Noraml);
+                                        if (trackingState != GuideTrackingState.Noraml) {
+                                            trackingState = GuideTrackingState.Noraml;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.Noraml);
                                         }
@@ -1003,7 +937,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                                 behavior.onPlaned(pose);
 
-                                getAmbiguousCount(UBArFragment.this).set(0);
+                                ambiguousCount.set(0);
 
                                 hitted = true;
 
@@ -1013,13 +947,13 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                             if (hitted) return;
 
                             if(hitTestResults.isEmpty() || distance > 4f){
-                                getAmbiguousCount(UBArFragment.this).set(0);
+                                ambiguousCount.set(0);
                             }else{
                                 Pose pose = hitTestResults.get(0).getHitPose();
-                                int count =  getAmbiguousCount(UBArFragment.this).get();
-                                getAmbiguousCount(UBArFragment.this).getAndIncrement();
+                                int count =  ambiguousCount.get();
+                                ambiguousCount.getAndIncrement();
 
-                                if (count >= getAmbiguousThreshold(UBArFragment.this)) {
+                                if (count >= ambiguousThreshold) {
                                     behavior.onAmbiguous(pose);
 
                                     if (arMeasureListener != null) arMeasureListener.onFindHitResult();
@@ -1034,15 +968,15 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                                 // anything else reports InsufficientFeatures. Element 1 stays 0
                                 // until the first sensor event, so the hint is
                                 // InsufficientFeatures until then.
-                                if (getRotationMatrix(UBArFragment.this)[1] > 0 && getRotationMatrix(UBArFragment.this)[1] < 0.5f) {
-                                    if (getTrackingState(UBArFragment.this) != GuideTrackingState.InsufficientVertical) {
-                                        setTrackingState(UBArFragment.this, GuideTrackingState.InsufficientVertical);
+                                if (rotationMatrix[1] > 0 && rotationMatrix[1] < 0.5f) {
+                                    if (trackingState != GuideTrackingState.InsufficientVertical) {
+                                        trackingState = GuideTrackingState.InsufficientVertical;
 
                                         mArViewerListener.onArViewerTrackingState(GuideTrackingState.InsufficientVertical);
                                     }
                                 } else {
-                                    if (getTrackingState(UBArFragment.this) != GuideTrackingState.InsufficientFeatures) {
-                                        setTrackingState(UBArFragment.this, GuideTrackingState.InsufficientFeatures);
+                                    if (trackingState != GuideTrackingState.InsufficientFeatures) {
+                                        trackingState = GuideTrackingState.InsufficientFeatures;
 
                                         mArViewerListener.onArViewerTrackingState(GuideTrackingState.InsufficientFeatures);
                                     }
@@ -1051,39 +985,39 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                             if (arMeasureListener != null) arMeasureListener.onNotFindHitResult();
                         } else {
-                            List<HitResult> hitTestResults = getFrame(UBArFragment.this).hitTest(SCENE_VIEW_SIZE.WIDTH / 2f, SCENE_VIEW_SIZE.HEIGHT / 2f);
+                            List<HitResult> hitTestResults = frame.hitTest(SCENE_VIEW_SIZE.WIDTH / 2f, SCENE_VIEW_SIZE.HEIGHT / 2f);
                             float distance = 0f;
                             boolean hitted = false;
 
                             for (HitResult hit : hitTestResults) {
                                 distance = hit.getDistance();
 
-                                if (getPlaneType(UBArFragment.this) == Plane.Type.VERTICAL) {
+                                if (planeType == Plane.Type.VERTICAL) {
                                     Trackable trackable = hit.getTrackable();
                                     if (!(trackable instanceof Plane)) continue;
                                     if (((Plane) trackable).getType() != Plane.Type.VERTICAL) continue;
                                 }
 
-                                if (distance > getTooFarThreshold()) {
+                                if (distance > tooFarThreshold) {
                                     if (mArViewerListener != null) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.TooFarTrackable) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.TooFarTrackable);
+                                        if (trackingState != GuideTrackingState.TooFarTrackable) {
+                                            trackingState = GuideTrackingState.TooFarTrackable;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooFarTrackable);
                                         }
                                     }
-                                } else if (distance < getTooCloseThreshold()) {
+                                } else if (distance < tooCloseThreshold) {
                                     if (mArViewerListener != null) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.TooCloseTrackable) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.TooCloseTrackable);
+                                        if (trackingState != GuideTrackingState.TooCloseTrackable) {
+                                            trackingState = GuideTrackingState.TooCloseTrackable;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.TooCloseTrackable);
                                         }
                                     }
                                 } else {
                                     if (mArViewerListener != null) {
-                                        if (getTrackingState(UBArFragment.this) != GuideTrackingState.Noraml) {
-                                            setTrackingState(UBArFragment.this, GuideTrackingState.Noraml);
+                                        if (trackingState != GuideTrackingState.Noraml) {
+                                            trackingState = GuideTrackingState.Noraml;
 
                                             mArViewerListener.onArViewerTrackingState(GuideTrackingState.Noraml);
                                         }
@@ -1096,7 +1030,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                                 behavior.onPlaned(pose);
 
-                                getAmbiguousCount(UBArFragment.this).set(0);
+                                ambiguousCount.set(0);
 
                                 hitted = true;
 
@@ -1106,13 +1040,13 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                             if (hitted) return;
 
                             if(hitTestResults.isEmpty() || distance > 4f){
-                                getAmbiguousCount(UBArFragment.this).set(0);
+                                ambiguousCount.set(0);
                             }else{
                                 Pose pose = hitTestResults.get(0).getHitPose();
-                                int count =  getAmbiguousCount(UBArFragment.this).get();
-                                getAmbiguousCount(UBArFragment.this).getAndIncrement();
+                                int count =  ambiguousCount.get();
+                                ambiguousCount.getAndIncrement();
 
-                                if (count >= getAmbiguousThreshold(UBArFragment.this)) {
+                                if (count >= ambiguousThreshold) {
                                     behavior.onAmbiguous(pose);
 
                                     if (arMeasureListener != null) arMeasureListener.onFindHitResult();
@@ -1122,15 +1056,15 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                             }
 
                             if (mArViewerListener != null) {
-                                if (getRotationMatrix(UBArFragment.this)[1] > 0 && getRotationMatrix(UBArFragment.this)[1] < 0.5f) {
-                                    if (getTrackingState(UBArFragment.this) != GuideTrackingState.InsufficientVertical) {
-                                        setTrackingState(UBArFragment.this, GuideTrackingState.InsufficientVertical);
+                                if (rotationMatrix[1] > 0 && rotationMatrix[1] < 0.5f) {
+                                    if (trackingState != GuideTrackingState.InsufficientVertical) {
+                                        trackingState = GuideTrackingState.InsufficientVertical;
 
                                         mArViewerListener.onArViewerTrackingState(GuideTrackingState.InsufficientVertical);
                                     }
                                 } else {
-                                    if (getTrackingState(UBArFragment.this) != GuideTrackingState.InsufficientFeatures) {
-                                        setTrackingState(UBArFragment.this, GuideTrackingState.InsufficientFeatures);
+                                    if (trackingState != GuideTrackingState.InsufficientFeatures) {
+                                        trackingState = GuideTrackingState.InsufficientFeatures;
 
                                         mArViewerListener.onArViewerTrackingState(GuideTrackingState.InsufficientFeatures);
                                     }
@@ -1142,10 +1076,10 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                         // Reached only when neither branch found a hit nor crossed the ambiguity
                         // threshold.
-                        behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
+                        behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
                     }
-                } else if (getFrame(UBArFragment.this).getCamera().getTrackingState() != TrackingState.TRACKING) {
-                    TrackingFailureReason trackingFailureReason = getFrame(UBArFragment.this).getCamera().getTrackingFailureReason();
+                } else if (frame.getCamera().getTrackingState() != TrackingState.TRACKING) {
+                    TrackingFailureReason trackingFailureReason = frame.getCamera().getTrackingFailureReason();
 
                     GuideTrackingState trackingState = GuideTrackingState.Noraml;
 
@@ -1180,8 +1114,8 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                     // Unlike the other two listeners, a NONE reason (Noraml) is reported here too
                     // whenever it differs from the stored state.
-                    if (mArViewerListener != null && getTrackingState(UBArFragment.this) != trackingState) {
-                        setTrackingState(UBArFragment.this, trackingState);
+                    if (mArViewerListener != null && this.trackingState != trackingState) {
+                        this.trackingState = trackingState;
 
                         mArViewerListener.onArViewerTrackingState(trackingState);
                     }
@@ -1189,7 +1123,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
                     if (arMeasureListener != null) arMeasureListener.onNotFindHitResult();
 
                     try {
-                        behavior.onNotPlaned(getFrame(UBArFragment.this).getCamera().getDisplayOrientedPose());
+                        behavior.onNotPlaned(frame.getCamera().getDisplayOrientedPose());
                     } catch (Exception e) {
                         Log.e("ARViewer", "Session is not available : " + e.toString());
                     }
@@ -1198,23 +1132,23 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
     private final Scene.OnUpdateListener lightUpdateListener =
             (frameTime) -> {
-                setFrame(UBArFragment.this, getArSceneView().getArFrame());
-                if (getFrame(UBArFragment.this) == null) return;
+                frame = getArSceneView().getArFrame();
+                if (frame == null) return;
 
-                if (getFrame(UBArFragment.this).getCamera().getTrackingState() == TrackingState.TRACKING) {
+                if (frame.getCamera().getTrackingState() == TrackingState.TRACKING) {
                     // Light estimation to make figure brightness differently.
-                    LightEstimate estimate = getFrame(UBArFragment.this).getLightEstimate();
+                    LightEstimate estimate = frame.getLightEstimate();
 
-                    estimate.getColorCorrection(getColorCorrection(UBArFragment.this), 0);
+                    estimate.getColorCorrection(colorCorrection, 0);
                     // Maps pixel intensity p to (p + 3) / 4 over two halvings. For example, p = 0
                     // gives 0.5, then 0.75; p = 1 gives 1.0, then 1.0; p = 0.2 gives 0.6, then
                     // 0.8. The sunlight node therefore sees 0.75 to 1.0 for p in 0 to 1.
                     float inst = 0.5f * (estimate.getPixelIntensity() + 1.0f);
                     inst = 0.5f * (inst + 1.0f);
                     // Only the first three of the four color correction values are used, as RGB.
-                    Color color = new Color(getColorCorrection(UBArFragment.this)[0], getColorCorrection(UBArFragment.this)[1], getColorCorrection(UBArFragment.this)[2]);
+                    Color color = new Color(colorCorrection[0], colorCorrection[1], colorCorrection[2]);
 
-                    if (getSunLightNode(UBArFragment.this) != null) getSunLightNode(UBArFragment.this).setLightEstimate(color, inst);
+                    if (sunLightNode != null) sunLightNode.setLightEstimate(color, inst);
                 }
             };
 
@@ -1589,7 +1523,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             planeGuideView.setOnCancelClickListener(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    hidePlaneGuide(UBArFragment.this);
+                    detachPlaneGuide();
 
                     if (getSelectedFigure() != null) {
                         getSelectedFigure().detach();
@@ -1612,7 +1546,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             planeGuideView.setOnCheckClickListener(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    hidePlaneGuide(UBArFragment.this);
+                    detachPlaneGuide();
 
                     dropFigure();
 
