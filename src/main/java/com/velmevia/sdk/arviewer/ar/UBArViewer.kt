@@ -21,6 +21,7 @@ import com.velmevia.sdk.arviewer.ar.manager.UBAssetApiManager
 import com.velmevia.sdk.arviewer.ar.manager.UiManager
 import com.velmevia.sdk.arviewer.ar.node.Figure
 import com.velmevia.sdk.arviewer.ar.node.measure.MeasureNode
+import com.velmevia.sdk.arviewer.common.Const
 import com.velmevia.sdk.arviewer.common.UBEnums.BehaviorMode
 import com.velmevia.sdk.arviewer.common.UBEnums.FindPlaneMode
 import com.velmevia.sdk.arviewer.common.UBEnums.GuideTrackingState
@@ -91,7 +92,7 @@ class UBArViewer : FrameLayout {
             val openGlVersionString = deviceConfigurationInfo.glEsVersion
             // glEsVersion is a string such as "3.2", so it is parsed as a double. "3.2" gives 3.2,
             // which passes, and "2.0" fails.
-            if (openGlVersionString.toDouble() < 3.0) {
+            if (openGlVersionString.toDouble() < Const.MIN_OPENGL_VERSION) {
                 Log.e("ARViewer", "Sceneform requires OpenGL ES 3.0 later")
                 supported = false
             }

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.ar.core.ArCoreApk
 import com.velmevia.sdk.arviewer.R
 import com.velmevia.sdk.arviewer.ar.node.Figure
+import com.velmevia.sdk.arviewer.common.Const
 import com.velmevia.sdk.arviewer.model.UBproductViewerAttr
 import com.velmevia.sdk.arviewer.ui.view.progress.Ring
 import com.velmevia.sdk.arviewer.ui.view.progress.RingProgress
@@ -233,7 +234,7 @@ class UBProductViewer : FrameLayout {
                 (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).deviceConfigurationInfo
                     .glEsVersion
             // glEsVersion is parsed as a number. For example "3.2" passes and "2.0" fails.
-            if (openGlVersionString.toDouble() < 3.0) {
+            if (openGlVersionString.toDouble() < Const.MIN_OPENGL_VERSION) {
                 Log.e("ARViewer", "Sceneform requires OpenGL ES 3.0 later")
                 isSupported = false
             }
