@@ -31,7 +31,6 @@ import com.velmevia.sdk.arviewer.ar.behavior.FutureErrorHandler
 import com.velmevia.sdk.arviewer.ar.manager.ToastManager
 import com.velmevia.sdk.arviewer.ar.manager.ViewManager
 import com.velmevia.sdk.arviewer.ar.node.extension.UBSelectBoxNode
-import com.velmevia.sdk.arviewer.common.UBEnums
 import com.velmevia.sdk.arviewer.model.network.AssetInfo
 import com.velmevia.sdk.arviewer.model.network.AssetStyle
 import com.velmevia.sdk.arviewer.model.network.UBAssetInfo
@@ -82,13 +81,12 @@ open class Figure : AnchorNode, Node.OnTouchListener {
     private var onSelectedCallback : (() -> Unit)? = null
     private var onDeselectedCallback : (() -> Unit)? = null
 
-    var previewAlpha = 0.001f
+    var previewAlpha = ALPHA_PREVIEW_MODE
 
 
     constructor(assetInfo: AssetInfo?, figure3D: ModelRenderable?) : super() {
         this.assetInfo = assetInfo
         modelRenderable = figure3D
-        val mode = UBEnums.AssetMode.MODE_ASSET_PREVIEW
 
         // A missing base URL gets a fixed default before any texture URI is built.
         if (this.assetInfo?.contentsBaseUrl == null) {
@@ -175,7 +173,7 @@ open class Figure : AnchorNode, Node.OnTouchListener {
             }
     }
 
-    fun getHeightMeterUnused(): Float {
+    fun getHeightMeter(): Float {
         return heightMeter
     }
 

@@ -35,7 +35,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
             setHeightMeter((collisionShape as Box?)!!.size.y)
             // The model is lifted by half its height so its bottom rests on the anchor. Example:
             // height 0.8 gives y 0.4.
-            localPosition = Vector3(0f, getHeightMeterUnused() / 2f, 0f)
+            localPosition = Vector3(0f, getHeightMeter() / 2f, 0f)
         }
         return anchorNode
     }
