@@ -141,10 +141,10 @@ public class UiManager {
     /**
      * The second parameter receives the PixelCopy result code and is not read.
      */
-    private static void quitThread(HandlerThread thread, int auto) {
+    private static void quitThread(HandlerThread thread, int copyResult) {
         thread.quitSafely();
     }
-    private static void hideView(TextView textView, View rootView) {
+    private static void hideView(TextView textView, View clickedView) {
         textView.setVisibility(View.GONE);
     }
 }

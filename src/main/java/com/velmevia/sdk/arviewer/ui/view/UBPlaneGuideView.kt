@@ -262,8 +262,8 @@ class UBPlaneGuideView(context: Context): FrameLayout(context), View.OnClickList
         val y: Float = height.toFloat() + guideLayout!!.height
         val finalY: Float = checkButton!!.y - 28 - guideLayout!!.height
         PropertyValuesHolder.ofFloat(View.Y, y, finalY).also { yFrame ->
-            val frame2 = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f)
-            ObjectAnimator.ofPropertyValuesHolder(guideLayout, yFrame, frame2).apply {
+            val alphaFrame = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f)
+            ObjectAnimator.ofPropertyValuesHolder(guideLayout, yFrame, alphaFrame).apply {
                 duration = 200
                 setAutoCancel(true)
                 addListener(object : Animator.AnimatorListener {

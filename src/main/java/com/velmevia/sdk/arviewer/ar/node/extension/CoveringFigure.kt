@@ -445,7 +445,7 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
      * Ends covering. Mode 0 loads the material for the plane; mode 1 creates the
      * root plane node used for surveying the anchor.
      */
-    fun finishCoveredPlane(context: Context, nowMode: Int) {
+    fun finishCoveredPlane(context: Context, coveringMode: Int) {
         // The preview node is detached in every mode, even one that changes nothing else.
         previewNode?.also {node ->
             node.renderable = null
@@ -453,11 +453,11 @@ class CoveringFigure(val materialInfo: MaterialInfo?, renderable: ModelRenderabl
             previewNode = null
         }
 
-        if (nowMode == 0) {
+        if (coveringMode == 0) {
             coveringStatus = COVERING_STATUS.FINISHED
 
             makeMaterial(context, ArrayList(), null)
-        } else if(nowMode == 1 && rootPlaneNode == null) {
+        } else if(coveringMode == 1 && rootPlaneNode == null) {
             val planeNode = makeRootPlaneNode(context).also {
                 it.parent = this
             }

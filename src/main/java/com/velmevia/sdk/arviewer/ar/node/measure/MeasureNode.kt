@@ -284,17 +284,17 @@ class MeasureNode(
                         realDpToMeter = (lineNode.collisionShape as Box).size.x
                     } else {
                         // A node built without a camera takes the camera of its scene.
-                        val cameraDirection = (camera ?: scene?.camera)?.worldPosition
-                        val cameraDirection2 = Vector3.subtract(
-                            cameraDirection,
+                        val cameraPosition = (camera ?: scene?.camera)?.worldPosition
+                        val toCamera = Vector3.subtract(
+                            cameraPosition,
                             lineNode.worldPosition
                         )
 
-                        val flat = Vector3(cameraDirection2.x, 0f, cameraDirection2.z)
+                        val flat = Vector3(toCamera.x, 0f, toCamera.z)
                         // This is the angle in degrees between the line-to-camera direction and
                         // its horizontal projection. A camera 45 degrees above the line gives 45,
                         // and that value becomes the line's x tilt.
-                        val flatConfiguration = Vector3.angleBetweenVectors(flat, cameraDirection2)
+                        val flatConfiguration = Vector3.angleBetweenVectors(flat, toCamera)
 
                         // The line view is realDpToMeter meters wide at scale 1, so dividing the
                         // distance by it makes the line span the points exactly: a box width of
@@ -327,38 +327,38 @@ class MeasureNode(
             measureState == UBEnums.MEASURE_STATE.MEASURE_END -> {
                 val startPosition = startAnchorNode.worldPosition
                 val endPosition = endAnchorNode.worldPosition
-                val cameraDirection = (camera ?: scene?.camera)?.worldPosition
+                val cameraPosition = (camera ?: scene?.camera)?.worldPosition
 
 
                 val lineVector = Vector3.subtract(endPosition, startPosition)
                 if (lineVector.length() > 0F) {
-                    val cameraDirection2 = Vector3.subtract(
-                        cameraDirection,
+                    val toCamera = Vector3.subtract(
+                        cameraPosition,
                         lineNode.worldPosition
                     )
 
-                    val flat = Vector3(cameraDirection2.x, 0f, cameraDirection2.z)
+                    val flat = Vector3(toCamera.x, 0f, toCamera.z)
                     // The tilt is negated when the camera lies on the negative z side of the line,
                     // so the tilt direction follows the camera's side.
-                    val multyple = if (cameraDirection2.z < 0F) -1F else 1F
-                    val flatConfiguration = multyple * Vector3.angleBetweenVectors(flat, cameraDirection2)
+                    val multyple = if (toCamera.z < 0F) -1F else 1F
+                    val flatConfiguration = multyple * Vector3.angleBetweenVectors(flat, toCamera)
 
                     // update line len & pose.
                     if (startPoint != startPosition || endPoint != endPosition) {
                         startPoint = startPosition
                         endPoint = endPosition
-                        val size1 = 1f / (realDpToMeter * scaleFactor)
-                        var size2 = realDpToMeter * scaleFactor
+                        val lengthScale = 1f / (realDpToMeter * scaleFactor)
+                        var thicknessScale = realDpToMeter * scaleFactor
                         if (isEnableAutoScale) {
                             // With auto-scale, the line thickness beyond 1 unit from the camera is
                             // 0.8 times that distance: 2.5 away gives 2.0. Closer than that, it
                             // keeps realDpToMeter.
-                            if (cameraDirection2.length() > 1f) {
-                                size2 = 0.8f * cameraDirection2.length()
+                            if (toCamera.length() > 1f) {
+                                thicknessScale = 0.8f * toCamera.length()
                             }
                         }
                         lineNode.worldScale =
-                            Vector3(lineVector.length() * size1, size2, 0f)
+                            Vector3(lineVector.length() * lengthScale, thicknessScale, 0f)
                         lineNode.localPosition =
                             lineNode.parent!!.worldToLocalPoint(
                                 Vector3.add(startPosition, lineVector.scaled(0.5f))
@@ -384,7 +384,7 @@ class MeasureNode(
                         if (it.isActive && it.isEnabled) {
                             val startMarkerPosition = it.worldPosition
                             val toCameraVector = Vector3.subtract(
-                                cameraDirection,
+                                cameraPosition,
                                 startMarkerPosition
                             )
                             it.worldRotation = Quaternion.lookRotation(
@@ -407,7 +407,7 @@ class MeasureNode(
                         if (it.isActive && it.isEnabled) {
                             val copyEndMarkerNodePosition = it.worldPosition
                             val toCameraVector = Vector3.subtract(
-                                cameraDirection,
+                                cameraPosition,
                                 copyEndMarkerNodePosition
                             )
                             it.worldRotation = Quaternion.lookRotation(

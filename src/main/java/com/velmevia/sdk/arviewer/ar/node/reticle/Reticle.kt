@@ -32,9 +32,9 @@ abstract class Reticle : AnchorNode() {
     fun setAttachCamera(camera: Camera, rotationQuaternion: Quaternion) {
         // The target is computed before reparenting: 2.2 units along the camera's forward, e.g.
         // camera at origin facing -Z gives (0, 0, -2.2).
-        val local = camera.worldPosition
+        val cameraPosition = camera.worldPosition
         val forward = camera.forward
-        val localFrontPosition = Vector3.add(local, forward.scaled(2.2f))
+        val localFrontPosition = Vector3.add(cameraPosition, forward.scaled(2.2f))
         setParent(camera)
         // Any anchor is detached and cleared so the node moves with the camera instead of a
         // tracked pose.
@@ -109,8 +109,8 @@ abstract class Reticle : AnchorNode() {
         get() = isEnabled
         @JvmName("setVisibilityState") set(visibility) = setVisibility(visibility)
 
-    fun setVisibility(bool: Boolean) {
-        isEnabled = bool
+    fun setVisibility(visible: Boolean) {
+        isEnabled = visible
     }
 
     abstract fun onPlaned()
