@@ -151,7 +151,6 @@ class UBSceneView : SceneView, Scene.OnPeekTouchListener {
 
     fun setAttributesAfterViewCreated(attr: UBproductViewerAttr) {
         enableZoom = attr.enableZoom
-        attr.figureDefaultSize
         minScale = attr.minScale
         maxScale = attr.maxScale
         backgroundColor = attr.backGroundColor

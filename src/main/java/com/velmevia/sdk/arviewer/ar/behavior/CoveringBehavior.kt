@@ -339,11 +339,7 @@ class CoveringBehavior(
                                         // Survey points are kept in the figure's local space,
                                         // because the covering renderable is built relative to the
                                         // figure.
-                                        val renderPoint = it.let { it1 ->
-                                            figure.worldToLocalPoint(
-                                                it1
-                                            )
-                                        }
+                                        val renderPoint = figure.worldToLocalPoint(it)
                                         if (renderPoint != null) {
                                             coveringRenderablePointList.add(renderPoint)
                                         }
@@ -499,10 +495,10 @@ class CoveringBehavior(
      */
     fun updatePlaneRenderable() {
         lastHitPlane?.let {
-            figure?.let { it1 ->
-                if (it1 is CoveringFigure) {
-                    if (it1.updateRenderableDefinitionForPlane(it)) {
-                        it1.updatePlaneRenderable()
+            figure?.let { figure ->
+                if (figure is CoveringFigure) {
+                    if (figure.updateRenderableDefinitionForPlane(it)) {
+                        figure.updatePlaneRenderable()
                     }
                 }
             }

@@ -36,10 +36,8 @@ class UBProductRotationController(
         // At the default rate a 4 degree twist turns the node -10 degrees about up.
         val rotationAmount = -gesture.deltaRotationDegrees * rotationRateDegrees
         val rotation = Quaternion(Vector3.up(), rotationAmount)
-        val node: BaseTransformableNode = transformableNode
         // Multiplying on the right applies the turn about the node's own up axis.
-        val rotationChange = Quaternion.multiply(node.localRotation, rotation)
-        transformableNode.localRotation = rotationChange
+        transformableNode.localRotation = Quaternion.multiply(transformableNode.localRotation, rotation)
     }
 
     override fun onEndTransformation(gesture: TwistGesture) {

@@ -33,8 +33,7 @@ class UBRotationController(
         val rotationAmount = -gesture.deltaRotationDegrees * rotationRateDegrees
         val rotationDelta = Quaternion(Vector3.up(), rotationAmount)
         // Multiplying the delta on the right turns the node about its own local up axis.
-        val usedQuaternion = Quaternion.multiply(transformableNode.localRotation, rotationDelta)
-        transformableNode.localRotation = usedQuaternion
+        transformableNode.localRotation = Quaternion.multiply(transformableNode.localRotation, rotationDelta)
     }
 
     override fun onEndTransformation(gesture: TwistGesture) {

@@ -46,12 +46,10 @@ class UBUvRect() {
         val w = right - left
         val h = top - bottom
         vector3ArrayList.forEach { originalVector ->
-            val v = originalVector
-
             // uScale equals the box width, so u is the distance in world units from the left edge.
             // With x from 1 to 3, u runs 0 to 2 and the texture repeats once per unit.
-            val uCoord = (v.x - left) / w * uScale
-            val vCoord = (v.z - bottom) / h * vScale
+            val uCoord = (originalVector.x - left) / w * uScale
+            val vCoord = (originalVector.z - bottom) / h * vScale
 
             // All vertices face straight up because the mesh lies flat in the XZ plane.
             uvVectorList.add(UBUvVector3(originalVector, Vector3.up(), Vertex.UvCoordinate(uCoord, vCoord)))

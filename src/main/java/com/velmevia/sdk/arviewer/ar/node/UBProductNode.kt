@@ -66,7 +66,6 @@ class UBProductNode(
             Log.d("ARViewerSDK", "The ratio is outside the maximum to minimum range.")
             return
         }
-        val baseScale = baseScale
         val targetScale =
             Vector3(baseScale.x, baseScale.y, baseScale.z).scaled(ratio)
         val scaleRatio = scaleController.getScaleRatioFromScale(targetScale)

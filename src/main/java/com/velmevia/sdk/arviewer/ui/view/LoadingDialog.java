@@ -14,7 +14,6 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.velmevia.sdk.arviewer.R;
 
 /**
@@ -42,13 +41,12 @@ public class LoadingDialog extends Dialog {
         ContentLoadingProgressBar progressBar = findViewById(R.id.pb_circle);
 
         // LG devices show an animated image instead of the progress bar
-        String manu = Build.BRAND;
+        String brand = Build.BRAND;
         // Both casings of the brand string are checked; every other brand keeps the progress bar.
-        if (manu.toString().equals("lge") || manu.equals("LGE")) {
+        if (brand.equals("lge") || brand.equals("LGE")) {
             progressBar.setVisibility(View.GONE);
             ImageView iv_loading = findViewById(R.id.iv_loading);
-            RequestManager requestManager = Glide.with(context);
-            requestManager.load(R.drawable.loading).into(iv_loading);
+            Glide.with(context).load(R.drawable.loading).into(iv_loading);
 
         }
 
