@@ -50,7 +50,7 @@ class UBProductNode(
             dragRotationController.resetInitialState()
         }
         // Ratio 100 over 300 ms restores the full base scale alongside the rotation reset.
-        setProductScale(100f, animation, 300)
+        setProductScale(Figure.SCALE_ORIGINAL, animation, 300)
         setLookDirection(Vector3.back())
     }
 

@@ -86,7 +86,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
         isPreviewing = usedPreviewMode
         // Handler() uses the calling thread's Looper, so this must run on a thread that has one;
         // the scale change starts 100 ms later.
-        Handler().postDelayed({ this.setFigureScale(100f, true, 500) }, 100)
+        Handler().postDelayed({ this.setFigureScale(SCALE_ORIGINAL, true, 500) }, 100)
     }
 
     // 詳細表示用のUBProductNodeを生成してこのFigureの子として追加する
@@ -146,7 +146,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
                 initSelectAreaStructure(context, camera, false)
             }
         }
-        setProductScale(100f, false, 300)
+        setProductScale(SCALE_ORIGINAL, false, 300)
     }
 
 }
