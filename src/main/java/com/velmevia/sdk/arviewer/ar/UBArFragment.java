@@ -1438,9 +1438,9 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
         if (selectedFigure != null) selectedFigure.setFigureScale(multiplier, absolute);
     }
 
-    public void setBehavior(BehaviorMode _behaviorMode) {
+    public void setBehavior(BehaviorMode mode) {
         // Replaces the behavior. The update listeners read this field every frame.
-        behavior = BehaviorManager.Companion.getInstance(context).init(this).create(_behaviorMode);
+        behavior = BehaviorManager.Companion.getInstance(context).init(this).create(mode);
     }
 
     public void setFigureOriginSize() {
@@ -1700,7 +1700,6 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
             boolean clickable = false;
             if (touchedNodes.size() > 0) {
 
-                FigureLoop:
                 for (Figure figure : figures) {
                     // Only the nearest touched node, index 0, is matched against figure names.
                     if (touchedNodes.get(0).getNode().getName().equals(figure.getName())) {
@@ -1708,7 +1707,7 @@ public class UBArFragment extends ArFragment implements Figure.OnFigureStateList
 
                         if (mFigureStateListener != null) mFigureStateListener.onSingleClick(figure);
 
-                        break FigureLoop;
+                        break;
                     }
 
                 }

@@ -189,17 +189,17 @@ class UBUvRect() {
         var bottomLeftUvVector3 = UBUvVector3(Vector3.zero(), vectorList.first().normal, vectorList.first().uvCoord)
 
         vectorList.forEach {vector ->
-            var temp: Float
+            var length: Float
             // Corners 100 units or more away are ignored. If none is nearer, index stays -1 and
             // the vector becomes bottom-left.
             var shortestLength = 100F
             var index: Int = -1
 
             corners.forEachIndexed { cornerIndex, corner ->
-                temp = Vector3.subtract(corner, vector.position).length()
+                length = Vector3.subtract(corner, vector.position).length()
 
-                if(temp < shortestLength) {
-                    shortestLength = temp
+                if(length < shortestLength) {
+                    shortestLength = length
                     index = cornerIndex
                 }
             }

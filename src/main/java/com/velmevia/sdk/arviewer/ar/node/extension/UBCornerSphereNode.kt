@@ -149,13 +149,13 @@ class UBCornerSphereNode(
             // The outer spheres reuse the sphere layout with iv_sphere_out hidden. One renderable
             // instance is shared by all three outer nodes.
             var renderable: ViewRenderable? = null
-            val inflate = LayoutInflater.from(context).inflate(R.layout.material_sphere, null, false)
-            inflate.findViewById<ImageView>(R.id.iv_sphere_out)?.apply {
+            val outerSphereView = LayoutInflater.from(context).inflate(R.layout.material_sphere, null, false)
+            outerSphereView.findViewById<ImageView>(R.id.iv_sphere_out)?.apply {
                 visibility = View.GONE
             }
 
             ViewRenderable.builder()
-                .setView(context, inflate)
+                .setView(context, outerSphereView)
                 .setHorizontalAlignment(ViewRenderable.HorizontalAlignment.CENTER)
                 .setVerticalAlignment(ViewRenderable.VerticalAlignment.CENTER)
                 .setSizer(DpToMetersViewSizer(100000))

@@ -249,7 +249,7 @@ class UBSizeLineNode(
             it.duration = 200
 
             it.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(anim: Animator) {
                     isFadeAnimating = true
 
                     // isShowing flips when the fade starts, not when it ends. A reverse fade
@@ -275,7 +275,7 @@ class UBSizeLineNode(
                     isFadeAnimating = false
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(anim: Animator) {
 
                 }
             })
@@ -300,7 +300,7 @@ class UBSizeLineNode(
             it.duration = 400
 
             it.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(anim: Animator) {
                     isFadeAnimating = true
 
                     isShowing = true
@@ -320,7 +320,7 @@ class UBSizeLineNode(
                     isFadeAnimating = false
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(anim: Animator) {
 
                 }
             })
