@@ -46,12 +46,10 @@ class UBUvRect() {
         val w = right - left
         val h = top - bottom
         vector3ArrayList.forEach { originalVector ->
-            val v = originalVector
-
             // uScale equals the box width, so u is the distance in world units from the left edge.
             // With x from 1 to 3, u runs 0 to 2 and the texture repeats once per unit.
-            val uCoord = (v.x - left) / w * uScale
-            val vCoord = (v.z - bottom) / h * vScale
+            val uCoord = (originalVector.x - left) / w * uScale
+            val vCoord = (originalVector.z - bottom) / h * vScale
 
             // All vertices face straight up because the mesh lies flat in the XZ plane.
             uvVectorList.add(UBUvVector3(originalVector, Vector3.up(), Vertex.UvCoordinate(uCoord, vCoord)))
@@ -191,17 +189,17 @@ class UBUvRect() {
         var bottomLeftUvVector3 = UBUvVector3(Vector3.zero(), vectorList.first().normal, vectorList.first().uvCoord)
 
         vectorList.forEach {vector ->
-            var temp: Float
+            var length: Float
             // Corners 100 units or more away are ignored. If none is nearer, index stays -1 and
             // the vector becomes bottom-left.
             var shortestLength = 100F
             var index: Int = -1
 
             corners.forEachIndexed { cornerIndex, corner ->
-                temp = Vector3.subtract(corner, vector.position).length()
+                length = Vector3.subtract(corner, vector.position).length()
 
-                if(temp < shortestLength) {
-                    shortestLength = temp
+                if(length < shortestLength) {
+                    shortestLength = length
                     index = cornerIndex
                 }
             }

@@ -35,7 +35,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
             setHeightMeter((collisionShape as Box?)!!.size.y)
             // The model is lifted by half its height so its bottom rests on the anchor. Example:
             // height 0.8 gives y 0.4.
-            localPosition = Vector3(0f, getHeightMeterUnused() / 2f, 0f)
+            localPosition = Vector3(0f, getHeightMeter() / 2f, 0f)
         }
         return anchorNode
     }
@@ -86,7 +86,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
         isPreviewing = usedPreviewMode
         // Handler() uses the calling thread's Looper, so this must run on a thread that has one;
         // the scale change starts 100 ms later.
-        Handler().postDelayed({ this.setFigureScale(100f, true, 500) }, 100)
+        Handler().postDelayed({ this.setFigureScale(SCALE_ORIGINAL, true, 500) }, 100)
     }
 
     // 詳細表示用のUBProductNodeを生成してこのFigureの子として追加する
@@ -146,7 +146,7 @@ class PlanedFigure(info: AssetInfo?, renderable: ModelRenderable?) :
                 initSelectAreaStructure(context, camera, false)
             }
         }
-        setProductScale(100f, false, 300)
+        setProductScale(SCALE_ORIGINAL, false, 300)
     }
 
 }
