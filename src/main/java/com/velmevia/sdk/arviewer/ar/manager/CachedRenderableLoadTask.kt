@@ -5,13 +5,13 @@ import com.velmevia.sdk.arviewer.util.FileStorageUtil
 internal class CachedRenderableLoadTask(
     private val manager : FigureLoadManager,
     private val assetUUID: String,
-    private val url: String?,
-    private val useCache: Boolean
+    private val selectedStyleId: String?,
+    private val planed: Boolean
 ) {
     /**
      * Same call as RenderableLoadTask; the cached AssetInfo is not read here.
      */
     fun run() {
-        manager.loadRenderable(assetUUID, url, useCache, FileStorageUtil.getFileUri(manager.context, assetUUID))
+        manager.loadRenderable(assetUUID, selectedStyleId, planed, FileStorageUtil.getFileUri(manager.context, assetUUID))
     }
 }

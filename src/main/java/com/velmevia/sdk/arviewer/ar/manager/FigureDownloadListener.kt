@@ -12,16 +12,16 @@ import kotlinx.coroutines.launch
  */
 internal class FigureDownloadListener(
     private val manager: FigureLoadManager,
-    private val url: String?,
-    private val useCache: Boolean,
+    private val selectedStyleId: String?,
+    private val planed: Boolean,
     private val info: AssetInfo
 ) : OnDownloadListener {
 
     /**
-     * len is passed on as the progress task's percent; total_len is not used.
+     * percent is passed on as the progress task's percent; wholePercent is not used.
      */
-    override fun onDownloadProgress(assetUUID: String, len: Int, total_len: Int) {
-        GlobalScope.launch(Dispatchers.Main) { OnDownloadProgressTask(manager, len, assetUUID).run() }
+    override fun onDownloadProgress(assetUUID: String, percent: Int, wholePercent: Int) {
+        GlobalScope.launch(Dispatchers.Main) { OnDownloadProgressTask(manager, percent, assetUUID).run() }
     }
 
     override fun onDownload(assetUUID: String) {
@@ -31,10 +31,10 @@ internal class FigureDownloadListener(
         // An AssetInfo already cached for this UUID is kept, not replaced; both branches then load
         // the renderable the same way.
         if (FigureLoadManager.cachedAssetInfos.containsKey(assetUUID)) {
-            GlobalScope.launch(Dispatchers.Main) { CachedRenderableLoadTask(manager, assetUUID, url, useCache).run() }
+            GlobalScope.launch(Dispatchers.Main) { CachedRenderableLoadTask(manager, assetUUID, selectedStyleId, planed).run() }
         } else {
             FigureLoadManager.cachedAssetInfos[assetUUID] = info
-            GlobalScope.launch(Dispatchers.Main) { RenderableLoadTask(manager, assetUUID, url, useCache).run() }
+            GlobalScope.launch(Dispatchers.Main) { RenderableLoadTask(manager, assetUUID, selectedStyleId, planed).run() }
         }
     }
 

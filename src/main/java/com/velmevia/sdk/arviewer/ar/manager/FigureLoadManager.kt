@@ -98,9 +98,9 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
             }
         }
 
-        override fun onDownloadFail(assetUUID: String, reason_code: Int, errorMsg: String) {
+        override fun onDownloadFail(assetUUID: String, errorCode: Int, errorMsg: String) {
             GlobalScope.launch(Dispatchers.Main) {
-                onLoadListener?.onLoadFail(assetUUID, reason_code, errorMsg)
+                onLoadListener?.onLoadFail(assetUUID, errorCode, errorMsg)
                 processChecker.fail()
                 if (showAlert) {
                     ToastManager.show(context, R.string.error_fail_loading)
@@ -111,13 +111,13 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
         /**
          * Batch completion is ignored; each asset is handled through its own callbacks.
          */
-        override fun onFinally(assetUUIDs: ArrayList<String>, reason_code: Int, total: Int, succeeded: Int) = Unit
+        override fun onFinally(assetUUIDs: ArrayList<String>, totalCount: Int, successCount: Int, failCount: Int) = Unit
 
-        override fun onDownloadProgress(assetUUID: String, loadedCount: Int, totalCount: Int) {
+        override fun onDownloadProgress(assetUUID: String, downloadPercent: Int, wholePercent: Int) {
             GlobalScope.launch(Dispatchers.Main) {
-                // Download progress fills only the first third of the bar, so a loadedCount of 60
-                // reports 20.
-                val percent = (loadedCount / 3f).toInt()
+                // Download progress fills only the first third of the bar, so a download at 60
+                // percent reports 20.
+                val percent = (downloadPercent / 3f).toInt()
                 processChecker.setPercentPerTask(assetUUID, percent)
                 onLoadListener?.onLoadProgress(
                     assetUUID,
@@ -147,7 +147,7 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
             .build()
         // The consumer runs only when the build succeeds. A failed build skips it and reaches the
         // handler below.
-        val acceptFuture = renderableFuture.thenAccept(RenderableConsumer<Figure>(this, assetUUID, selectedStyleId, planed))
+        val acceptFuture = renderableFuture.thenAccept(RenderableConsumer(this, assetUUID, selectedStyleId, planed))
         // On a failed build the downloaded file is discarded and the task counted as failed
         FutureErrorHandler.exceptionally(acceptFuture, Function {
             FileStorageUtil.removeFile(context, assetUUID)
@@ -240,9 +240,9 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
     // A finished download counts as a third of the task's progress
     internal fun onDownloadStarted(assetUUID: String) {
         // 33 matches the top of the scale onDownloadProgress uses.
-        val wholePercent = 33
-        processChecker.setPercentPerTask(assetUUID, wholePercent)
-        onLoadListener?.onLoadProgress(assetUUID, wholePercent, processChecker.wholePercent)
+        val percent = 33
+        processChecker.setPercentPerTask(assetUUID, percent)
+        onLoadListener?.onLoadProgress(assetUUID, percent, processChecker.wholePercent)
     }
 
     internal fun onDownloadComplete(assetUUID: String, selectedStyleId: String?, planed: Boolean) {
@@ -266,9 +266,9 @@ class FigureLoadManager(context: Context) : BaseLoadManager(context) {
     // Download progress fills the first third of the task's progress
     internal fun onDownloadProgress(progress: Int, assetUUID: String) {
         // Integer truncation maps 100 to 33 and 50 to 16.
-        val wholePercent = (progress.toFloat() / 3).toInt()
-        processChecker.setPercentPerTask(assetUUID, wholePercent)
-        onLoadListener?.onLoadProgress(assetUUID, wholePercent, processChecker.wholePercent)
+        val percent = (progress.toFloat() / 3).toInt()
+        processChecker.setPercentPerTask(assetUUID, percent)
+        onLoadListener?.onLoadProgress(assetUUID, percent, processChecker.wholePercent)
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class LoadFigureDownloadListener(
     private val manager: FigureLoadManager,
-    private val flag: Boolean,
+    private val planed: Boolean,
 ) : OnDownloadListener {
     override fun onDownload(assetUUID: String) {
         // Moves handling to the main thread, so the handler always runs there no matter which
@@ -36,7 +36,7 @@ class LoadFigureDownloadListener(
     // Each asset of the list takes FigureLoadManager's own steps; none of them has a style chosen.
     private fun handleDownload(assetUUID: String) {
         manager.onDownloadStarted(assetUUID)
-        manager.onDownloadCompleteFallback(assetUUID, null, flag)
+        manager.onDownloadCompleteFallback(assetUUID, null, planed)
     }
 
     private fun handleDownloadFail(assetUUID: String, errorMsg: String, errorCode: Int) =

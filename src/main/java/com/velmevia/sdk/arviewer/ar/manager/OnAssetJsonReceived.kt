@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 internal class OnAssetJsonReceived(
     private val manager: FigureLoadManager,
     private val assetUUID: String,
-    private val url: String,
-    private val useCache: Boolean
+    private val selectedStyleId: String,
+    private val planed: Boolean
 ) :
     (JsonObject) -> Unit {
     override fun invoke(json: JsonObject) {
@@ -30,6 +30,6 @@ internal class OnAssetJsonReceived(
         assetInfo.ubAssetInfo = ubAssetInfo
         // Unlike FigureDownloadListener, this replaces any entry already cached for the UUID.
         FigureLoadManager.cachedAssetInfos[assetUUID] = assetInfo
-        GlobalScope.launch(Dispatchers.Main) { RenderableLoadTask(manager, assetUUID, url, useCache).run() }
+        GlobalScope.launch(Dispatchers.Main) { RenderableLoadTask(manager, assetUUID, selectedStyleId, planed).run() }
     }
 }

@@ -8,11 +8,11 @@ import com.velmevia.sdk.arviewer.ar.node.extension.PlanedFigure
 import com.velmevia.sdk.arviewer.common.UBEnums
 import java.util.function.Consumer
 
-class RenderableConsumer<T>(
+class RenderableConsumer(
     private val manager: FigureLoadManager,
     private val assetId: String,
     private val styleId: String?,
-    private val flag: Boolean,
+    private val planed: Boolean,
 ) : Consumer<ModelRenderable> {
     override fun accept(renderable: ModelRenderable) {
         // Model loading counts as two thirds of the task: 1/3f*2*100 = 66.67, which truncates to
@@ -56,7 +56,7 @@ class RenderableConsumer<T>(
             figure.setStyle(
                 manager.context,
                 styleId,
-                flag,
+                planed,
                 object : Figure.OnStyleChangeListener {
                     // On failure the task is marked failed and onLoad is never called. A toast is
                     // shown only when showAlert is set.

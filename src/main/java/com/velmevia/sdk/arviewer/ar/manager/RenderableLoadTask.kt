@@ -4,13 +4,13 @@ import com.velmevia.sdk.arviewer.util.FileStorageUtil
 
 internal class RenderableLoadTask(
     private val manager: FigureLoadManager, private val assetUUID: String,
-    private val url: String?,
-    private val useCache: Boolean
+    private val selectedStyleId: String?,
+    private val planed: Boolean
 ) {
     /**
-     * Loads from the file stored under assetUUID; url and useCache are passed through unchanged.
+     * Loads from the file stored under assetUUID; selectedStyleId and planed are passed through unchanged.
      */
     fun run() {
-        manager.loadRenderable(assetUUID, url, useCache, FileStorageUtil.getFileUri(manager.context, assetUUID))
+        manager.loadRenderable(assetUUID, selectedStyleId, planed, FileStorageUtil.getFileUri(manager.context, assetUUID))
     }
 }
