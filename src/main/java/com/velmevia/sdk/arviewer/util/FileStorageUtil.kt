@@ -12,8 +12,8 @@ class FileStorageUtil(val context: Context) {
         private var FOLDER_NAME = "sfb"
         private var FILE_EXTENSION = ".sfb"
         var COLON = ":"
-        var HEDERT_ATTR_CONTENT_LENGTH = "Content-Length"
-        var HEDERT_ATTR_ETAG = "ETag"
+        var HEADER_ATTR_CONTENT_LENGTH = "Content-Length"
+        var HEADER_ATTR_ETAG = "ETag"
 
         /**
          * Returns the absolute path of the app's Downloads/sfb folder, creating it if needed, or
@@ -66,8 +66,8 @@ class FileStorageUtil(val context: Context) {
                 val bodyByteStream = response.body?.byteStream() ?: return
                 // Progress is computed against this value, so a response without Content-Length
                 // throws inside the copy loop and ends in onError.
-                val totalLength = response.header(HEDERT_ATTR_CONTENT_LENGTH)?.toLong()
-                val etagString = response.header(HEDERT_ATTR_ETAG).toString()
+                val totalLength = response.header(HEADER_ATTR_CONTENT_LENGTH)?.toLong()
+                val etagString = response.header(HEADER_ATTR_ETAG).toString()
                 val etag = refineEtag(etagString)
 
                 val directory = File(getDirectoryPath(context))
@@ -82,7 +82,6 @@ class FileStorageUtil(val context: Context) {
                 // If several cached copies share fileName, the last one listed is the one deleted.
                 for (renamedFile in renamedFiles) {
                     val oldName = renamedFile.name.split(COLON)[0]
-                    val oldEtag = renamedFile.name.split(COLON)[1].split(".")[0]
 
                     if (fileName == oldName) {
                         previousFile = renamedFile

@@ -48,9 +48,8 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
      * file is downloaded in full. The work is asynchronous, and this returns at once for chaining.
      */
     private fun checkEtagAndDownload(url: String, assetUUID: String): FigureDownloadManager {
-        val applicationContext = context
         try {
-            val uri = FileStorageUtil.getFileUri(applicationContext, assetUUID)
+            val uri = FileStorageUtil.getFileUri(context, assetUUID)
             if (uri != null) {
                 Request.Builder().apply {
                     this.url(url)
@@ -68,22 +67,22 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
                         }
 
                         override fun onResponse(call: Call, response: Response) {
-                            var tmpCompareFile: File? = null
+                            var staleFile: File? = null
                             // The header is refined so it matches the etag form stored in cached
                             // file names.
-                            val etag = FileStorageUtil.refineEtag(response.header(FileStorageUtil.HEDERT_ATTR_ETAG).toString())
+                            val etag = FileStorageUtil.refineEtag(response.header(FileStorageUtil.HEADER_ATTR_ETAG).toString())
 
                             // Saved files are named "<uuid><COLON><etag>.<ext>"; an equal etag means the cached file is current
-                            File(FileStorageUtil.getDirectoryPath(applicationContext)).listFiles().filter {
+                            File(FileStorageUtil.getDirectoryPath(context)).listFiles().filter {
                                 // Only names containing COLON are treated as cache entries; other
                                 // files are skipped.
                                 it.name.toString().split(FileStorageUtil.COLON).size > 1
                             }.forEach {
-                                val dataArr = it.name.toString().split(FileStorageUtil.COLON)
-                                val savedUUID = dataArr[0]
+                                val nameParts = it.name.toString().split(FileStorageUtil.COLON)
+                                val savedUUID = nameParts[0]
                                 // The etag is the text between COLON and the first dot, e.g.
                                 // "abc<COLON>123.glb" gives UUID "abc" and etag "123".
-                                val savedEtag = dataArr[1].split(".")[0]
+                                val savedEtag = nameParts[1].split(".")[0]
 
                                 if (assetUUID.equals(savedUUID)) {
                                     if (savedEtag.equals(etag)) {
@@ -96,13 +95,13 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
                                         // A stale etag starts a full download; marking the file
                                         // keeps the fall-through from reporting failure.
                                         requestDownloadFile(url, savedUUID)
-                                        tmpCompareFile = it
+                                        staleFile = it
                                     }
                                 }
                             }
 
                             // Reached when no listed file matches this UUID.
-                            tmpCompareFile ?: run { onDownloadStatusListener?.let {
+                            staleFile ?: run { onDownloadStatusListener?.let {
                                 val code = UBEnums.ErrorCode.DOWNLOAD
                                 it.onDownloadFail(assetUUID, code.code, code.description)
                             }
@@ -178,8 +177,8 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
         // The task is registered before any async work, so every callback counts toward this
         // batch.
         processChecker.startTask(arrayListOf(assetUUID))
-        UBAssetApiManager(context).getAssetFormat(assetUUID, { signed_url ->
-            signed_url?.let {
+        UBAssetApiManager(context).getAssetFormat(assetUUID, { signedUrl ->
+            signedUrl?.let {
                 checkEtagAndDownload(it, assetUUID);
             } ?: run {
                 processChecker.fail()
@@ -218,8 +217,8 @@ class FigureDownloadManager private constructor(context: Context) : BaseLoadMana
         // All UUIDs form one batch, and each one's signed URL is fetched separately.
         processChecker.startTask(assetUUIDs)
         assetUUIDs.forEach { assetUUID ->
-            UBAssetApiManager(context).getAssetFormat(assetUUID, { signed_url ->
-                signed_url?.let {
+            UBAssetApiManager(context).getAssetFormat(assetUUID, { signedUrl ->
+                signedUrl?.let {
                     checkEtagAndDownload(it, assetUUID);
                 } ?: run {
                     processChecker.fail()
