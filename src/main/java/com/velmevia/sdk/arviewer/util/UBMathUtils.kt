@@ -13,19 +13,19 @@ class UBMathUtils {
 
             var minX: Float = vectorList.first().x
             var maxX: Float = vectorList.first().x
-            var minY: Float = vectorList.first().z
-            var maxY: Float = vectorList.first().z
+            var minZ: Float = vectorList.first().z
+            var maxZ: Float = vectorList.first().z
 
             for (p in vectorList) {
                 minX = minOf(p.x, minX)
                 maxX = maxOf(p.x, maxX)
-                minY = minOf(p.z, minY)
-                maxY = maxOf(p.z, maxY)
+                minZ = minOf(p.z, minZ)
+                maxZ = maxOf(p.z, maxZ)
             }
 
             // Points outside the bounding box return early. Points on its edge go on to the
             // crossing test.
-            if (point.x < minX || point.x > maxX || point.z < minY || point.z > maxY) {
+            if (point.x < minX || point.x > maxX || point.z < minZ || point.z > maxZ) {
                 return false
             }
 
