@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.velmevia.sdk.arviewer.R
+import com.velmevia.sdk.arviewer.common.Const
 import com.velmevia.sdk.arviewer.common.UBEnums
 import com.velmevia.sdk.arviewer.model.network.ApiResponse
 import com.velmevia.sdk.arviewer.model.network.request.ConfirmationDto
@@ -1220,7 +1221,7 @@ class AssetApiManager{
 
         override fun onResponse(call: Call, response: Response) {
             // 상태 코드 체크
-            if (response.code !in arrayListOf(200, 201)) {
+            if (response.code !in arrayListOf(Const.SUCCESS_CODE, Const.SUCCESS_WITH_WRITE_CODE)) {
                 mOnFailListener?.invoke("onResponse Fail")
             } else {
                 // string() reads the whole body and can be called once. If the body is null, Gson
