@@ -67,15 +67,15 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
 
     fun getAssetFormat(
         assetUUID: String,
-        onSuccess: ((glbPath: String?) -> Unit)? = null,
+        onSuccess: ((signedUrl: String?) -> Unit)? = null,
         onFailure: ((message: String) -> Unit)? = null
     ) {
         val api = AssetApiManager.Builder(context).getAssetFormat(assetUUID)
         api.onSuccess { response ->
             val assetInfo = Gson().fromJson(response, AssetInfo::class.java)
             // Signed URL of the first asset format. Null is passed on when the list is empty.
-            val style0Signed = assetInfo.asset_formats.firstOrNull()?.signed_url
-            onSuccess?.invoke(style0Signed)
+            val signedUrl = assetInfo.asset_formats.firstOrNull()?.signed_url
+            onSuccess?.invoke(signedUrl)
         }
         api.onFailure {
             onFailure?.invoke(it)
@@ -130,7 +130,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
 
     fun getAssetListFromSet(
         setID: String,
-        onSuccess: ((styleSetList: ArrayList<UBAssetInfo>) -> Unit)? = null,
+        onSuccess: ((assetInfoList: ArrayList<UBAssetInfo>) -> Unit)? = null,
         onFailure: ((message: String) -> Unit)? = null
     ) {
         val api = AssetApiManager.Builder(context).getAssetListFromSet(setID)
@@ -217,14 +217,14 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
     }
 
     fun getCategoryAssetList(
-        searchWord: String? = null,
+        account: String? = null,
         categoryIds: java.util.ArrayList<Int>,
         offset: Int = 0, limit: Int = 1000,
         onSuccess: ((categoryAssetList: ArrayList<UBCategoryAsset>) -> Unit)? = null,
         onFailure: ((message: String) -> Unit)? = null
     ) {
-        // searchWord may be null, so listing can be filtered by category ids alone.
-        val api = AssetApiManager.Builder(context).getCategoryAssetList(searchWord, categoryIds, offset, limit)
+        // account may be null, so listing can be filtered by category ids alone.
+        val api = AssetApiManager.Builder(context).getCategoryAssetList(account, categoryIds, offset, limit)
         api.onSuccess { response ->
             val ubCategoryAssetList = ArrayList<UBCategoryAsset>()
             val assetCategories
@@ -272,7 +272,7 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
 
     fun getCategoryList(
         categoryIds: java.util.ArrayList<Int>,
-        onSuccess: ((categoryAssetList: ArrayList<UBCategory>) -> Unit)?,
+        onSuccess: ((categoryList: ArrayList<UBCategory>) -> Unit)?,
         onFailure: ((message: String) -> Unit)?
     ) {
         val api = AssetApiManager.Builder(context).getCategoryList(categoryIds)
@@ -307,8 +307,8 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
                                         if(subsubsubCategory.category_thumbnails!!.size > 0){
                                             subsubsubCategory.thumbnail_path = contentsBaseUrl + subsubsubCategory.category_thumbnails?.get(0)?.path
                                         }
-                                        subsubsubCategory.subcategories?.let { subsubsubsubCategory ->
-                                            for (subsubsubsubCategory in subsubsubsubCategory) {
+                                        subsubsubCategory.subcategories?.let {
+                                            for (subsubsubsubCategory in it) {
                                                 if(subsubsubsubCategory.category_thumbnails!!.size > 0){
                                                     subsubsubsubCategory.thumbnail_path = contentsBaseUrl + subsubsubsubCategory.category_thumbnails?.get(0)?.path
                                                 }
@@ -329,11 +329,11 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
     }
 
     fun getCategoryListAtAll(
-        level: Int,
-        onSuccess: ((categoryAssetList: ArrayList<UBCategory>) -> Unit)?,
+        parentCategoryId: Int,
+        onSuccess: ((categoryList: ArrayList<UBCategory>) -> Unit)?,
         onFailure: ((message: String) -> Unit)?
     ) {
-        val api = AssetApiManager.Builder(context).getCategoryListAtAll(level)
+        val api = AssetApiManager.Builder(context).getCategoryListAtAll(parentCategoryId)
         api.onSuccess { response ->
             val categoryList
                     = response!!["categories"] as JsonArray
@@ -550,12 +550,12 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
     }
 
     fun getSetList(
-        categoryCode: String?,
-        masterCode: String?,
+        spaceCode: String?,
+        interiorCode: String?,
         onSuccess: ((styleSetList: ArrayList<UBStyleSet>) -> Unit)? = null,
         onFailure: ((message: String) -> Unit)? = null
     ) {
-        val api = AssetApiManager.Builder(context).getSetList(categoryCode, masterCode)
+        val api = AssetApiManager.Builder(context).getSetList(spaceCode, interiorCode)
         // Declared outside the success callback, so a second success on the same request would add
         // to these lists again.
         var allSets = arrayListOf<StyleSet>()
@@ -587,18 +587,18 @@ class UBAssetApiManager @JvmOverloads constructor(private val context: Context, 
             }
 
             // Plate sets sharing an asset set with a space set are moved out of plateSets and listed first
-            spaceSets.forEach { spa ->
+            spaceSets.forEach { spaceSet ->
                 var itr = plateSets.iterator()
                 var matched = false
                 while (itr.hasNext()) {
-                    val pl = itr.next()
-                    if(spa.asset_set_id == pl.asset_set_id) {
+                    val plateSet = itr.next()
+                    if(spaceSet.asset_set_id == plateSet.asset_set_id) {
                         itr.remove()
-                        spaceAndPlateSets.add(pl)
+                        spaceAndPlateSets.add(plateSet)
                         matched = true
                     }
                 }
-                if (!matched) spacePlateSets.add(spa)
+                if (!matched) spacePlateSets.add(spaceSet)
             }
 
             // Resulting order: plate sets matched to a space set, then space sets that matched no
