@@ -605,7 +605,7 @@ class AssetApiManager{
      * substring match on title. For the word sofa the value is {"$iLike": "%sofa%"}.
      */
     private fun buildAssetQuery(additionalTitleFilter: String? = null): UBQueryIncludeData {
-        val qInclude = newInclude("asset").apply {
+        return newInclude("asset").apply {
             qAttributes = UBQueryAttributesData().apply {
                 addAttribute("id")
                 addAttribute("asset_uuid")
@@ -655,8 +655,6 @@ class AssetApiManager{
                 }
             }
         }
-
-        return qInclude
     }
 
     /**
@@ -688,7 +686,7 @@ class AssetApiManager{
      * null, qRequired is left at whatever IncludeRequiredQueryData sets by default.
      */
     private fun buildProductsInclude(includeKeyName: String, isRequired: Boolean? = null): UBQueryIncludeData {
-        val qInclude = IncludeRequiredQueryData().apply {
+        return IncludeRequiredQueryData().apply {
             this.includeKeyName = includeKeyName
             qAttributes = UBQueryAttributesData().apply {
                 addAttribute("commercial_property_id")
@@ -715,7 +713,6 @@ class AssetApiManager{
                 }
             )
         }
-        return qInclude
     }
 
     private fun buildAssetSetsQuery(): String {

@@ -44,7 +44,7 @@ class SnackbarManager {
                     // The size is in sp, so it follows the user's font scale setting.
                     snackbarMessageTextView.setTextSize(
                         TypedValue.COMPLEX_UNIT_SP,
-                        40f.toFloat()
+                        40f
                     )
                     snackbarMessageTextView.typeface = typeface
                     snackbar.show()

@@ -18,8 +18,8 @@ class ToastManager {
                 // The string is looked up inside the coroutine, so the context must still be
                 // usable when the main thread runs this block.
                 val toast:Toast = Toast.makeText(context , context.getString(messageId), Toast.LENGTH_LONG)
-                toast?.setGravity(Gravity.CENTER, 0, 0)
-                toast?.show()
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                toast.show()
             }
         }
     }

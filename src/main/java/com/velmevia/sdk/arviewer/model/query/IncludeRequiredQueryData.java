@@ -31,10 +31,7 @@ public final class IncludeRequiredQueryData extends UBQueryIncludeData {
         // not empty, so absent or empty parts leave no stray separators.
         String queryString = "";
         if (required != null) {
-            // Unboxing is done only after the null check, so a missing flag is omitted rather than
-            // throwing.
-            boolean requiredValue = required;
-            queryString = queryString + "\"required\": " + requiredValue;
+            queryString = queryString + "\"required\": " + required;
         }
 
         UBQueryAttributesData attributesData = this.getQAttributes();
