@@ -11,9 +11,9 @@ class UBQueryWhereData {
     fun toQueryString() : String{
         return if(wheres.isNotEmpty()) {
             var str = "\"where\" : {"
-            var needConditionunitSeparate = false
+            var needComma = false
             for(w in wheres){
-                if(needConditionunitSeparate) str += "," else needConditionunitSeparate = true
+                if(needComma) str += "," else needComma = true
                 str += w.getQueryData()
             }
             str += "}"
