@@ -23,7 +23,7 @@ class Utils {
             onTimeOut: (() -> Unit)? = null
         ) {
             GlobalScope.launch {
-                val job = async {
+                val finished = async {
                     withTimeoutOrNull(timeOutMills) {
                         // Counters are polled every 500 ms, so completion is noticed up to half a
                         // second late, and never before the first 500 ms.
@@ -46,7 +46,7 @@ class Utils {
                 // Callbacks run on the main thread. A failure outranks success, and a timeout
                 // outranks both.
                 GlobalScope.launch(Dispatchers.Main) {
-                    if (job == null) { // null = timeout
+                    if (finished == null) { // null = timeout
                         onTimeOut?.invoke()
                     } else if (failCount.get() > 0) {
                         onFailure?.invoke()

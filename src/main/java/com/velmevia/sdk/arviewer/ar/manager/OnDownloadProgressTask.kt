@@ -7,11 +7,11 @@ internal class OnDownloadProgressTask(
 ) {
     fun run() {
         // Download progress fills only the first third, truncated: 100 gives 33, 50 gives 16.
-        val efficientPer = (percent / 3f).toInt()
-        manager.processChecker.setPercentPerTask(assetUUID, efficientPer)
+        val taskPercent = (percent / 3f).toInt()
+        manager.processChecker.setPercentPerTask(assetUUID, taskPercent)
         manager.onLoadListener?.onLoadProgress(
             assetUUID,
-            efficientPer,
+            taskPercent,
             manager.processChecker.wholePercent
         )
     }

@@ -25,10 +25,10 @@ class SnackbarManager {
 
                     // The root view is passed, so Snackbar looks for its parent from the top of
                     // the hierarchy.
-                    val initView = parentView.rootView
+                    val rootView = parentView.rootView
                     val messageString = context.getString(message)
 
-                    val snackbar = Snackbar.make(initView, messageString, Snackbar.LENGTH_LONG)
+                    val snackbar = Snackbar.make(rootView, messageString, Snackbar.LENGTH_LONG)
 
                     // set Style
                     val snackbarView = snackbar.view
