@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.velmevia.sdk.arviewer.R
+import com.velmevia.sdk.arviewer.common.Const
 import com.velmevia.sdk.arviewer.common.UBEnums
 import com.velmevia.sdk.arviewer.model.network.ApiResponse
 import com.velmevia.sdk.arviewer.model.network.request.ConfirmationDto
@@ -604,7 +605,7 @@ class AssetApiManager{
      * substring match on title. For the word sofa the value is {"$iLike": "%sofa%"}.
      */
     private fun buildAssetQuery(additionalTitleFilter: String? = null): UBQueryIncludeData {
-        val qInclude = newInclude("asset").apply {
+        return newInclude("asset").apply {
             qAttributes = UBQueryAttributesData().apply {
                 addAttribute("id")
                 addAttribute("asset_uuid")
@@ -654,8 +655,6 @@ class AssetApiManager{
                 }
             }
         }
-
-        return qInclude
     }
 
     /**
@@ -687,7 +686,7 @@ class AssetApiManager{
      * null, qRequired is left at whatever IncludeRequiredQueryData sets by default.
      */
     private fun buildProductsInclude(includeKeyName: String, isRequired: Boolean? = null): UBQueryIncludeData {
-        val qInclude = IncludeRequiredQueryData().apply {
+        return IncludeRequiredQueryData().apply {
             this.includeKeyName = includeKeyName
             qAttributes = UBQueryAttributesData().apply {
                 addAttribute("commercial_property_id")
@@ -714,7 +713,6 @@ class AssetApiManager{
                 }
             )
         }
-        return qInclude
     }
 
     private fun buildAssetSetsQuery(): String {
@@ -1220,7 +1218,7 @@ class AssetApiManager{
 
         override fun onResponse(call: Call, response: Response) {
             // 상태 코드 체크
-            if (response.code !in arrayListOf(200, 201)) {
+            if (response.code !in arrayListOf(Const.SUCCESS_CODE, Const.SUCCESS_WITH_WRITE_CODE)) {
                 mOnFailListener?.invoke("onResponse Fail")
             } else {
                 // string() reads the whole body and can be called once. If the body is null, Gson
