@@ -568,7 +568,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         AsyncTask.execute {
             try {
                 val url = "https://vapi.shop.example/api/interior/modelings/$assetUUID"
-                val client = CasamiaConst.getUnsafeOkHttpClient()
+                val client = CasamiaConst.newOkHttpClientBuilder()
                 val requestBuilder = Request.Builder()
                 requestBuilder.url(url)
                 val request = requestBuilder.build()
@@ -881,7 +881,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 index++
             }
 
-            val client = CasamiaConst.getUnsafeOkHttpClient()
+            val client = CasamiaConst.newOkHttpClientBuilder()
             val requestBuilder = Request.Builder()
             requestBuilder.header("Content-Type", "application/x-www-form-urlencoded")
             requestBuilder.url("https://vapi.shop.example/api/eai/guud/add-basket")

@@ -77,7 +77,7 @@ class CasamiaConst {
         var home = false
 
         // 시스템 기본 신뢰 저장소로 인증서를 검증하는 클라이언트 빌더
-        fun getUnsafeOkHttpClient(): OkHttpClient.Builder {
+        fun newOkHttpClientBuilder(): OkHttpClient.Builder {
             try {
                 // 시스템 기본 trust manager
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())

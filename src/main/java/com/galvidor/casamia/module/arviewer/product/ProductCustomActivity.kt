@@ -215,7 +215,7 @@ class ProductCustomActivity : AppCompatActivity() {
 
     private fun fetchAssetInfo(assetId: String?, optionId: ProductOptionAsset) {
         val assetUrl = "https://api.shop.example/api/interior/modelings/" + assetId
-        val client = CasamiaConst.getUnsafeOkHttpClient()
+        val client = CasamiaConst.newOkHttpClientBuilder()
         val getRequest = Request.Builder().url(assetUrl).build()
         val response: Response? = client?.let { cl ->
             cl.build().newCall(getRequest).execute()
@@ -248,7 +248,7 @@ class ProductCustomActivity : AppCompatActivity() {
 
     private fun fetchProduct(productId: String, activity: ProductCustomActivity) {
         val url = "https://api.shop.example/api/interior/online/products/code/" + productId
-        val client = CasamiaConst.getUnsafeOkHttpClient()
+        val client = CasamiaConst.newOkHttpClientBuilder()
         val getRequest = Request.Builder().url(url).build()
         val response: Response? = client?.let { cl ->
             cl.build().newCall(getRequest).execute()
