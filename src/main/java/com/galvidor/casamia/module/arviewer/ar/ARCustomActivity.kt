@@ -133,7 +133,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     private var mAssetInfo: AssetInfo? = null
     private var isShadowEnabled = true
     var lastSelectedFigure: Figure? = null
-    private var ItemList = ArrayList<ARItemData>()
+    private var itemList = ArrayList<ARItemData>()
     private var setCount = 0
     var isLoadingFigure: Boolean = false
 
@@ -259,7 +259,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     return@setOnClickListener
                 }
 
-                for (item in ItemList) {
+                for (item in itemList) {
                     if (item.figure != null) {
                         item.figure?.detach()
                         item.figure?.resetFigure()
@@ -528,9 +528,9 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     }
 
-    private fun initAssetInfo(uuid: String?) {
+    private fun initAssetInfo(assetJson: String?) {
         val gson = Gson()
-        val assetInfoData = gson.fromJson(uuid, AssetInfoData::class.java)
+        val assetInfoData = gson.fromJson(assetJson, AssetInfoData::class.java)
 
         if (assetInfoData == null) {
             Log.d(TAG, "No AssetInfoData")
@@ -578,8 +578,8 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     null
                 }
                 val body = response?.body?.string()
-                val jsonObject = JSONObject(body).toString(2)
-                val assetJson = jsonObject.replace("devvcnt", "vcnt")
+                val indentedJson = JSONObject(body).toString(2)
+                val assetJson = indentedJson.replace("devvcnt", "vcnt")
                 Log.d("loadAssetInfo", "Asset Json String : $assetJson")
                 initAssetInfo(assetJson)
                 mAssetInfo?.let {
@@ -641,12 +641,12 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         item.setCount = CasamiaConst.setCount
         item.setId = CasamiaConst.setId
         item.figure = figure
-        ItemList.add(item)
+        itemList.add(item)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(TAG, "addItem - ${figure?.assetInfo?.asset_id}")
             var index = 0
-            for (data in ItemList) {
+            for (data in itemList) {
                 Log.d(
                     TAG,
                     "ItemList[$index] - ${data.figure?.worldPosition} / ${data.figure?.worldScale}" +
@@ -664,7 +664,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
             Log.d(TAG, "removeSelected")
             var target: ARItemData? = null
-            for (item in ItemList) {
+            for (item in itemList) {
                 if (item.figure == lastSelectedFigure) {
                     item.figure = null
                     target = item
@@ -677,7 +677,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 lastSelectedFigure?.detach()
                 lastSelectedFigure?.resetFigure()
                 arViewer?.cancelAttach()
-                ItemList.remove(target)
+                itemList.remove(target)
 
                 if (target.setProduct == true) {
                     CasamiaConst.assetIds?.remove(target.assetId)
@@ -710,7 +710,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     private fun checkSetProduct() {
         var isSetChanged = false
         var setId = 0
-        for (item in ItemList) {
+        for (item in itemList) {
             if (item.setProduct == false) continue
             if (!CasamiaConst.productCode.equals(item.productCode)) continue
 
@@ -808,7 +808,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 basketItem.SET_PRODUCT_LIST = ArrayList()
             }
 
-            for (item in ItemList) {
+            for (item in itemList) {
                 var isExistItem = false
                 for (basketItem in requestData.ITEM_LIST.orEmpty()) {
                     if (item.productCode == basketItem.IL_ITEM_ID
@@ -919,7 +919,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
             lastSelectedFigure = figure
             figure?.setSelectFigure(true)
 
-            for (item in ItemList) {
+            for (item in itemList) {
                 if (item.figure == lastSelectedFigure) {
                     productNameTextView?.text = item.productName
                 }
@@ -1059,7 +1059,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     override fun onBackPressed() {
-        for (item in ItemList) {
+        for (item in itemList) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 item.figure?.detach()
                 item.figure?.resetFigure()
@@ -1076,7 +1076,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     var target: ARItemData? = null
-                    for (item in ItemList) {
+                    for (item in itemList) {
                         if (item.figure == lastSelectedFigure) {
                             target = item
                         }
@@ -1133,7 +1133,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 arViewer?.removeAllFigures()
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    for (item in ItemList) {
+                    for (item in itemList) {
                         if (item.figure != null) {
                             item.figure?.detach()
                             item.figure?.resetFigure()
@@ -1144,7 +1144,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
                 CasamiaConst.assetIds?.clear()
 
-                ItemList = ArrayList()
+                itemList = ArrayList()
 
                 showInfoLayout(false)
                 showControlLayout(false)

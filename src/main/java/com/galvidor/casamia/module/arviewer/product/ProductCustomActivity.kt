@@ -213,7 +213,7 @@ class ProductCustomActivity : AppCompatActivity() {
         }
     }
 
-    private fun fetchAssetInfo(assetId: String?, optionId: ProductOptionAsset) {
+    private fun fetchAssetInfo(assetId: String?, optionAsset: ProductOptionAsset) {
         val assetUrl = "https://api.shop.example/api/interior/modelings/" + assetId
         val client = CasamiaConst.newOkHttpClientBuilder()
         val getRequest = Request.Builder().url(assetUrl).build()
@@ -222,27 +222,27 @@ class ProductCustomActivity : AppCompatActivity() {
         }
         val jsonStr = response?.body?.string()
 
-        val custToJsonString = JSONObject(jsonStr).toString(2)
-        var custToJsonString2 = custToJsonString.replace("devvcnt", "vcnt")
-        optionId.assetInfoString = jsonStr
+        val indentedJson = JSONObject(jsonStr).toString(2)
+        var assetJson = indentedJson.replace("devvcnt", "vcnt")
+        optionAsset.assetInfoString = jsonStr
         assetInfoString = jsonStr
         CasamiaConst.assetInfoString = jsonStr
-        Log.d("loadAssetInfo", "Asset Json String : $custToJsonString2")
+        Log.d("loadAssetInfo", "Asset Json String : $assetJson")
 
-        val oneFridgeResponse = Gson().fromJson(jsonStr, AssetInfoData::class.java)
-        if (oneFridgeResponse == null) {
+        val assetInfoData = Gson().fromJson(jsonStr, AssetInfoData::class.java)
+        if (assetInfoData == null) {
             Log.d("loadAssetInfo", "No AssetInfoData")
             isLoading = false
             return
         }
-        val assetInfo = oneFridgeResponse.data
+        val assetInfo = assetInfoData.data
         if (assetInfo == null) {
             Log.d("loadAssetInfo", "No assetInfo")
             isLoading = false
             return
         }
         runOnUiThread {
-            applyAssetInfo(assetInfo, this, optionId)
+            applyAssetInfo(assetInfo, this, optionAsset)
         }
     }
 
@@ -255,21 +255,21 @@ class ProductCustomActivity : AppCompatActivity() {
         }
         val jsonStr = response?.body?.string()
         Log.d(TAG, "Load Product Response : $jsonStr")
-        val custToJsonString = JSONObject(jsonStr).toString(2)
-        saveText(custToJsonString, baseContext, "ShopData")
-        Log.d(TAG, "Product Json String : $custToJsonString")
-        val oneFridgeResponse = Gson().fromJson(jsonStr, ProductInfoData::class.java)
-        if (oneFridgeResponse == null) {
+        val indentedJson = JSONObject(jsonStr).toString(2)
+        saveText(indentedJson, baseContext, "ShopData")
+        Log.d(TAG, "Product Json String : $indentedJson")
+        val productInfo = Gson().fromJson(jsonStr, ProductInfoData::class.java)
+        if (productInfo == null) {
             Log.d("loadProduct", "No ProductInfoData")
             return
         }
-        if (oneFridgeResponse.statusCode == "404") {
+        if (productInfo.statusCode == "404") {
             runOnUiThread {
-                showProductDetail(this, oneFridgeResponse)
+                showProductDetail(this, productInfo)
             }
             return
         }
-        mProductInfoData = oneFridgeResponse
+        mProductInfoData = productInfo
         runOnUiThread {
             applyProductData(this)
         }
@@ -281,7 +281,7 @@ class ProductCustomActivity : AppCompatActivity() {
 
     private var assetInfoString : String? = null
 
-    private var ProductID : String? = null
+    private var productCode : String? = null
 
     private fun loadProduct(productId : String?) {
         if (productId == null) return
@@ -327,12 +327,12 @@ class ProductCustomActivity : AppCompatActivity() {
         mainTitle?.text = mProductInfoData?.name
 
         optionNumber = 0
-        var _id = 0
+        var index = 0
         mProductInfoData?.option?.forEach {
             if (CasamiaConst.optionCode == it.optionCode) {
-                optionNumber = _id
+                optionNumber = index
             }
-            _id++
+            index++
         }
 
         setOption(optionNumber)
@@ -385,7 +385,7 @@ class ProductCustomActivity : AppCompatActivity() {
         })
 
 
-        loadProduct(ProductID)
+        loadProduct(productCode)
     }
 
     private fun onNextOptionClick(button: View) {
@@ -425,24 +425,24 @@ class ProductCustomActivity : AppCompatActivity() {
         Log.d(TAG, "refreshStyleButton : failed")
     }
 
-    private fun loadAssetInfo(optionId: ProductOptionAsset?) {
+    private fun loadAssetInfo(optionAsset: ProductOptionAsset?) {
         isLoading = true
-        if (optionId == null) {
+        if (optionAsset == null) {
             isLoading = false
             return
         }
-        if (optionId.assetInfo != null) {
+        if (optionAsset.assetInfo != null) {
             runOnUiThread {
-                loadFigureForAsset(this, optionId)
+                loadFigureForAsset(this, optionAsset)
             }
             return
         }
-        val assetID = optionId.assetId
+        val assetID = optionAsset.assetId
         CasamiaConst.assetId = assetID
         Log.d("loadAssetInfo", "assetID : ${assetID}")
         AsyncTask.execute {
             try {
-                fetchAssetInfo(assetID, optionId)
+                fetchAssetInfo(assetID, optionAsset)
             } catch (e: Exception) {
                 e.printStackTrace()
                 isLoading = false
@@ -450,14 +450,14 @@ class ProductCustomActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadFigureForAsset(activity: ProductCustomActivity, optionId: ProductOptionAsset) {
-        activity.loadFigure(optionId)
+    private fun loadFigureForAsset(activity: ProductCustomActivity, optionAsset: ProductOptionAsset) {
+        activity.loadFigure(optionAsset)
     }
 
     private fun applyAssetInfo(
         assetInfo: AssetInfo,
         activity: ProductCustomActivity,
-        optionId: ProductOptionAsset
+        optionAsset: ProductOptionAsset
     ) {
         assetInfo.asset_styles.forEach {
             it.asset_geometry_materials?.forEach { material ->
@@ -485,17 +485,17 @@ class ProductCustomActivity : AppCompatActivity() {
             }
         }
 
-        optionId.assetInfo = assetInfo
-        loadFigure(optionId)
+        optionAsset.assetInfo = assetInfo
+        loadFigure(optionAsset)
 
     }
 
-    private fun loadFigure(optionId: ProductOptionAsset?) {
+    private fun loadFigure(optionAsset: ProductOptionAsset?) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             isLoading = false
             return
         } else {
-            if (optionId == null) {
+            if (optionAsset == null) {
                 isLoading = false
                 return
             }
@@ -504,16 +504,16 @@ class ProductCustomActivity : AppCompatActivity() {
             ubProductViewer?.visibility = View.VISIBLE
             ubProductViewer?.removeFigure()
 
-            if (optionId.assetInfo == null) {
+            if (optionAsset.assetInfo == null) {
                 isLoading = false
                 return
             }
             var mainContext = CasamiaConst.mainContext
             // 3D 모델 로딩
             mainContext?.let { context ->
-                Log.d(TAG, "Load Figure : ${optionId.assetInfo!!.asset_uuid}")
+                Log.d(TAG, "Load Figure : ${optionAsset.assetInfo!!.asset_uuid}")
                 FigureLoadManager.getInstance(context)
-                    .loadFigure(optionId.assetInfo!!, null, true)
+                    .loadFigure(optionAsset.assetInfo!!, null, true)
                     .setOnLoadListener(object : OnLoadListener {
                         override fun onLoad(figure: Figure) {
                             Log.d(
@@ -538,7 +538,7 @@ class ProductCustomActivity : AppCompatActivity() {
                                 }
                             } else {
                                 runOnUiThread {
-                                    attachFiguresAndShow(this@ProductCustomActivity, figures, optionId)
+                                    attachFiguresAndShow(this@ProductCustomActivity, figures, optionAsset)
                                 }
                             }
                             isLoading = false
@@ -581,11 +581,11 @@ class ProductCustomActivity : AppCompatActivity() {
     private fun attachFiguresAndShow(
         activity: ProductCustomActivity,
         figures: ArrayList<Figure>,
-        optionId: ProductOptionAsset
+        optionAsset: ProductOptionAsset
     ) {
         activity.lastAttachedFigure = figures.first()
         activity.ubProductViewer?.attachFigure(activity.lastAttachedFigure!!)
-        activity.setStyleForColorChip(optionId.styleId)
+        activity.setStyleForColorChip(optionAsset.styleId)
         activity.arBtnCover?.visibility = View.VISIBLE
     }
 
@@ -599,9 +599,9 @@ class ProductCustomActivity : AppCompatActivity() {
         if (isLoading) return
 
         assetNumber = itemNumber
-        val optionId = mProductInfoData?.option?.get(optionNumber)?.onlineProductOptionAssets?.get(assetNumber)
+        val optionAsset = mProductInfoData?.option?.get(optionNumber)?.onlineProductOptionAssets?.get(assetNumber)
 
-        loadAssetInfo(optionId)
+        loadAssetInfo(optionAsset)
 
         refreshStyleButton()
     }
@@ -688,7 +688,7 @@ class ProductCustomActivity : AppCompatActivity() {
         setContentView(R.layout.activity_product)
         CasamiaConst.mainContext = this
 
-        ProductID = CasamiaConst.productCode
+        productCode = CasamiaConst.productCode
 
         initControls()
 
@@ -721,10 +721,10 @@ class ProductCustomActivity : AppCompatActivity() {
 
     private inner class StyleSelected(val activity: ProductCustomActivity) : (AssetStyle) -> Unit {
 
-        override fun invoke(hotspot: AssetStyle) {
+        override fun invoke(style: AssetStyle) {
             activity.runOnUiThread {
-                selectedStyleTextView?.text = hotspot.name
-                activity.setStyleForColorChip(hotspot.id)
+                selectedStyleTextView?.text = style.name
+                activity.setStyleForColorChip(style.id)
             }
         }
     }
