@@ -518,8 +518,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     private fun initAssets() {
 
-        val assetUUID = CasamiaConst.assetInfoString
-        initAssetInfo(assetUUID)
+        initAssetInfo(CasamiaConst.assetInfoString)
         Log.d(TAG, "initAssets : Standalone ${CasamiaConst.assetInfoString}")
 
         if (this.mAssetInfo != null) {
@@ -751,7 +750,6 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         Handler().postDelayed({
             runOnUiThread {
-                ProductCustomActivity()
                 val intent = Intent(this, ProductCustomActivity::class.java)
                 intent.putExtra("EXHIBITION_MODE", true)
                 startActivityForResult(intent, 1)

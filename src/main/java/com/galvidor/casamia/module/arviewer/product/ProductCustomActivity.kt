@@ -508,9 +508,8 @@ class ProductCustomActivity : AppCompatActivity() {
                 isLoading = false
                 return
             }
-            var mainContext = CasamiaConst.mainContext
             // 3D 모델 로딩
-            mainContext?.let { context ->
+            CasamiaConst.mainContext?.let { context ->
                 Log.d(TAG, "Load Figure : ${optionAsset.assetInfo!!.asset_uuid}")
                 FigureLoadManager.getInstance(context)
                     .loadFigure(optionAsset.assetInfo!!, null, true)
@@ -651,7 +650,6 @@ class ProductCustomActivity : AppCompatActivity() {
 
             finish()
         } else {
-            ARCustomActivity()
             val intent = Intent(this, ARCustomActivity::class.java)
             intent.putExtra("SELECTED_MODELING_STYLE", selectedStyle)
             intent.putExtra("PRODUCT_NAME", mProductInfoData?.name)
