@@ -168,7 +168,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     super.onLoadResource(view, url)
                 }
 
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 override fun shouldInterceptRequest(
                     view: WebView?,
                     request: WebResourceRequest?
@@ -181,7 +181,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     return super.shouldInterceptRequest(view, request)
                 }
 
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 override fun onReceivedError(
                     view: WebView?,
                     request: WebResourceRequest?,
@@ -195,7 +195,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     super.onReceivedError(view, request, error)
                 }
 
-                @TargetApi(24)
+                @TargetApi(Build.VERSION_CODES.N)
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
                     request: WebResourceRequest?
@@ -502,7 +502,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     private fun checkWriteExternalPermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         } else {
             checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -764,7 +764,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     private fun openHistory(): Boolean {
-        val productCodes = getSharedPreferences("com.galvidor.casamia.module.arviewer", 0)
+        val productCodes = getSharedPreferences("com.galvidor.casamia.module.arviewer", Context.MODE_PRIVATE)
             .getString("PRODUCT_CODES", "")
 
         if (productCodes != null && productCodes.isNotEmpty()) {

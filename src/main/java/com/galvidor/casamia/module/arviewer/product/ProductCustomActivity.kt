@@ -286,7 +286,7 @@ class ProductCustomActivity : AppCompatActivity() {
     private fun loadProduct(productId : String?) {
         if (productId == null) return
         //historu save
-        val pref = getSharedPreferences("com.galvidor.casamia.module.arviewer", 0)
+        val pref = getSharedPreferences("com.galvidor.casamia.module.arviewer", Context.MODE_PRIVATE)
         val editor = pref.edit() //Class that modifies the data in the SharedPreferences. Access via edit().
         var pCodes = pref.getString("PRODUCT_CODES", "") //Load previously searched codes - if no value, return empty string
 
