@@ -273,7 +273,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         captureButton = findViewById(R.id.btn_capture)
         captureButton?.setOnClickListener {
-            showShareIntent()
+            showCapture()
         }
         if (checkWriteExternalPermission()) {
             captureButton?.visibility = View.VISIBLE
@@ -1204,7 +1204,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     }
 
-    private fun showShareIntent() {
+    private fun showCapture() {
         if (captureBitmap != null) {
             captureBitmap?.recycle()
             captureBitmap = null
