@@ -133,7 +133,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     private var mAssetInfo: AssetInfo? = null
     private var isShadowEnabled = true
     var lastSelectedFigure: Figure? = null
-    private var ItemList = ArrayList<ARItemData>()
+    private var itemList = ArrayList<ARItemData>()
     private var setCount = 0
     var isLoadingFigure: Boolean = false
 
@@ -168,7 +168,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     super.onLoadResource(view, url)
                 }
 
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 override fun shouldInterceptRequest(
                     view: WebView?,
                     request: WebResourceRequest?
@@ -181,7 +181,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     return super.shouldInterceptRequest(view, request)
                 }
 
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 override fun onReceivedError(
                     view: WebView?,
                     request: WebResourceRequest?,
@@ -195,7 +195,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     super.onReceivedError(view, request, error)
                 }
 
-                @TargetApi(24)
+                @TargetApi(Build.VERSION_CODES.N)
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
                     request: WebResourceRequest?
@@ -259,7 +259,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     return@setOnClickListener
                 }
 
-                for (item in ItemList) {
+                for (item in itemList) {
                     if (item.figure != null) {
                         item.figure?.detach()
                         item.figure?.resetFigure()
@@ -273,7 +273,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         captureButton = findViewById(R.id.btn_capture)
         captureButton?.setOnClickListener {
-            showShareIntent()
+            showCapture()
         }
         if (checkWriteExternalPermission()) {
             captureButton?.visibility = View.VISIBLE
@@ -502,7 +502,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     private fun checkWriteExternalPermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         } else {
             checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -518,8 +518,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     private fun initAssets() {
 
-        val assetUUID = CasamiaConst.assetInfoString
-        initAssetInfo(assetUUID)
+        initAssetInfo(CasamiaConst.assetInfoString)
         Log.d(TAG, "initAssets : Standalone ${CasamiaConst.assetInfoString}")
 
         if (this.mAssetInfo != null) {
@@ -528,9 +527,9 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     }
 
-    private fun initAssetInfo(uuid: String?) {
+    private fun initAssetInfo(assetJson: String?) {
         val gson = Gson()
-        val assetInfoData = gson.fromJson(uuid, AssetInfoData::class.java)
+        val assetInfoData = gson.fromJson(assetJson, AssetInfoData::class.java)
 
         if (assetInfoData == null) {
             Log.d(TAG, "No AssetInfoData")
@@ -568,7 +567,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         AsyncTask.execute {
             try {
                 val url = "https://vapi.shop.example/api/interior/modelings/$assetUUID"
-                val client = CasamiaConst.getUnsafeOkHttpClient()
+                val client = CasamiaConst.newOkHttpClientBuilder()
                 val requestBuilder = Request.Builder()
                 requestBuilder.url(url)
                 val request = requestBuilder.build()
@@ -578,8 +577,8 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                     null
                 }
                 val body = response?.body?.string()
-                val jsonObject = JSONObject(body).toString(2)
-                val assetJson = jsonObject.replace("devvcnt", "vcnt")
+                val indentedJson = JSONObject(body).toString(2)
+                val assetJson = indentedJson.replace("devvcnt", "vcnt")
                 Log.d("loadAssetInfo", "Asset Json String : $assetJson")
                 initAssetInfo(assetJson)
                 mAssetInfo?.let {
@@ -641,12 +640,12 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
         item.setCount = CasamiaConst.setCount
         item.setId = CasamiaConst.setId
         item.figure = figure
-        ItemList.add(item)
+        itemList.add(item)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(TAG, "addItem - ${figure?.assetInfo?.asset_id}")
             var index = 0
-            for (data in ItemList) {
+            for (data in itemList) {
                 Log.d(
                     TAG,
                     "ItemList[$index] - ${data.figure?.worldPosition} / ${data.figure?.worldScale}" +
@@ -664,7 +663,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
             Log.d(TAG, "removeSelected")
             var target: ARItemData? = null
-            for (item in ItemList) {
+            for (item in itemList) {
                 if (item.figure == lastSelectedFigure) {
                     item.figure = null
                     target = item
@@ -677,7 +676,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 lastSelectedFigure?.detach()
                 lastSelectedFigure?.resetFigure()
                 arViewer?.cancelAttach()
-                ItemList.remove(target)
+                itemList.remove(target)
 
                 if (target.setProduct == true) {
                     CasamiaConst.assetIds?.remove(target.assetId)
@@ -710,7 +709,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     private fun checkSetProduct() {
         var isSetChanged = false
         var setId = 0
-        for (item in ItemList) {
+        for (item in itemList) {
             if (item.setProduct == false) continue
             if (!CasamiaConst.productCode.equals(item.productCode)) continue
 
@@ -751,7 +750,6 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
         Handler().postDelayed({
             runOnUiThread {
-                ProductCustomActivity()
                 val intent = Intent(this, ProductCustomActivity::class.java)
                 intent.putExtra("EXHIBITION_MODE", true)
                 startActivityForResult(intent, 1)
@@ -766,7 +764,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     private fun openHistory(): Boolean {
-        val productCodes = getSharedPreferences("com.galvidor.casamia.module.arviewer", 0)
+        val productCodes = getSharedPreferences("com.galvidor.casamia.module.arviewer", Context.MODE_PRIVATE)
             .getString("PRODUCT_CODES", "")
 
         if (productCodes != null && productCodes.isNotEmpty()) {
@@ -808,7 +806,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 basketItem.SET_PRODUCT_LIST = ArrayList()
             }
 
-            for (item in ItemList) {
+            for (item in itemList) {
                 var isExistItem = false
                 for (basketItem in requestData.ITEM_LIST.orEmpty()) {
                     if (item.productCode == basketItem.IL_ITEM_ID
@@ -881,7 +879,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 index++
             }
 
-            val client = CasamiaConst.getUnsafeOkHttpClient()
+            val client = CasamiaConst.newOkHttpClientBuilder()
             val requestBuilder = Request.Builder()
             requestBuilder.header("Content-Type", "application/x-www-form-urlencoded")
             requestBuilder.url("https://vapi.shop.example/api/eai/guud/add-basket")
@@ -919,7 +917,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
             lastSelectedFigure = figure
             figure?.setSelectFigure(true)
 
-            for (item in ItemList) {
+            for (item in itemList) {
                 if (item.figure == lastSelectedFigure) {
                     productNameTextView?.text = item.productName
                 }
@@ -1059,7 +1057,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
     }
 
     override fun onBackPressed() {
-        for (item in ItemList) {
+        for (item in itemList) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 item.figure?.detach()
                 item.figure?.resetFigure()
@@ -1076,7 +1074,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     var target: ARItemData? = null
-                    for (item in ItemList) {
+                    for (item in itemList) {
                         if (item.figure == lastSelectedFigure) {
                             target = item
                         }
@@ -1133,7 +1131,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
                 arViewer?.removeAllFigures()
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    for (item in ItemList) {
+                    for (item in itemList) {
                         if (item.figure != null) {
                             item.figure?.detach()
                             item.figure?.resetFigure()
@@ -1144,7 +1142,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
                 CasamiaConst.assetIds?.clear()
 
-                ItemList = ArrayList()
+                itemList = ArrayList()
 
                 showInfoLayout(false)
                 showControlLayout(false)
@@ -1206,7 +1204,7 @@ class ARCustomActivity : AppCompatActivity(), Figure.OnFigureStateListener,
 
     }
 
-    private fun showShareIntent() {
+    private fun showCapture() {
         if (captureBitmap != null) {
             captureBitmap?.recycle()
             captureBitmap = null
