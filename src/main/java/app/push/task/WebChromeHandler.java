@@ -343,21 +343,21 @@ public final class WebChromeHandler extends WebChromeClient {
         permissionGroups[0] = locationPermissions;
         AppPreferences geolocationCallback = new AppPreferences(0, callback, str);
         Activity source = currentActivity;
-        R4.c_2 options = new R4.c_2();
-        options.a = source;
+        R4.PermissionOptions options = new R4.PermissionOptions();
+        options.activity = source;
         ArrayList requestedList = new ArrayList<>();
         String[] firstGroup = permissionGroups[0];
-        options.a(firstGroup);
+        options.addPermissions(firstGroup);
         requestedList.addAll(Arrays.asList(firstGroup));
         String[] requestedPermissions = (String[]) requestedList.toArray(new String[0]);
-        options.a(requestedPermissions);
-        R4.b_2 request = new R4.b_2();
-        request.a = source;
-        request.d = source;
-        (request.e = new ArrayList<>()).addAll(Arrays.asList(requestedPermissions));
-        request.b = new ResultAction(geolocationCallback, 5);
-        request.c = new ActivityAction(geolocationCallback, currentActivity, permissionGroups, 4);
-        ArrayList permissions = request.e;
+        options.addPermissions(requestedPermissions);
+        R4.GeolocationPermissionRequest request = new R4.GeolocationPermissionRequest();
+        request.activity = source;
+        request.owner = source;
+        (request.permissions = new ArrayList<>()).addAll(Arrays.asList(requestedPermissions));
+        request.grantedAction = new ResultAction(geolocationCallback, 5);
+        request.deniedAction = new ActivityAction(geolocationCallback, currentActivity, permissionGroups, 4);
+        ArrayList permissions = request.permissions;
         ArrayList filteredPermissions = new ArrayList<>(new HashSet(permissions));
         int sdkInt = Build.VERSION.SDK_INT;
         // Drop permissions the running platform does not know.
@@ -369,7 +369,7 @@ public final class WebChromeHandler extends WebChromeClient {
             filteredPermissions.remove("android.permission.ACTIVITY_RECOGNITION");
             filteredPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
-        request.e = filteredPermissions;
+        request.permissions = filteredPermissions;
         ArrayList deniedPermissions = new ArrayList<>(1);
         int size = filteredPermissions.size();
         int index = 0;
@@ -382,9 +382,9 @@ public final class WebChromeHandler extends WebChromeClient {
                 deniedPermissions.add(permission);
             }
         }
-        request.f = deniedPermissions;
+        request.missing = deniedPermissions;
         if (deniedPermissions.size() > 0) {
-            ArrayList denied = request.f;
+            ArrayList denied = request.missing;
             ArrayList rationalePermissions = new ArrayList<>(1);
             int deniedSize = denied.size();
             while (rationaleIndex < deniedSize) {
@@ -396,13 +396,13 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
             }
             if (rationalePermissions.size() > 0) {
-                request.a();
+                request.askUser();
                 return;
             }
-            request.a();
+            request.askUser();
             return;
         }
-        request.i();
+        request.reportGranted();
     }
 
     @Override // android.webkit.WebChromeClient

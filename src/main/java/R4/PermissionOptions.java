@@ -8,11 +8,11 @@ import java.util.Arrays;
 /**
  * The options a permission request is built from: the activity and the permissions asked for.
  */
-public final class c_2 {
-    public Activity a;
+public final class PermissionOptions {
+    public Activity activity;
     public final ArrayList<String> permissions = new ArrayList<>();
 
-    public final void a(String[] permissions) {
+    public final void addPermissions(String[] permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
     }
 }
