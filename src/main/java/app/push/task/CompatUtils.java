@@ -8,11 +8,10 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import com.google.android.gms.internal.common.zzag;
-import com.google.android.gms.internal.firebase_auth_api.zzai;
-import com.google.android.gms.internal.location.zzeu;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Locale;
 import java.util.Spliterator;
 import java.util.Spliterators;
@@ -41,11 +40,11 @@ public abstract class CompatUtils {
         return Spliterators.spliterator(c, 1296);
     }
 
-    public static Spliterator authSpliterator(zzai c) {
+    public static Spliterator authSpliterator(List c) {
         return Spliterators.spliterator(c, 1296);
     }
 
-    public static Spliterator locationSpliterator(zzeu c) {
+    public static Spliterator locationSpliterator(List c) {
         return Spliterators.spliterator(c, 1296);
     }
 
