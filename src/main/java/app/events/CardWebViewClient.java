@@ -55,7 +55,7 @@ public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWeb
                 alertDialog = progressDialog;
                 break;
             case 2:
-                alertDialog = new AlertDialog.Builder(((FBWebView) this.webView).getContext()).setIcon(17301543).setTitle("알림").setMessage("모바일 ISP 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.").setPositiveButton("설치", new PaymentDialogListener(this, 2)).setNegativeButton("취소", new PaymentDialogListener(this, 1)).create();
+                alertDialog = new AlertDialog.Builder(((FBWebView) this.webView).getContext()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림").setMessage("모바일 ISP 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.").setPositiveButton("설치", new PaymentDialogListener(this, 2)).setNegativeButton("취소", new PaymentDialogListener(this, 1)).create();
                 break;
             case 3:
                 final String cardKey = pendingCardKey;
@@ -76,7 +76,7 @@ public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWeb
                 storeLinks.put("SHINHAN", "market://details?id=com.shcard.smartpay");
                 storeLinks.put("KB", "market://details?id=com.kbcard.cxh.appcard");
                 storeLinks.put("HANASK", "market://details?id=com.ilk.visa3d");
-                alertDialog = new AlertDialog.Builder(((FBWebView) this.webView).getContext()).setIcon(17301543).setTitle("알림").setMessage(cardNames.get(cardKey) + " 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.").setPositiveButton("설치", new StoreLinkListener(this, storeLinks, cardKey, cardNames)).setNegativeButton("취소", new PaymentDialogListener(this, 0)).create();
+                alertDialog = new AlertDialog.Builder(((FBWebView) this.webView).getContext()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림").setMessage(cardNames.get(cardKey) + " 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.").setPositiveButton("설치", new StoreLinkListener(this, storeLinks, cardKey, cardNames)).setNegativeButton("취소", new PaymentDialogListener(this, 0)).create();
                 break;
         }
         alertDialog.show();

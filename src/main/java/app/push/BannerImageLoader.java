@@ -3,6 +3,7 @@ package app.push;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.IntroActivity;
 
@@ -22,7 +23,7 @@ public final class BannerImageLoader implements Runnable {
         if (!this.callback.activity.isDestroyed()) {
             IntroActivity introActivity = this.callback.activity;
             com.bumptech.glide.k_2 requestManager = introActivity.imageLoader;
-            String str = introActivity.getString(2131820770) + this.data.getImgUrl();
+            String str = introActivity.getString(R.string.banner_image_base_url) + this.data.getImgUrl();
             new com.bumptech.glide.j_2(requestManager.a, requestManager, Drawable.class, requestManager.b).x(str).v(this.imageView);
         }
     }

@@ -25,6 +25,7 @@ import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.web.FingerPushWebInterface;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.application.FBApplication;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.core.webview.FBWebView;
@@ -132,8 +133,8 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public final void handleAppLink(Intent intent, int i) {
         if (intent.getData() != null) {
             Uri data = intent.getData();
-            String link = getString(2131820930) + "://link?url=";
-            String kakaoLinkScheme = getString(2131820774) + "://kakaolink?";
+            String link = getString(R.string.app_link_scheme) + "://link?url=";
+            String kakaoLinkScheme = getString(R.string.kakao_link_scheme) + "://kakaolink?";
             Log.d("@@@ setLinkUrl", "setLinkUrl data : " + data.toString());
             if (isShopLink(data.toString())) {
                 AppPreferences.getInstance().putString("applink_url", data.toString());
@@ -173,7 +174,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
 
     /** Whether the link is a page of the shop: it starts with the shop's base URL and names the shop's own host. */
     public final boolean isShopLink(String link) {
-        return link.startsWith(getString(2131820954)) && getString(2131820768).equals(Uri.parse(link).getHost());
+        return link.startsWith(getString(R.string.web_base_url)) && getString(R.string.app_link_host).equals(Uri.parse(link).getHost());
     }
 
     public final void sendPushRead(String str) {
@@ -237,7 +238,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
                         substring = substring.substring(0, substring.indexOf(str3));
                     }
                     boolean startsWith = isShopLink(substring);
-                    str3 = getString(2131820954);
+                    str3 = getString(R.string.web_base_url);
                     if (!startsWith) {
                         if (substring.indexOf(str) != 0) {
                             substring = str + substring;
@@ -252,7 +253,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
                     }
                 }
                 String currentHost = this.host;
-                if (currentHost != null && currentHost.equals(getString(2131820768))) {
+                if (currentHost != null && currentHost.equals(getString(R.string.app_link_host))) {
                     int logLevel = LogConfig.level;
                 }
                 LocalStore.getInstance().put(" 체크호스트 스킴데이터", intent.toString());
@@ -270,7 +271,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", "");
-        intent.putExtra("android.intent.extra.TEXT", getString(2131820954) + str);
+        intent.putExtra("android.intent.extra.TEXT", getString(R.string.web_base_url) + str);
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, "share"));
     }
@@ -419,7 +420,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
     public final void setupPayment() {
         ValueHolder holder = PaymentModuleFactory.create("INICIS");
         getWebView().setPaymentWebModule((PaymentWebModule) holder.value);
-        String string = getString(2131820951);
+        String string = getString(R.string.user_agent_app_name);
         String str = "//";
         String extra = com.bumptech.glide.d_2.q();
 

@@ -54,17 +54,17 @@ public final class IntroUpdateCallback implements ApiCallback {
                 DialogHelper.showAlert(
                         new IntroDialogClickListener(this, 0),
                         null,
-                        this.activity.getString(2131820878),
-                        this.activity.getString(2131820950),
-                        this.activity.getString(2131820717));
+                        this.activity.getString(R.string.update_message),
+                        this.activity.getString(R.string.update_button),
+                        this.activity.getString(R.string.update_forced_exit));
                 IntroActivity.skipIntro = true;
             } else {
                 DialogHelper.showAlert(
                         new IntroDialogClickListener(this, 1),
                         new DialogClickListener(1),
-                        this.activity.getString(2131820878),
-                        this.activity.getString(2131820950),
-                        this.activity.getString(2131820689));
+                        this.activity.getString(R.string.update_message),
+                        this.activity.getString(R.string.update_button),
+                        this.activity.getString(R.string.update_optional_later));
                 IntroActivity.needsReload = true;
             }
         } else {

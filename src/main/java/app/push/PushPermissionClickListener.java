@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.view.PermissionActivity;
 
 import alert.AlertParams;
@@ -43,7 +44,7 @@ public final class PushPermissionClickListener implements View.OnClickListener {
                     permissionRequest.permissions = new String[] {"android.permission.POST_NOTIFICATIONS"};
                     permissionRequest.request();
                 } else {
-                    activity.getString(2131820695);
+                    activity.getString(R.string.notification_permission_title);
                     PushDialogClickListener positiveClickListener = new PushDialogClickListener(activity, 0);
                     PushDialogClickListener negativeClickListener = new PushDialogClickListener(activity, 1);
                     // The dialog is built on the provider's context rather than on this activity.
@@ -51,9 +52,9 @@ public final class PushPermissionClickListener implements View.OnClickListener {
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
                     AlertParams params = (AlertParams) builder.params;
                     params.title = "'Sample App' 에서 알림을 보내고자 합니다.";
-                    params.message = context.getString(2131820920);
-                    builder.setPositiveButton(context.getString(2131820921), positiveClickListener);
-                    builder.setNegativeButton(context.getString(2131820922), negativeClickListener);
+                    params.message = context.getString(R.string.notification_permission_message);
+                    builder.setPositiveButton(context.getString(R.string.notification_permission_allow), positiveClickListener);
+                    builder.setNegativeButton(context.getString(R.string.notification_permission_deny), negativeClickListener);
                     builder.create().show();
                 }
                 break;

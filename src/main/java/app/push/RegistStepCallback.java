@@ -1,5 +1,6 @@
 package app.push;
 
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.RegistActivity;
 
@@ -35,16 +36,16 @@ public final class RegistStepCallback implements ApiCallback {
                     new RegistDialogListener(this,4
                     ),
                     null,
-                    activity.getString(2131820926),
-                    activity.getString(2131820880),
+                    activity.getString(R.string.regist_success),
+                    activity.getString(R.string.dialog_confirm),
                     null);
         } else {
             // The failure dialog uses a plain click listener, so no registration follow-up runs.
             DialogHelper.showAlert(
                     new DialogClickListener(4),
                     null,
-                    activity.getString(2131820925),
-                    activity.getString(2131820880),
+                    activity.getString(R.string.regist_failed),
+                    activity.getString(R.string.dialog_confirm),
                     null);
         }
     }

@@ -3,6 +3,7 @@ package app.push;
 import android.view.View;
 import android.widget.Toast;
 
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.RegistActivity;
 
@@ -31,8 +32,8 @@ public final class RegistSubmitListener implements View.OnClickListener {
         } else {
             Toast.makeText(
                     activity,
-                    activity.getString(2131820927),
-                    0
+                    activity.getString(R.string.regist_length_error),
+                    Toast.LENGTH_SHORT
             ).show();
         }
 

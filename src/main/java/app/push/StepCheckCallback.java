@@ -1,5 +1,6 @@
 package app.push;
 
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.RegistActivity;
 
@@ -32,6 +33,6 @@ public final class StepCheckCallback implements ApiCallback {
         // Only an exact "Y" shows the dialog. Any other value does nothing, and a null result
         // throws here.
         if (data.getResult().equals("Y"))
-            DialogHelper.showAlert(new RegistDialogListener(this, 3), null, this.activity.getString(2131820924), this.activity.getString(2131820880), null);
+            DialogHelper.showAlert(new RegistDialogListener(this, 3), null, this.activity.getString(R.string.regist_already_registered), this.activity.getString(R.string.dialog_confirm), null);
     }
 }

@@ -2,6 +2,8 @@ package app.push;
 
 import common.ValueHolder;
 
+import com.galvidor.casamia.R;
+
 import payment.PaymentModuleFactory;
 
 import payment.PaymentWebModule;
@@ -32,7 +34,7 @@ public final class WebLoadTask implements Runnable {
                 activity.handleDeferredIntent(activity.getIntent());
                 return;
             default:
-                activity.getWebView().loadUrl(activity.getString(2131820954) + this.value);
+                activity.getWebView().loadUrl(activity.getString(R.string.web_base_url) + this.value);
                 return;
         }
     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 import com.kakao.ad.common.json.Event;
@@ -75,7 +76,7 @@ public final class JsBridge {
       if (webActivity != null) {
          ((ClipboardManager)webActivity.getSystemService("clipboard"))
             .setPrimaryClip(ClipData.newPlainText("copy", text));
-         Toast.makeText(webActivity.getApplicationContext(), webActivity.getString(2131820737), 0).show();
+         Toast.makeText(webActivity.getApplicationContext(), webActivity.getString(R.string.copy_clipboard_done), Toast.LENGTH_SHORT).show();
       }
    }
 

@@ -37,7 +37,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,6 +44,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.webbridge.AdjustBridge;
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -302,9 +302,9 @@ public final class WebChromeHandler extends WebChromeClient {
             view.getUrl();
         }
         Context context = this.context;
-        View popupView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131493001, (ViewGroup) null, false);
-        this.popupContainer = (RelativeLayout) popupView.findViewById(2131296408);
-        this.popupWebView = (WebView) popupView.findViewById(2131296393);
+        View popupView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.p_popup_web, null, false);
+        this.popupContainer = popupView.findViewById(R.id.popupRoot);
+        this.popupWebView = popupView.findViewById(R.id.popupWebView);
         this.popupWebView.getSettings().setJavaScriptEnabled(true);
         this.popupWebView.getSettings().setUseWideViewPort(true);
         this.popupWebView.getSettings().setSupportMultipleWindows(true);
@@ -314,8 +314,8 @@ public final class WebChromeHandler extends WebChromeClient {
         JsBridge bridge = new JsBridge(this);
         this.popupWebView.addJavascriptInterface(bridge, "JavascriptInterface");
         this.popupWebView.getSettings().setTextZoom(100);
-        ImageView imageView = (ImageView) popupView.findViewById(2131296645);
-        this.popupOverlay = (RelativeLayout) popupView.findViewById(2131296392);
+        ImageView imageView = popupView.findViewById(R.id.popup_loading);
+        this.popupOverlay = popupView.findViewById(R.id.popup_overlay);
         AdjustBridge.setWebView(this.popupWebView);
         this.popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -326,7 +326,7 @@ public final class WebChromeHandler extends WebChromeClient {
         ((BaseWebActivity) context).getRootLayout().addView(this.popupContainer);
         ((WebView.WebViewTransport) message.obj).setWebView(this.popupWebView);
         message.sendToTarget();
-        ((Button) popupView.findViewById(2131296391)).setOnClickListener(new DelegateClickListener(view, 1));
+        popupView.findViewById(R.id.btn_popup_close).setOnClickListener(new DelegateClickListener(view, 1));
         return true;
     }
 
