@@ -30,7 +30,6 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
             // dialog.
             case 0:
                 PushSettings pushSettings = PushSettings.instance;
-                int requestCode = PermissionActivity.DEFAULT_VALUE;
                 PermissionActivity permissionActivity = (PermissionActivity) this.target;
 
                 pushSettings.setPushEnabled(permissionActivity.getApplicationContext(), true);
@@ -43,7 +42,6 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
             // Declining mirrors case 0, with push disabled and "N" stored.
             case 1:
                 PushSettings pushSettings1 = PushSettings.instance;
-                int requestCode1 = PermissionActivity.DEFAULT_VALUE;
                 PermissionActivity permissionActivity1 = (PermissionActivity) this.target;
 
                 pushSettings1.setPushEnabled(permissionActivity1.getApplicationContext(), false);

@@ -27,30 +27,30 @@ public final class CallbackTask implements PermissionCallback {
     @Override // permission.PermissionCallback
     public final void onGranted() {
         ValueCallback valueCallback = this.callback;
-        WebChromeHandler pdfViewHolder = this.owner;
+        WebChromeHandler chromeHandler = this.owner;
         switch (this.mode) {
             case 0: {
-                ValueCallback valueCallback2 = pdfViewHolder.filePathCallback;
-                if (valueCallback2 != null) {
+                ValueCallback pendingCallback = chromeHandler.filePathCallback;
+                if (pendingCallback != null) {
                     int i = AppConstants.logLevel;
-                    valueCallback2.onReceiveValue(null);
+                    pendingCallback.onReceiveValue(null);
                 }
-                pdfViewHolder.filePathCallback = valueCallback;
+                chromeHandler.filePathCallback = valueCallback;
                 Objects.toString(valueCallback);
                 int i = AppConstants.logLevel;
-                WebChromeHandler.openFileChooser(pdfViewHolder);
+                WebChromeHandler.openFileChooser(chromeHandler);
                 return;
             }
             default: {
-                ValueCallback valueCallback3 = pdfViewHolder.filePathCallback;
-                if (valueCallback3 != null) {
+                ValueCallback pendingCallback = chromeHandler.filePathCallback;
+                if (pendingCallback != null) {
                     int i = AppConstants.logLevel;
-                    valueCallback3.onReceiveValue(null);
+                    pendingCallback.onReceiveValue(null);
                 }
-                pdfViewHolder.filePathCallback = valueCallback;
+                chromeHandler.filePathCallback = valueCallback;
                 Objects.toString(valueCallback);
                 int i = AppConstants.logLevel;
-                WebChromeHandler.openFileChooser(pdfViewHolder);
+                WebChromeHandler.openFileChooser(chromeHandler);
                 return;
             }
         }

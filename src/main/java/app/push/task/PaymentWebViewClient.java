@@ -36,10 +36,8 @@ public final class PaymentWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         int i = AppConstants.logLevel;
         CookieManager.getInstance().flush();
-        String str = PushSdk.TAG;
-
-        final PushSdk logger = PushSdkHolder.instance;
-        logger.executor.execute(new ContactUpdateTask(logger, url, 1));
+        final PushSdk pushSdk = PushSdkHolder.instance;
+        pushSdk.executor.execute(new ContactUpdateTask(pushSdk, url, 1));
     }
 
     @Override // android.webkit.WebViewClient
@@ -48,9 +46,9 @@ public final class PaymentWebViewClient extends WebViewClient {
         int i = AppConstants.logLevel;
         this.bridge.pageUrl = url;
         if (url.contains("guudPay") || url.contains("guudpay")) {
-            WebChromeHandler pdfViewHolder = this.host;
-            if (pdfViewHolder.popupOverlay.getVisibility() == View.VISIBLE) {
-                pdfViewHolder.popupOverlay.setVisibility(View.GONE);
+            WebChromeHandler chromeHandler = this.host;
+            if (chromeHandler.popupOverlay.getVisibility() == View.VISIBLE) {
+                chromeHandler.popupOverlay.setVisibility(View.GONE);
             }
         }
     }

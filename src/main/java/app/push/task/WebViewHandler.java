@@ -41,8 +41,8 @@ public final class WebViewHandler extends WebViewClient {
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
         CookieManager.getInstance().flush();
-        PushSdk logger = PushSdkHolder.instance;
-        logger.executor.execute(new ContactUpdateTask(logger, str, 1));
+        PushSdk pushSdk = PushSdkHolder.instance;
+        pushSdk.executor.execute(new ContactUpdateTask(pushSdk, str, 1));
     }
 
     @Override // android.webkit.WebViewClient
