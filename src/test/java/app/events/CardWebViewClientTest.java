@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.RestStandIn;
 
-/** Job 10: the INICIS payment module hands card and ISP schemes to their apps, or to their store pages. */
+/** The INICIS payment module hands card and ISP schemes to their apps, or to their store pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CardWebViewClientTest {
     private static final String HYUNDAI = "hdcardappcardansimclick://appcard?acctid=1";

@@ -65,7 +65,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import testsupport.RestStandIn;
 
 /**
- * Jobs 11 to 15 on the main screen's chrome client: pop-up windows and what they hand out (PDFs,
+ * The main screen's chrome client: pop-up windows and what they hand out (PDFs,
  * app links), file upload, geolocation, JS dialogs and full-screen video.
  */
 @RunWith(RobolectricTestRunner.class)

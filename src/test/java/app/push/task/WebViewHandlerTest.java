@@ -31,7 +31,7 @@ import java.util.Map;
 
 import testsupport.RestStandIn;
 
-/** Jobs 9 and 16: links the main web view sends out of the app, and SSL errors. */
+/** Links the main web view sends out of the app, and SSL errors. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewHandlerTest {
     @Rule

@@ -26,7 +26,7 @@ import storage.LocalStore;
 import testsupport.RestStandIn;
 
 /**
- * Links into the app (jobs 27 and 28), each sent as a VIEW intent to MainActivity, on create and on
+ * Links into the app, each sent as a VIEW intent to MainActivity, on create and on
  * new intent. The intro MainActivity asks for is never started. Under Robolectric the web view
  * loads nothing and starts no page, so the tests read the URL it was last asked to load and report
  * the first page's start as the web view would.
@@ -77,13 +77,13 @@ public class LinksTest {
         return controller.get();
     }
 
-    // Job 27: an app-scheme link that launched the app opens 2 s after the first page starts.
+    // An app-scheme link that launched the app opens 2 s after the first page starts.
     @Test
     public void appLinkOpensAfterTheFirstPageStarts() {
         assertEquals(PAGE, loaded(launch(view("casamia://link?url=" + PAGE))));
     }
 
-    // Each form of job 27 is taken on create (opened at the first page start) and on new intent
+    // Each form of app link is taken on create (opened at the first page start) and on new intent
     // (opened by onResume after the stored 1 s delay).
     @Test
     public void eachAppLinkFormOpensOnCreateAndOnNewIntent() {
@@ -124,7 +124,7 @@ public class LinksTest {
         return found.isEmpty() ? null : found.get(0).activityInfo.name;
     }
 
-    // Job 28: an Adjust link loses its "?" and tracking parameter, becomes a web URL and opens after
+    // An Adjust link loses its "?" and tracking parameter, becomes a web URL and opens after
     // the 1 s delay; the intent is recorded in the crash-log store.
     @Test
     public void adjustLinkOpensAsAWebUrl() {
@@ -142,7 +142,7 @@ public class LinksTest {
         assertEquals(PAGE, loaded(deliver(view("adjust-shop://?" + PAGE + "&adj_t=x"))));
     }
 
-    // Job 28: a long dynamic link opens the deep link of its "link" parameter, on create and on new
+    // A long dynamic link opens the deep link of its "link" parameter, on create and on new
     // intent.
     @Test
     public void dynamicLinkOpensItsDeepLink() {
@@ -177,7 +177,7 @@ public class LinksTest {
         return bytes;
     }
 
-    // Job 28: a deferred deep link in the intent's extras opens 1 s after the next page load starts.
+    // A deferred deep link in the intent's extras opens 1 s after the next page load starts.
     @Test
     public void deferredDeepLinkOpens() {
         Intent deferred = new Intent(Intent.ACTION_VIEW).putExtra("isDeferred", true).putExtra("deeplink", PAGE);

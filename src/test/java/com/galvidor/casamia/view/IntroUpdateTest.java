@@ -32,7 +32,7 @@ import app.push.IntroUpdateCallback;
 import testsupport.RestStandIn;
 
 /**
- * Job 3, the version check. The intro's own checks fail on this machine (and stay in force), so
+ * The version check. The intro's own checks fail on this machine (and stay in force), so
  * each test starts the intro and then runs the version check that its onCreate reaches behind
  * them. The looper never runs the 2 s to the checks' exit.
  */

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import testsupport.RestStandIn;
 
 /**
- * Job 2: the launcher screen opens the intro over itself, and the intro's device, debugger and
+ * The launcher screen opens the intro over itself, and the intro's device, debugger and
  * signature checks refuse this build (no build is signed with app_hash): a toast, and the process
  * ends 2 s later. Which check refuses first depends on the machine (su present or not), so any of
  * the three toasts counts; the exit itself is not run, as it would end the test JVM.

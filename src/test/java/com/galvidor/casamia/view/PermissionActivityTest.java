@@ -31,7 +31,7 @@ import app.push.task.AppPreferences;
 import testsupport.RestStandIn;
 
 /**
- * Job 4, the first visit's consent: from IntroStepRunnable(0), which the intro's version check
+ * The first visit's consent: from IntroStepRunnable(0), which the intro's version check
  * posts behind its checks, to the choice posted to the REST stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

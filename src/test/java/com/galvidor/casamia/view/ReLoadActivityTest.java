@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 6, the reload screen: reached from the intro (request 500) and from a lost connection (404). */
+/** The reload screen: reached from the intro (request 500) and from a lost connection (404). */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoadActivityTest {
     private MainActivity main;

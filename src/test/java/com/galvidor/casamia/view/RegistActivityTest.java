@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.push.task.AppPreferences;
 import testsupport.RestStandIn;
 
-/** Job 35: the step-number registration screen against the REST stand-in. */
+/** The step-number registration screen against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
     @Rule

@@ -35,7 +35,7 @@ import java.util.UUID;
 import app.events.CardWebViewClient;
 import testsupport.RestStandIn;
 
-/** Jobs 7 and 8: the main storefront screen and the sub web screen it opens. */
+/** The main storefront screen and the sub web screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     @Rule
