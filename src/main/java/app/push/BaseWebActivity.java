@@ -40,7 +40,7 @@ import app.push.task.BackgroundTask;
 import app.push2.PushSdkConfig;
 import app.push2.PushSdkHolder;
 
-import bridge.CacheManager;
+import bridge.WebScreenCommands;
 
 import callbacks.ActivityCallbacks;
 
@@ -87,7 +87,7 @@ import util.LogConfig;
 
 import payment.PaymentWebModule;
 
-public abstract class BaseWebActivity extends CompatActivity implements CacheManager {
+public abstract class BaseWebActivity extends CompatActivity implements WebScreenCommands {
     public WebState webState;
     public RelativeLayout rootLayout;
     public NetworkReceiver receiver;
@@ -293,9 +293,9 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         }
     }
 
-    public abstract void setupViews();
+    public abstract void goBack();
 
-    public abstract void setupListeners();
+    public abstract void goBackWithRefresh();
 
     @Override
     public void onCreate(Bundle bundle) {

@@ -50,7 +50,7 @@ public final class JsBridge {
    public void back() {
       int mode = AppConstants.mode;
       if (this.host != null) {
-         this.host.setupViews();
+         this.host.goBack();
       }
    }
 
@@ -58,7 +58,7 @@ public final class JsBridge {
    public void backWithRefresh() {
       int mode = AppConstants.mode;
       if (this.host != null) {
-         this.host.setupListeners();
+         this.host.goBackWithRefresh();
       }
    }
 

@@ -355,13 +355,13 @@ public class MainActivity extends BaseWebActivity {
   }
 
   @Override
-  public final void setupViews() {
+  public final void goBack() {
     // Posted to the web view's queue with mode 0, so it runs after the view is attached.
     webView.post(new MainBackRunnable(this, 0));
   }
 
   @Override
-  public final void setupListeners() {
+  public final void goBackWithRefresh() {
     // 메인에서는 사용하지 않음.
   }
 }

@@ -116,7 +116,7 @@ public class SubActivity extends BaseWebActivity {
     }
 
     @Override
-    public final void setupViews() {
+    public final void goBack() {
         // Returns 1000 with is_refresh false, so MainActivity's request 1 handling does not reload
         // the main page.
         Intent intent = new Intent();
@@ -127,7 +127,7 @@ public class SubActivity extends BaseWebActivity {
     }
 
     @Override
-    public final void setupListeners() {
+    public final void goBackWithRefresh() {
         // 1100 makes MainActivity's request 1 handling always reload the main URL.
         setResult(1100);
         finish();

@@ -4,12 +4,12 @@ package bridge;
  * What the web bridge asks of the screen that hosts it (JsBridge back, backWithRefresh, cacheDel
  * and mainLoadCompleted call these four).
  */
-public interface CacheManager {
+public interface WebScreenCommands {
     /** Main: one page back; sub: close without refreshing main. */
-    void setupViews();
+    void goBack();
 
     /** Main: nothing; sub: close and refresh main. */
-    void setupListeners();
+    void goBackWithRefresh();
 
     /** Main: ask, then delete the cached data. */
     void confirmDelete();
