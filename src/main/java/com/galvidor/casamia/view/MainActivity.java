@@ -16,7 +16,7 @@ import app.push.MainBackRunnable;
 
 import regist.RegistDialogListener;
 
-import app.token.ReportContext;
+import app.token.FcmTokenListener;
 
 import app.worker.ProviderTask;
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseWebActivity {
     webView.getWebViewClient().activity = this;
 
     // FCM 토큰 요청
-    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ReportContext(this, 3));
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(this, 3));
 
     FingerPushManager fingerPushManager = FingerPushManager.getInstance(this);
 
