@@ -4,7 +4,7 @@ import api.EndpointPaths
 import app.delegate.AlertDialogBuilder
 import app.push2.CampaignListToken
 import app.push2.PushSdk
-import callback.Callback2
+import callback.ReportDiskTask
 import com.bumptech.glide.e_2
 import com.fingerpush.android.FingerPushManager
 import com.fingerpush.android.web.FingerPushWebInterface
@@ -49,16 +49,12 @@ import prefs.PrefKeys
 import queue.RetryWorker
 import reflect.TypeTokenBase
 import report.ReportRecord
-import report.ReportSink
 import report.StringTruncator
 import rollout.ReportBatch
-import rollout.ReportEntry
 import schedule.Priority
 import state.StateHolder
 import token.TokenFetcher
 import transport.RuntimeHolder
-import transport.SendRequest
-import worker.BackgroundExecutor
 import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
@@ -76,7 +72,6 @@ import java.net.URL
 import java.net.URLDecoder
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicMarkableReference
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -169,10 +164,8 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             6 -> {
                 val task = this.value2 as TaskCompletionSource<Any?>
 
-                var token:String = ""
-
                 try {
-                    token = (this.value1 as FirebaseMessaging).blockingGetToken()
+                    val token = (this.value1 as FirebaseMessaging).blockingGetToken()
 
                     task.setResult(token)
                 } catch (e: Exception) {
@@ -183,10 +176,8 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             7 -> {
                 val task = this.value2 as TaskCompletionSource<Any?>
 
-                var token:String = ""
-
                 try {
-                    token = (this.value1 as TokenFetcher).fetchToken()
+                    val token = (this.value1 as TokenFetcher).fetchToken()
 
 
                     task.setResult(token)
@@ -196,8 +187,8 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             8 -> {
-                var value1 = this.value1 as PushSdk
-                var TAG = PushSdk.TAG
+                val sdk = this.value1 as PushSdk
+                val TAG = PushSdk.TAG
 
                 try {
                     if (!PushSdk.authenticated) {
@@ -206,16 +197,16 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                     }
 
                     // Read config values from the stored preferences
-                    val serviceKey = value1.preferences.getString(PrefKeys.SERVICE_KEY, null)
-                    val serverUrl = value1.normalizeHost(value1.preferences.getString(PrefKeys.SERVER_URL, null))
-                    val configJson = value1.preferences.getString(PrefKeys.CONFIG, null)
+                    val serviceKey = sdk.preferences.getString(PrefKeys.SERVICE_KEY, null)
+                    val serverUrl = sdk.normalizeHost(sdk.preferences.getString(PrefKeys.SERVER_URL, null))
+                    val configJson = sdk.preferences.getString(PrefKeys.CONFIG, null)
 
-                    val aFingerPushSetup = JsonParser().parse(configJson) as RequestConfig
+                    val requestConfig = JsonParser().parse(configJson) as RequestConfig
 
                     var sk = serviceKey
 
                     if (e_2.n(sk)) {
-                        sk = value1.deviceId()
+                        sk = sdk.deviceId()
                     }
 
                     val pushOpenType = CampaignListToken().type
@@ -223,22 +214,22 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                         JsonTreeReader(this.value2 as JsonArray), TypeTokenBase<Any?>(pushOpenType)) as MutableList<Any?>
                     PushSdk.saveCampaignList(aPushOpenCampaignList)
 
-                    val editor = value1.sharedPrefs.edit()
+                    val editor = sdk.sharedPrefs.edit()
                     PrefKeys.putString(editor, PrefKeys.CAMPAIGN_LIST, "")
                     editor.apply()
 
                     if (aPushOpenCampaignList.size > 0) {
                         val aPushOpenSend = e_2.a(
-                            value1.appInfo.appKey(),
-                            value1.deviceId(),
+                            sdk.appInfo.appKey(),
+                            sdk.deviceId(),
                             sk,
                             "PO",
                             serverUrl,
-                            aFingerPushSetup,
+                            requestConfig,
                             false, aPushOpenCampaignList
                         )
                         val json = JSONObject(JsonParser().toJson(aPushOpenSend))
-                        value1.sender.post(PushSdk.LOG_PATH + EndpointPaths.PUSH_OPEN, json)
+                        sdk.sender.post(PushSdk.LOG_PATH + EndpointPaths.PUSH_OPEN, json)
                     }
 
                 } catch (e: Exception) {
@@ -248,34 +239,33 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             9 -> {
-                val postApiReport = this.value1 as ReportContext
+                val reportContext = this.value1 as ReportContext
                 val reports = this.value2 as ReportBatch
-                val state = postApiReport.value as StateHolder
+                val state = reportContext.value as StateHolder
 
                 val reportEntries = arrayListOf<ReportRecord>()
 
-                for (entry in reports.entries) {
-                    val report = entry as ReportEntry
-                    val data = report.id
-                    val page_code = report.key
-                    var visit = report.value
-                    val TrackingMode = report.variant
-                    val createdAt = report.version
+                for (report in reports.entries) {
+                    val id = report.id
+                    val key = report.key
+                    var value = report.value
+                    val variant = report.variant
+                    val version = report.version
 
-                    if (visit.length > 256) {
-                        visit = visit.substring(0, 256)
+                    if (value.length > 256) {
+                        value = value.substring(0, 256)
                     }
 
-                    var aDfinptReportRecord = ReportRecord(data, page_code, visit, TrackingMode, createdAt)
-                    reportEntries.add(aDfinptReportRecord)
+                    val record = ReportRecord(id, key, value, variant, version)
+                    reportEntries.add(record)
                 }
 
                 synchronized(state.rollouts as AlertDialogBuilder) {
                     if ((state.rollouts as AlertDialogBuilder).update(reportEntries)) {
 
-                        val state1 = (state.rollouts as AlertDialogBuilder).snapshot()
+                        val snapshot = (state.rollouts as AlertDialogBuilder).snapshot()
 
-                        (state.executor as BackgroundExecutor).worker.submit(BackgroundTask(17, state, state1))
+                        state.executor.worker.submit(BackgroundTask(17, state, snapshot))
                     }
                 }
                 if (Log.isLoggable("FirebaseCrashlytics", 3)) {
@@ -342,7 +332,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
             14 -> {
                 val executor = this.value1 as ScopedRunnable
-                var runnable = this.value2 as Runnable
+                val runnable = this.value2 as Runnable
 
                 try {
                     runnable.run()
@@ -357,32 +347,32 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
             16 -> {
                 val configRoot = this.value1 as ConfigRoot
-                val value2 = this.value2 as String
+                val userId = this.value2 as String
 
-                val stateHolder = configRoot.controller.metadata as StateHolder
+                val stateHolder = configRoot.controller.metadata
 
-                val truncateAndRed = StringTruncator.truncate(1024, value2)
-                val atomicMarkableReference = stateHolder.userId as AtomicMarkableReference<String?>
+                val truncatedId = StringTruncator.truncate(1024, userId)
+                val atomicMarkableReference = stateHolder.userId
 
                 synchronized(atomicMarkableReference) {
-                    if (truncateAndRed == atomicMarkableReference.getReference()) {
+                    if (truncatedId == atomicMarkableReference.getReference()) {
                         return
                     }
-                    atomicMarkableReference.set(truncateAndRed, true)
+                    atomicMarkableReference.set(truncatedId, true)
                 }
 
-                val backgroundExecutor = (stateHolder.executor as BackgroundExecutor).worker
+                val backgroundExecutor = stateHolder.executor.worker
 
-                val callback2 = Callback2(stateHolder, 19)
+                val diskTask = ReportDiskTask(stateHolder, 19)
 
 
-                backgroundExecutor.submit(callback2)
+                backgroundExecutor.submit(diskTask)
             }
 
             17 -> {
                 val stateHolder = this.value1 as StateHolder
 
-                (stateHolder.store as ReportSink).writeRollouts(stateHolder.sessionId as String, this.value2 as List<ReportRecord>)
+                stateHolder.store.writeRollouts(stateHolder.sessionId, this.value2 as List<ReportRecord>)
             }
 
             18 -> {
@@ -667,7 +657,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                 val worker = this.value1 as RetryWorker
                 try {
                     val schedulerHolder = worker.transport
-                    val request = (schedulerHolder.sendRequest as SendRequest).withPriority(Priority.HIGHEST)
+                    val request = schedulerHolder.sendRequest.withPriority(Priority.HIGHEST)
                     RuntimeHolder.getInstance().uploader.upload(request, 1)
                 } catch (e: Exception) {
 

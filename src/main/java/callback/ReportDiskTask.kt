@@ -4,7 +4,7 @@ import state.StateHolder
 
 // Work of the crash reporter's disk worker, chosen by kind. Kind 19 writes the user id that
 // BackgroundTask kind 16 marked as changed.
-class Callback2(private val state: StateHolder, private val kind: Int) : Runnable {
+class ReportDiskTask(private val state: StateHolder, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             19 -> {
