@@ -24,7 +24,7 @@ public final class PushSettings {
         FingerPushManager.getInstance(context).setPushEnable(enabled, null);
         BaseWebActivity page = context instanceof BaseWebActivity ? (BaseWebActivity) context : activity;
         if (page != null) {
-            page.runOnUiThread(() -> page.setPushEnabled2(enabled));
+            page.runOnUiThread(() -> page.setPushEnabled(enabled));
         }
     }
 

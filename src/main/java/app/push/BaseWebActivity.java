@@ -130,7 +130,7 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
         }
     }
 
-    public final void handleAppLink(Intent intent, int i) {
+    public final void handleAppLink(Intent intent, int linkDelay) {
         if (intent.getData() != null) {
             Uri data = intent.getData();
             String link = getString(R.string.app_link_scheme) + "://link?url=";
@@ -138,36 +138,35 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
             Log.d("@@@ setLinkUrl", "setLinkUrl data : " + data.toString());
             if (isShopLink(data.toString())) {
                 AppPreferences.getInstance().putString("applink_url", data.toString());
-                AppPreferences.getInstance().setAppLinkType(i);
+                AppPreferences.getInstance().setAppLinkType(linkDelay);
             } else {
-                String link2;
+                String page;
                 if (data.toString().startsWith(link)) {
-                    link2 = data.toString().substring(link.length());
-                    if (isShopLink(link2)) {
-                        AppPreferences.getInstance().putString("applink_url", link2);
-                        AppPreferences.getInstance().setAppLinkType(i);
+                    page = data.toString().substring(link.length());
+                    if (isShopLink(page)) {
+                        AppPreferences.getInstance().putString("applink_url", page);
+                        AppPreferences.getInstance().setAppLinkType(linkDelay);
                     }
 
                 } else if (data.toString().startsWith(kakaoLinkScheme)) {
-                    link2 = data.toString().substring(kakaoLinkScheme.length());
-                    if (isShopLink(link2)) {
-                        AppPreferences.getInstance().putString("applink_url", link2);
-                        AppPreferences.getInstance().setAppLinkType(i);
+                    page = data.toString().substring(kakaoLinkScheme.length());
+                    if (isShopLink(page)) {
+                        AppPreferences.getInstance().putString("applink_url", page);
+                        AppPreferences.getInstance().setAppLinkType(linkDelay);
 
                     }
                 } else if (isShopLink(data.toString())) {
-                    String data2 = data.toString();
-                    AppPreferences.getInstance().putString("applink_url", data2);
-                    AppPreferences.getInstance().setAppLinkType(i);
+                    AppPreferences.getInstance().putString("applink_url", data.toString());
+                    AppPreferences.getInstance().setAppLinkType(linkDelay);
                 }
             }
         }
         Bundle bundle = intent.getBundleExtra("data");
         if (bundle != null) {
-            String string = (String) bundle.get("data.weblink");
-            if (string != null && isShopLink(string)) {
-                AppPreferences.getInstance().putString("applink_url", string);
-                AppPreferences.getInstance().setAppLinkType(i);
+            String webLink = (String) bundle.get("data.weblink");
+            if (webLink != null && isShopLink(webLink)) {
+                AppPreferences.getInstance().putString("applink_url", webLink);
+                AppPreferences.getInstance().setAppLinkType(linkDelay);
             }
         }
     }
@@ -177,16 +176,16 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
         return link.startsWith(getString(R.string.web_base_url)) && getString(R.string.app_link_host).equals(Uri.parse(link).getHost());
     }
 
-    public final void sendPushRead(String str) {
+    public final void sendPushRead(String read) {
         int logLevel = LogConfig.level;
-        getWebView().getJsManager().execute("javascript:setPushRead('" + str + "');");
+        getWebView().getJsManager().execute("javascript:setPushRead('" + read + "');");
     }
 
-    public final void shareText(String str) {
+    public final void shareText(String text) {
         int logLevel = LogConfig.level;
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", text);
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, null));
     }
@@ -197,18 +196,17 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
             synchronized (DynamicLinks.class) {
                 linkHelper = DynamicLinks.getInstance(DefaultApp.getInstance());
             }
-            Intent intent2 = intent;
             DynamicLinksImpl linksImpl = (DynamicLinksImpl) linkHelper;
             PendingLinkData pendingData = null;
-            String str = null;
-            if (intent2 != null) {
-                str = intent2.getDataString();
+            String dataString = null;
+            if (intent != null) {
+                dataString = intent.getDataString();
             }
-            GetLinkCall linkCall = new GetLinkCall(linksImpl.connector, str);
+            GetLinkCall linkCall = new GetLinkCall(linksImpl.connector, dataString);
             Task task = linksImpl.api.doWrite(linkCall);
-            if (intent2 != null) {
+            if (intent != null) {
                 Parcelable.Creator<LinkData> creator = LinkData.CREATOR;
-                byte[] linkBytes = intent2.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+                byte[] linkBytes = intent.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
                 LinkData linkData = (LinkData) (linkBytes == null ? null : com.bumptech.glide.d_2.j(linkBytes, creator));
                 if (linkData != null) {
                     pendingData = new PendingLinkData(linkData);
@@ -223,29 +221,23 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
                 this.host = intent.getData().getHost();
                 Uri data = intent.getData();
                 Adjust.appWillOpenUrl(data, getApplicationContext());
-                String str2 = "adjust-shop://";
-                if (data.toString().contains(str2)) {
+                String adjustScheme = "adjust-shop://";
+                if (data.toString().contains(adjustScheme)) {
                     // strip the scheme and the Adjust tracking parameter, then make the path absolute
-                    String substring;
-                    substring = data.toString().substring(str2.length());
-                    str = "/";
-                    String str3 = "?";
-                    if (substring.indexOf(str3) == 0) {
-                        substring = substring.substring(1);
+                    String page = data.toString().substring(adjustScheme.length());
+                    if (page.indexOf("?") == 0) {
+                        page = page.substring(1);
                     }
-                    str3 = "&adj_t=";
-                    if (substring.contains(str3)) {
-                        substring = substring.substring(0, substring.indexOf(str3));
+                    if (page.contains("&adj_t=")) {
+                        page = page.substring(0, page.indexOf("&adj_t="));
                     }
-                    boolean startsWith = isShopLink(substring);
-                    str3 = getString(R.string.web_base_url);
-                    if (!startsWith) {
-                        if (substring.indexOf(str) != 0) {
-                            substring = str + substring;
+                    if (!isShopLink(page)) {
+                        if (page.indexOf("/") != 0) {
+                            page = "/" + page;
                         }
-                        substring = str3 + substring;
+                        page = getString(R.string.web_base_url) + page;
                     }
-                    AppPreferences.getInstance().putString("applink_url", substring);
+                    AppPreferences.getInstance().putString("applink_url", page);
                     AppPreferences.getInstance().setAppLinkType(1000);
                 } else {
                     if (isShopLink(data.toString())) {
@@ -266,12 +258,12 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
         }
     }
 
-    public final void shareLink(String str) {
+    public final void shareLink(String path) {
         int logLevel = LogConfig.level;
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", "");
-        intent.putExtra("android.intent.extra.TEXT", getString(R.string.web_base_url) + str);
+        intent.putExtra("android.intent.extra.TEXT", getString(R.string.web_base_url) + path);
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, "share"));
     }
@@ -384,9 +376,9 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 64 && iArr.length > 0 && iArr[0] == 0) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 64 && grantResults.length > 0 && grantResults[0] == 0) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 
             {
@@ -420,26 +412,25 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
     public final void setupPayment() {
         ValueHolder holder = PaymentModuleFactory.create("INICIS");
         getWebView().setPaymentWebModule((PaymentWebModule) holder.value);
-        String string = getString(R.string.user_agent_app_name);
-        String str = "//";
+        String appName = getString(R.string.user_agent_app_name);
         String extra = com.bumptech.glide.d_2.q();
 
         FBApplication.instance.getApplicationContext();
 
         // extra user agent segment added to the web view
-        String token = str + string + "//" + extra + "//" + UUID.nameUUIDFromBytes("shop_adjust".getBytes(StandardCharsets.UTF_8)).toString() + "//" + "1.0.56";
+        String additionalAgent = "//" + appName + "//" + extra + "//" + UUID.nameUUIDFromBytes("shop_adjust".getBytes(StandardCharsets.UTF_8)).toString() + "//" + "1.0.56";
         int logLevel = LogConfig.level;
-        getWebView().setAdditionalAgent(token);
+        getWebView().setAdditionalAgent(additionalAgent);
         getWebView().getWebChromeClient().activity = this;
         getWebView().getJsManager().host = this;
         AdjustBridge.registerAndGetInstance(getApplication(), getWebView());
         getWebView().addJavascriptInterface(new FingerPushWebInterface(this, getWebView()), "FingerPushWebInterface");
     }
 
-    public final void loadUrlLater(String str) {
+    public final void loadUrlLater(String url) {
         Handler handler = new Handler();
-        if (str != null) {
-            handler.post(new WebLoadTask(this, str, 1));
+        if (url != null) {
+            handler.post(new WebLoadTask(this, url, 1));
         }
     }
 
@@ -455,21 +446,21 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
         PushSdkHolder.instance.setUserId("");
     }
 
-    public final void applyLoginResult(String str) {
+    public final void applyLoginResult(String loginData) {
         int logLevel = LogConfig.level;
-        JsonNode json = JsonParser.parse(str);
+        JsonNode json = JsonParser.parse(loginData);
         FcmDao dao = new FcmDao();
         json.asObject();
         AppPreferences prefs = AppPreferences.getInstance();
-        str = json.asObject().get("custNo").asString();
+        String custNo = json.asObject().get("custNo").asString();
         String userId = json.asObject().get("userId").asString();
         String autoLogin = json.asObject().get("autoLogin").asString();
         String loginToken = json.asObject().get("loginToken").asString();
         ReportCore core = LocalStore.getInstance().core;
-        core.workers.common.submit(new BackgroundTask(16, core, str));
+        core.workers.common.submit(new BackgroundTask(16, core, custNo));
         String push = AppPreferences.getInstance().getString("push", "0");
         String eventPush = AppPreferences.getInstance().getString("event_push_enable", "0");
-        dao.setAppPushInfo(push, eventPush, userId, str, new PushInfoCallback());
+        dao.setAppPushInfo(push, eventPush, userId, custNo, new PushInfoCallback());
         String config = PushSdkConfig.KEY;
         PushSdkHolder.instance.setUserId(userId);
         new Handler().postDelayed(new PushSyncTask(4, push, eventPush), 1000);
@@ -477,39 +468,39 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
         prefs.putString("auto_login", autoLogin);
         prefs.putString("login_token", loginToken);
         prefs.putBoolean("login_state", true);
-        prefs.putString("crm_id", str);
+        prefs.putString("crm_id", custNo);
         if (autoLogin.equals("Y")) {
             prefs.putBoolean("login_cache", true);
         } else {
             prefs.putBoolean("login_cache", false);
         }
-        FingerPushManager.getInstance(this).setIdentity(str, new IdentityCallback());
+        FingerPushManager.getInstance(this).setIdentity(custNo, new IdentityCallback());
         PushSettings.instance.sendEvent(this, "ad_activity");
     }
 
-    public final void setEventPushEnabled(boolean z) {
-        String str = z ? "Y" : "N";
+    public final void setEventPushEnabled(boolean enabled) {
+        String value = enabled ? "Y" : "N";
         int logLevel = LogConfig.level;
-        getWebView().getJsManager().execute("javascript:setEventEnabled('" + str + "');");
-        AppPreferences.getInstance().putString("event_push_enable", str);
+        getWebView().getJsManager().execute("javascript:setEventEnabled('" + value + "');");
+        AppPreferences.getInstance().putString("event_push_enable", value);
     }
 
-    public final void setPushFlag(String str, boolean z) {
-        String str2 = z ? "Y" : "N";
+    public final void setPushFlag(String channel, boolean enabled) {
+        String value = enabled ? "Y" : "N";
         int logLevel = LogConfig.level;
-        if (str.equals("activity")) {
-            getWebView().getJsManager().execute("javascript:setPushEnabled('" + str2 + "');");
-            AppPreferences.getInstance().putString("push", str2);
+        if (channel.equals("activity")) {
+            getWebView().getJsManager().execute("javascript:setPushEnabled('" + value + "');");
+            AppPreferences.getInstance().putString("push", value);
         } else {
-            getWebView().getJsManager().execute("javascript:setEventEnabled('" + str2 + "');");
-            AppPreferences.getInstance().putString("event_push_enable", str2);
+            getWebView().getJsManager().execute("javascript:setEventEnabled('" + value + "');");
+            AppPreferences.getInstance().putString("event_push_enable", value);
         }
     }
 
-    public final void setPushEnabled2(boolean z) {
-        String str = z ? "Y" : "N";
+    public final void setPushEnabled(boolean enabled) {
+        String value = enabled ? "Y" : "N";
         int logLevel = LogConfig.level;
-        getWebView().getJsManager().execute("javascript:setPushEnabled('" + str + "');");
-        AppPreferences.getInstance().putString("push", str);
+        getWebView().getJsManager().execute("javascript:setPushEnabled('" + value + "');");
+        AppPreferences.getInstance().putString("push", value);
     }
 }
