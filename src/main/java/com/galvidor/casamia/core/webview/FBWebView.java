@@ -178,24 +178,24 @@ public class FBWebView extends WebView {
 
         this.webViewHandler = handler;
 
-        WebChromeHandler webViewCallback = new WebChromeHandler();
-        webViewCallback.activity = null;
+        WebChromeHandler chromeClient = new WebChromeHandler();
+        chromeClient.activity = null;
         // getContext() must be an Activity here; otherwise this cast throws ClassCastException.
-        webViewCallback.activity = (Activity) getContext();
+        chromeClient.activity = (Activity) getContext();
         // The pop-up bridge and the page bridge reach the activity through these.
-        webViewCallback.activityHost = (BaseWebActivity) getContext();
+        chromeClient.activityHost = (BaseWebActivity) getContext();
         new Application();
-        webViewCallback.acceptsVideo = false;
-        webViewCallback.webView = this;
-        webViewCallback.context = context;
+        chromeClient.acceptsVideo = false;
+        chromeClient.webView = this;
+        chromeClient.context = context;
 
-        chromeHandler = webViewCallback;
+        chromeHandler = chromeClient;
 
 
         JsBridge newBridge = new JsBridge();
         new FcmDao();
         newBridge.webView = this;
-        newBridge.host = webViewCallback.activityHost;
+        newBridge.host = chromeClient.activityHost;
         this.jsBridge = newBridge;
 
         WebSettings settings = getSettings();
