@@ -90,8 +90,8 @@ public final class WebChromeHandler extends WebChromeClient {
             if (intentCamera.resolveActivity(webChromeHandler.webView.getContext().getPackageManager()) != null) {
                 File imageFile = null;
                 try {
-                    String str = StringHelper.join("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_");
-                    imageFile = File.createTempFile(str, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                    String imageFileName = StringHelper.join("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_");
+                    imageFile = File.createTempFile(imageFileName, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
                     intentCamera.putExtra("PhotoPath", webChromeHandler.cameraImagePath);
                 } catch (IOException e) {
                     if (AppConstants.LOG_LEVEL <= 4) {
@@ -114,17 +114,17 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
             }
         }
-        Intent intent2 = new Intent("android.intent.action.PICK");
-        intent2.setType("image/*");
-        intent2.setType("vnd.android.cursor.dir/image");
-        Intent[] intentArr = intentCamera != null ? new Intent[]{intentCamera} : new Intent[0];
-        Intent intent3 = new Intent("android.intent.action.CHOOSER");
-        intent3.putExtra("android.intent.extra.INTENT", intent2);
-        intent3.putExtra("android.intent.extra.TITLE", "Image Chooser");
-        intent3.putExtra("android.intent.extra.INITIAL_INTENTS", intentArr);
-        ((Activity) webChromeHandler.webView.getContext()).startActivityForResult(intent3, 2);
-        Objects.toString(((Activity) webChromeHandler.webView.getContext()));
-        intent3.toString();
+        Intent pickIntent = new Intent("android.intent.action.PICK");
+        pickIntent.setType("image/*");
+        pickIntent.setType("vnd.android.cursor.dir/image");
+        Intent[] initialIntents = intentCamera != null ? new Intent[]{intentCamera} : new Intent[0];
+        Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+        chooserIntent.putExtra("android.intent.extra.INTENT", pickIntent);
+        chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+        ((Activity) webChromeHandler.webView.getContext()).startActivityForResult(chooserIntent, 2);
+        Objects.toString(webChromeHandler.webView.getContext());
+        chooserIntent.toString();
     }
 
     public static int getImageRotation(Context context, Uri uri, boolean useFilePath) {
@@ -149,9 +149,9 @@ public final class WebChromeHandler extends WebChromeClient {
                 return 270;
             }
             return 0;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             if (AppConstants.LOG_LEVEL <= 4) {
-                e2.toString();
+                e.toString();
             }
             return 0;
         } finally {
@@ -159,9 +159,9 @@ public final class WebChromeHandler extends WebChromeClient {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                     if (AppConstants.LOG_LEVEL <= 4) {
-                        e3.toString();
+                        e.toString();
                     }
                 }
             }
@@ -196,11 +196,11 @@ public final class WebChromeHandler extends WebChromeClient {
         }
     }
 
-    public final Bitmap decodeRotatedBitmap(int degrees, String str) {
+    public final Bitmap decodeRotatedBitmap(int degrees, String uri) {
         ExifInterface exifInterface;
-        Bitmap bitmap = decodeBitmap(str);
+        Bitmap bitmap = decodeBitmap(uri);
         try {
-            exifInterface = new ExifInterface(getRealPathFromUri(this.webView.getContext(), Uri.parse(str)));
+            exifInterface = new ExifInterface(getRealPathFromUri(this.webView.getContext(), Uri.parse(uri)));
         } catch (IOException e) {
             if (AppConstants.LOG_LEVEL <= 4) {
                 e.toString();
@@ -224,11 +224,11 @@ public final class WebChromeHandler extends WebChromeClient {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public final Bitmap decodeBitmapSafe(String str) {
+    public final Bitmap decodeBitmapSafe(String uri) {
         Bitmap bitmap = null;
         try {
             Matrix matrix = new Matrix();
-            bitmap = decodeBitmap(str);
+            bitmap = decodeBitmap(uri);
             Bitmap copy = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             if (bitmap.equals(copy)) {
                 return bitmap;
@@ -243,10 +243,10 @@ public final class WebChromeHandler extends WebChromeClient {
         }
     }
 
-    public final Bitmap decodeBitmap(String str) {
+    public final Bitmap decodeBitmap(String uri) {
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                ImageDecoder.Source source = ImageDecoder.createSource(this.webView.getContext().getContentResolver(), Uri.parse(str));
+                ImageDecoder.Source source = ImageDecoder.createSource(this.webView.getContext().getContentResolver(), Uri.parse(uri));
                 if (AppConstants.LOG_LEVEL <= 4) {
                     source.toString();
                 }
@@ -257,7 +257,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
             }
         }
-        return BitmapFactory.decodeFile(getRealPathFromUri(this.webView.getContext(), Uri.parse(str)));
+        return BitmapFactory.decodeFile(getRealPathFromUri(this.webView.getContext(), Uri.parse(uri)));
     }
 
     @Override // android.webkit.WebChromeClient
@@ -331,8 +331,8 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
-        super.onGeolocationPermissionsShowPrompt(str, callback);
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         if (AppConstants.LOG_LEVEL <= 3) {
             Objects.toString(callback);
         }
@@ -341,7 +341,7 @@ public final class WebChromeHandler extends WebChromeClient {
         String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         int rationaleIndex = 0;
         permissionGroups[0] = locationPermissions;
-        AppPreferences geolocationCallback = new AppPreferences(0, callback, str);
+        AppPreferences geolocationCallback = new AppPreferences(0, callback, origin);
         Activity source = currentActivity;
         R4.PermissionOptions options = new R4.PermissionOptions();
         options.activity = source;
@@ -420,17 +420,17 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         Activity activity = (Activity) webView.getContext();
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            new AlertDialog.Builder(webView.getContext()).setMessage(str2).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 0)).setCancelable(false).show();
+            new AlertDialog.Builder(webView.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 0)).setCancelable(false).show();
         }
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        new AlertDialog.Builder(webView.getContext()).setMessage(str2).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 2)).setNegativeButton(android.R.string.cancel, new JsDialogClickListener(jsResult, 1)).setCancelable(false).show();
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        new AlertDialog.Builder(webView.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 2)).setNegativeButton(android.R.string.cancel, new JsDialogClickListener(jsResult, 1)).setCancelable(false).show();
         return true;
     }
 
