@@ -89,66 +89,66 @@ public final class JsBridge {
    }
 
    @JavascriptInterface
-   public void getContacts(String requestCode) {
+   public void getContacts(String callbackName) {
       int mode = AppConstants.mode;
       if (this.host != null) {
-         this.host.pickContact(requestCode);
+         this.host.pickContact(callbackName);
       }
    }
 
    @JavascriptInterface
    public void getEventEnabled(String value) {
       int mode = AppConstants.mode;
-      BaseWebActivity w = this.host;
-      if (w != null) {
+      BaseWebActivity webActivity = this.host;
+      if (webActivity != null) {
          boolean isDefault = value.equals("D");
          PushSettings settings = PushSettings.instance;
          if (isDefault) {
-            settings.openSettings(w, "ad_activity");
+            settings.openSettings(webActivity, "ad_activity");
          } else if (value.equals("Y")) {
-            settings.setEventPushEnabled(w, false);
+            settings.setEventPushEnabled(webActivity, false);
             AppPreferences.getInstance().putString("event_push_enable", "N");
          } else {
-            settings.setEventPushEnabled(w, true);
+            settings.setEventPushEnabled(webActivity, true);
             AppPreferences.getInstance().putString("event_push_enable", "Y");
          }
       }
    }
 
    @JavascriptInterface
-   public void getPushEnabled(String requestCode) {
+   public void getPushEnabled(String value) {
       int mode = AppConstants.mode;
       BaseWebActivity webActivity = this.host;
       if (webActivity != null) {
-         boolean isDefault = requestCode.equals("D");
-         PushSettings instance = PushSettings.instance;
+         boolean isDefault = value.equals("D");
+         PushSettings settings = PushSettings.instance;
          if (isDefault) {
-            instance.openSettings(webActivity, "activity");
-         } else if (requestCode.equals("Y")) {
-            instance.setPushEnabled(webActivity, false);
+            settings.openSettings(webActivity, "activity");
+         } else if (value.equals("Y")) {
+            settings.setPushEnabled(webActivity, false);
             AppPreferences.getInstance().putString("push", "N");
          } else {
-            instance.setPushEnabled(webActivity, true);
+            settings.setPushEnabled(webActivity, true);
             AppPreferences.getInstance().putString("push", "Y");
          }
       }
    }
 
    @JavascriptInterface
-   public void getPushEventEnabled(String requestCode) {
+   public void getPushEventEnabled(String value) {
       BaseWebActivity webActivity = this.host;
       if (webActivity != null) {
          int mode = AppConstants.mode;
-         boolean isDefault = requestCode.equals("D");
-         PushSettings instance = PushSettings.instance;
+         boolean isDefault = value.equals("D");
+         PushSettings settings = PushSettings.instance;
          if (isDefault) {
-            instance.openSettings(webActivity, "ad_activity");
-         } else if (requestCode.equals("Y")) {
-            instance.setEventPushEnabled(webActivity, false);
-            instance.setPushEnabled(webActivity, false);
+            settings.openSettings(webActivity, "ad_activity");
+         } else if (value.equals("Y")) {
+            settings.setEventPushEnabled(webActivity, false);
+            settings.setPushEnabled(webActivity, false);
          } else {
-            instance.setEventPushEnabled(webActivity, true);
-            instance.setPushEnabled(webActivity, true);
+            settings.setEventPushEnabled(webActivity, true);
+            settings.setPushEnabled(webActivity, true);
          }
       }
    }
