@@ -11,7 +11,7 @@ import util.LogConfig;
 public final class PushInfoCallback implements ApiCallback {
     @Override
     public final void onSuccess(Object obj) {
-        FcmDao.setAppPushInfo.Result result = (FcmDao.setAppPushInfo.Result) obj;
+        FcmDao.AppPushInfo.Result result = (FcmDao.AppPushInfo.Result) obj;
     }
 
     @Override

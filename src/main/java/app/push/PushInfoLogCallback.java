@@ -19,7 +19,7 @@ public final class PushInfoLogCallback implements ApiCallback {
 
     @Override
     public final void onSuccess(Object obj) {
-        FcmDao.setAppPushInfo.Result result = (FcmDao.setAppPushInfo.Result) obj;
+        FcmDao.AppPushInfo.Result result = (FcmDao.AppPushInfo.Result) obj;
         result.toString();
         int logLevel = AppConstants.logLevel;
 

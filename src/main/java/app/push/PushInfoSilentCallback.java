@@ -19,6 +19,6 @@ public final class PushInfoSilentCallback implements ApiCallback {
 
     @Override
     public final void onSuccess(Object obj) {
-        FcmDao.setAppPushInfo.Result result = (FcmDao.setAppPushInfo.Result) obj;
+        FcmDao.AppPushInfo.Result result = (FcmDao.AppPushInfo.Result) obj;
     }
 }

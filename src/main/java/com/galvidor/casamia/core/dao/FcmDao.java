@@ -151,13 +151,13 @@ public class FcmDao {
      */
     public void setAppPushInfo(String isPushEnabled, String isEventEnabled, String userId, String custNo , final ApiCallback callback){
         FcmService service = ServiceGenratorHelper.createService(FcmService.class);
-        Call<setAppPushInfo> call = service.setAppPushInfo(isPushEnabled, isEventEnabled, userId, custNo);
-        call.enqueue(new Callback<setAppPushInfo>() {
+        Call<AppPushInfo> call = service.setAppPushInfo(isPushEnabled, isEventEnabled, userId, custNo);
+        call.enqueue(new Callback<AppPushInfo>() {
             @Override
-            public void onResponse(Call<setAppPushInfo> call, Response<setAppPushInfo> response) {
+            public void onResponse(Call<AppPushInfo> call, Response<AppPushInfo> response) {
                 if (response.isSuccessful()) {
-                    setAppPushInfo domain = response.body();
-                    setAppPushInfo.Result result = domain.result;
+                    AppPushInfo domain = response.body();
+                    AppPushInfo.Result result = domain.result;
                     int logLevel = AppConstants.logLevel;
                     if (result.isSuccess()) {
                         Objects.toString(result.data);
@@ -174,7 +174,7 @@ public class FcmDao {
                 }
             }
             @Override
-            public void onFailure(Call<setAppPushInfo> call, Throwable t) {
+            public void onFailure(Call<AppPushInfo> call, Throwable t) {
                 Objects.toString(t);
                 int logLevel = AppConstants.logLevel;
             }
@@ -388,7 +388,7 @@ public class FcmDao {
         }
     }
 
-    public static class setAppPushInfo extends Domain {
+    public static class AppPushInfo extends Domain {
         Result result;
         public static class Result {
             String code;

@@ -25,7 +25,7 @@ public interface FcmService {
 
     @FormUrlEncoded
     @POST("mobileApp/setAppPushInfo")
-    Call<FcmDao.setAppPushInfo> setAppPushInfo(
+    Call<FcmDao.AppPushInfo> setAppPushInfo(
             @Field("isPushEnabled") String isPushEnabled,
             @Field("isEventEnabled") String isEventEnabled,
             @Field("userId") String userId,
