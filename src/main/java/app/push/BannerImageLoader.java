@@ -23,8 +23,8 @@ public final class BannerImageLoader implements Runnable {
         if (!this.callback.activity.isDestroyed()) {
             IntroActivity introActivity = this.callback.activity;
             com.bumptech.glide.k_2 requestManager = introActivity.imageLoader;
-            String str = introActivity.getString(R.string.banner_image_base_url) + this.data.getImgUrl();
-            new com.bumptech.glide.j_2(requestManager.a, requestManager, Drawable.class, requestManager.b).x(str).v(this.imageView);
+            String imageUrl = introActivity.getString(R.string.banner_image_base_url) + this.data.getImgUrl();
+            new com.bumptech.glide.j_2(requestManager.a, requestManager, Drawable.class, requestManager.b).x(imageUrl).v(this.imageView);
         }
     }
 }

@@ -94,7 +94,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                             Log.w("//===========//", "================================================");
                             Log.i("---", "---");
 
-                            intent.addFlags(65536);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             this.host.webView.getContext().startActivity(intent);
 
                         } else {
@@ -106,10 +106,10 @@ public final class PaymentWebViewClient extends WebViewClient {
                             Log.e("//===========//", "================================================");
                             Log.i("---", "---");
 
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.addFlags(65536);
-                            intent2.setData(Uri.parse("market://details?id=" + packageName));
-                            this.host.webView.getContext().startActivity(intent2);
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            storeIntent.setData(Uri.parse("market://details?id=" + packageName));
+                            this.host.webView.getContext().startActivity(storeIntent);
                         }
                         return true;
                     }
@@ -132,11 +132,11 @@ public final class PaymentWebViewClient extends WebViewClient {
                         Log.e("//===========//", "================================================");
                         Log.i("---", "---");
 
-                        Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                        intent3.addFlags(65536);
-                        intent3.setData(Uri.parse("market://details?id=" + packageName));
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                        storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        storeIntent.setData(Uri.parse("market://details?id=" + packageName));
                         try {
-                            this.host.webView.getContext().startActivity(intent3);
+                            this.host.webView.getContext().startActivity(storeIntent);
                         } catch (ActivityNotFoundException e4) {
                             // No store on the device either: the link opens nothing.
                         }

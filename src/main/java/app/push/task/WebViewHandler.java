@@ -38,37 +38,37 @@ public final class WebViewHandler extends WebViewClient {
     public PaymentWebModule urlHandler;
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         CookieManager.getInstance().flush();
         PushSdk pushSdk = PushSdkHolder.instance;
-        pushSdk.executor.execute(new ContactUpdateTask(pushSdk, str, 1));
+        pushSdk.executor.execute(new ContactUpdateTask(pushSdk, url, 1));
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        str.contains("login");
-        super.onPageStarted(webView, str, bitmap);
-        str.contains("pay");
-        if (str.contains("inicis.com/smart/payment")) {
-            String cookie = CookieManager.getInstance().getCookie(str);
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        url.contains("login");
+        super.onPageStarted(webView, url, bitmap);
+        url.contains("pay");
+        if (url.contains("inicis.com/smart/payment")) {
+            String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie != null && cookie.contains("JSESSIONID")) {
                 cookie.substring(cookie.indexOf("JSESSIONID"));
             }
         }
-        if (str.contains("pay") && !str.contains("paymentResult")) {
-            LocalStore.getInstance().record("결제리턴", str);
-            String cookie = CookieManager.getInstance().getCookie(str);
+        if (url.contains("pay") && !url.contains("paymentResult")) {
+            LocalStore.getInstance().record("결제리턴", url);
+            String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie != null && cookie.contains("JSESSIONID")) {
                 String sessionId = cookie.substring(cookie.indexOf("JSESSIONID"));
                 LocalStore.getInstance().record("결제후 JSESSIONID", sessionId);
             }
         }
-        if (str.contains("inicis.com")) {
-            LocalStore.getInstance().record("이니시스", str);
+        if (url.contains("inicis.com")) {
+            LocalStore.getInstance().record("이니시스", url);
         }
-        if (str.contains("kbcard.com")) {
-            LocalStore.getInstance().record("국민카드결제시작", str);
+        if (url.contains("kbcard.com")) {
+            LocalStore.getInstance().record("국민카드결제시작", url);
         }
         AppPreferences prefs = AppPreferences.getInstance();
         String goAppLink = prefs.getString("applink_url", "");
@@ -112,8 +112,8 @@ public final class WebViewHandler extends WebViewClient {
             if (activity != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_key_url", url);
-                Intent subActivity = new Intent(activity, (Class<?>) SubActivity.class);
-                subActivity.addFlags(536870912);
+                Intent subActivity = new Intent(activity, SubActivity.class);
+                subActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 subActivity.putExtra("intent_key", bundle);
                 activity.startActivityForResult(subActivity, 1);
                 return true;
@@ -145,8 +145,8 @@ public final class WebViewHandler extends WebViewClient {
             return true;
         }
         if (url.startsWith("tel:")) {
-            Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse(url));
-            this.webView.getContext().startActivity(intent2);
+            Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+            this.webView.getContext().startActivity(dialIntent);
             return true;
         }
         return false;
