@@ -138,26 +138,26 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
             Log.d("@@@ setLinkUrl", "setLinkUrl data : " + data.toString());
             if (isShopLink(data.toString())) {
                 AppPreferences.getInstance().putString("applink_url", data.toString());
-                AppPreferences.getInstance().setAppLinkType(linkDelay);
+                AppPreferences.getInstance().setAppLinkDelay(linkDelay);
             } else {
                 String page;
                 if (data.toString().startsWith(link)) {
                     page = data.toString().substring(link.length());
                     if (isShopLink(page)) {
                         AppPreferences.getInstance().putString("applink_url", page);
-                        AppPreferences.getInstance().setAppLinkType(linkDelay);
+                        AppPreferences.getInstance().setAppLinkDelay(linkDelay);
                     }
 
                 } else if (data.toString().startsWith(kakaoLinkScheme)) {
                     page = data.toString().substring(kakaoLinkScheme.length());
                     if (isShopLink(page)) {
                         AppPreferences.getInstance().putString("applink_url", page);
-                        AppPreferences.getInstance().setAppLinkType(linkDelay);
+                        AppPreferences.getInstance().setAppLinkDelay(linkDelay);
 
                     }
                 } else if (isShopLink(data.toString())) {
                     AppPreferences.getInstance().putString("applink_url", data.toString());
-                    AppPreferences.getInstance().setAppLinkType(linkDelay);
+                    AppPreferences.getInstance().setAppLinkDelay(linkDelay);
                 }
             }
         }
@@ -166,7 +166,7 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
             String webLink = (String) bundle.get("data.weblink");
             if (webLink != null && isShopLink(webLink)) {
                 AppPreferences.getInstance().putString("applink_url", webLink);
-                AppPreferences.getInstance().setAppLinkType(linkDelay);
+                AppPreferences.getInstance().setAppLinkDelay(linkDelay);
             }
         }
     }
@@ -238,7 +238,7 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
                         page = getString(R.string.web_base_url) + page;
                     }
                     AppPreferences.getInstance().putString("applink_url", page);
-                    AppPreferences.getInstance().setAppLinkType(1000);
+                    AppPreferences.getInstance().setAppLinkDelay(1000);
                 } else {
                     if (isShopLink(data.toString())) {
                         loadUrlLater(data.toString());

@@ -50,17 +50,9 @@ public final class AppPreferences {
      * How long MainActivity.onResume waits before it opens the stored app link: 0 (a link that came
      * with the launch) leaves it to the web view's first page start.
      */
-    public void setAppLinkType(int delayMillis) {
+    public void setAppLinkDelay(int delayMillis) {
         if (editor != null) {
             editor.putInt("applink_delay", delayMillis).apply();
         }
-    }
-
-    public void resetAppLinkDelay(int delayMillis) {
-        setAppLinkType(delayMillis);
-    }
-
-    public void setLaunchState(int delayMillis) {
-        setAppLinkType(delayMillis);
     }
 }

@@ -75,7 +75,7 @@ public final class WebViewHandler extends WebViewClient {
         if (!"".equals(goAppLink)) {
             new Handler().postDelayed(new AppLinkRunnable(1, webView, goAppLink), 2000L);
             prefs.putString("applink_url", "");
-            prefs.setLaunchState(0);
+            prefs.setAppLinkDelay(0);
         }
     }
 

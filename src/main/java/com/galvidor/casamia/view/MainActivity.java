@@ -329,7 +329,7 @@ public class MainActivity extends BaseWebActivity {
 
         // 딜레이 시간 초기화
         pref.putString("applink_url", "");
-        pref.resetAppLinkDelay(0);
+        pref.setAppLinkDelay(0);
       }
     }
 
