@@ -44,9 +44,9 @@ public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWeb
         this.webView = cardWebViewController;
     }
 
-    public void showDialog(int i) {
+    public void showDialog(int id) {
         AlertDialog alertDialog = null;
-        switch (i) {
+        switch (id) {
             case 0:
                 ProgressDialog progressDialog = new ProgressDialog(((FBWebView) this.webView).getContext());
                 progressDialog.setMessage("로딩중입니다. \n잠시만 기다려주세요.");

@@ -12,8 +12,8 @@ public final class FinishClickListener implements View.OnClickListener {
     public final int mode;
     public final SubActivity activity;
 
-    public FinishClickListener(SubActivity subActivity, int i) {
-        this.mode = i;
+    public FinishClickListener(SubActivity subActivity, int mode) {
+        this.mode = mode;
         this.activity = subActivity;
     }
 

@@ -10,13 +10,13 @@ public final class IntroDialogClickListener implements DialogInterface.OnClickLi
     public final int type;
     public final IntroUpdateCallback callback;
 
-    public IntroDialogClickListener(IntroUpdateCallback callback, int i) {
-        this.type = i;
+    public IntroDialogClickListener(IntroUpdateCallback callback, int type) {
+        this.type = type;
         this.callback = callback;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.type) {
             case 0:
                 dialogInterface.cancel();

@@ -10,8 +10,8 @@ public final class MainBackRunnable implements Runnable {
     public final int mode;
     public final MainActivity activity;
 
-    public MainBackRunnable(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public MainBackRunnable(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

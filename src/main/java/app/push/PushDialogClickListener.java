@@ -18,13 +18,13 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
     public final Object target;
     public final int which;
 
-    public PushDialogClickListener(Object object, int i) {
-        this.which = i;
-        this.target = object;
+    public PushDialogClickListener(Object target, int which) {
+        this.which = which;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int button) {
         switch (this.which) {
             // Agreeing enables push, stores "Y" under "push", then moves on to the next permission
             // dialog.

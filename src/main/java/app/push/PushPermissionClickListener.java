@@ -24,8 +24,8 @@ public final class PushPermissionClickListener implements View.OnClickListener {
     public final int mode;
     public final PermissionActivity activity;
 
-    public PushPermissionClickListener(PermissionActivity permissionActivity, int i) {
-        this.mode = i;
+    public PushPermissionClickListener(PermissionActivity permissionActivity, int mode) {
+        this.mode = mode;
         this.activity = permissionActivity;
     }
 

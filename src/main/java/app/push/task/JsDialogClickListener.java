@@ -7,8 +7,8 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
     public final int mode;
     public final JsResult jsResult;
 
-    public JsDialogClickListener(JsResult jsResult, int i) {
-        this.mode = i;
+    public JsDialogClickListener(JsResult jsResult, int mode) {
+        this.mode = mode;
         this.jsResult = jsResult;
     }
 
