@@ -28,19 +28,19 @@ import widget.StoreLinkListener;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 
-public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWebModule {
+public final class CardPaymentModule implements MenuBuilder.Callback, PaymentWebModule {
     public static String pendingCardKey;
     public Object webView;
 
-    public CardWebViewClient() {
+    public CardPaymentModule() {
         this.webView = null;
     }
 
-    public CardWebViewClient(Object obj) {
+    public CardPaymentModule(Object obj) {
         this.webView = obj;
     }
 
-    public CardWebViewClient(PaymentWebSetup setup, PaymentWebModule cardWebViewController) {
+    public CardPaymentModule(PaymentWebSetup setup, PaymentWebModule cardWebViewController) {
         this.webView = cardWebViewController;
     }
 
