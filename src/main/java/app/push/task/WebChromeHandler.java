@@ -311,7 +311,7 @@ public final class WebChromeHandler extends WebChromeClient {
         this.popupWebView.getSettings().setLoadWithOverviewMode(true);
         this.popupWebView.getSettings().setUserAgentString(this.webView.getSettings().getUserAgentString());
         this.popupWebView.getSettings().setDomStorageEnabled(true);
-        JsBridge bridge = new JsBridge(this);
+        PopupJsBridge bridge = new PopupJsBridge(this);
         this.popupWebView.addJavascriptInterface(bridge, "JavascriptInterface");
         this.popupWebView.getSettings().setTextZoom(100);
         ImageView imageView = popupView.findViewById(R.id.popup_loading);
