@@ -104,8 +104,8 @@ public class MainActivity extends BaseWebActivity {
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     // 외부 동작 수행
     if (resultCode == 6) {
-      String code = data.getStringExtra("url");
-      loadUrlLater(code);
+      String url = data.getStringExtra("url");
+      loadUrlLater(url);
     }
 
     // For request 1, 1000 reloads the main URL only when is_refresh is true; 1100 always reloads.
