@@ -1,9 +1,9 @@
 package tracking;
 
 /** How many of the app's activities are started (on screen) now; ActivityTracker counts them. */
-public final class Constants {
-    public static int state;
+public final class StartedActivities {
+    public static int count;
 
-    private Constants() {
+    private StartedActivities() {
     }
 }
