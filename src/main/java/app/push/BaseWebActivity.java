@@ -42,7 +42,7 @@ import app.push2.PushSdkHolder;
 
 import bridge.WebScreenCommands;
 
-import callbacks.ActivityCallbacks;
+import callbacks.ContactPickCallback;
 
 import common.ValueHolder;
 import common.WebState;
@@ -64,7 +64,7 @@ import listeners.FailureLogger;
 
 import storage.LocalStore;
 
-import messaging.MessagingLogger;
+import messaging.DynamicLinkListener;
 
 import network.NetworkReceiver;
 
@@ -113,9 +113,9 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
 
     public abstract FBWebView getWebView();
 
-    // launcher for the contact picker, its result is handled by ActivityCallbacks
+    // launcher for the contact picker, its result is handled by ContactPickCallback
     public final ActivityResultLauncher contactLauncher = activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new ActivityResultContracts.StartActivityForResult(),
-            new ActivityCallbacks(this, 6));
+            new ContactPickCallback(this, 6));
 
     public final void handleDeferredIntent(Intent intent) {
         int logLevel = LogConfig.level;
@@ -215,8 +215,8 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
                     task = Tasks.forResult(pendingData);
                 }
             }
-            MessagingLogger messagingLogger = new MessagingLogger(((Object) this), 5);
-            task.addOnSuccessListener(this, messagingLogger).addOnFailureListener(this, new FailureLogger(8));
+            DynamicLinkListener linkListener = new DynamicLinkListener(this, 5);
+            task.addOnSuccessListener(this, linkListener).addOnFailureListener(this, new FailureLogger(8));
             if (intent.getData() != null) {
                 this.host = intent.getData().getHost();
                 Uri data = intent.getData();

@@ -18,7 +18,7 @@ import regist.RegistDialogListener;
 
 import app.token.FcmTokenListener;
 
-import app.worker.ProviderTask;
+import app.worker.CloseIntroTask;
 
 import app.applink.AppLinkRunnable;
 
@@ -85,10 +85,10 @@ public class MainActivity extends BaseWebActivity {
 
     SharedPreferences prefs = (SharedPreferences) AppPreferences.getInstance().prefs;
     boolean firstVisit = prefs != null ? prefs.getBoolean("first_visit", true) : false;
-    // ProviderTask mode 4 runs on a new thread only if intro is on the stack, the user is past the
+    // CloseIntroTask mode 4 runs on a new thread only if intro is on the stack, the user is past the
     // first visit, and the reload branch did not set skipIntro.
     if (contains && !firstVisit && !IntroActivity.skipIntro) {
-      new Thread(new ProviderTask(provider, 4)).start();
+      new Thread(new CloseIntroTask(provider, 4)).start();
     }
   }
 

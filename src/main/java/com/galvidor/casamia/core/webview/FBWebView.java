@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import app.webbridge.JsBridge;
 
-import download.PaymentDownloadListener;
+import download.WebDownloadListener;
 
 import payment.PaymentWebModule;
 
@@ -230,7 +230,7 @@ public class FBWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setDatabaseEnabled(true);
 
-        setDownloadListener(new PaymentDownloadListener(this));
+        setDownloadListener(new WebDownloadListener(this));
 
     }
 
