@@ -327,7 +327,7 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
             }
         }
 
-        SharedPreferences preferences = (SharedPreferences) AppPreferences.getInstance().prefs;
+        SharedPreferences preferences = AppPreferences.getInstance().prefs;
         if (preferences != null) {
             preferences.getBoolean("login_cache", false);
         }

@@ -50,7 +50,7 @@ public final class PushPermissionClickListener implements View.OnClickListener {
                     // The dialog is built on the provider's context rather than on this activity.
                     Context context = ContextProvider.getInstance().getContext();
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     params.title = "'Sample App' 에서 알림을 보내고자 합니다.";
                     params.message = context.getString(R.string.notification_permission_message);
                     builder.setPositiveButton(context.getString(R.string.notification_permission_allow), positiveClickListener);

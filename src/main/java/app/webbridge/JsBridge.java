@@ -158,7 +158,7 @@ public final class JsBridge {
       int mode = AppConstants.mode;
       BaseWebActivity webActivity = this.host;
       if (webActivity != null) {
-         SharedPreferences preferences = (SharedPreferences) AppPreferences.getInstance().preferences;
+         SharedPreferences preferences = AppPreferences.getInstance().preferences;
          webActivity.sendPushRead((preferences != null ? preferences.getBoolean("push_read", false) : false) ? "Y" : "N");
       }
    }

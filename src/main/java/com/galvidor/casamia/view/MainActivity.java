@@ -83,7 +83,7 @@ public class MainActivity extends BaseWebActivity {
       }
     }
 
-    SharedPreferences prefs = (SharedPreferences) AppPreferences.getInstance().prefs;
+    SharedPreferences prefs = AppPreferences.getInstance().prefs;
     boolean firstVisit = prefs != null ? prefs.getBoolean("first_visit", true) : false;
     // CloseIntroTask mode 4 runs on a new thread only if intro is on the stack, the user is past the
     // first visit, and the reload branch did not set skipIntro.
@@ -319,7 +319,7 @@ public class MainActivity extends BaseWebActivity {
     String appLinkUrl = pref.getString("applink_url", "");
 
     if (!"".equals(appLinkUrl)) {
-      SharedPreferences prefs = (SharedPreferences) pref.prefs;
+      SharedPreferences prefs = pref.prefs;
       int delay = prefs != null ? prefs.getInt("applink_delay", 0) : 0;
 
       // An app link fires only with a positive stored delay. Both values are cleared after posting
