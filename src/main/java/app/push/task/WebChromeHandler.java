@@ -342,9 +342,8 @@ public final class WebChromeHandler extends WebChromeClient {
         int rationaleIndex = 0;
         permissionGroups[0] = locationPermissions;
         AppPreferences geolocationCallback = new AppPreferences(0, callback, origin);
-        Activity source = currentActivity;
         R4.PermissionOptions options = new R4.PermissionOptions();
-        options.activity = source;
+        options.activity = currentActivity;
         ArrayList requestedList = new ArrayList<>();
         String[] firstGroup = permissionGroups[0];
         options.addPermissions(firstGroup);
@@ -352,8 +351,8 @@ public final class WebChromeHandler extends WebChromeClient {
         String[] requestedPermissions = (String[]) requestedList.toArray(new String[0]);
         options.addPermissions(requestedPermissions);
         R4.GeolocationPermissionRequest request = new R4.GeolocationPermissionRequest();
-        request.activity = source;
-        request.owner = source;
+        request.activity = currentActivity;
+        request.owner = currentActivity;
         (request.permissions = new ArrayList<>()).addAll(Arrays.asList(requestedPermissions));
         request.grantedAction = new GeolocationAnswer(geolocationCallback, 5);
         request.deniedAction = new GeolocationDeniedAnswer(geolocationCallback, currentActivity, permissionGroups, 4);
@@ -378,7 +377,7 @@ public final class WebChromeHandler extends WebChromeClient {
             Object item = filteredPermissions.get(index);
             index++;
             String permission = single[0] = (String) item;
-            if (ContextCompat.checkSelfPermission(source, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(currentActivity, permission) != 0) {
                 deniedPermissions.add(permission);
             }
         }
@@ -391,7 +390,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 Object item = denied.get(rationaleIndex);
                 rationaleIndex++;
                 String permission = (String) item;
-                if (source.shouldShowRequestPermissionRationale(permission)) {
+                if (currentActivity.shouldShowRequestPermissionRationale(permission)) {
                     rationalePermissions.add(permission);
                 }
             }
