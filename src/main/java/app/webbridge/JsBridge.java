@@ -270,7 +270,7 @@ public final class JsBridge {
    }
 
    @JavascriptInterface
-   public void sendZalvitraScript(String sendZalvitraScript) {
+   public void sendZalvitraScript(String script) {
       int mode = AppConstants.mode;
    }
 

@@ -373,10 +373,9 @@ public final class WebChromeHandler extends WebChromeClient {
         int size = filteredPermissions.size();
         int index = 0;
         while (index < size) {
-            String[] single = new String[1];
             Object item = filteredPermissions.get(index);
             index++;
-            String permission = single[0] = (String) item;
+            String permission = (String) item;
             if (ContextCompat.checkSelfPermission(currentActivity, permission) != 0) {
                 deniedPermissions.add(permission);
             }

@@ -92,13 +92,11 @@ public class FBWebView extends WebView {
                         } else if (Build.VERSION.SDK_INT >= 29 && imageRotation > 0) {
                             // Android 10+: Use bitmap if rotation is needed
                             Bitmap rotatedBitmap = webChrome.decodeBitmapSafe(uri);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
                         } else if (Build.VERSION.SDK_INT <= 28 && imageRotation > 0) {
                             // Android 9 and below: Handle automatic rotation properly
                             Bitmap bmRotated = webChrome.decodeRotatedBitmap(imageRotation, uri);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
                         } else {
                             uris[0] = Uri.parse(uri);
                         }
@@ -116,13 +114,11 @@ public class FBWebView extends WebView {
                         if (Build.VERSION.SDK_INT >= 29) {
                             // Android 10+: Always use bitmap method
                             Bitmap rotatedBitmap = webChrome.decodeBitmapSafe(cameraImagePath);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
                         } else if (Build.VERSION.SDK_INT <= 28 && imageRotation > 0) {
                             // Android 9 and below: Handle automatic rotation properly
                             Bitmap bmRotated = webChrome.decodeRotatedBitmap(imageRotation, cameraImagePath);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
                         } else {
                             uris[0] = Uri.parse(cameraImagePath);
                         }
