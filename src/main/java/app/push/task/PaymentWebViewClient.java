@@ -121,7 +121,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                     Log.e("//===========//", "================================================");
                     Log.i("---", "---");
                     return true;
-                } catch (ActivityNotFoundException e3) {
+                } catch (ActivityNotFoundException e) {
                     String packageName = String.valueOf(intent.getPackage());
                     if (packageName.length() > 0 && !packageName.equals("") && !packageName.contains("null")) {
                         Log.i("---", "---");
@@ -137,7 +137,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         storeIntent.setData(Uri.parse("market://details?id=" + packageName));
                         try {
                             this.host.webView.getContext().startActivity(storeIntent);
-                        } catch (ActivityNotFoundException e4) {
+                        } catch (ActivityNotFoundException storeMissing) {
                             // No store on the device either: the link opens nothing.
                         }
 
@@ -153,7 +153,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                     Log.i("---", "---");
                     return true;
                 }
-            } catch (URISyntaxException e3) {
+            } catch (URISyntaxException e) {
                 Log.i("---", "---");
                 Log.e("//===========//", "================================================");
                 Log.i("", "\n[A_Nice >> shouldOverrideUrlLoading() :: [웹 클라이언트]]");
@@ -170,9 +170,9 @@ public final class PaymentWebViewClient extends WebViewClient {
         } else if (url.startsWith("intent:")) {
             int intentIndex = url.indexOf("#Intent;");
             if (intentIndex >= 0) {
-                String packageName = url.substring(7, intentIndex);
+                String target = url.substring(7, intentIndex);
                 try {
-                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                     viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     this.host.webView.getContext().startActivity(viewIntent);
                     return true;

@@ -125,9 +125,9 @@ public final class WebViewHandler extends WebViewClient {
         if (url.startsWith("intent:")) {
             int intentIndex = url.indexOf("#Intent;");
             if (intentIndex >= 0) {
-                String substring = url.substring(7, intentIndex);
+                String target = url.substring(7, intentIndex);
                 try {
-                    this.webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(substring)));
+                    this.webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(target)));
                 } catch (ActivityNotFoundException e) {
                     if (url.contains("kakaolink")) {
                         Toast.makeText(this.webView.getContext(), "카카오톡 앱이 존재하지 않습니다.", Toast.LENGTH_SHORT).show();
