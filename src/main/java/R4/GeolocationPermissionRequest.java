@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.action.GeolocationAnswer;
-import app.handler.GeolocationDeniedAnswer;
+import app.action.ResultAction;
+import app.handler.ActivityAction;
 
 /**
  * The location permission request behind a page's geolocation prompt. The caller sets the activity
@@ -22,8 +22,8 @@ import app.handler.GeolocationDeniedAnswer;
 public final class GeolocationPermissionRequest {
     public static final AtomicInteger nextRequest = new AtomicInteger();
     public Activity activity;
-    public GeolocationAnswer grantedAction;
-    public GeolocationDeniedAnswer deniedAction;
+    public ResultAction grantedAction;
+    public ActivityAction deniedAction;
     public Activity owner;
     public ArrayList permissions;
     public ArrayList missing;

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.galvidor.casamia.core.webview.FBWebView;
 
-import app.events.CardPaymentModule;
+import app.events.CardWebViewClient;
 
 /**
  * Buttons of the payment module's install dialogs: 2 opens the ISP app's store page, every other
@@ -15,9 +15,9 @@ import app.events.CardPaymentModule;
 public final class PaymentDialogListener implements DialogInterface.OnClickListener {
     public static final String ISP_STORE_URL = "market://details?id=kvp.jjy.MispAndroid320";
     public final int mode;
-    public final CardPaymentModule client;
+    public final CardWebViewClient client;
 
-    public PaymentDialogListener(CardPaymentModule client, int mode) {
+    public PaymentDialogListener(CardWebViewClient client, int mode) {
         this.mode = mode;
         this.client = client;
     }

@@ -1,6 +1,6 @@
 package payment;
 
-import app.events.CardPaymentModule;
+import app.events.CardWebViewClient;
 import common.ValueHolder;
 
 /**
@@ -10,6 +10,6 @@ import common.ValueHolder;
 public final class PaymentModuleFactory {
     public static ValueHolder create(String name) {
         // The INICIS card module is the only one in the app, so every name gets it.
-        return new ValueHolder(new CardPaymentModule());
+        return new ValueHolder(new CardWebViewClient());
     }
 }

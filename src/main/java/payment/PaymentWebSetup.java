@@ -1,7 +1,7 @@
 package payment;
 
 /**
- * The set-up a payment module can be built from (CardPaymentModule's third constructor); it carries
+ * The set-up a payment module can be built from (CardWebViewClient's third constructor); it carries
  * nothing of its own.
  */
 public final class PaymentWebSetup {

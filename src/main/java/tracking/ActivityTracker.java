@@ -8,7 +8,7 @@ import com.galvidor.casamia.application.FBApplication;
 
 /**
  * Whether the app is in front: a resumed activity puts it there (FBApplication.initialized), the
- * last stopped one takes it away. StartedActivities.count counts the started activities.
+ * last stopped one takes it away. Constants.count counts the started activities.
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public static final ActivityTracker instance = new ActivityTracker();
@@ -18,7 +18,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityStarted(Activity activity) {
-        StartedActivities.count++;
+        Constants.count++;
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--StartedActivities.count <= 0) {
-            StartedActivities.count = 0;
+        if (--Constants.count <= 0) {
+            Constants.count = 0;
             FBApplication.initialized = false;
         }
     }

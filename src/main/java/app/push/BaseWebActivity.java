@@ -40,9 +40,9 @@ import app.push.task.BackgroundTask;
 import app.push2.PushSdkConfig;
 import app.push2.PushSdkHolder;
 
-import bridge.WebScreenCommands;
+import bridge.CacheManager;
 
-import callbacks.ContactPickCallback;
+import callbacks.ActivityCallbacks;
 
 import common.ValueHolder;
 import common.WebState;
@@ -64,7 +64,7 @@ import listeners.FailureLogger;
 
 import storage.LocalStore;
 
-import messaging.DynamicLinkListener;
+import messaging.MessagingLogger;
 
 import network.NetworkReceiver;
 
@@ -87,7 +87,7 @@ import util.LogConfig;
 
 import payment.PaymentWebModule;
 
-public abstract class BaseWebActivity extends CompatActivity implements WebScreenCommands {
+public abstract class BaseWebActivity extends CompatActivity implements CacheManager {
     public WebState webState;
     public RelativeLayout rootLayout;
     public NetworkReceiver receiver;
@@ -113,9 +113,9 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
 
     public abstract FBWebView getWebView();
 
-    // launcher for the contact picker, its result is handled by ContactPickCallback
+    // launcher for the contact picker, its result is handled by ActivityCallbacks
     public final ActivityResultLauncher contactLauncher = activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new ActivityResultContracts.StartActivityForResult(),
-            new ContactPickCallback(this, 6));
+            new ActivityCallbacks(this, 6));
 
     public final void handleDeferredIntent(Intent intent) {
         int logLevel = LogConfig.level;
@@ -215,8 +215,8 @@ public abstract class BaseWebActivity extends CompatActivity implements WebScree
                     task = Tasks.forResult(pendingData);
                 }
             }
-            DynamicLinkListener linkListener = new DynamicLinkListener(this, 5);
-            task.addOnSuccessListener(this, linkListener).addOnFailureListener(this, new FailureLogger(8));
+            MessagingLogger messagingLogger = new MessagingLogger(this, 5);
+            task.addOnSuccessListener(this, messagingLogger).addOnFailureListener(this, new FailureLogger(8));
             if (intent.getData() != null) {
                 this.host = intent.getData().getHost();
                 Uri data = intent.getData();

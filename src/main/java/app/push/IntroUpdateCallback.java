@@ -25,7 +25,7 @@ public final class IntroUpdateCallback implements ApiCallback {
     public final void onFailure(RuntimeException re) {
         re.getMessage();
         int logLevel = AppConstants.logLevel;
-        this.activity.runOnUiThread(new VersionCheckFailedToast(0));
+        this.activity.runOnUiThread(new PdfViewHolder(0));
         new Handler().postDelayed(this.activity.retryRunnable, 500L);
         this.activity.overridePendingTransition(2130772004, 2130772005);
     }

@@ -4,7 +4,7 @@ import com.bumptech.glide.e_2;
 
 import org.json.JSONObject;
 
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import json.JsonParser;
 import logging.Logger;
 import prefs.PrefKeys;
@@ -35,7 +35,7 @@ public final class AgreedPushTask implements Runnable {
                         if (e_2.n(sessionId)) {
                             sessionId = pushSdk.fallbackId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, memberId, "AP", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, memberId, "AP", agreed))));
                         return;
                     }
                     Logger.warn(tag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -53,7 +53,7 @@ public final class AgreedPushTask implements Runnable {
                         if (e_2.n(sessionId2)) {
                             sessionId2 = pushSdk.fallbackId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId2, memberId2, "AN", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId2, memberId2, "AN", agreed))));
                         return;
                     }
                     Logger.warn(tag2, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -71,7 +71,7 @@ public final class AgreedPushTask implements Runnable {
                         if (e_2.n(sessionId3)) {
                             sessionId3 = pushSdk.fallbackId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId3, memberId3, "AA", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId3, memberId3, "AA", agreed))));
                         return;
                     }
                     Logger.warn(tag3, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

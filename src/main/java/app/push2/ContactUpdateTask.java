@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import json.JsonParser;
 import logging.Logger;
 import model.DeviceInfo;
@@ -59,7 +59,7 @@ public final class ContactUpdateTask implements Runnable {
                                 return;
                             } else {
                                 PushPayload payload = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), (sessionId != null && !sessionId.isEmpty()) ? sessionId : null, null, null, null, memberId, null, null);
-                                pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.MEMBER, new JSONObject(new JsonParser().toJson(payload)));
+                                pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.MEMBER, new JSONObject(new JsonParser().toJson(payload)));
                                 return;
                             }
                         }
@@ -95,7 +95,7 @@ public final class ContactUpdateTask implements Runnable {
                                 sessionId2 = pushSdk.fallbackId();
                             }
                             PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
-                            pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.WEB, new JSONObject(new JsonParser().toJson(payload2)));
+                            pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.WEB, new JSONObject(new JsonParser().toJson(payload2)));
                             return;
                         }
                         return;
@@ -123,7 +123,7 @@ public final class ContactUpdateTask implements Runnable {
                         String fallbackId = pushSdk.fallbackId();
                         DeviceInfo deviceInfo = new DeviceInfo(null, null, pushToken, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
                         PushPayload payload3 = new PushPayload(key, "MA", null, fallbackId, sessionId3, null, null, null, null, deviceInfo, null);
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.TOKEN, new JSONObject(new JsonParser().toJson(payload3)));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.TOKEN, new JSONObject(new JsonParser().toJson(payload3)));
                         return;
                     }
                     Logger.warn(tag3, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

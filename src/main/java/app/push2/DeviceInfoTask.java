@@ -14,7 +14,7 @@ import com.bumptech.glide.e_2;
 import org.json.JSONObject;
 
 import compat.Permissions;
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import core.LocationThread;
 import json.JsonParser;
 import logging.Logger;
@@ -65,7 +65,7 @@ public final class DeviceInfoTask implements Runnable {
                                 requestConfig = null;
                             }
                             PushPayload payload = new PushPayload(key, null, "MA", fallbackId, resolvedSessionId, null, null, "LC", memberId, deviceInfo, requestConfig);
-                            pushSdk.eventSender.send(PushSdk.pushEventPrefix + PushEventPaths.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
+                            pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
                             return;
                         }
                         Logger.warn(tag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -101,7 +101,7 @@ public final class DeviceInfoTask implements Runnable {
                         Integer sdkInt = Build.VERSION.SDK_INT;
                         DeviceInfo deviceInfo2 = new DeviceInfo(null, null, null, appName, versionName, incremental, release, model, androidId, sdkInt, "1.0.47", null, null, null, null, null, null, null);
                         PushPayload payload2 = new PushPayload(key2, "MA", null, fallbackId2, resolvedSessionId2, null, null, null, null, deviceInfo2, null);
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + PushEventPaths.DEVICE, new JSONObject(new JsonParser().toJson(payload2)));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.DEVICE, new JSONObject(new JsonParser().toJson(payload2)));
                         return;
                     }
                     Logger.warn(tag2, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

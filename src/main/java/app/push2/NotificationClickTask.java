@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import com.google.gson.JsonArray;
 import json.JsonParser;
 import logging.Logger;
@@ -68,7 +68,7 @@ public final class NotificationClickTask implements Runnable {
                                 ArrayList arrayList = new ArrayList();
                                 arrayList.add(campaign);
                                 PushPayload payload = e_2.a(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, "PO", memberId, requestConfig, true, arrayList);
-                                pushSdk.eventSender.send(PushSdk.pushEventPrefix + PushEventPaths.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
+                                pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
                                 return;
                             }
                             Logger.info(tag, "Not Found campaign Id with this notification");
@@ -104,7 +104,7 @@ public final class NotificationClickTask implements Runnable {
                                 ArrayList arrayList2 = new ArrayList();
                                 arrayList2.add(campaign2);
                                 PushPayload payload2 = e_2.a(pushSdk2.identity.getKey(), pushSdk2.fallbackId(), fallbackId, "PD", memberId2, requestConfig2, true, arrayList2);
-                                pushSdk2.eventSender.send(PushSdk.pushEventPrefix + PushEventPaths.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload2)));
+                                pushSdk2.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload2)));
                                 return;
                             }
                             Logger.info(tag2, "Not Found campaign Id with this notification");

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.push.task.BackgroundTask;
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -76,7 +76,7 @@ public final class PushDeliveryTask implements Runnable {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(campaign);
                 PushPayload payload = e_2.a(pushSdk.identity.getKey(), pushSdk.fallbackId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
-                pushSdk.eventSender.send(PushSdk.pushEventPrefix + PushEventPaths.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
+                pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
             }
             if (e_2.f(PushSdk.context)) {
                 BackgroundTask task = new BackgroundTask(8, pushSdk, jsonArray);

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import executor.TaskExecutor;
 import json.JsonParser;
 import logging.Logger;
@@ -49,7 +49,7 @@ public class PushSdk {
     public static final String TAG = "ZalvitraPush";
     public static final String LOG_TAG = TAG;
     /** The push event path prefix, as BackgroundTask's indirect-open report names it. */
-    public static final String LOG_PATH = PushEventPaths.CAMPAIGN_PREFIX;
+    public static final String LOG_PATH = BackgroundTaskKinds.CAMPAIGN_PREFIX;
     public static final String PREFS_NAME = "zalvitra_push_sdk";
     /** Settings keys of the launch activity (the other settings keys are string resources). */
     public static final String KEY_LAUNCH_ACTIVITY = "launch_activity";

@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import config.PoolConfig;
-import core.PushEventPaths;
+import core.BackgroundTaskKinds;
 import executor.ErrorHandler;
 import executor.LargeTaskExecutor;
 import executor.NamedThreadFactory;
@@ -25,8 +25,8 @@ public abstract class PushSdkHolder {
         TimeUnit timeUnit2 = TimeUnit.SECONDS;
         LinkedBlockingQueue queue2 = new LinkedBlockingQueue<>();
         new LargeTaskExecutor("identifier-large", 2, maxPoolSize, 1L, timeUnit2, queue2, threadFactory);
-        PushSdk.eventPrefix = PushEventPaths.SDK_PREFIX;
-        PushSdk.pushEventPrefix = PushEventPaths.CAMPAIGN_PREFIX;
+        PushSdk.eventPrefix = BackgroundTaskKinds.SDK_PREFIX;
+        PushSdk.pushEventPrefix = BackgroundTaskKinds.CAMPAIGN_PREFIX;
         instance = pushSdk;
     }
 }

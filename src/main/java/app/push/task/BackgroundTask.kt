@@ -36,7 +36,7 @@ import concurrent.TaskResultHolder
 import concurrent.ThreadSettings
 import crash.ConfigRoot
 import crash.StateStore
-import executor.SerialExecutor
+import executor.ScopedRunnable
 import androidx.core.content.res.ResourcesCompat.FontCallback
 import holder.ReportContext
 import inject.DeferredValue
@@ -331,7 +331,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             14 -> {
-                val executor = this.value1 as SerialExecutor
+                val executor = this.value1 as ScopedRunnable
                 val runnable = this.value2 as Runnable
 
                 try {

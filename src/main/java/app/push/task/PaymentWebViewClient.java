@@ -24,9 +24,9 @@ import java.net.URISyntaxException;
 
 public final class PaymentWebViewClient extends WebViewClient {
     public final WebChromeHandler host;
-    public final PopupJsBridge bridge;
+    public final JsBridge bridge;
 
-    public PaymentWebViewClient(WebChromeHandler host, PopupJsBridge bridge) {
+    public PaymentWebViewClient(WebChromeHandler host, JsBridge bridge) {
         this.host = host;
         this.bridge = bridge;
     }

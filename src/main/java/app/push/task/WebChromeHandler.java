@@ -1,8 +1,8 @@
 package app.push.task;
 
-import app.action.GeolocationAnswer;
-import app.delegate.PopupCloseListener;
-import app.handler.GeolocationDeniedAnswer;
+import app.action.ResultAction;
+import app.delegate.DelegateClickListener;
+import app.handler.ActivityAction;
 import permission.PermissionRequest;
 import app.text.StringHelper;
 import util.AppConstants;
@@ -311,7 +311,7 @@ public final class WebChromeHandler extends WebChromeClient {
         this.popupWebView.getSettings().setLoadWithOverviewMode(true);
         this.popupWebView.getSettings().setUserAgentString(this.webView.getSettings().getUserAgentString());
         this.popupWebView.getSettings().setDomStorageEnabled(true);
-        PopupJsBridge bridge = new PopupJsBridge(this);
+        JsBridge bridge = new JsBridge(this);
         this.popupWebView.addJavascriptInterface(bridge, "JavascriptInterface");
         this.popupWebView.getSettings().setTextZoom(100);
         ImageView imageView = popupView.findViewById(R.id.popup_loading);
@@ -326,7 +326,7 @@ public final class WebChromeHandler extends WebChromeClient {
         ((BaseWebActivity) context).getRootLayout().addView(this.popupContainer);
         ((WebView.WebViewTransport) message.obj).setWebView(this.popupWebView);
         message.sendToTarget();
-        popupView.findViewById(R.id.btn_popup_close).setOnClickListener(new PopupCloseListener(view, 1));
+        popupView.findViewById(R.id.btn_popup_close).setOnClickListener(new DelegateClickListener(view, 1));
         return true;
     }
 
@@ -354,8 +354,8 @@ public final class WebChromeHandler extends WebChromeClient {
         request.activity = currentActivity;
         request.owner = currentActivity;
         (request.permissions = new ArrayList<>()).addAll(Arrays.asList(requestedPermissions));
-        request.grantedAction = new GeolocationAnswer(geolocationCallback, 5);
-        request.deniedAction = new GeolocationDeniedAnswer(geolocationCallback, currentActivity, permissionGroups, 4);
+        request.grantedAction = new ResultAction(geolocationCallback, 5);
+        request.deniedAction = new ActivityAction(geolocationCallback, currentActivity, permissionGroups, 4);
         ArrayList permissions = request.permissions;
         ArrayList filteredPermissions = new ArrayList<>(new HashSet(permissions));
         int sdkInt = Build.VERSION.SDK_INT;
@@ -467,13 +467,13 @@ public final class WebChromeHandler extends WebChromeClient {
         }
         if (Build.VERSION.SDK_INT >= 33) {
             PermissionRequest permissionRequest = new PermissionRequest();
-            permissionRequest.callback = new FileChooserPermissionCallback(this, valueCallback, 0);
+            permissionRequest.callback = new CallbackTask(this, valueCallback, 0);
             permissionRequest.permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES"};
             permissionRequest.request();
             return true;
         }
         PermissionRequest permissionRequest2 = new PermissionRequest();
-        permissionRequest2.callback = new FileChooserPermissionCallback(this, valueCallback, 1);
+        permissionRequest2.callback = new CallbackTask(this, valueCallback, 1);
         permissionRequest2.permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         permissionRequest2.request();
         return true;

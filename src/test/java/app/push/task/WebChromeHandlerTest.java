@@ -107,7 +107,7 @@ public class WebChromeHandlerTest {
         assertSame(popup, overlay.findViewById(R.id.popupWebView));
         assertTrue(shadowOf(popup).getWebViewClient() instanceof PaymentWebViewClient);
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, popup.getSettings().getMixedContentMode());
-        assertSame(main, ((PopupJsBridge) shadowOf(popup).getJavascriptInterface("JavascriptInterface")).host.activityHost);
+        assertSame(main, ((JsBridge) shadowOf(popup).getJavascriptInterface("JavascriptInterface")).host.activityHost);
         // No white cover hides a member page, nor the pay page after it.
         shadowOf(popup).getWebViewClient().onPageStarted(popup, "https://shop.go.example/member/auth/login", null);
         shadowOf(popup).getWebViewClient().onPageFinished(popup, "https://shop.go.example/member/auth/login");

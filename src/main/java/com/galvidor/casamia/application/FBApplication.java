@@ -31,7 +31,7 @@ import common.ContextProvider;
 import util.AppConstants;
 
 import logging.Logger;
-import tracking.StartedActivities;
+import tracking.Constants;
 import tracking.ActivityTracker;
 import receiver.ScreenReceiver;
 
@@ -98,7 +98,7 @@ public class FBApplication extends Application {
         PushSdk.init(this, pushConfig);
 
         PushSdk pushOpenLogger = PushSdkHolder.instance;
-        int trackerState = StartedActivities.count;
+        int trackerState = Constants.count;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
         Logger.level = 2;

@@ -16,9 +16,9 @@ import app.push.MainBackRunnable;
 
 import regist.RegistDialogListener;
 
-import app.token.FcmTokenListener;
+import app.token.ReportContext;
 
-import app.worker.CloseIntroTask;
+import app.worker.ProviderTask;
 
 import app.applink.AppLinkRunnable;
 
@@ -85,10 +85,10 @@ public class MainActivity extends BaseWebActivity {
 
     SharedPreferences prefs = AppPreferences.getInstance().prefs;
     boolean firstVisit = prefs != null ? prefs.getBoolean("first_visit", true) : false;
-    // CloseIntroTask mode 4 runs on a new thread only if intro is on the stack, the user is past the
+    // ProviderTask mode 4 runs on a new thread only if intro is on the stack, the user is past the
     // first visit, and the reload branch did not set skipIntro.
     if (contains && !firstVisit && !IntroActivity.skipIntro) {
-      new Thread(new CloseIntroTask(provider, 4)).start();
+      new Thread(new ProviderTask(provider, 4)).start();
     }
   }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseWebActivity {
     webView.getWebViewClient().activity = this;
 
     // FCM 토큰 요청
-    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(this, 3));
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ReportContext(this, 3));
 
     FingerPushManager fingerPushManager = FingerPushManager.getInstance(this);
 

@@ -81,7 +81,7 @@ public class PermissionActivity extends BaseActivity {
         // 최초 방문 여부 해제
         pref.putBoolean("push_enable", permit.equals("1"));
         // Clearing first_visit lets IntroActivity send push info on later launches and lets
-        // MainActivity.checkIntroFlow start CloseIntroTask.
+        // MainActivity.checkIntroFlow start ProviderTask.
         pref.putBoolean("first_visit", false);
 
         self.finish();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import app.events.CardPaymentModule;
+import app.events.CardWebViewClient;
 import testsupport.RestStandIn;
 
 /** The main storefront screen and the sub web screen it opens. */
@@ -56,7 +56,7 @@ public class WebScreensTest {
         String agent = "//" + main.getString(2131820951) + "//" + d_2.q() + "//"
                 + UUID.nameUUIDFromBytes("shop_adjust".getBytes(StandardCharsets.UTF_8)) + "//1.0.56";
         assertTrue(web.getSettings().getUserAgentString(), web.getSettings().getUserAgentString().endsWith(agent));
-        assertTrue(web.getWebViewClient().urlHandler instanceof CardPaymentModule);
+        assertTrue(web.getWebViewClient().urlHandler instanceof CardWebViewClient);
         assertEquals(web.getJsManager(), shadowOf(web).getJavascriptInterface("JavascriptInterface"));
         assertEquals(main, web.getJsManager().host);
     }

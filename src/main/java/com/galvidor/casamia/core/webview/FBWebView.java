@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import app.webbridge.JsBridge;
 
-import download.WebDownloadListener;
+import download.PaymentDownloadListener;
 
 import payment.PaymentWebModule;
 
@@ -226,7 +226,7 @@ public class FBWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setDatabaseEnabled(true);
 
-        setDownloadListener(new WebDownloadListener(this));
+        setDownloadListener(new PaymentDownloadListener(this));
 
     }
 

@@ -1,9 +1,9 @@
 package tracking;
 
 /** How many of the app's activities are started (on screen) now; ActivityTracker counts them. */
-public final class StartedActivities {
+public final class Constants {
     public static int count;
 
-    private StartedActivities() {
+    private Constants() {
     }
 }

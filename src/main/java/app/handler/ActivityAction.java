@@ -11,13 +11,13 @@ import app.push.task.AppPreferences;
  * location is allowed if the activity holds at least one permission of each group (coarse location
  * alone will do).
  */
-public final class GeolocationDeniedAnswer {
+public final class ActivityAction {
     public final AppPreferences prompt;
     public final Activity activity;
     public final String[][] groups;
     public final int mode;
 
-    public GeolocationDeniedAnswer(AppPreferences prompt, Activity activity, String[][] groups, int mode) {
+    public ActivityAction(AppPreferences prompt, Activity activity, String[][] groups, int mode) {
         this.prompt = prompt;
         this.activity = activity;
         this.groups = groups;

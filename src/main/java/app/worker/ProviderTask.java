@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import common.ContextProvider;
 
 /** Mode 4, once the main page has loaded: closes the intro screen that covers it. */
-public final class CloseIntroTask implements Runnable {
+public final class ProviderTask implements Runnable {
     public final ContextProvider provider;
     public final int mode;
 
-    public CloseIntroTask(ContextProvider provider, int mode) {
+    public ProviderTask(ContextProvider provider, int mode) {
         this.provider = provider;
         this.mode = mode;
     }

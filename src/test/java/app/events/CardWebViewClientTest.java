@@ -28,7 +28,7 @@ import testsupport.RestStandIn;
 
 /** The INICIS payment module hands card and ISP schemes to their apps, or to their store pages. */
 @RunWith(RobolectricTestRunner.class)
-public class CardPaymentModuleTest {
+public class CardWebViewClientTest {
     private static final String HYUNDAI = "hdcardappcardansimclick://appcard?acctid=1";
 
     @Rule

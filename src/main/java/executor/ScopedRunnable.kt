@@ -5,7 +5,7 @@ import java.util.concurrent.Executor
 
 // Runs the tasks given to it one after another on executor: each is wrapped in BackgroundTask
 // kind 14, which calls scheduleNext when the task ends.
-class SerialExecutor(private val executor: Executor) : Executor {
+class ScopedRunnable(private val executor: Executor) : Executor {
     private val tasks = ArrayDeque<Runnable>()
     private var active: Runnable? = null
 

@@ -28,19 +28,19 @@ import widget.StoreLinkListener;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 
-public final class CardPaymentModule implements MenuBuilder.Callback, PaymentWebModule {
+public final class CardWebViewClient implements MenuBuilder.Callback, PaymentWebModule {
     public static String pendingCardKey;
     public Object webView;
 
-    public CardPaymentModule() {
+    public CardWebViewClient() {
         this.webView = null;
     }
 
-    public CardPaymentModule(Object obj) {
+    public CardWebViewClient(Object obj) {
         this.webView = obj;
     }
 
-    public CardPaymentModule(PaymentWebSetup setup, PaymentWebModule cardWebViewController) {
+    public CardWebViewClient(PaymentWebSetup setup, PaymentWebModule cardWebViewController) {
         this.webView = cardWebViewController;
     }
 

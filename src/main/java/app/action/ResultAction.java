@@ -6,11 +6,11 @@ import app.push.task.AppPreferences;
  * Answers a page's geolocation prompt (the callback and origin that the AppPreferences holds) with
  * the outcome of the location permission request.
  */
-public final class GeolocationAnswer {
+public final class ResultAction {
     public final AppPreferences prompt;
     public final int mode;
 
-    public GeolocationAnswer(AppPreferences prompt, int mode) {
+    public ResultAction(AppPreferences prompt, int mode) {
         this.prompt = prompt;
         this.mode = mode;
     }

@@ -8,10 +8,10 @@ import com.galvidor.casamia.R;
 import common.ContextProvider;
 
 /** Run on the UI thread when the intro's version check fails (mode 0): tells the user. */
-public final class VersionCheckFailedToast implements Runnable {
+public final class PdfViewHolder implements Runnable {
     public final int mode;
 
-    public VersionCheckFailedToast(int mode) {
+    public PdfViewHolder(int mode) {
         this.mode = mode;
     }
 

@@ -7,12 +7,12 @@ import permission.PermissionCallback;
 
 import java.util.Objects;
 
-public final class FileChooserPermissionCallback implements PermissionCallback {
+public final class CallbackTask implements PermissionCallback {
     public final int mode;
     public final WebChromeHandler owner;
     public final ValueCallback callback;
 
-    public FileChooserPermissionCallback(WebChromeHandler owner, ValueCallback callback, int mode) {
+    public CallbackTask(WebChromeHandler owner, ValueCallback callback, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.callback = callback;

@@ -16,11 +16,11 @@ import app.push.BaseWebActivity;
  * Mode 6: the contact the user picked for the web page. Its name and number go to the page's
  * function that getContacts named (BaseWebActivity.pendingAction).
  */
-public final class ContactPickCallback implements ActivityResultCallback<ActivityResult> {
+public final class ActivityCallbacks implements ActivityResultCallback<ActivityResult> {
     public final BaseWebActivity activity;
     public final int mode;
 
-    public ContactPickCallback(BaseWebActivity activity, int mode) {
+    public ActivityCallbacks(BaseWebActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -4,7 +4,7 @@ package bridge;
  * What the web bridge asks of the screen that hosts it (JsBridge back, backWithRefresh, cacheDel
  * and mainLoadCompleted call these four).
  */
-public interface WebScreenCommands {
+public interface CacheManager {
     /** Main: one page back; sub: close without refreshing main. */
     void goBack();
 

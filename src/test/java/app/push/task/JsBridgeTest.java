@@ -27,13 +27,13 @@ import testsupport.RestStandIn;
 
 /** The pop-up web view's bridge: a shop page in a window a page opens reaches the screen behind it, no other page does. */
 @RunWith(RobolectricTestRunner.class)
-public class PopupJsBridgeTest {
+public class JsBridgeTest {
     @Rule
     public final RestStandIn rest = new RestStandIn();
     private static final String LOGIN = "{\"custNo\":\"C9\",\"userId\":\"park\",\"autoLogin\":\"Y\",\"loginToken\":\"T9\"}";
 
     /** The page opens a pop-up window that starts the page at url; its bridge. */
-    private static PopupJsBridge popUpBridge(MainActivity main, String url) {
+    private static JsBridge popUpBridge(MainActivity main, String url) {
         FBWebView view = main.getWebView();
         WebView.WebViewTransport transport = view.new WebViewTransport();
         view.getWebChromeClient().onCreateWindow(view, false, true,
@@ -41,7 +41,7 @@ public class PopupJsBridgeTest {
         WebView popUp = transport.getWebView();
         assertSame(popUp, AdjustBridge.webView);
         shadowOf(popUp).getWebViewClient().onPageStarted(popUp, url, null);
-        return (PopupJsBridge) shadowOf(popUp).getJavascriptInterface("JavascriptInterface");
+        return (JsBridge) shadowOf(popUp).getJavascriptInterface("JavascriptInterface");
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PopupJsBridgeTest {
     public void popUpPageLogsInSharesAndNavigatesTheScreenBehindIt() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FBWebView view = main.getWebView();
-        PopupJsBridge page = popUpBridge(main, "https://shop.go.example/member/auth/login");
+        JsBridge page = popUpBridge(main, "https://shop.go.example/member/auth/login");
 
         page.loginSuccess(LOGIN);
         assertEquals("park", AppPreferences.getInstance().getString("userId", null));

@@ -9,11 +9,11 @@ import app.push.task.WebChromeHandler;
  * The pop-up's close button: the opener's chrome client closes its pop-up window, as when the page
  * calls window.close().
  */
-public final class PopupCloseListener implements View.OnClickListener {
+public final class DelegateClickListener implements View.OnClickListener {
     public final WebView webView;
     public final int mode;
 
-    public PopupCloseListener(WebView webView, int mode) {
+    public DelegateClickListener(WebView webView, int mode) {
         this.webView = webView;
         this.mode = mode;
     }

@@ -10,13 +10,13 @@ import notification.IdentityCallback;
 import notification.PushSettings;
 import storage.LocalStore;
 
-public final class PopupJsBridge {
+public final class JsBridge {
     public final WebChromeHandler host;
 
     /** The page the pop-up shows, as its web view client saw it start. */
     public volatile String pageUrl;
 
-    public PopupJsBridge(WebChromeHandler host) {
+    public JsBridge(WebChromeHandler host) {
         this.host = host;
     }
 

@@ -8,11 +8,11 @@ import app.push.task.AppPreferences;
 import storage.LocalStore;
 
 /** Mode 3: keeps the FCM token that MainActivity asked for, or records why there is none. */
-public final class FcmTokenListener implements OnCompleteListener<String> {
+public final class ReportContext implements OnCompleteListener<String> {
     public final MainActivity activity;
     public final int mode;
 
-    public FcmTokenListener(MainActivity activity, int mode) {
+    public ReportContext(MainActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -12,11 +12,11 @@ import storage.LocalStore;
  * Mode 5: a resolved dynamic link. Its deep link is recorded in the crash-log store and, when it
  * is a page of the shop, loaded on the web screen.
  */
-public final class DynamicLinkListener implements OnSuccessListener<PendingLinkData> {
+public final class MessagingLogger implements OnSuccessListener<PendingLinkData> {
     public final Object target;
     public final int mode;
 
-    public DynamicLinkListener(Object target, int mode) {
+    public MessagingLogger(Object target, int mode) {
         this.target = target;
         this.mode = mode;
     }

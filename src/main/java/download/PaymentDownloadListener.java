@@ -10,10 +10,10 @@ import com.galvidor.casamia.core.webview.FBWebView;
  * A download that a page in the main web view starts is handed to the system, which opens or saves
  * it in the app that takes the URL.
  */
-public final class WebDownloadListener implements DownloadListener {
+public final class PaymentDownloadListener implements DownloadListener {
     public final FBWebView webView;
 
-    public WebDownloadListener(FBWebView webView) {
+    public PaymentDownloadListener(FBWebView webView) {
         this.webView = webView;
     }
 
