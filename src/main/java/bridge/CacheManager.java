@@ -6,10 +6,10 @@ package bridge;
  */
 public interface CacheManager {
     /** Main: one page back; sub: close without refreshing main. */
-    void setupViews();
+    void goBack();
 
     /** Main: nothing; sub: close and refresh main. */
-    void setupListeners();
+    void goBackWithRefresh();
 
     /** Main: ask, then delete the cached data. */
     void confirmDelete();

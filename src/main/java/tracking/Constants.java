@@ -2,7 +2,7 @@ package tracking;
 
 /** How many of the app's activities are started (on screen) now; ActivityTracker counts them. */
 public final class Constants {
-    public static int state;
+    public static int count;
 
     private Constants() {
     }

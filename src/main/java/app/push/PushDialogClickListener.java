@@ -18,19 +18,18 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
     public final Object target;
     public final int which;
 
-    public PushDialogClickListener(Object object, int i) {
-        this.which = i;
-        this.target = object;
+    public PushDialogClickListener(Object target, int which) {
+        this.which = which;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int button) {
         switch (this.which) {
             // Agreeing enables push, stores "Y" under "push", then moves on to the next permission
             // dialog.
             case 0:
                 PushSettings pushSettings = PushSettings.instance;
-                int requestCode = PermissionActivity.DEFAULT_VALUE;
                 PermissionActivity permissionActivity = (PermissionActivity) this.target;
 
                 pushSettings.setPushEnabled(permissionActivity.getApplicationContext(), true);
@@ -43,7 +42,6 @@ public final class PushDialogClickListener implements DialogInterface.OnClickLis
             // Declining mirrors case 0, with push disabled and "N" stored.
             case 1:
                 PushSettings pushSettings1 = PushSettings.instance;
-                int requestCode1 = PermissionActivity.DEFAULT_VALUE;
                 PermissionActivity permissionActivity1 = (PermissionActivity) this.target;
 
                 pushSettings1.setPushEnabled(permissionActivity1.getApplicationContext(), false);

@@ -95,7 +95,7 @@ public final class ContactUpdateTask implements Runnable {
                                 sessionId2 = pushSdk.fallbackId();
                             }
                             PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
-                            pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.HOLDER, new JSONObject(new JsonParser().toJson(payload2)));
+                            pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.WEB, new JSONObject(new JsonParser().toJson(payload2)));
                             return;
                         }
                         return;

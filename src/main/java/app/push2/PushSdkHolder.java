@@ -25,8 +25,8 @@ public abstract class PushSdkHolder {
         TimeUnit timeUnit2 = TimeUnit.SECONDS;
         LinkedBlockingQueue queue2 = new LinkedBlockingQueue<>();
         new LargeTaskExecutor("identifier-large", 2, maxPoolSize, 1L, timeUnit2, queue2, threadFactory);
-        PushSdk.eventPrefix = BackgroundTaskKinds.PREFIX_A;
-        PushSdk.pushEventPrefix = BackgroundTaskKinds.PREFIX_B;
+        PushSdk.eventPrefix = BackgroundTaskKinds.SDK_PREFIX;
+        PushSdk.pushEventPrefix = BackgroundTaskKinds.CAMPAIGN_PREFIX;
         instance = pushSdk;
     }
 }

@@ -36,10 +36,8 @@ public final class PaymentWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         int i = AppConstants.logLevel;
         CookieManager.getInstance().flush();
-        String str = PushSdk.TAG;
-
-        final PushSdk logger = PushSdkHolder.instance;
-        logger.executor.execute(new ContactUpdateTask(logger, url, 1));
+        final PushSdk pushSdk = PushSdkHolder.instance;
+        pushSdk.executor.execute(new ContactUpdateTask(pushSdk, url, 1));
     }
 
     @Override // android.webkit.WebViewClient
@@ -48,9 +46,9 @@ public final class PaymentWebViewClient extends WebViewClient {
         int i = AppConstants.logLevel;
         this.bridge.pageUrl = url;
         if (url.contains("guudPay") || url.contains("guudpay")) {
-            WebChromeHandler pdfViewHolder = this.host;
-            if (pdfViewHolder.popupOverlay.getVisibility() == View.VISIBLE) {
-                pdfViewHolder.popupOverlay.setVisibility(View.GONE);
+            WebChromeHandler chromeHandler = this.host;
+            if (chromeHandler.popupOverlay.getVisibility() == View.VISIBLE) {
+                chromeHandler.popupOverlay.setVisibility(View.GONE);
             }
         }
     }
@@ -96,7 +94,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                             Log.w("//===========//", "================================================");
                             Log.i("---", "---");
 
-                            intent.addFlags(65536);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             this.host.webView.getContext().startActivity(intent);
 
                         } else {
@@ -108,10 +106,10 @@ public final class PaymentWebViewClient extends WebViewClient {
                             Log.e("//===========//", "================================================");
                             Log.i("---", "---");
 
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.addFlags(65536);
-                            intent2.setData(Uri.parse("market://details?id=" + packageName));
-                            this.host.webView.getContext().startActivity(intent2);
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            storeIntent.setData(Uri.parse("market://details?id=" + packageName));
+                            this.host.webView.getContext().startActivity(storeIntent);
                         }
                         return true;
                     }
@@ -123,7 +121,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                     Log.e("//===========//", "================================================");
                     Log.i("---", "---");
                     return true;
-                } catch (ActivityNotFoundException e3) {
+                } catch (ActivityNotFoundException e) {
                     String packageName = String.valueOf(intent.getPackage());
                     if (packageName.length() > 0 && !packageName.equals("") && !packageName.contains("null")) {
                         Log.i("---", "---");
@@ -134,12 +132,12 @@ public final class PaymentWebViewClient extends WebViewClient {
                         Log.e("//===========//", "================================================");
                         Log.i("---", "---");
 
-                        Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                        intent3.addFlags(65536);
-                        intent3.setData(Uri.parse("market://details?id=" + packageName));
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                        storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        storeIntent.setData(Uri.parse("market://details?id=" + packageName));
                         try {
-                            this.host.webView.getContext().startActivity(intent3);
-                        } catch (ActivityNotFoundException e4) {
+                            this.host.webView.getContext().startActivity(storeIntent);
+                        } catch (ActivityNotFoundException storeMissing) {
                             // No store on the device either: the link opens nothing.
                         }
 
@@ -155,7 +153,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                     Log.i("---", "---");
                     return true;
                 }
-            } catch (URISyntaxException e3) {
+            } catch (URISyntaxException e) {
                 Log.i("---", "---");
                 Log.e("//===========//", "================================================");
                 Log.i("", "\n[A_Nice >> shouldOverrideUrlLoading() :: [웹 클라이언트]]");
@@ -172,9 +170,9 @@ public final class PaymentWebViewClient extends WebViewClient {
         } else if (url.startsWith("intent:")) {
             int intentIndex = url.indexOf("#Intent;");
             if (intentIndex >= 0) {
-                String packageName = url.substring(7, intentIndex);
+                String target = url.substring(7, intentIndex);
                 try {
-                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                     viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     this.host.webView.getContext().startActivity(viewIntent);
                     return true;

@@ -37,7 +37,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,6 +44,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.webbridge.AdjustBridge;
+import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -90,8 +90,8 @@ public final class WebChromeHandler extends WebChromeClient {
             if (intentCamera.resolveActivity(webChromeHandler.webView.getContext().getPackageManager()) != null) {
                 File imageFile = null;
                 try {
-                    String str = StringHelper.join("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_");
-                    imageFile = File.createTempFile(str, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                    String imageFileName = StringHelper.join("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_");
+                    imageFile = File.createTempFile(imageFileName, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
                     intentCamera.putExtra("PhotoPath", webChromeHandler.cameraImagePath);
                 } catch (IOException e) {
                     if (AppConstants.LOG_LEVEL <= 4) {
@@ -114,17 +114,17 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
             }
         }
-        Intent intent2 = new Intent("android.intent.action.PICK");
-        intent2.setType("image/*");
-        intent2.setType("vnd.android.cursor.dir/image");
-        Intent[] intentArr = intentCamera != null ? new Intent[]{intentCamera} : new Intent[0];
-        Intent intent3 = new Intent("android.intent.action.CHOOSER");
-        intent3.putExtra("android.intent.extra.INTENT", intent2);
-        intent3.putExtra("android.intent.extra.TITLE", "Image Chooser");
-        intent3.putExtra("android.intent.extra.INITIAL_INTENTS", intentArr);
-        ((Activity) webChromeHandler.webView.getContext()).startActivityForResult(intent3, 2);
-        Objects.toString(((Activity) webChromeHandler.webView.getContext()));
-        intent3.toString();
+        Intent pickIntent = new Intent("android.intent.action.PICK");
+        pickIntent.setType("image/*");
+        pickIntent.setType("vnd.android.cursor.dir/image");
+        Intent[] initialIntents = intentCamera != null ? new Intent[]{intentCamera} : new Intent[0];
+        Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+        chooserIntent.putExtra("android.intent.extra.INTENT", pickIntent);
+        chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+        ((Activity) webChromeHandler.webView.getContext()).startActivityForResult(chooserIntent, 2);
+        Objects.toString(webChromeHandler.webView.getContext());
+        chooserIntent.toString();
     }
 
     public static int getImageRotation(Context context, Uri uri, boolean useFilePath) {
@@ -149,9 +149,9 @@ public final class WebChromeHandler extends WebChromeClient {
                 return 270;
             }
             return 0;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             if (AppConstants.LOG_LEVEL <= 4) {
-                e2.toString();
+                e.toString();
             }
             return 0;
         } finally {
@@ -159,9 +159,9 @@ public final class WebChromeHandler extends WebChromeClient {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                     if (AppConstants.LOG_LEVEL <= 4) {
-                        e3.toString();
+                        e.toString();
                     }
                 }
             }
@@ -196,11 +196,11 @@ public final class WebChromeHandler extends WebChromeClient {
         }
     }
 
-    public final Bitmap decodeRotatedBitmap(int degrees, String str) {
+    public final Bitmap decodeRotatedBitmap(int degrees, String uri) {
         ExifInterface exifInterface;
-        Bitmap bitmap = decodeBitmap(str);
+        Bitmap bitmap = decodeBitmap(uri);
         try {
-            exifInterface = new ExifInterface(getRealPathFromUri(this.webView.getContext(), Uri.parse(str)));
+            exifInterface = new ExifInterface(getRealPathFromUri(this.webView.getContext(), Uri.parse(uri)));
         } catch (IOException e) {
             if (AppConstants.LOG_LEVEL <= 4) {
                 e.toString();
@@ -224,11 +224,11 @@ public final class WebChromeHandler extends WebChromeClient {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public final Bitmap decodeBitmapSafe(String str) {
+    public final Bitmap decodeBitmapSafe(String uri) {
         Bitmap bitmap = null;
         try {
             Matrix matrix = new Matrix();
-            bitmap = decodeBitmap(str);
+            bitmap = decodeBitmap(uri);
             Bitmap copy = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             if (bitmap.equals(copy)) {
                 return bitmap;
@@ -243,10 +243,10 @@ public final class WebChromeHandler extends WebChromeClient {
         }
     }
 
-    public final Bitmap decodeBitmap(String str) {
+    public final Bitmap decodeBitmap(String uri) {
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                ImageDecoder.Source source = ImageDecoder.createSource(this.webView.getContext().getContentResolver(), Uri.parse(str));
+                ImageDecoder.Source source = ImageDecoder.createSource(this.webView.getContext().getContentResolver(), Uri.parse(uri));
                 if (AppConstants.LOG_LEVEL <= 4) {
                     source.toString();
                 }
@@ -257,7 +257,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
             }
         }
-        return BitmapFactory.decodeFile(getRealPathFromUri(this.webView.getContext(), Uri.parse(str)));
+        return BitmapFactory.decodeFile(getRealPathFromUri(this.webView.getContext(), Uri.parse(uri)));
     }
 
     @Override // android.webkit.WebChromeClient
@@ -302,9 +302,9 @@ public final class WebChromeHandler extends WebChromeClient {
             view.getUrl();
         }
         Context context = this.context;
-        View popupView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131493001, (ViewGroup) null, false);
-        this.popupContainer = (RelativeLayout) popupView.findViewById(2131296408);
-        this.popupWebView = (WebView) popupView.findViewById(2131296393);
+        View popupView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.p_popup_web, null, false);
+        this.popupContainer = popupView.findViewById(R.id.popupRoot);
+        this.popupWebView = popupView.findViewById(R.id.popupWebView);
         this.popupWebView.getSettings().setJavaScriptEnabled(true);
         this.popupWebView.getSettings().setUseWideViewPort(true);
         this.popupWebView.getSettings().setSupportMultipleWindows(true);
@@ -314,8 +314,8 @@ public final class WebChromeHandler extends WebChromeClient {
         JsBridge bridge = new JsBridge(this);
         this.popupWebView.addJavascriptInterface(bridge, "JavascriptInterface");
         this.popupWebView.getSettings().setTextZoom(100);
-        ImageView imageView = (ImageView) popupView.findViewById(2131296645);
-        this.popupOverlay = (RelativeLayout) popupView.findViewById(2131296392);
+        ImageView imageView = popupView.findViewById(R.id.popup_loading);
+        this.popupOverlay = popupView.findViewById(R.id.popup_overlay);
         AdjustBridge.setWebView(this.popupWebView);
         this.popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -326,13 +326,13 @@ public final class WebChromeHandler extends WebChromeClient {
         ((BaseWebActivity) context).getRootLayout().addView(this.popupContainer);
         ((WebView.WebViewTransport) message.obj).setWebView(this.popupWebView);
         message.sendToTarget();
-        ((Button) popupView.findViewById(2131296391)).setOnClickListener(new DelegateClickListener(view, 1));
+        popupView.findViewById(R.id.btn_popup_close).setOnClickListener(new DelegateClickListener(view, 1));
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
-        super.onGeolocationPermissionsShowPrompt(str, callback);
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         if (AppConstants.LOG_LEVEL <= 3) {
             Objects.toString(callback);
         }
@@ -341,23 +341,22 @@ public final class WebChromeHandler extends WebChromeClient {
         String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         int rationaleIndex = 0;
         permissionGroups[0] = locationPermissions;
-        AppPreferences geolocationCallback = new AppPreferences(0, callback, str);
-        Activity source = currentActivity;
-        R4.c_2 options = new R4.c_2();
-        options.a = source;
+        AppPreferences geolocationCallback = new AppPreferences(0, callback, origin);
+        R4.PermissionOptions options = new R4.PermissionOptions();
+        options.activity = currentActivity;
         ArrayList requestedList = new ArrayList<>();
         String[] firstGroup = permissionGroups[0];
-        options.a(firstGroup);
+        options.addPermissions(firstGroup);
         requestedList.addAll(Arrays.asList(firstGroup));
         String[] requestedPermissions = (String[]) requestedList.toArray(new String[0]);
-        options.a(requestedPermissions);
-        R4.b_2 request = new R4.b_2();
-        request.a = source;
-        request.d = source;
-        (request.e = new ArrayList<>()).addAll(Arrays.asList(requestedPermissions));
-        request.b = new ResultAction(geolocationCallback, 5);
-        request.c = new ActivityAction(geolocationCallback, currentActivity, permissionGroups, 4);
-        ArrayList permissions = request.e;
+        options.addPermissions(requestedPermissions);
+        R4.GeolocationPermissionRequest request = new R4.GeolocationPermissionRequest();
+        request.activity = currentActivity;
+        request.owner = currentActivity;
+        (request.permissions = new ArrayList<>()).addAll(Arrays.asList(requestedPermissions));
+        request.grantedAction = new ResultAction(geolocationCallback, 5);
+        request.deniedAction = new ActivityAction(geolocationCallback, currentActivity, permissionGroups, 4);
+        ArrayList permissions = request.permissions;
         ArrayList filteredPermissions = new ArrayList<>(new HashSet(permissions));
         int sdkInt = Build.VERSION.SDK_INT;
         // Drop permissions the running platform does not know.
@@ -369,40 +368,39 @@ public final class WebChromeHandler extends WebChromeClient {
             filteredPermissions.remove("android.permission.ACTIVITY_RECOGNITION");
             filteredPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
-        request.e = filteredPermissions;
+        request.permissions = filteredPermissions;
         ArrayList deniedPermissions = new ArrayList<>(1);
         int size = filteredPermissions.size();
         int index = 0;
         while (index < size) {
-            String[] single = new String[1];
             Object item = filteredPermissions.get(index);
             index++;
-            String permission = single[0] = (String) item;
-            if (ContextCompat.checkSelfPermission(source, permission) != 0) {
+            String permission = (String) item;
+            if (ContextCompat.checkSelfPermission(currentActivity, permission) != 0) {
                 deniedPermissions.add(permission);
             }
         }
-        request.f = deniedPermissions;
+        request.missing = deniedPermissions;
         if (deniedPermissions.size() > 0) {
-            ArrayList denied = request.f;
+            ArrayList denied = request.missing;
             ArrayList rationalePermissions = new ArrayList<>(1);
             int deniedSize = denied.size();
             while (rationaleIndex < deniedSize) {
                 Object item = denied.get(rationaleIndex);
                 rationaleIndex++;
                 String permission = (String) item;
-                if (source.shouldShowRequestPermissionRationale(permission)) {
+                if (currentActivity.shouldShowRequestPermissionRationale(permission)) {
                     rationalePermissions.add(permission);
                 }
             }
             if (rationalePermissions.size() > 0) {
-                request.a();
+                request.askUser();
                 return;
             }
-            request.a();
+            request.askUser();
             return;
         }
-        request.i();
+        request.reportGranted();
     }
 
     @Override // android.webkit.WebChromeClient
@@ -420,17 +418,17 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         Activity activity = (Activity) webView.getContext();
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            new AlertDialog.Builder(webView.getContext()).setMessage(str2).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 0)).setCancelable(false).show();
+            new AlertDialog.Builder(webView.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 0)).setCancelable(false).show();
         }
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        new AlertDialog.Builder(webView.getContext()).setMessage(str2).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 2)).setNegativeButton(android.R.string.cancel, new JsDialogClickListener(jsResult, 1)).setCancelable(false).show();
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        new AlertDialog.Builder(webView.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(jsResult, 2)).setNegativeButton(android.R.string.cancel, new JsDialogClickListener(jsResult, 1)).setCancelable(false).show();
         return true;
     }
 

@@ -98,7 +98,7 @@ public class FBApplication extends Application {
         PushSdk.init(this, pushConfig);
 
         PushSdk pushOpenLogger = PushSdkHolder.instance;
-        int trackerState = Constants.state;
+        int trackerState = Constants.count;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
         Logger.level = 2;

@@ -83,7 +83,7 @@ public class MainActivity extends BaseWebActivity {
       }
     }
 
-    SharedPreferences prefs = (SharedPreferences) AppPreferences.getInstance().prefs;
+    SharedPreferences prefs = AppPreferences.getInstance().prefs;
     boolean firstVisit = prefs != null ? prefs.getBoolean("first_visit", true) : false;
     // ProviderTask mode 4 runs on a new thread only if intro is on the stack, the user is past the
     // first visit, and the reload branch did not set skipIntro.
@@ -104,8 +104,8 @@ public class MainActivity extends BaseWebActivity {
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     // 외부 동작 수행
     if (resultCode == 6) {
-      String code = data.getStringExtra("url");
-      loadUrlLater(code);
+      String url = data.getStringExtra("url");
+      loadUrlLater(url);
     }
 
     // For request 1, 1000 reloads the main URL only when is_refresh is true; 1100 always reloads.
@@ -319,7 +319,7 @@ public class MainActivity extends BaseWebActivity {
     String appLinkUrl = pref.getString("applink_url", "");
 
     if (!"".equals(appLinkUrl)) {
-      SharedPreferences prefs = (SharedPreferences) pref.prefs;
+      SharedPreferences prefs = pref.prefs;
       int delay = prefs != null ? prefs.getInt("applink_delay", 0) : 0;
 
       // An app link fires only with a positive stored delay. Both values are cleared after posting
@@ -329,7 +329,7 @@ public class MainActivity extends BaseWebActivity {
 
         // 딜레이 시간 초기화
         pref.putString("applink_url", "");
-        pref.resetAppLinkDelay(0);
+        pref.setAppLinkDelay(0);
       }
     }
 
@@ -355,13 +355,13 @@ public class MainActivity extends BaseWebActivity {
   }
 
   @Override
-  public final void setupViews() {
+  public final void goBack() {
     // Posted to the web view's queue with mode 0, so it runs after the view is attached.
     webView.post(new MainBackRunnable(this, 0));
   }
 
   @Override
-  public final void setupListeners() {
+  public final void goBackWithRefresh() {
     // 메인에서는 사용하지 않음.
   }
 }

@@ -92,13 +92,11 @@ public class FBWebView extends WebView {
                         } else if (Build.VERSION.SDK_INT >= 29 && imageRotation > 0) {
                             // Android 10+: Use bitmap if rotation is needed
                             Bitmap rotatedBitmap = webChrome.decodeBitmapSafe(uri);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
                         } else if (Build.VERSION.SDK_INT <= 28 && imageRotation > 0) {
                             // Android 9 and below: Handle automatic rotation properly
                             Bitmap bmRotated = webChrome.decodeRotatedBitmap(imageRotation, uri);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
                         } else {
                             uris[0] = Uri.parse(uri);
                         }
@@ -116,13 +114,11 @@ public class FBWebView extends WebView {
                         if (Build.VERSION.SDK_INT >= 29) {
                             // Android 10+: Always use bitmap method
                             Bitmap rotatedBitmap = webChrome.decodeBitmapSafe(cameraImagePath);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), rotatedBitmap);
                         } else if (Build.VERSION.SDK_INT <= 28 && imageRotation > 0) {
                             // Android 9 and below: Handle automatic rotation properly
                             Bitmap bmRotated = webChrome.decodeRotatedBitmap(imageRotation, cameraImagePath);
-                            Uri uri1 = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
-                            uris[0] = uri1;
+                            uris[0] = WebChromeHandler.insertBitmapAsUri(webView.getContext(), bmRotated);
                         } else {
                             uris[0] = Uri.parse(cameraImagePath);
                         }
@@ -178,24 +174,24 @@ public class FBWebView extends WebView {
 
         this.webViewHandler = handler;
 
-        WebChromeHandler webViewCallback = new WebChromeHandler();
-        webViewCallback.activity = null;
+        WebChromeHandler chromeClient = new WebChromeHandler();
+        chromeClient.activity = null;
         // getContext() must be an Activity here; otherwise this cast throws ClassCastException.
-        webViewCallback.activity = (Activity) getContext();
+        chromeClient.activity = (Activity) getContext();
         // The pop-up bridge and the page bridge reach the activity through these.
-        webViewCallback.activityHost = (BaseWebActivity) getContext();
+        chromeClient.activityHost = (BaseWebActivity) getContext();
         new Application();
-        webViewCallback.acceptsVideo = false;
-        webViewCallback.webView = this;
-        webViewCallback.context = context;
+        chromeClient.acceptsVideo = false;
+        chromeClient.webView = this;
+        chromeClient.context = context;
 
-        chromeHandler = webViewCallback;
+        chromeHandler = chromeClient;
 
 
         JsBridge newBridge = new JsBridge();
         new FcmDao();
         newBridge.webView = this;
-        newBridge.host = webViewCallback.activityHost;
+        newBridge.host = chromeClient.activityHost;
         this.jsBridge = newBridge;
 
         WebSettings settings = getSettings();
