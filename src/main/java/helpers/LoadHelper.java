@@ -2,14 +2,10 @@ package helpers;
 
 import android.content.Context;
 
-import java.util.concurrent.Executor;
-
 import util.Checks;
 
-/** Image-load helpers: the context check and an executor that runs callbacks on the calling thread. */
+/** The context check made before an image load. */
 public final class LoadHelper {
-    public static final Executor directExecutor = Runnable::run;
-
     private LoadHelper() {
     }
 

@@ -1,8 +1,8 @@
 package app.push;
 
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.RequestManager;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.IntroActivity;
 
@@ -21,9 +21,9 @@ public final class BannerImageLoader implements Runnable {
     public final void run() {
         if (!this.callback.activity.isDestroyed()) {
             IntroActivity introActivity = this.callback.activity;
-            com.bumptech.glide.k_2 requestManager = introActivity.imageLoader;
+            RequestManager requestManager = introActivity.imageLoader;
             String str = introActivity.getString(2131820770) + this.data.getImgUrl();
-            new com.bumptech.glide.j_2(requestManager.a, requestManager, Drawable.class, requestManager.b).x(str).v(this.imageView);
+            requestManager.load(str).into(this.imageView);
         }
     }
 }

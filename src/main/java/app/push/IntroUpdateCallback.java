@@ -3,6 +3,7 @@ package app.push;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
 import com.galvidor.casamia.view.IntroActivity;
@@ -43,7 +44,7 @@ public final class IntroUpdateCallback implements ApiCallback {
         // Both empty and null image URLs skip loading. Posting to the view runs the task after the
         // view is laid out.
         if (!"".equals(result.getImgUrl()) && result.getImgUrl() != null) {
-            ctx.imageLoader = com.bumptech.glide.b_2.b(this.activity).f.c(this.activity);
+            ctx.imageLoader = Glide.with(this.activity);
             imageView.post(new BannerImageLoader(this, result, imageView));
         }
 

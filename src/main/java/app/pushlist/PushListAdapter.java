@@ -5,15 +5,12 @@ import common.CallbackListener;
 import common.PagedDiffer;
 import common.PagedItems;
 
-import engine.CacheStrategy;
-
 import model.PushItem;
 
 import recycler.ItemAdapter;
 import recycler.ItemViewHolder;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -22,8 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
@@ -110,11 +108,9 @@ public final class PushListAdapter extends ItemAdapter {
             // context must be set before binding. A null context fails here with this message
             // rather than inside the image loader.
             Checks.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            k_2 requestManager = com.bumptech.glide.b_2.b(context).f.b(context);
+            RequestManager requestManager = Glide.with(context);
             String imageUrl = ((PushItem) getItem(i)).imageUrl;
-            Context managerContext = requestManager.b;
-            com.bumptech.glide.b_2 glide = requestManager.a;
-            ((j_2) ((j_2) new j_2(glide, requestManager, Drawable.class, managerContext).x(imageUrl).d(CacheStrategy.PRESET)).e()).v(pushViewHolder.thumbView);
+            requestManager.load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(pushViewHolder.thumbView);
         } else {
             // GONE rather than INVISIBLE, so rows without an image take no thumbnail space.
             pushViewHolder.thumbView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import app.push.task.AppPreferences;
 import notification.PushSettings;
 
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
 
@@ -48,7 +48,7 @@ public class IntroActivity extends BaseActivity {
      */
     public static boolean needsReload;
     public static boolean skipIntro;
-    public k_2 imageLoader;
+    public RequestManager imageLoader;
     public String signatureHash;
 
     // Runnable 작업을 하나의 객체로 관리

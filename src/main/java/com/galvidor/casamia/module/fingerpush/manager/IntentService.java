@@ -29,10 +29,10 @@ import android.util.Log;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.adjust.sdk.Util;
-import com.bumptech.glide.b_2;
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.FutureTarget;
 import com.fingerpush.android.FingerPushFcmListener;
 import com.fingerpush.android.FingerPushManager;
 import com.galvidor.casamia.R;
@@ -47,8 +47,6 @@ import java.util.concurrent.ExecutionException;
 import compat.ContextHelper;
 
 import helpers.LoadHelper;
-
-import loading.LoadFuture;
 
 import logging.Logger;
 
@@ -113,16 +111,12 @@ public class IntentService extends FingerPushFcmListener {
                 Context loadContext = this.context;
                 LoadHelper.checkNotNull(loadContext,
                         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                k_2 requestManager = b_2.b(loadContext).f.b(loadContext);
-                Context managerContext = requestManager.b;
-                b_2 glide = requestManager.a;
-                j_2 request = new j_2(glide, requestManager, Bitmap.class, managerContext).a(k_2.k).x(imgUrl);
-                LoadFuture future = new LoadFuture();
-                request.w(future, future, request, LoadHelper.directExecutor);
+                RequestManager requestManager = Glide.with(loadContext);
+                FutureTarget<Bitmap> future = requestManager.asBitmap().load(imgUrl).submit();
                 try {
                     // get() blocks this thread until the image load ends. On failure the bitmap
                     // stays null and the big-text style stays in place.
-                    bitmapPicture = (Bitmap) future.get();
+                    bitmapPicture = future.get();
                     Objects.toString(bitmapPicture);
                 } catch (ExecutionException e) {
                     e.toString();
