@@ -78,6 +78,7 @@ import reporting.LogTask;
 import reporting.ReportCore;
 
 import support.DefaultApp;
+import util.AppUtil;
 import util.JsonParser;
 
 import tasks.PushSyncTask;
@@ -208,7 +209,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
             if (intent2 != null) {
                 Parcelable.Creator<LinkData> creator = LinkData.CREATOR;
                 byte[] linkBytes = intent2.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
-                LinkData linkData = (LinkData) (linkBytes == null ? null : com.bumptech.glide.d_2.j(linkBytes, creator));
+                LinkData linkData = (LinkData) (linkBytes == null ? null : AppUtil.unmarshall(linkBytes, creator));
                 if (linkData != null) {
                     pendingData = new PendingLinkData(linkData);
                 }
@@ -421,7 +422,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         getWebView().setPaymentWebModule((PaymentWebModule) holder.value);
         String string = getString(2131820951);
         String str = "//";
-        String extra = com.bumptech.glide.d_2.q();
+        String extra = AppUtil.deviceId();
 
         FBApplication.instance.getApplicationContext();
 

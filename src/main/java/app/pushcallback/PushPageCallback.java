@@ -1,6 +1,6 @@
 package app.pushcallback;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.fingerpush.android.FingerPushListener;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
@@ -40,7 +40,7 @@ public class PushPageCallback implements FingerPushListener {
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject push = list.optJSONObject(i);
-                PushItem item = new PushItem(d_2.i(push.optString("title")), d_2.i(push.optString("content")),
+                PushItem item = new PushItem(AppUtil.urlDecode(push.optString("title")), AppUtil.urlDecode(push.optString("content")),
                         push.optString("imgUrl"), push.optString("link"), push.optString("date"));
                 db.insert(PushDbHelper.FINGERPUSH, userId, push.optString("msgTag"), item);
             }

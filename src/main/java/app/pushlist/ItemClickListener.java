@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import util.AppConstants;
+import util.AppUtil;
 
 import model.PushItem;
 
@@ -26,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
         PushListAdapter pushListAdapter = adapter;
         int i = position;
         // If the item's link fails this check, the click does nothing and the screen stays open.
-        if (com.bumptech.glide.d_2.B(((PushItem) pushListAdapter.getItem(i)).link)) {
+        if (AppUtil.hasText(((PushItem) pushListAdapter.getItem(i)).link)) {
             Activity activity = pushListAdapter.activity;
             String link = ((PushItem) pushListAdapter.getItem(i)).link;
             int code = AppConstants.code;

@@ -28,6 +28,7 @@ import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import util.AppUtil;
 import util.Checks;
 
 /**
@@ -75,7 +76,7 @@ public final class PushListAdapter extends ItemAdapter {
             stringBuffer.append(matcher.group(0));
         }
         String url = stringBuffer.toString();
-        boolean hasUrl = com.bumptech.glide.d_2.B(url);
+        boolean hasUrl = AppUtil.hasText(url);
         Context context = this.context;
         TextView textView = pushViewHolder.bodyView;
         if (hasUrl) {
@@ -103,7 +104,7 @@ public final class PushListAdapter extends ItemAdapter {
         dateBuffer.insert(4, ".");
         dateBuffer.insert(7, ".");
         pushViewHolder.dateView.setText(dateBuffer);
-        if (com.bumptech.glide.d_2.B(item.imageUrl)) {
+        if (AppUtil.hasText(item.imageUrl)) {
             pushViewHolder.thumbView.setVisibility(View.VISIBLE);
             // context must be set before binding. A null context fails here with this message
             // rather than inside the image loader.

@@ -12,7 +12,7 @@ import app.push.task.AppPreferences;
 
 import notification.PushSettings;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.bumptech.glide.RequestManager;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.dao.FcmDao;
@@ -167,7 +167,7 @@ public class IntroActivity extends BaseActivity {
         }
 
         // 재실행 화면이 필요한 상태인지 확인
-        if (d_2.A(getApplicationContext()) == 1) {
+        if (AppUtil.noNetwork(getApplicationContext()) == 1) {
             IntroActivity.needsReload = true;
             IntroActivity.skipIntro = true;
 

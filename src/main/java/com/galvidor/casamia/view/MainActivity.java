@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.fingerpush.android.FingerPushManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.galvidor.casamia.R;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseWebActivity {
 
       case 500:
         // 인트로(리로드) 종료 후 로딩 화면을 덮고 메인 URL 다시 로드
-        if (d_2.A(getApplicationContext()) != 1 && pendingReload) {
+        if (AppUtil.noNetwork(getApplicationContext()) != 1 && pendingReload) {
           LinearLayout linearReload = new LinearLayout(this);
           linearReload.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
           linearReload.setBackgroundColor(Color.WHITE);
@@ -245,7 +245,7 @@ public class MainActivity extends BaseWebActivity {
     handler.postDelayed(timeoutRunnable, delayMillis);
 
     // DeviceID 설정
-    String deviceID = d_2.q();
+    String deviceID = AppUtil.deviceId();
 
     LocalStore.getInstance().put("DeviceID", deviceID);
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 
@@ -80,8 +80,8 @@ public class SubActivity extends BaseWebActivity {
         Bundle bundle = intent.getBundleExtra("intent_key");
 
         url = bundle.getString("bundle_key_url");
-        // The URL is loaded only when d_2.B accepts it; otherwise the page stays blank.
-        if (d_2.B(url))
+        // The URL is loaded only when AppUtil.hasText accepts it; otherwise the page stays blank.
+        if (AppUtil.hasText(url))
             loadUrlLater(url);
 
         ImageView imageClose = findViewById(R.id.iv_close);

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.core.webview.FBWebView;
 
@@ -53,7 +53,7 @@ public class WebScreensTest {
         FBWebView web = main.getWebView();
 
         assertEquals(main.getString(R.string.app_main_url), shadowOf(web).getLastLoadedUrl());
-        String agent = "//" + main.getString(2131820951) + "//" + d_2.q() + "//"
+        String agent = "//" + main.getString(2131820951) + "//" + AppUtil.deviceId() + "//"
                 + UUID.nameUUIDFromBytes("shop_adjust".getBytes(StandardCharsets.UTF_8)) + "//1.0.56";
         assertTrue(web.getSettings().getUserAgentString(), web.getSettings().getUserAgentString().endsWith(agent));
         assertTrue(web.getWebViewClient().urlHandler instanceof CardWebViewClient);

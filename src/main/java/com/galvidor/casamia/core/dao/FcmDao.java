@@ -1,6 +1,6 @@
 package com.galvidor.casamia.core.dao;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 
 import java.util.Objects;
 
@@ -281,7 +281,7 @@ public class FcmDao {
                 public boolean isUpdate(){
                     String version = getVersion();
 
-                    if (!(d_2.B(version) && d_2.B("1.0.56"))) {
+                    if (!(AppUtil.hasText(version) && AppUtil.hasText("1.0.56"))) {
                         return false;
                     }
 

@@ -3,7 +3,7 @@ package com.galvidor.casamia.core.dao;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.application.FBApplication;
 
@@ -95,7 +95,7 @@ public class ServiceGenratorHelper {
                 /**
                  * 헤더 정의
                  */
-                String deviceInfo = d_2.q();
+                String deviceInfo = AppUtil.deviceId();
                 FBApplication.instance.getApplicationContext();
                 // nameUUIDFromBytes is deterministic, so this id is identical on every device and
                 // every launch. The trailing "1.0.56" must match the version used in FcmDao's

@@ -29,7 +29,7 @@ import android.util.Log;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.adjust.sdk.Util;
-import com.bumptech.glide.d_2;
+import util.AppUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.FutureTarget;
@@ -59,7 +59,7 @@ import common.ContextProvider;
 
 /**
  * Push receiver. It builds a system notification when the app is not initialized or when
- * d_2.B(imgUrl) holds; otherwise it hands the message to the current activity.
+ * AppUtil.hasText(imgUrl) holds; otherwise it hands the message to the current activity.
  */
 public class IntentService extends FingerPushFcmListener {
     public Context context;
@@ -85,9 +85,9 @@ public class IntentService extends FingerPushFcmListener {
         // 푸시 수신여부 업데이트
         AppPreferences.getInstance().putBoolean("push_read", true);
 
-        if (!FBApplication.initialized || d_2.B(imgUrl)) {
-            String noticeTitle = d_2.i(title);
-            String noticeMessage = d_2.i(message);
+        if (!FBApplication.initialized || AppUtil.hasText(imgUrl)) {
+            String noticeTitle = AppUtil.urlDecode(title);
+            String noticeMessage = AppUtil.urlDecode(message);
             // The same id is used for createNotificationChannel below, so the notification lands
             // in that channel.
             String channelId = this.getString(R.string.default_notification_channel_id);
@@ -107,7 +107,7 @@ public class IntentService extends FingerPushFcmListener {
 
             // 이미지를 받으면 큰 이미지가 보이는 노티 형태로 변경
             Bitmap bitmapPicture = null;
-            if (d_2.B(imgUrl)) {
+            if (AppUtil.hasText(imgUrl)) {
                 Context loadContext = this.context;
                 LoadHelper.checkNotNull(loadContext,
                         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
@@ -152,8 +152,8 @@ public class IntentService extends FingerPushFcmListener {
             // Two pushes in the same millisecond would share one.
             notificationManager.notify(nid, builder.build());
         } else {
-            String pushTitle = d_2.i(title);
-            String pushMessage = d_2.i(message);
+            String pushTitle = AppUtil.urlDecode(title);
+            String pushMessage = AppUtil.urlDecode(message);
             Activity activity = ContextProvider.getInstance().getCurrentActivity();
             // Posted to the main looper because it shows UI. activity may be null if no activity
             // is current.
@@ -170,7 +170,7 @@ public class IntentService extends FingerPushFcmListener {
         String mode = FingerPushManager.getPushMode(data);
         String label = FingerPushManager.getMessageLabel(data);
         // The pushList extra is only read when a messageId exists, but checkPush runs either way.
-        if (!d_2.B(messageId)) {
+        if (!AppUtil.hasText(messageId)) {
             Objects.toString(data.getParcelable("pushList"));
         }
         FingerPushManager.getInstance(activity).checkPush(messageId, mode, label, new PushCheckCallback());

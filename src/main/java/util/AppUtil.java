@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -13,24 +13,24 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 /** Checks and conversions the app's screens and services share. */
-public final class d_2 {
-    private d_2() {
+public final class AppUtil {
+    private AppUtil() {
     }
 
     /** 1 when the device has no usable network, so the reload screen is needed; else 0. */
-    public static int A(Context context) {
+    public static int noNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
         return network != null && network.isConnected() ? 0 : 1;
     }
 
     /** True for a text that is not null and not blank. */
-    public static boolean B(String text) {
+    public static boolean hasText(String text) {
         return text != null && !text.trim().isEmpty();
     }
 
     /** Push titles and messages arrive URL-encoded (UTF-8): the readable text, or the text as it came. */
-    public static String i(String text) {
+    public static String urlDecode(String text) {
         if (text == null) {
             return "";
         }
@@ -42,7 +42,7 @@ public final class d_2 {
     }
 
     /** Reads back a Parcelable that travelled as bytes. */
-    public static Object j(byte[] bytes, Parcelable.Creator<?> creator) {
+    public static Object unmarshall(byte[] bytes, Parcelable.Creator<?> creator) {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.unmarshall(bytes, 0, bytes.length);
@@ -54,7 +54,7 @@ public final class d_2 {
     }
 
     /** The device's id (ANDROID_ID). */
-    public static String q() {
+    public static String deviceId() {
         return Settings.Secure.getString(FBApplication.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
