@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.bumptech.glide.StringChecks;
 import com.galvidor.casamia.module.fingerpush.manager.IntentService;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
@@ -15,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import util.AppConstants;
+import util.StringChecks;
 import common.ContextProvider;
 
 /**

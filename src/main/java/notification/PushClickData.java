@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
-import com.bumptech.glide.StringChecks;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.module.fingerpush.manager.IntentService;
+
+import util.StringChecks;
 
 /**
  * Shows a push that arrives while the app is open as a dialog over the current activity: close

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package util;
 
 /** The app's own string check (not Glide API). */
 public final class StringChecks {
