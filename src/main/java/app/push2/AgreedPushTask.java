@@ -1,7 +1,5 @@
 package app.push2;
 
-import com.bumptech.glide.e_2;
-
 import org.json.JSONObject;
 
 import core.BackgroundTaskKinds;
@@ -32,10 +30,10 @@ public final class AgreedPushTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                        if (e_2.n(sessionId)) {
+                        if (PushSdkUtil.isBlank(sessionId)) {
                             sessionId = pushSdk.fallbackId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, memberId, "AP", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, memberId, "AP", agreed))));
                         return;
                     }
                     Logger.warn(tag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -50,10 +48,10 @@ public final class AgreedPushTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                        if (e_2.n(sessionId2)) {
+                        if (PushSdkUtil.isBlank(sessionId2)) {
                             sessionId2 = pushSdk.fallbackId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId2, memberId2, "AN", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId2, memberId2, "AN", agreed))));
                         return;
                     }
                     Logger.warn(tag2, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -68,10 +66,10 @@ public final class AgreedPushTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId3 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                        if (e_2.n(sessionId3)) {
+                        if (PushSdkUtil.isBlank(sessionId3)) {
                             sessionId3 = pushSdk.fallbackId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId3, memberId3, "AA", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId3, memberId3, "AA", agreed))));
                         return;
                     }
                     Logger.warn(tag3, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

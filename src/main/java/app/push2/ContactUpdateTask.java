@@ -2,8 +2,6 @@ package app.push2;
 
 import android.content.SharedPreferences;
 
-import com.bumptech.glide.e_2;
-
 import java.net.URLDecoder;
 import java.util.UUID;
 
@@ -40,7 +38,7 @@ public final class ContactUpdateTask implements Runnable {
                 String tag = PushSdk.TAG;
                 try {
                     if (PushSdk.authenticated) {
-                        if (!e_2.m(memberId) && !memberId.equals(e_2.c(""))) {
+                        if (!PushSdkUtil.isEmpty(memberId) && !memberId.equals(PushSdkUtil.jsonQuote(""))) {
                             PrefKeys prefKeys = pushSdk.prefs;
                             String memberKey = PrefKeys.KEY_MEMBER;
                             String storedMemberId = pushSdk.normalizeValue(prefKeys.getString(memberKey, null));
@@ -54,7 +52,7 @@ public final class ContactUpdateTask implements Runnable {
                             SharedPreferences.Editor edit = pushSdk.preferences.edit();
                             PrefKeys.putString(edit, memberKey, jSONObject.toString());
                             edit.apply();
-                            if (e_2.n(memberId)) {
+                            if (PushSdkUtil.isBlank(memberId)) {
                                 Logger.warn(tag, "The value of memberId is empty.");
                                 return;
                             } else {
@@ -77,10 +75,10 @@ public final class ContactUpdateTask implements Runnable {
                 String tag2 = PushSdk.TAG;
                 try {
                     if (PushSdk.authenticated) {
-                        String keyPart = e_2.h(pushSdk.identity.getKey());
-                        String aliasMemberId = e_2.d(url, PushSdk.context.getString(2131820620, keyPart));
-                        String customerId = e_2.d(url, PushSdk.context.getString(2131820622, keyPart));
-                        String gameIds = e_2.d(url, PushSdk.context.getString(2131820621, keyPart));
+                        String keyPart = PushSdkUtil.paramPrefix(pushSdk.identity.getKey());
+                        String aliasMemberId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(2131820620, keyPart));
+                        String customerId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(2131820622, keyPart));
+                        String gameIds = PushSdkUtil.queryParameter(url, PushSdk.context.getString(2131820621, keyPart));
                         if (gameIds != null && !gameIds.isEmpty()) {
                             String[] split = URLDecoder.decode(gameIds, "utf-8").split(",");
                             SharedPreferences.Editor edit2 = pushSdk.preferences.edit();
@@ -88,10 +86,10 @@ public final class ContactUpdateTask implements Runnable {
                             edit2.apply();
                         }
                         PushSdk.applyConfig(PushSdkHolder.instance.prefs.getString(PrefKeys.KEY_CONFIG, null));
-                        if (!pushSdk.prefs.preferences.getBoolean(PrefKeys.KEY_WEB_LOG_SENT, false) && !e_2.m(aliasMemberId) && !e_2.m(customerId)) {
+                        if (!pushSdk.prefs.preferences.getBoolean(PrefKeys.KEY_WEB_LOG_SENT, false) && !PushSdkUtil.isEmpty(aliasMemberId) && !PushSdkUtil.isEmpty(customerId)) {
                             String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             String storedMemberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                            if (e_2.n(sessionId2)) {
+                            if (PushSdkUtil.isBlank(sessionId2)) {
                                 sessionId2 = pushSdk.fallbackId();
                             }
                             PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
@@ -112,10 +110,10 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        if (e_2.n(sessionId3)) {
+                        if (PushSdkUtil.isBlank(sessionId3)) {
                             sessionId3 = pushSdk.fallbackId();
                         }
-                        if (e_2.n(pushToken)) {
+                        if (PushSdkUtil.isBlank(pushToken)) {
                             Logger.warn(tag3, "The value of pushToken is empty.");
                             return;
                         }

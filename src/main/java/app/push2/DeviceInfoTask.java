@@ -9,8 +9,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.bumptech.glide.e_2;
-
 import org.json.JSONObject;
 
 import compat.Permissions;
@@ -53,7 +51,7 @@ public final class DeviceInfoTask implements Runnable {
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                            String resolvedSessionId = e_2.n(sessionId) ? pushSdk.fallbackId() : sessionId;
+                            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.fallbackId() : sessionId;
                             String key = pushSdk.identity.getKey();
                             String fallbackId = pushSdk.fallbackId();
                             Double latitude = location.getLatitude();
@@ -81,7 +79,7 @@ public final class DeviceInfoTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String resolvedSessionId2 = e_2.n(sessionId2) ? pushSdk.fallbackId() : sessionId2;
+                        String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk.fallbackId() : sessionId2;
                         String key2 = pushSdk.identity.getKey();
                         String fallbackId2 = pushSdk.fallbackId();
                         Context context2 = PushSdk.context;

@@ -2,7 +2,6 @@ package app.push2;
 
 import android.content.SharedPreferences;
 
-import com.bumptech.glide.e_2;
 import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public final class PushDeliveryTask implements Runnable {
             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
             String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-            String resolvedSessionId = e_2.n(sessionId) ? pushSdk.fallbackId() : sessionId;
+            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.fallbackId() : sessionId;
             PrefKeys prefKeys = pushSdk.prefs;
             String campaignsKey = PrefKeys.KEY_CAMPAIGNS;
             String storedCampaigns = prefKeys.getString(campaignsKey, "");
@@ -75,10 +74,10 @@ public final class PushDeliveryTask implements Runnable {
                 edit.apply();
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(campaign);
-                PushPayload payload = e_2.a(pushSdk.identity.getKey(), pushSdk.fallbackId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
+                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
                 pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
             }
-            if (e_2.f(PushSdk.context)) {
+            if (PushSdkUtil.isAppInForeground(PushSdk.context)) {
                 BackgroundTask task = new BackgroundTask(8, pushSdk, jsonArray);
                 pushSdk.executor.execute(task);
                 return;

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.bumptech.glide.e_2;
 import com.galvidor.casamia.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
@@ -103,7 +102,7 @@ public class PushSdk {
     /** Asks the push server to accept the service key for this package; only its yes opens the gate. */
     void authenticate() {
         String key = identity.getKey();
-        if (e_2.m(key)) {
+        if (PushSdkUtil.isEmpty(key)) {
             Logger.warn(TAG, "Api Key is Empty. Please register api key.");
             return;
         }
@@ -129,7 +128,7 @@ public class PushSdk {
 
     /** Builds the request config from the web values (a JSON list of game ids) and stores it. */
     public static void applyConfig(String webValues) {
-        if (e_2.m(webValues)) {
+        if (PushSdkUtil.isEmpty(webValues)) {
             return;
         }
         List<String> gameIds = (List<String>) new JsonParser().read(new JsonReader(new StringReader(webValues)), new StringListToken());
@@ -164,7 +163,7 @@ public class PushSdk {
 
     /** The member id out of the stored {"memberId": ...}; null when there is none. */
     public String normalizeValue(String stored) {
-        if (e_2.m(stored)) {
+        if (PushSdkUtil.isEmpty(stored)) {
             return null;
         }
         try {
@@ -181,7 +180,7 @@ public class PushSdk {
 
     private JsonArray storedCampaigns() {
         String stored = prefs.getString(PrefKeys.KEY_CAMPAIGNS, "");
-        return e_2.m(stored) ? new JsonArray() : (JsonArray) JsonUtil.parseString(stored);
+        return PushSdkUtil.isEmpty(stored) ? new JsonArray() : (JsonArray) JsonUtil.parseString(stored);
     }
 
     public boolean containsCampaign(String campaignId) {

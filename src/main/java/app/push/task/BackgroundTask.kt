@@ -4,8 +4,8 @@ import api.EndpointPaths
 import app.delegate.AlertDialogBuilder
 import app.push2.CampaignListToken
 import app.push2.PushSdk
+import app.push2.PushSdkUtil
 import callback.Callback2
-import com.bumptech.glide.e_2
 import com.fingerpush.android.FingerPushManager
 import com.fingerpush.android.web.FingerPushWebInterface
 import com.fingerpush.android.web.`FingerPushWebInterface$addTag$1$1`
@@ -214,7 +214,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     var sk = serviceKey
 
-                    if (e_2.n(sk)) {
+                    if (PushSdkUtil.isBlank(sk)) {
                         sk = value1.deviceId()
                     }
 
@@ -228,7 +228,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                     editor.apply()
 
                     if (aPushOpenCampaignList.size > 0) {
-                        val aPushOpenSend = e_2.a(
+                        val aPushOpenSend = PushSdkUtil.campaignEvent(
                             value1.appInfo.appKey(),
                             value1.deviceId(),
                             sk,

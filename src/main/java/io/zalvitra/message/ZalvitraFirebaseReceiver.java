@@ -9,6 +9,7 @@ import compat.NotificationStyle;
 import app.push2.NotificationClickTask;
 import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
+import app.push2.PushSdkUtil;
 import sdk.PushTagSource;
 
 import notification.NotificationHelper;
@@ -32,8 +33,6 @@ import android.view.WindowManager;
 import androidx.core.graphics.drawable.IconCompat;
 
 import channels.ChannelInitializer;
-
-import com.bumptech.glide.e_2;
 
 import settings.ColorTag;
 import settings.NotificationDefaults;
@@ -109,7 +108,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 String channelId = null;
                 // A channel id is taken from "pn_cid" only if it passes this check. On API 26 and
                 // above it is also used only if that channel already exists.
-                if (bundleExtra != null && !e_2.m(bundleExtra.getString("pn_cid", (String) null))) {
+                if (bundleExtra != null && !PushSdkUtil.isEmpty(bundleExtra.getString("pn_cid", (String) null))) {
                     channelId = bundleExtra.getString("pn_cid", (String) null);
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
@@ -282,7 +281,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         Logger.debug(styleTag, context.getString(2131820577));
                         if (bundleExtra.containsKey("img_url")) {
                             String imageUrl = bundleExtra.getString("img_url");
-                            if (!e_2.m(imageUrl)) {
+                            if (!PushSdkUtil.isEmpty(imageUrl)) {
                                 Bitmap bitmap = PushSdkHolder.instance.imageLoader().loadBitmap(imageUrl);
                                 if (bitmap == null) {
                                     Logger.debug(styleTag, context.getString(2131820582, new Object[]{imageUrl}));
@@ -348,7 +347,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         Logger.debug(styleTag, context.getString(2131820577));
                         if (bundleExtra.containsKey("b_l_icon")) {
                             String largeIconUrl = bundleExtra.getString("b_l_icon");
-                            if (!e_2.m(largeIconUrl)) {
+                            if (!PushSdkUtil.isEmpty(largeIconUrl)) {
                                 Bitmap bitmap = PushSdkHolder.instance.imageLoader().loadBitmap(largeIconUrl);
                                 if (bitmap == null) {
                                     Logger.debug(styleTag, context.getString(2131820576, new Object[]{largeIconUrl}));
@@ -436,7 +435,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // whose "pa_type_tp" value fails the check ends the list, so a gap hides
                         // every later action. A throw while adding one action drops it and all the
                         // ones after it.
-                        for (int actionIndex = 0; !e_2.m(PushActionsBuilder.getActionValue(actionIndex, bundleExtra, "pa_type_tp")); ++actionIndex) {
+                        for (int actionIndex = 0; !PushSdkUtil.isEmpty(PushActionsBuilder.getActionValue(actionIndex, bundleExtra, "pa_type_tp")); ++actionIndex) {
                             PushActionsBuilder.addAction(context, builder, bundleExtra, actionIndex);
                         }
                     }
@@ -528,7 +527,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // logged and ignored.
                 if (Build.VERSION.SDK_INT >= 26 && bundleExtra != null) {
                     String badgeCount = bundleExtra.getString("pn_bc", (String) null);
-                    if (!e_2.m(badgeCount)) {
+                    if (!PushSdkUtil.isEmpty(badgeCount)) {
                         try {
                             builder.setNumber(Integer.parseInt(badgeCount));
                         } catch (NumberFormatException ex) {
@@ -562,7 +561,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(action)) {
             try {
                 String type = intent.getStringExtra("push_action_type");
-                if (e_2.m(type)) {
+                if (PushSdkUtil.isEmpty(type)) {
                     Logger.verbose(PushActionsBuilder.TAG, context.getString(2131820570));
                 } else {
                     // A missing "nid" gives -1 for the dismiss calls below.
