@@ -2,6 +2,8 @@ package app.push2;
 
 import android.content.SharedPreferences;
 
+import com.galvidor.casamia.R;
+
 import java.net.URLDecoder;
 import java.util.UUID;
 
@@ -76,9 +78,9 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String keyPart = PushSdkUtil.paramPrefix(pushSdk.identity.getKey());
-                        String aliasMemberId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(2131820620, keyPart));
-                        String customerId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(2131820622, keyPart));
-                        String gameIds = PushSdkUtil.queryParameter(url, PushSdk.context.getString(2131820621, keyPart));
+                        String aliasMemberId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(R.string.zalvitra_param_alias_member_id, keyPart));
+                        String customerId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(R.string.zalvitra_param_customer_id, keyPart));
+                        String gameIds = PushSdkUtil.queryParameter(url, PushSdk.context.getString(R.string.zalvitra_param_game_ids, keyPart));
                         if (gameIds != null && !gameIds.isEmpty()) {
                             String[] split = URLDecoder.decode(gameIds, "utf-8").split(",");
                             SharedPreferences.Editor edit2 = pushSdk.preferences.edit();

@@ -3,6 +3,8 @@ package app.push2;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.galvidor.casamia.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -40,9 +42,9 @@ public final class NotificationClickTask implements Runnable {
                 String tag = PushSdk.TAG;
                 try {
                     if (PushSdk.authenticated) {
-                        String idKey = PushSdk.context.getString(2131820613);
-                        String titleKey = PushSdk.context.getString(2131820615);
-                        String bodyKey = PushSdk.context.getString(2131820614);
+                        String idKey = PushSdk.context.getString(R.string.zalvitra_extra_campaign_id);
+                        String titleKey = PushSdk.context.getString(R.string.zalvitra_extra_title);
+                        String bodyKey = PushSdk.context.getString(R.string.zalvitra_extra_body);
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
@@ -86,9 +88,9 @@ public final class NotificationClickTask implements Runnable {
                 String tag2 = PushSdk.TAG;
                 try {
                     if (PushSdk.authenticated) {
-                        String idKey2 = PushSdk.context.getString(2131820613);
-                        String titleKey2 = PushSdk.context.getString(2131820615);
-                        String bodyKey2 = PushSdk.context.getString(2131820614);
+                        String idKey2 = PushSdk.context.getString(R.string.zalvitra_extra_campaign_id);
+                        String titleKey2 = PushSdk.context.getString(R.string.zalvitra_extra_title);
+                        String bodyKey2 = PushSdk.context.getString(R.string.zalvitra_extra_body);
                         String sessionId2 = pushSdk2.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId2 = pushSdk2.normalizeValue(pushSdk2.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig2 = (RequestConfig) new JsonParser().fromJson(pushSdk2.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));

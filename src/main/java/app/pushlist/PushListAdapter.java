@@ -81,14 +81,14 @@ public final class PushListAdapter extends ItemAdapter {
         TextView textView = pushViewHolder.bodyView;
         if (hasUrl) {
             // The link is shown as a short clickable label instead of the raw address
-            String msg = item.message.replace(url, context.getString(2131820938));
+            String msg = item.message.replace(url, context.getString(R.string.push_link_label));
 
             SpannableString spannableString = SpannableString.valueOf(msg);
             SpannableString linkedText = new SpannableString(spannableString);
             // replace swaps every copy of the URL, but only the first occurrence of the label gets
             // the span. The span covers four characters from there, so the label must be four
             // characters long.
-            int start = linkedText.toString().indexOf(context.getString(2131820938));
+            int start = linkedText.toString().indexOf(context.getString(R.string.push_link_label));
             linkedText.setSpan(new UrlClickSpan(this, url), start, start + 4, 33);
             textView.setText(linkedText);
             // Without LinkMovementMethod, a tap never reaches the span's onClick.
@@ -125,7 +125,7 @@ public final class PushListAdapter extends ItemAdapter {
     @Override
     public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // The parent is passed only for layout params. The view is not attached here.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492994, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.p_item_push_list, viewGroup, false);
         PushViewHolder pushViewHolder = new PushViewHolder(view);
         pushViewHolder.titleView = (TextView) view.findViewById(R.id.titleView);
         pushViewHolder.bodyView = (TextView) view.findViewById(R.id.bodyView);

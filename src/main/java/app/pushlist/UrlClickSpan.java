@@ -6,6 +6,8 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.galvidor.casamia.R;
+
 import util.AppConstants;
 
 /**
@@ -39,6 +41,6 @@ public final class UrlClickSpan extends ClickableSpan {
         // super applies the link colour and underline first. Only the colour is replaced
         // afterwards.
         super.updateDrawState(textPaint);
-        textPaint.setColor(adapter.context.getResources().getColor(2131034234));
+        textPaint.setColor(adapter.context.getResources().getColor(R.color.push_link_text));
     }
 }

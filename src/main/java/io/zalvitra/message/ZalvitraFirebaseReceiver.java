@@ -34,6 +34,8 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import channels.ChannelInitializer;
 
+import com.galvidor.casamia.R;
+
 import settings.ColorTag;
 import settings.NotificationDefaults;
 
@@ -56,7 +58,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Logger.info(TAG, context.getString(2131820562, new Object[]{intent.toString()}));
+        Logger.info(TAG, context.getString(R.string.zalvitra_log_intent_received, intent.toString()));
         String action = intent.getAction();
         if ("com.google.android.c2dm.intent.RECEIVE".equals(action) || "firebase_messaging_service_routing_action".equals(action)) {
             NotificationSender sender = new NotificationSender(context);
@@ -65,13 +67,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // as a missing count.
                 int totalDeleted = intent.getIntExtra("total_deleted", -1);
                 if (totalDeleted == -1) {
-                    Logger.warning(TAG, context.getString(2131820561, new Object[]{intent.toString()}));
+                    Logger.warning(TAG, context.getString(R.string.zalvitra_log_deleted_count_missing, intent.toString()));
                 } else {
-                    Logger.info(TAG, context.getString(2131820560, new Object[]{String.valueOf(totalDeleted)}));
+                    Logger.info(TAG, context.getString(R.string.zalvitra_log_messages_deleted, String.valueOf(totalDeleted)));
                 }
             } else {
                 Bundle bundleExtra = intent.getExtras();
-                Logger.info(TAG, context.getString(2131820559, new Object[]{bundleExtra}));
+                Logger.info(TAG, context.getString(R.string.zalvitra_log_message_received, bundleExtra));
                 Bundle notificationExtras = new Bundle();
 
                 int nid;
@@ -120,10 +122,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } else {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                     if (channelId != null && notificationManager.getNotificationChannel(channelId) != null) {
-                        Logger.debug(PushActionHelper.TAG, context.getString(2131820586, new Object[]{channelId}));
+                        Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_channel_exists, channelId));
                     } else {
                         if (channelId != null) {
-                            Logger.debug(PushActionHelper.TAG, context.getString(2131820588, new Object[]{channelId}));
+                            Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_channel_missing, channelId));
                         }
                         // Fall back to a freshly created default channel.
                         if (NotificationHelper.getDefaultChannel(notificationManager) != null) {
@@ -134,12 +136,12 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
 
                         ChannelInitializer.initialize();
-                        String channelDisplayName = notificationDefaults.getStringOrDefault(notificationDefaults.context.getString(2131820618), "General");
+                        String channelDisplayName = notificationDefaults.getStringOrDefault(notificationDefaults.context.getString(R.string.zalvitra_key_channel_name), "General");
                         // The importance is raised to at least 3. A configured 2 becomes 3; a
                         // configured 4 stays 4.
-                        int resolvedImportance = Math.max(notificationDefaults.getIntOrDefault(3, notificationDefaults.context.getString(2131820626)), 3);
+                        int resolvedImportance = Math.max(notificationDefaults.getIntOrDefault(3, notificationDefaults.context.getString(R.string.zalvitra_key_channel_importance)), 3);
                         NotificationChannel channel = NotificationHelper.createDefaultChannel(resolvedImportance, channelDisplayName);
-                        channel.setDescription(notificationDefaults.getStringOrDefault(notificationDefaults.context.getString(2131820617), ""));
+                        channel.setDescription(notificationDefaults.getStringOrDefault(notificationDefaults.context.getString(R.string.zalvitra_key_channel_description), ""));
                         notificationManager.createNotificationChannel(channel);
                         // From here on the notification always goes to the default channel,
                         // whatever "pn_cid" asked for.
@@ -180,10 +182,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                     builder.contentIntent = contentIntent;
                 } catch (Exception e) {
-                    Logger.error(PushActionHelper.TAG, context.getString(2131820600), e);
+                    Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_content_intent_failed), e);
                 }
 
-                Logger.debug(PushActionHelper.TAG, context.getString(2131820601));
+                Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_content_intent_set));
 
                 try {
                     // Dismissal always goes through the PUSH_DELETED broadcast, whatever the API
@@ -191,7 +193,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     PendingIntent deleteIntent = PushActionHelper.buildBroadcastIntent(context, "io.zalvitra.action.PUSH_DELETED", bundleExtra);
                     builder.notification.deleteIntent = deleteIntent;
                 } catch (Exception e) {
-                    Logger.error(PushActionHelper.TAG, context.getString(2131820602), e);
+                    Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_delete_intent_failed), e);
                 }
 
                 int smallIcon = notificationDefaults.getIconResId(2);
@@ -200,7 +202,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // while the cache lives.
                 if (smallIcon == 0) {
                     Logger.debug(PushActionHelper.TAG, "Small notification icon resource was not found. Will use the app icon when displaying notifications.");
-                    String iconKey = notificationDefaults.context.getString(2131820612);
+                    String iconKey = notificationDefaults.context.getString(R.string.zalvitra_key_small_icon);
                     if (notificationDefaults.cache.containsKey(iconKey)) {
                         smallIcon = (Integer) notificationDefaults.cache.get(iconKey);
                     } else {
@@ -208,7 +210,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         try {
                             smallIcon = notificationDefaults.context.getPackageManager().getApplicationInfo(packageName, 0).icon;
                         } catch (PackageManager.NameNotFoundException e) {
-                            Logger.warning(NotificationDefaults.TAG, notificationDefaults.context.getString(2131820552, packageName));
+                            Logger.warning(NotificationDefaults.TAG, notificationDefaults.context.getString(R.string.zalvitra_log_app_icon_not_found, packageName));
                             smallIcon = 0;
                         }
                         notificationDefaults.cache.put(iconKey, smallIcon);
@@ -222,23 +224,23 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 {
                     try {
                         if (bundleExtra != null && bundleExtra.containsKey("l_icon")) {
-                            Logger.debug(PushActionHelper.TAG, context.getString(2131820607));
+                            Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_large_icon_extra));
                             String largeIconUrl = bundleExtra.getString("l_icon");
                             builder.setLargeIcon(PushSdkHolder.instance.imageLoader().loadBitmap(largeIconUrl));
                             break largeIcon;
                         }
                         String helperTag = PushActionHelper.TAG;
-                        Logger.debug(helperTag, context.getString(2131820605));
+                        Logger.debug(helperTag, context.getString(R.string.zalvitra_log_large_icon_resource));
                         int largeIconRes = notificationDefaults.getIconResId(1);
                         if (largeIconRes != 0) {
                             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes));
                             break largeIcon;
                         }
-                        Logger.debug(helperTag, context.getString(2131820606));
+                        Logger.debug(helperTag, context.getString(R.string.zalvitra_log_large_icon_none));
                     } catch (Exception e) {
-                        Logger.error(PushActionHelper.TAG, context.getString(2131820603), e);
+                        Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_large_icon_failed), e);
                     }
-                    Logger.debug(PushActionHelper.TAG, context.getString(2131820604));
+                    Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_large_icon_done));
                 }
 
                 // "d" selects the default sound, and any other value is parsed as a sound URI. If
@@ -273,18 +275,18 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // An expanded style is built only when both "b_title" and "b_body" are present.
                 // "img_url" wins over "b_l_icon".
                 if (bundleExtra != null && bundleExtra.containsKey("b_title") && bundleExtra.containsKey("b_body")) {
-                    Logger.debug(PushActionHelper.TAG, context.getString(2131820608));
+                    Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_expanded_style));
                     NotificationStyle style;
                     BigPictureStyle bigPictureStyle;
                     if (bundleExtra.containsKey("img_url")) {
                         String styleTag = StyleHelper.TAG;
-                        Logger.debug(styleTag, context.getString(2131820577));
+                        Logger.debug(styleTag, context.getString(R.string.zalvitra_log_picture_style));
                         if (bundleExtra.containsKey("img_url")) {
                             String imageUrl = bundleExtra.getString("img_url");
                             if (!PushSdkUtil.isEmpty(imageUrl)) {
                                 Bitmap bitmap = PushSdkHolder.instance.imageLoader().loadBitmap(imageUrl);
                                 if (bitmap == null) {
-                                    Logger.debug(styleTag, context.getString(2131820582, new Object[]{imageUrl}));
+                                    Logger.debug(styleTag, context.getString(R.string.zalvitra_log_picture_download_failed, imageUrl));
                                     style = null;
                                 } else {
                                     try {
@@ -308,7 +310,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             try {
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                Logger.warning(StyleHelper.TAG, context.getString(2131820581, e.toString()));
+                                                Logger.warning(StyleHelper.TAG, context.getString(R.string.zalvitra_log_picture_scale_failed, e.toString()));
                                             }
                                         }
 
@@ -328,11 +330,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                                             StyleHelper.applyExtras(bigPictureStyle, bundleExtra);
                                         } else {
-                                            Logger.info(StyleHelper.TAG, context.getString(2131820580));
+                                            Logger.info(StyleHelper.TAG, context.getString(R.string.zalvitra_log_picture_not_loaded));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        Logger.warning(StyleHelper.TAG, context.getString(2131820579, e.toString()));
+                                        Logger.warning(StyleHelper.TAG, context.getString(R.string.zalvitra_log_picture_style_failed, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -344,13 +346,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     } else if (bundleExtra.containsKey("b_l_icon") && !bundleExtra.containsKey("img_url")) {
                         String styleTag = StyleHelper.TAG;
-                        Logger.debug(styleTag, context.getString(2131820577));
+                        Logger.debug(styleTag, context.getString(R.string.zalvitra_log_picture_style));
                         if (bundleExtra.containsKey("b_l_icon")) {
                             String largeIconUrl = bundleExtra.getString("b_l_icon");
                             if (!PushSdkUtil.isEmpty(largeIconUrl)) {
                                 Bitmap bitmap = PushSdkHolder.instance.imageLoader().loadBitmap(largeIconUrl);
                                 if (bitmap == null) {
-                                    Logger.debug(styleTag, context.getString(2131820576, new Object[]{largeIconUrl}));
+                                    Logger.debug(styleTag, context.getString(R.string.zalvitra_log_large_icon_download_failed, largeIconUrl));
                                     style = null;
                                 } else {
                                     try {
@@ -367,7 +369,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             try {
                                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                                             } catch (Exception e) {
-                                                Logger.warning(StyleHelper.TAG, context.getString(2131820575, e.toString()));
+                                                Logger.warning(StyleHelper.TAG, context.getString(R.string.zalvitra_log_large_icon_scale_failed, e.toString()));
                                             }
                                         }
 
@@ -377,11 +379,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             bigPictureStyle.setBigLargeIcon(bitmap);
                                             StyleHelper.applyExtras(bigPictureStyle, bundleExtra);
                                         } else {
-                                            Logger.info(StyleHelper.TAG, context.getString(2131820574));
+                                            Logger.info(StyleHelper.TAG, context.getString(R.string.zalvitra_log_large_icon_not_loaded));
                                             style = null;
                                         }
                                     } catch (Exception e) {
-                                        Logger.warning(StyleHelper.TAG, context.getString(2131820573, e.toString()));
+                                        Logger.warning(StyleHelper.TAG, context.getString(R.string.zalvitra_log_large_icon_style_failed, e.toString()));
                                         style = null;
                                     }
                                 }
@@ -398,7 +400,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // A missing or failed image falls back to a big-text style built from "b_body"
                     // and "b_title". That style is also what the plain two-key case gets.
                     if (style == null) {
-                        Logger.debug(StyleHelper.TAG, context.getString(2131820578));
+                        Logger.debug(StyleHelper.TAG, context.getString(R.string.zalvitra_log_big_text_style));
                         BigTextStyle bigTextStyle = new BigTextStyle();
                         style = bigTextStyle;
                         String bigText;
@@ -429,7 +431,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 try {
                     if (bundleExtra == null) {
-                        Logger.verbose(PushActionsBuilder.TAG, context.getString(2131820569));
+                        Logger.verbose(PushActionsBuilder.TAG, context.getString(R.string.zalvitra_log_no_actions));
                     } else {
                         // Actions are added for consecutive indices starting at 0. The first index
                         // whose "pa_type_tp" value fails the check ends the list, so a gap hides
@@ -440,7 +442,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(PushActionsBuilder.TAG, context.getString(2131820568), e);
+                    Logger.error(PushActionsBuilder.TAG, context.getString(R.string.zalvitra_log_actions_failed), e);
                 }
 
                 // "ac_color" overrides the configured accent; one that is not a color is logged and
@@ -456,28 +458,28 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     }
                 } else {
                     Logger.debug(PushActionHelper.TAG, "Using default accent color for notification");
-                    String colorKey = notificationDefaults.context.getString(2131820616);
+                    String colorKey = notificationDefaults.context.getString(R.string.zalvitra_key_accent_color);
                     Integer color;
                     if (notificationDefaults.cache.containsKey(colorKey)) {
                         color = (Integer) notificationDefaults.cache.get(colorKey);
                     } else if (notificationDefaults.config.preferences.contains(colorKey)) {
                         color = notificationDefaults.config.preferences.getInt(colorKey, 0);
                         notificationDefaults.cache.put(colorKey, color);
-                        Logger.debug(ColorTag.TAG, notificationDefaults.appContext.getString(2131820635, colorKey, String.valueOf(color)));
+                        Logger.debug(ColorTag.TAG, notificationDefaults.appContext.getString(R.string.zalvitra_log_color_from_settings, colorKey, String.valueOf(color)));
                     } else {
                         // Look the color up as a resource of the app.
                         if (colorKey != null) {
                             try {
                                 int identifier = notificationDefaults.appContext.getResources()
-                                        .getIdentifier(colorKey, notificationDefaults.appContext.getString(2131820548), AppInfo.getPackageName(notificationDefaults.appContext));
+                                        .getIdentifier(colorKey, notificationDefaults.appContext.getString(R.string.zalvitra_resource_type_color), AppInfo.getPackageName(notificationDefaults.appContext));
                                 if (identifier != 0) {
                                     color = notificationDefaults.appContext.getResources().getColor(identifier);
                                 } else {
-                                    Logger.debug(ColorTag.TAG, notificationDefaults.appContext.getString(2131820639, colorKey));
+                                    Logger.debug(ColorTag.TAG, notificationDefaults.appContext.getString(R.string.zalvitra_log_color_not_found, colorKey));
                                     color = null;
                                 }
                             } catch (Exception e) {
-                                Logger.warning(ColorTag.TAG, notificationDefaults.appContext.getString(2131820640, colorKey, e.toString()));
+                                Logger.warning(ColorTag.TAG, notificationDefaults.appContext.getString(R.string.zalvitra_log_color_failed, colorKey, e.toString()));
                                 color = null;
                             }
                         } else {
@@ -487,15 +489,15 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // for every push.
                         if (color != null) {
                             notificationDefaults.cache.put(colorKey, color);
-                            Logger.debug(ColorTag.TAG, notificationDefaults.appContext.getString(2131820636, colorKey, String.valueOf(color)));
+                            Logger.debug(ColorTag.TAG, notificationDefaults.appContext.getString(R.string.zalvitra_log_color_from_resources, colorKey, String.valueOf(color)));
                         }
                     }
                     int colorValue;
                     if (color != null) {
-                        Logger.debug(NotificationDefaults.TAG, notificationDefaults.context.getString(2131820553));
+                        Logger.debug(NotificationDefaults.TAG, notificationDefaults.context.getString(R.string.zalvitra_log_accent_color_applied));
                         colorValue = color;
                     } else {
-                        colorValue = notificationDefaults.getIntOrDefault(0, notificationDefaults.context.getString(2131820616));
+                        colorValue = notificationDefaults.getIntOrDefault(0, notificationDefaults.context.getString(R.string.zalvitra_key_accent_color));
                     }
                     builder.color = colorValue;
                 }
@@ -544,7 +546,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
             try {
                 PushActionHelper.recordDelivery(context, intent.getExtras());
             } catch (Exception e) {
-                Logger.error(PushActionHelper.TAG, context.getString(2131820594), e);
+                Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_delivery_failed), e);
             }
         } else if ("io.zalvitra.action.CANCEL_NOTIFICATION".equals(action)) {
             try {
@@ -552,17 +554,17 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // notification posted under another tag with the same id is left alone.
                 if (intent.hasExtra("nid")) {
                     int notificationId = intent.getIntExtra("nid", -1);
-                    Logger.debug(PushActionHelper.TAG, context.getString(2131820589, new Object[]{String.valueOf(notificationId)}));
+                    Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_cancel_notification, String.valueOf(notificationId)));
                     ((NotificationManager) context.getSystemService("notification")).cancel("push_notification_tag", notificationId);
                 }
             } catch (Exception e) {
-                Logger.error(PushActionHelper.TAG, context.getString(2131820590), e);
+                Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_cancel_failed), e);
             }
         } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(action)) {
             try {
                 String type = intent.getStringExtra("push_action_type");
                 if (PushSdkUtil.isEmpty(type)) {
-                    Logger.verbose(PushActionsBuilder.TAG, context.getString(2131820570));
+                    Logger.verbose(PushActionsBuilder.TAG, context.getString(R.string.zalvitra_log_action_type_missing));
                 } else {
                     // A missing "nid" gives -1 for the dismiss calls below.
                     int notificationId = intent.getIntExtra("nid", -1);
@@ -588,16 +590,16 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             intent.removeExtra("deep_link");
                         }
 
-                        Logger.debug(PushActionHelper.TAG, context.getString(2131820599));
+                        Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_push_opened));
                         PushActionHelper.sendPushBroadcast(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
                     } else if (type.equals("pa_none")) {
                         PushActionHelper.dismissNotification(context, notificationId);
                     } else {
-                        Logger.verbose(PushActionsBuilder.TAG, context.getString(2131820572));
+                        Logger.verbose(PushActionsBuilder.TAG, context.getString(R.string.zalvitra_log_action_type_unknown));
                     }
                 }
             } catch (Exception e) {
-                Logger.error(PushActionsBuilder.TAG, context.getString(2131820571), e);
+                Logger.error(PushActionsBuilder.TAG, context.getString(R.string.zalvitra_log_action_failed), e);
             }
         } else if ("io.zalvitra.action.PUSH_CLICKED".equals(action)) {
             String helperTag = PushActionHelper.TAG;
@@ -607,30 +609,30 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // The open is logged on the executor with mode 0; the delete branch uses 1.
                 NotificationClickTask task = new NotificationClickTask(openLogger, intent, 0);
                 openLogger.executor.execute(task);
-                Logger.debug(helperTag, context.getString(2131820599));
+                Logger.debug(helperTag, context.getString(R.string.zalvitra_log_push_opened));
                 PushActionHelper.sendPushBroadcast(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
                 NotificationDefaults notificationDefaults = new NotificationDefaults(context);
                 // The click is forwarded only when the setting read here is enabled or open-in-app
                 // is on. Otherwise handling ends with the opened broadcast.
-                if (notificationDefaults.isEnabled(notificationDefaults.context.getString(2131820623)) || notificationDefaults.isOpenInApp()) {
+                if (notificationDefaults.isEnabled(notificationDefaults.context.getString(R.string.zalvitra_key_handle_click)) || notificationDefaults.isOpenInApp()) {
                     PushActionHelper.handleClick(context, intent, notificationDefaults.isOpenInApp());
                     return;
                 }
             } catch (Exception e) {
-                Logger.error(helperTag, context.getString(2131820593), e);
+                Logger.error(helperTag, context.getString(R.string.zalvitra_log_push_clicked_failed), e);
             }
         } else if ("io.zalvitra.action.PUSH_DELETED".equals(action)) {
             try {
-                Logger.debug(PushActionHelper.TAG, context.getString(2131820591));
+                Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_push_deleted));
                 PushSdk openLogger = PushSdkHolder.instance;
                 NotificationClickTask task = new NotificationClickTask(openLogger, intent, 1);
                 openLogger.executor.execute(task);
                 PushActionHelper.sendPushBroadcast(context, ".intent.PUSH_NOTIFICATION_DELETED", intent.getExtras());
             } catch (Exception e) {
-                Logger.error(PushActionHelper.TAG, context.getString(2131820592), e);
+                Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_push_deleted_failed), e);
             }
         } else {
-            Logger.verbose(TAG, context.getString(2131820563));
+            Logger.verbose(TAG, context.getString(R.string.zalvitra_log_unknown_action));
         }
     }
 

@@ -118,7 +118,7 @@ public class FBApplication extends Application {
         PushSdk.init(this, pushConfig2);
 
         if (!KakaoAdTracker.isInitialized()) {
-            KakaoAdTracker.getInstance().init(this.getApplicationContext(), getString(2131820772));
+            KakaoAdTracker.getInstance().init(this.getApplicationContext(), getString(R.string.kakao_ad_track_id));
         }
 
         String environment;
