@@ -36,17 +36,17 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
         switch (this.type) {
             case 0:
                 dialogInterface.dismiss();
-                IntentService intentService = (IntentService) holder.service;
-                Bundle bundle = (Bundle) holder.extras;
-                IntentService.checkPush(intentService, (Activity) holder.activity, bundle);
+                IntentService intentService = holder.service;
+                Bundle bundle = holder.extras;
+                IntentService.checkPush(intentService, holder.activity, bundle);
                 break;
             default:
                 dialogInterface.dismiss();
-                IntentService pushService = (IntentService) holder.service;
-                Bundle pushBundle = (Bundle) holder.extras;
-                Activity holderActivity = (Activity) holder.activity;
+                IntentService pushService = holder.service;
+                Bundle pushBundle = holder.extras;
+                Activity holderActivity = holder.activity;
                 IntentService.checkPush(pushService, holderActivity, pushBundle);
-                String url = (String) holder.url;
+                String url = holder.url;
                 if (StringChecks.isValid(url)) {
                     Activity activity = ContextProvider.getInstance().getCurrentActivity();
                     boolean isPushList = activity instanceof PushListActivity;

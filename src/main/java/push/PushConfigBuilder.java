@@ -12,7 +12,7 @@ public final class PushConfigBuilder {
     public String launchActivityName;
     public boolean launchEnabled;
     /** Full resource name of the notification icon. */
-    public Object iconResourceName;
+    public String iconResourceName;
     public int lowerLimit;
     public int upperLimit;
     public int importance = NotificationManager.IMPORTANCE_DEFAULT;

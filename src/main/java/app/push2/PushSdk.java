@@ -83,7 +83,7 @@ public class PushSdk {
         PushConfigBuilder settings = PushConfig.settings;
         SharedPreferences.Editor edit = sdk.preferences.edit();
         if (settings != null) {
-            edit.putString(context.getString(R.string.zalvitra_key_small_icon), (String) settings.iconResourceName);
+            edit.putString(context.getString(R.string.zalvitra_key_small_icon), settings.iconResourceName);
             edit.putInt(context.getString(R.string.zalvitra_key_channel_importance), settings.importance);
             edit.putBoolean(context.getString(R.string.zalvitra_key_handle_click), settings.launchEnabled);
             edit.putString(KEY_LAUNCH_ACTIVITY, settings.launchActivityName);

@@ -16,7 +16,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -127,11 +126,11 @@ public final class PushListAdapter extends ItemAdapter {
         // The parent is passed only for layout params. The view is not attached here.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.p_item_push_list, viewGroup, false);
         PushViewHolder pushViewHolder = new PushViewHolder(view);
-        pushViewHolder.titleView = (TextView) view.findViewById(R.id.titleView);
-        pushViewHolder.bodyView = (TextView) view.findViewById(R.id.bodyView);
+        pushViewHolder.titleView = view.findViewById(R.id.titleView);
+        pushViewHolder.bodyView = view.findViewById(R.id.bodyView);
         // The date view is found under the gfg_display_card id.
-        pushViewHolder.dateView = (TextView) view.findViewById(R.id.gfg_display_card);
-        pushViewHolder.thumbView = (ImageView) view.findViewById(R.id.thumbView);
+        pushViewHolder.dateView = view.findViewById(R.id.gfg_display_card);
+        pushViewHolder.thumbView = view.findViewById(R.id.thumbView);
         return pushViewHolder;
     }
 

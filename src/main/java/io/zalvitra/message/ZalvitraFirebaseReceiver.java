@@ -110,8 +110,8 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 String channelId = null;
                 // A channel id is taken from "pn_cid" only if it passes this check. On API 26 and
                 // above it is also used only if that channel already exists.
-                if (bundleExtra != null && !PushSdkUtil.isEmpty(bundleExtra.getString("pn_cid", (String) null))) {
-                    channelId = bundleExtra.getString("pn_cid", (String) null);
+                if (bundleExtra != null && !PushSdkUtil.isEmpty(bundleExtra.getString("pn_cid", null))) {
+                    channelId = bundleExtra.getString("pn_cid", null);
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Before API 26 there are no channels. The id is only handed to the builder.
@@ -528,7 +528,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // The badge number is applied only on API 26 and above. A non-numeric "pn_bc" is
                 // logged and ignored.
                 if (Build.VERSION.SDK_INT >= 26 && bundleExtra != null) {
-                    String badgeCount = bundleExtra.getString("pn_bc", (String) null);
+                    String badgeCount = bundleExtra.getString("pn_bc", null);
                     if (!PushSdkUtil.isEmpty(badgeCount)) {
                         try {
                             builder.setNumber(Integer.parseInt(badgeCount));
