@@ -11,7 +11,7 @@ import android.webkit.WebView
 import app.push.task.BackgroundTask
 import org.json.JSONObject
 
-class FingerPushWebInterface(@JvmField val a: Context, private val webView: WebView) {
+class FingerPushWebInterface(@JvmField val context: Context, private val webView: WebView) {
     @JavascriptInterface
     fun postMessage(row: String) {
         webView.post(BackgroundTask(this, row))

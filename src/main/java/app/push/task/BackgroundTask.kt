@@ -8,24 +8,8 @@ import app.push2.PushSdkUtil
 import callback.Callback2
 import com.fingerpush.android.FingerPushManager
 import com.fingerpush.android.web.FingerPushWebInterface
-import com.fingerpush.android.web.`FingerPushWebInterface$addTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$checkPush$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getAllTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getAppReport$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getDeviceInfo$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getDeviceTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getPushList$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$initTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$removeIdentity$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$removeTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setAdvertisePushEnable$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setDevice$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setIdentity$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setPushEnable$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setUniqueIdentity$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$showInAppPush$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$showInAppPushDeft$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$showInAppPushTarget$1$1`
+import com.fingerpush.android.web.LoggedResult
+import com.fingerpush.android.web.PageResult
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
@@ -386,7 +370,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             18 -> {
-                val this1 = this.value1 as FingerPushWebInterface
+                val webInterface = this.value1 as FingerPushWebInterface
                 var row = this.value2 as String
 
                 val json = JSONObject(row)
@@ -395,11 +379,11 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                 var params = fingerParam?.toString() ?: ""
 
-                val ctx = this1.a
+                val ctx = webInterface.context
 
                 if (fingerEvent == "setDevice") {
 
-                    FingerPushManager.getInstance(ctx).setDevice(`FingerPushWebInterface$setDevice$1`())
+                    FingerPushManager.getInstance(ctx).setDevice(LoggedResult("setDevice"))
 
                 } else if (fingerEvent == "checkPush") {
 
@@ -416,7 +400,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                                     msgTag,
                                     mode,
                                     lcode,
-                                    `FingerPushWebInterface$checkPush$1$1`()
+                                    LoggedResult("checkPush")
                                 )
                         }
                     } catch (e: JSONException) {
@@ -434,7 +418,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             FingerPushManager.getInstance(ctx)
                                 .setPushEnable(
                                     enable,
-                                    `FingerPushWebInterface$setPushEnable$1$1`()
+                                    LoggedResult("setPushEnable")
                                 )
                         }
                     } catch (e: JSONException) {
@@ -451,7 +435,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             FingerPushManager.getInstance(ctx)
                                 .setAdvertisePushEnable(
                                     enable,
-                                    `FingerPushWebInterface$setAdvertisePushEnable$1$1`()
+                                    LoggedResult("setAdvertisePushEnable")
                                 )
                         }
                     } catch (e: JSONException) {
@@ -466,7 +450,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (id is String) {
                             FingerPushManager.getInstance(ctx)
-                                .setIdentity(id, `FingerPushWebInterface$setIdentity$1$1`())
+                                .setIdentity(id, LoggedResult("setIdentity"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -482,7 +466,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (id is String && msg is String && isAlram is Boolean) {
                             FingerPushManager.getInstance(ctx)
-                                .setUniqueIdentity(id, isAlram, msg, `FingerPushWebInterface$setUniqueIdentity$1$1`())
+                                .setUniqueIdentity(id, isAlram, msg, LoggedResult("setUniqueIdentity"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -491,7 +475,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     try {
                         FingerPushManager.getInstance(ctx)
-                            .removeIdentity(`FingerPushWebInterface$removeIdentity$1`())
+                            .removeIdentity(LoggedResult("removeIdentity"))
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -504,7 +488,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (tags is String) {
                             FingerPushManager.getInstance(ctx)
-                                .initTag(tags, `FingerPushWebInterface$initTag$1$1`())
+                                .initTag(tags, LoggedResult("initTag"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -518,7 +502,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (tags is String) {
                             FingerPushManager.getInstance(ctx)
-                                .addTag(tags, `FingerPushWebInterface$addTag$1$1`())
+                                .addTag(tags, LoggedResult("addTag"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -532,7 +516,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (tags is String) {
                             FingerPushManager.getInstance(ctx)
-                                .removeTag(tags, `FingerPushWebInterface$removeTag$1$1`())
+                                .removeTag(tags, LoggedResult("removeTag"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -547,7 +531,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getPushList(`FingerPushWebInterface$getPushList$1$1`(this1, fnc))
+                                .getPushList(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -562,7 +546,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getDeviceTag(`FingerPushWebInterface$getDeviceTag$1$1`(this1, fnc))
+                                .getDeviceTag(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -577,7 +561,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getAllTag(`FingerPushWebInterface$getAllTag$1$1`(this1, fnc))
+                                .getAllTag(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -592,7 +576,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getDeviceInfo(`FingerPushWebInterface$getDeviceInfo$1$1`(this1, fnc))
+                                .getDeviceInfo(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -606,7 +590,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getAppReport(`FingerPushWebInterface$getAppReport$1$1`(this1, fnc))
+                                .getAppReport(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -620,7 +604,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .showInAppPush(`FingerPushWebInterface$showInAppPush$1$1`(this1, fnc))
+                                .showInAppPush(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -634,7 +618,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .showInAppPushDeft(`FingerPushWebInterface$showInAppPushDeft$1$1`(this1, fnc))
+                                .showInAppPushDeft(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -648,7 +632,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .showInAppPushTarget(`FingerPushWebInterface$showInAppPushTarget$1$1`(this1, fnc))
+                                .showInAppPushTarget(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
