@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ZalvitraServer;
 import testsupport.RestStandIn;
 
-/** Events to the Zalvitra push server (job 33), sent once the server has accepted the key. */
+/** Events to the Zalvitra push server, sent once the server has accepted the key. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSdkTest {
     @Rule

@@ -30,7 +30,7 @@ import app.push2.PushSdkHolder;
 import standin.ZalvitraServer;
 import testsupport.RestStandIn;
 
-/** Zalvitra notifications (job 32): received, tapped, deleted, their actions and cancel. */
+/** Zalvitra notifications: received, tapped, deleted, their actions and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvitraFirebaseReceiverTest {
     private static final String LINK = "https://shop.go.example/event/sofa";

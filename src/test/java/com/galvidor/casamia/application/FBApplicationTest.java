@@ -28,7 +28,7 @@ import push.PushConfig;
 import push.PushConfigBuilder;
 import receiver.ScreenReceiver;
 
-/** Job 1: the process start readies the activity tracker, preferences, push SDK and ad SDKs. */
+/** The process start readies the activity tracker, preferences, push SDK and ad SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class FBApplicationTest {
     @Test

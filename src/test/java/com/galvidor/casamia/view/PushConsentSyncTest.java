@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import testsupport.RestStandIn;
 
 /**
- * Job 5, the push-consent sync of every later launch. IntroActivity.onCreate makes these calls
+ * The push-consent sync of every later launch. IntroActivity.onCreate makes these calls
  * behind its checks (which stay in force and fail here), so the test makes them as it does, with
  * the stored choices.
  */

@@ -48,7 +48,7 @@ import notification.PushClickData;
 import standin.ZalvitraServer;
 import testsupport.RestStandIn;
 
-/** The push inbox (job 34): FingerPush's and the member's Zalvitra messages of the last 7 days. */
+/** The push inbox: FingerPush's and the member's Zalvitra messages of the last 7 days. */
 @RunWith(RobolectricTestRunner.class)
 public class PushListActivityTest {
     @Rule
