@@ -13,7 +13,6 @@ import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import util.AppConstants;
 import util.StringChecks;
 import common.ContextProvider;
 
@@ -66,7 +65,6 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
                     try {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException canceledException) {
-                        int logMode = AppConstants.logMode;
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         canceledException.printStackTrace(new PrintStream(byteArrayOutputStream));
                         Log.e("[__FB__]", byteArrayOutputStream.toString());

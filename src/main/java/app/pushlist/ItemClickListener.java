@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import util.AppConstants;
 import util.AppUtil;
 
 import model.PushItem;
@@ -30,7 +29,6 @@ public final class ItemClickListener implements View.OnClickListener {
         if (AppUtil.hasText(((PushItem) pushListAdapter.getItem(i)).link)) {
             Activity activity = pushListAdapter.activity;
             String link = ((PushItem) pushListAdapter.getItem(i)).link;
-            int code = AppConstants.code;
             Intent intent = new Intent();
             intent.putExtra("url", link);
             activity.setResult(6, intent);

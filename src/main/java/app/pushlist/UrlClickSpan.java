@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.galvidor.casamia.R;
 
-import util.AppConstants;
-
 /**
  * Span for the link label in a push message. A click hands url back to the screen that opened this
  * list.
@@ -27,7 +25,6 @@ public final class UrlClickSpan extends ClickableSpan {
     public final void onClick(View textView) {
         PushListAdapter pushListAdapter = adapter;
         Activity activity = pushListAdapter.activity;
-        int code = AppConstants.code;
         Intent intent = new Intent();
         intent.putExtra("url", url);
         // Uses the same result code and "url" extra as a row click, so the caller handles both the

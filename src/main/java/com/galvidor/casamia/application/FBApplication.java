@@ -28,10 +28,8 @@ import compat.ContextHelper;
 import java.util.ArrayList;
 
 import common.ContextProvider;
-import util.AppConstants;
 
 import logging.Logger;
-import tracking.Constants;
 import tracking.ActivityTracker;
 import receiver.ScreenReceiver;
 
@@ -46,7 +44,6 @@ public class FBApplication extends Application {
         // class loads, so any network call made earlier would fail.
         instance = this;
 
-        int logLevel = AppConstants.logLevel;
         ContextProvider contextProvider = new ContextProvider(0);
         ContextProvider.instance = contextProvider;
         registerActivityLifecycleCallbacks(contextProvider);
@@ -98,7 +95,6 @@ public class FBApplication extends Application {
         PushSdk.init(this, pushConfig);
 
         PushSdk pushOpenLogger = PushSdkHolder.instance;
-        int trackerState = Constants.state;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
         Logger.level = 2;

@@ -11,8 +11,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.AppConstants;
-
 /**
  * Fetches the push list for one member and reports it to the listener asynchronously.
  */
@@ -32,8 +30,6 @@ public class ZalvitraDao {
                 // processCode, so a 2xx reply can still be an error.
                 if (response.isSuccessful()) {
                     PushListResponse fetchResponse = response.body();
-                    fetchResponse.toString();
-                    int code = AppConstants.CODE;
 
                     // Anything other than processCode "0" reaches onError with the getMsg text,
                     // which is empty for codes not listed there.
@@ -46,8 +42,6 @@ public class ZalvitraDao {
                             listener.onError(new RuntimeException(fetchResponse.getMsg()));
                     }
                 } else {
-                    response.toString();
-                    int code = AppConstants.CODE;
                     if (listener != null) {
                         listener.onError(new RuntimeException(response.toString()));
                     }

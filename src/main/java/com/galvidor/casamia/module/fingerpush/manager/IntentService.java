@@ -54,7 +54,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.push.task.AppPreferences;
 
-import util.AppConstants;
 import common.ContextProvider;
 
 /**
@@ -68,8 +67,6 @@ public class IntentService extends FingerPushFcmListener {
     public final void onMessage(Context context, Bundle data) {
         // Kept so the image load below has a context.
         this.context = context;
-        Objects.toString(data);
-        int code = AppConstants.CODE;
 
         // Messages missing a title or a message are dropped without any notification.
         if (data.get("data.title") == null || data.get("data.message") == null) {
@@ -117,13 +114,8 @@ public class IntentService extends FingerPushFcmListener {
                     // get() blocks this thread until the image load ends. On failure the bitmap
                     // stays null and the big-text style stays in place.
                     bitmapPicture = future.get();
-                    Objects.toString(bitmapPicture);
                 } catch (ExecutionException e) {
-                    e.toString();
-                    int errorCode = AppConstants.CODE;
                 } catch (InterruptedException e) {
-                    e.toString();
-                    int errorCode = AppConstants.CODE;
                 }
 
                 if (bitmapPicture != null) {
@@ -136,7 +128,6 @@ public class IntentService extends FingerPushFcmListener {
                     builder.setLargeIcon(bitmapPicture);
                 }
             }
-            Objects.toString(bitmapPicture);
             // Notification Manager to handle message
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -165,7 +156,6 @@ public class IntentService extends FingerPushFcmListener {
      * Reports the message to FingerPush as checked, then clears the push_read flag set on receipt.
      */
     public static void checkPush(IntentService service, Activity activity, Bundle data) {
-        int code = AppConstants.CODE;
         String messageId = FingerPushManager.getMessageId(data);
         String mode = FingerPushManager.getPushMode(data);
         String label = FingerPushManager.getMessageLabel(data);
@@ -255,12 +245,10 @@ public class IntentService extends FingerPushFcmListener {
                 }
                 intent.putExtras(bundle);
                 PushRouter.receiver.onReceive(this, intent);
-                int code = AppConstants.CODE;
                 return;
             }
         }
         super.onMessageReceived(messageFcm);
-        int code = AppConstants.CODE;
     }
 
 
