@@ -66,11 +66,11 @@ public final class PushListAdapter extends ItemAdapter {
         PushViewHolder pushViewHolder = (PushViewHolder) holder;
         PushItem item = (PushItem) getItem(i);
         pushViewHolder.titleView.setText(item.title);
-        String str = item.message;
+        String message = item.message;
         StringBuffer stringBuffer = new StringBuffer();
         // Only the first address is taken: http, https or ftp, running up to whitespace or a
         // quote. With no match, url stays empty.
-        Matcher matcher = Pattern.compile("(http|https|ftp)://[^\\s^\\.]+(\\.[^\\s^\\.^\"^']+)*").matcher(str);
+        Matcher matcher = Pattern.compile("(http|https|ftp)://[^\\s^\\.]+(\\.[^\\s^\\.^\"^']+)*").matcher(message);
         if (matcher.find()) {
             stringBuffer.append(matcher.group(0));
         }

@@ -605,10 +605,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
             String helperTag = PushActionHelper.TAG;
 
             try {
-                PushSdk openLogger = PushSdkHolder.instance;
+                PushSdk pushSdk = PushSdkHolder.instance;
                 // The open is logged on the executor with mode 0; the delete branch uses 1.
-                NotificationClickTask task = new NotificationClickTask(openLogger, intent, 0);
-                openLogger.executor.execute(task);
+                NotificationClickTask task = new NotificationClickTask(pushSdk, intent, 0);
+                pushSdk.executor.execute(task);
                 Logger.debug(helperTag, context.getString(R.string.zalvitra_log_push_opened));
                 PushActionHelper.sendPushBroadcast(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
                 NotificationDefaults notificationDefaults = new NotificationDefaults(context);
@@ -624,9 +624,9 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         } else if ("io.zalvitra.action.PUSH_DELETED".equals(action)) {
             try {
                 Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_push_deleted));
-                PushSdk openLogger = PushSdkHolder.instance;
-                NotificationClickTask task = new NotificationClickTask(openLogger, intent, 1);
-                openLogger.executor.execute(task);
+                PushSdk pushSdk = PushSdkHolder.instance;
+                NotificationClickTask task = new NotificationClickTask(pushSdk, intent, 1);
+                pushSdk.executor.execute(task);
                 PushActionHelper.sendPushBroadcast(context, ".intent.PUSH_NOTIFICATION_DELETED", intent.getExtras());
             } catch (Exception e) {
                 Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_push_deleted_failed), e);

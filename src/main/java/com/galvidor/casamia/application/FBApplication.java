@@ -94,7 +94,7 @@ public class FBApplication extends Application {
         PushConfig.settings = pushConfigBuilder;
         PushSdk.init(this, pushConfig);
 
-        PushSdk pushOpenLogger = PushSdkHolder.instance;
+        PushSdk pushSdk = PushSdkHolder.instance;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
         Logger.level = 2;
@@ -103,9 +103,9 @@ public class FBApplication extends Application {
         // The stored userId is sent only when auto_login is exactly "Y". In every other case,
         // including a missing key, the id is cleared with "".
         if(appPreferences1.getString("auto_login","").equals("Y")){
-            pushOpenLogger.setUserId(appPreferences1.getString("userId",""));
+            pushSdk.setUserId(appPreferences1.getString("userId",""));
         }else{
-            pushOpenLogger.setUserId("");
+            pushSdk.setUserId("");
         }
         // This second init runs after the user id is set. It reuses the same static settings, so
         // changes made to pushConfigBuilder after this line are not picked up here.

@@ -222,8 +222,8 @@ public class IntentService extends FingerPushFcmListener {
             Logger.warn(tag, getString(R.string.traffic_params_are_empty));
         } else {
             Map payload = messageFcm.getData();
-            String string = getString(R.string.firebase_messaging_service_routing_handler);
-            String handler = (String) payload.get(string);
+            String handlerKey = getString(R.string.firebase_messaging_service_routing_handler);
+            String handler = (String) payload.get(handlerKey);
             // Messages whose routing key matches this resource go only to PushRouter; all others
             // fall through to super.
             if (handler != null && !handler.isEmpty() && handler.equalsIgnoreCase(getString(R.string.app_nuga_firebase))) {

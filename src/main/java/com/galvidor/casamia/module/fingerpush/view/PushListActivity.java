@@ -50,9 +50,9 @@ public class PushListActivity extends BaseActivity {
      * lifecycle owner.
      */
     public final void initViewModel() {
-        PushListViewModel poO2PlinkModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory())
+        PushListViewModel viewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory())
                 .get(PushListViewModel.class);
-        poO2PlinkModel.pushList.observe(this, new ActivityObserver(this, 4));
+        viewModel.pushList.observe(this, new ActivityObserver(this, 4));
     }
 
     @Override
