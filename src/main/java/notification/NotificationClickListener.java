@@ -55,7 +55,7 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
                         // Hand the url back to the push list screen
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                     // Built from the same bundle that was just processed, and sent whether or not

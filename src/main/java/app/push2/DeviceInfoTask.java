@@ -1,5 +1,6 @@
 package app.push2;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -40,9 +41,9 @@ public final class DeviceInfoTask implements Runnable {
                 String tag = PushSdk.TAG;
                 try {
                     Context context = PushSdk.context;
-                    LocationManager locationManager = (LocationManager) context.getSystemService("location");
+                    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     Location[] locations = {null};
-                    if (Permissions.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && Permissions.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    if (Permissions.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Permissions.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         new LocationThread(locations, locationManager, 1).start();
                     }
                     Location location = locations[0];
@@ -95,7 +96,7 @@ public final class DeviceInfoTask implements Runnable {
                         String incremental = Build.VERSION.INCREMENTAL;
                         String release = Build.VERSION.RELEASE;
                         String model = Build.MODEL;
-                        String androidId = Settings.Secure.getString(PushSdk.context.getContentResolver(), "android_id");
+                        String androidId = Settings.Secure.getString(PushSdk.context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         Integer sdkInt = Build.VERSION.SDK_INT;
                         DeviceInfo deviceInfo2 = new DeviceInfo(null, null, null, appName, versionName, incremental, release, model, androidId, sdkInt, "1.0.47", null, null, null, null, null, null, null);
                         PushPayload payload2 = new PushPayload(key2, "MA", null, fallbackId2, resolvedSessionId2, null, null, null, null, deviceInfo2, null);

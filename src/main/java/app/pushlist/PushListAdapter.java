@@ -12,6 +12,7 @@ import recycler.ItemViewHolder;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public final class PushListAdapter extends ItemAdapter {
             // the span. The span covers four characters from there, so the label must be four
             // characters long.
             int start = linkedText.toString().indexOf(context.getString(R.string.push_link_label));
-            linkedText.setSpan(new UrlClickSpan(this, url), start, start + 4, 33);
+            linkedText.setSpan(new UrlClickSpan(this, url), start, start + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(linkedText);
             // Without LinkMovementMethod, a tap never reaches the span's onClick.
             textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -14,6 +14,7 @@ import sdk.PushTagSource;
 
 import notification.NotificationHelper;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -120,7 +121,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         channelId = "default_notification_channel";
                     }
                 } else {
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (channelId != null && notificationManager.getNotificationChannel(channelId) != null) {
                         Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_channel_exists, channelId));
                     } else {
@@ -175,7 +176,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // below only sees content taps on API 30 and lower. If building the intent
                     // fails, the notification is still posted with no content intent.
                     if (Build.VERSION.SDK_INT > 30) {
-                        contentIntent = PendingIntent.getActivities(context, 0, PushActionHelper.buildActivityIntents(notificationDefaults, context, bundleExtra), 201326592);
+                        contentIntent = PendingIntent.getActivities(context, 0, PushActionHelper.buildActivityIntents(notificationDefaults, context, bundleExtra), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
                         contentIntent = PushActionHelper.buildBroadcastIntent(context, "io.zalvitra.action.PUSH_CLICKED", bundleExtra);
                     }
@@ -250,7 +251,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (soundKey != null) {
                         if (soundKey.equals("d")) {
                             Logger.debug(PushActionHelper.TAG, "Setting default sound for notification.");
-                            builder.notification.defaults = 1;
+                            builder.notification.defaults = Notification.DEFAULT_SOUND;
                         } else {
                             Logger.debug(PushActionHelper.TAG, "Setting sound for notification via uri.");
                             Uri soundUri = Uri.parse(soundKey);
@@ -293,7 +294,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                         // Wide images are scaled to 192dp high and twice that wide, capped at the screen width.
                                         if (bitmap.getWidth() > bitmap.getHeight()) {
                                             // Tall or square images are used unscaled.
-                                            WindowManager wm = (WindowManager) context.getSystemService("window");
+                                            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                                             DisplayMetrics metrics = new DisplayMetrics();
                                             wm.getDefaultDisplay().getMetrics(metrics);
                                             // Integer math. At 480 dpi the height is 480 * 192 /
@@ -357,7 +358,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                 } else {
                                     try {
                                         if (bitmap.getWidth() > bitmap.getHeight()) {
-                                            WindowManager wm = (WindowManager) context.getSystemService("window");
+                                            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                                             DisplayMetrics metrics = new DisplayMetrics();
                                             wm.getDefaultDisplay().getMetrics(metrics);
                                             int height = Math.abs(metrics.densityDpi * 192 / 160);
@@ -555,7 +556,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("nid")) {
                     int notificationId = intent.getIntExtra("nid", -1);
                     Logger.debug(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_cancel_notification, String.valueOf(notificationId)));
-                    ((NotificationManager) context.getSystemService("notification")).cancel("push_notification_tag", notificationId);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotificationSender.TAG, notificationId);
                 }
             } catch (Exception e) {
                 Logger.error(PushActionHelper.TAG, context.getString(R.string.zalvitra_log_cancel_failed), e);

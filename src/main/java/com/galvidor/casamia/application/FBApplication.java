@@ -11,10 +11,12 @@ import app.push2.PushSdkUtil;
 import startup.AppInitializer;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -55,7 +57,7 @@ public class FBApplication extends Application {
         // The preferences file is bound only once. If an editor already exists, the earlier
         // binding is kept.
         if (appPreferences.editor == null) {
-            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("Guud", 0);
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("Guud", Context.MODE_PRIVATE);
             appPreferences.sharedPreferences = appPreferences.prefs = appPreferences.preferences = sharedPreferences;
             appPreferences.editor = sharedPreferences.edit();
         }
@@ -87,7 +89,7 @@ public class FBApplication extends Application {
         pushConfigBuilder.upperLimit = 40;
         // Importance is set only on API 25 and above; older versions keep the builder's default.
         if (Build.VERSION.SDK_INT > 24) {
-            pushConfigBuilder.importance = 4;
+            pushConfigBuilder.importance = NotificationManager.IMPORTANCE_HIGH;
         }
 
         PushConfig pushConfig = new PushConfig();
@@ -97,7 +99,7 @@ public class FBApplication extends Application {
         PushSdk pushSdk = PushSdkHolder.instance;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
-        Logger.level = 2;
+        Logger.level = Log.VERBOSE;
         AppInitializer.init(this);
         AppPreferences appPreferences1 = AppPreferences.getInstance();
         // The stored userId is sent only when auto_login is exactly "Y". In every other case,

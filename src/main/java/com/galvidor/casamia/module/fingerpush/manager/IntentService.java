@@ -238,7 +238,7 @@ public class IntentService extends FingerPushFcmListener {
                     String value = (String) entry.getValue();
                     String parameterMessage = getString(R.string.firebase_messaging_service_traffic_parameter, key, value);
                     // Logs only at verbose level or lower; Log.VERBOSE is 2.
-                    if (Logger.level <= 2) {
+                    if (Logger.level <= Log.VERBOSE) {
                         Log.v(tag, parameterMessage);
                     }
                     bundle.putString(key, value);
