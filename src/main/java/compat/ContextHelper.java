@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.core.content.ContextCompat;
-
 /** Context calls whose form depends on the platform version. */
 public final class ContextHelper {
     private ContextHelper() {
@@ -19,9 +17,5 @@ public final class ContextHelper {
         } else {
             context.registerReceiver(receiver, filter);
         }
-    }
-
-    public static int checkSelfPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
     }
 }

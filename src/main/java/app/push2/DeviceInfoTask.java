@@ -10,9 +10,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONObject;
 
-import compat.Permissions;
 import core.BackgroundTaskKinds;
 import core.LocationThread;
 import json.JsonParser;
@@ -43,7 +44,7 @@ public final class DeviceInfoTask implements Runnable {
                     Context context = PushSdk.context;
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     Location[] locations = {null};
-                    if (Permissions.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Permissions.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         new LocationThread(locations, locationManager, 1).start();
                     }
                     Location location = locations[0];

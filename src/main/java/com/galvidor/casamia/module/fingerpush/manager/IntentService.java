@@ -4,8 +4,8 @@ import notification.PushClickData;
 import notification.PushCheckCallback;
 import notification.NotificationHelper;
 
-import compat.ExpandedPictureStyle;
-import compat.ExpandedTextStyle;
+import compat.BigPictureStyle;
+import compat.BigTextStyle;
 import compat.NotificationBuilder;
 
 import app.push2.PushRouter;
@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.adjust.sdk.Util;
@@ -44,7 +45,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
-import compat.ContextHelper;
 
 import helpers.LoadHelper;
 
@@ -98,7 +98,7 @@ public class IntentService extends FingerPushFcmListener {
             builder.setAutoCancel(true); // auto dismiss
             builder.setSound(defaultSoundUri);
             builder.contentIntent = pendingIntent; // pending intent to process when push message is opened
-            ExpandedTextStyle textStyle = new ExpandedTextStyle(); // set Big style
+            BigTextStyle textStyle = new BigTextStyle(); // set Big style
             textStyle.bigText = NotificationBuilder.limitLength(noticeMessage);
             builder.setStyle(textStyle);
 
@@ -119,7 +119,7 @@ public class IntentService extends FingerPushFcmListener {
                 }
 
                 if (bitmapPicture != null) {
-                    ExpandedPictureStyle pictureStyle = new ExpandedPictureStyle();
+                    BigPictureStyle pictureStyle = new BigPictureStyle();
                     IconCompat icon = IconCompat.createWithBitmap(bitmapPicture);
                     pictureStyle.picture = icon;
                     // This replaces the big-text style set above, because a notification keeps
@@ -208,7 +208,7 @@ public class IntentService extends FingerPushFcmListener {
     @Override
     public final void onMessageReceived(RemoteMessage messageFcm) {
         // Without POST_NOTIFICATIONS every message is dropped, routed ones included.
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Adjust uninstall-detection payloads are silent and are ignored.
