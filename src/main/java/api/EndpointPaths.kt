@@ -1,7 +1,7 @@
 package api
 
 // Path pieces of the push SDK's server; BackgroundTask kind 8 posts the indirect push-open ("PO")
-// events to PushSdk.LOG_PATH + PUSH_OPEN.
+// events to PushSdk.pushEventPrefix + PUSH_OPEN.
 object EndpointPaths {
     const val PUSH_OPEN = "push"
 }

@@ -31,9 +31,9 @@ public final class AgreedPushTask implements Runnable {
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (PushSdkUtil.isBlank(sessionId)) {
-                            sessionId = pushSdk.fallbackId();
+                            sessionId = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, memberId, "AP", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, memberId, "AP", agreed))));
                         return;
                     }
                     Logger.warn(tag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -49,9 +49,9 @@ public final class AgreedPushTask implements Runnable {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (PushSdkUtil.isBlank(sessionId2)) {
-                            sessionId2 = pushSdk.fallbackId();
+                            sessionId2 = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId2, memberId2, "AN", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId2, memberId2, "AN", agreed))));
                         return;
                     }
                     Logger.warn(tag2, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -67,9 +67,9 @@ public final class AgreedPushTask implements Runnable {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId3 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (PushSdkUtil.isBlank(sessionId3)) {
-                            sessionId3 = pushSdk.fallbackId();
+                            sessionId3 = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId3, memberId3, "AA", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId3, memberId3, "AA", agreed))));
                         return;
                     }
                     Logger.warn(tag3, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

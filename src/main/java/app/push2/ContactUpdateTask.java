@@ -58,7 +58,7 @@ public final class ContactUpdateTask implements Runnable {
                                 Logger.warn(tag, "The value of memberId is empty.");
                                 return;
                             } else {
-                                PushPayload payload = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), (sessionId != null && !sessionId.isEmpty()) ? sessionId : null, null, null, null, memberId, null, null);
+                                PushPayload payload = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.deviceId(), (sessionId != null && !sessionId.isEmpty()) ? sessionId : null, null, null, null, memberId, null, null);
                                 pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.MEMBER, new JSONObject(new JsonParser().toJson(payload)));
                                 return;
                             }
@@ -92,9 +92,9 @@ public final class ContactUpdateTask implements Runnable {
                             String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             String storedMemberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             if (PushSdkUtil.isBlank(sessionId2)) {
-                                sessionId2 = pushSdk.fallbackId();
+                                sessionId2 = pushSdk.deviceId();
                             }
-                            PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
+                            PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.deviceId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
                             pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.HOLDER, new JSONObject(new JsonParser().toJson(payload2)));
                             return;
                         }
@@ -113,16 +113,16 @@ public final class ContactUpdateTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         if (PushSdkUtil.isBlank(sessionId3)) {
-                            sessionId3 = pushSdk.fallbackId();
+                            sessionId3 = pushSdk.deviceId();
                         }
                         if (PushSdkUtil.isBlank(pushToken)) {
                             Logger.warn(tag3, "The value of pushToken is empty.");
                             return;
                         }
                         String key = pushSdk.identity.getKey();
-                        String fallbackId = pushSdk.fallbackId();
+                        String deviceId = pushSdk.deviceId();
                         DeviceInfo deviceInfo = new DeviceInfo(null, null, pushToken, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-                        PushPayload payload3 = new PushPayload(key, "MA", null, fallbackId, sessionId3, null, null, null, null, deviceInfo, null);
+                        PushPayload payload3 = new PushPayload(key, "MA", null, deviceId, sessionId3, null, null, null, null, deviceInfo, null);
                         pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.TOKEN, new JSONObject(new JsonParser().toJson(payload3)));
                         return;
                     }

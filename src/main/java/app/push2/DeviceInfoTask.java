@@ -53,9 +53,9 @@ public final class DeviceInfoTask implements Runnable {
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.fallbackId() : sessionId;
+                            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
                             String key = pushSdk.identity.getKey();
-                            String fallbackId = pushSdk.fallbackId();
+                            String deviceId = pushSdk.deviceId();
                             Double latitude = location.getLatitude();
                             Double longitude = location.getLongitude();
                             DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, latitude, longitude, null);
@@ -64,7 +64,7 @@ public final class DeviceInfoTask implements Runnable {
                                 memberId = null;
                                 requestConfig = null;
                             }
-                            PushPayload payload = new PushPayload(key, null, "MA", fallbackId, resolvedSessionId, null, null, "LC", memberId, deviceInfo, requestConfig);
+                            PushPayload payload = new PushPayload(key, null, "MA", deviceId, resolvedSessionId, null, null, "LC", memberId, deviceInfo, requestConfig);
                             pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
                             return;
                         }
@@ -81,9 +81,9 @@ public final class DeviceInfoTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk.fallbackId() : sessionId2;
+                        String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk.deviceId() : sessionId2;
                         String key2 = pushSdk.identity.getKey();
-                        String fallbackId2 = pushSdk.fallbackId();
+                        String deviceId2 = pushSdk.deviceId();
                         Context context2 = PushSdk.context;
                         ApplicationInfo applicationInfo = context2.getApplicationInfo();
                         int labelRes = applicationInfo.labelRes;
@@ -100,7 +100,7 @@ public final class DeviceInfoTask implements Runnable {
                         String androidId = Settings.Secure.getString(PushSdk.context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         Integer sdkInt = Build.VERSION.SDK_INT;
                         DeviceInfo deviceInfo2 = new DeviceInfo(null, null, null, appName, versionName, incremental, release, model, androidId, sdkInt, "1.0.47", null, null, null, null, null, null, null);
-                        PushPayload payload2 = new PushPayload(key2, "MA", null, fallbackId2, resolvedSessionId2, null, null, null, null, deviceInfo2, null);
+                        PushPayload payload2 = new PushPayload(key2, "MA", null, deviceId2, resolvedSessionId2, null, null, null, null, deviceInfo2, null);
                         pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.DEVICE, new JSONObject(new JsonParser().toJson(payload2)));
                         return;
                     }

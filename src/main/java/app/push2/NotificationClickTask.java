@@ -49,7 +49,7 @@ public final class NotificationClickTask implements Runnable {
                         String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
                         if (PushSdkUtil.isBlank(sessionId)) {
-                            sessionId = pushSdk.fallbackId();
+                            sessionId = pushSdk.deviceId();
                         }
                         if (intent.hasExtra(idKey) && intent.hasExtra(titleKey) && intent.hasExtra(bodyKey)) {
                             String campaignId = intent.getStringExtra(idKey);
@@ -67,7 +67,7 @@ public final class NotificationClickTask implements Runnable {
                                 Campaign campaign = new Campaign(campaignId, title, body, null);
                                 ArrayList arrayList = new ArrayList();
                                 arrayList.add(campaign);
-                                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, "PO", memberId, requestConfig, true, arrayList);
+                                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, "PO", memberId, requestConfig, true, arrayList);
                                 pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
                                 return;
                             }
@@ -94,7 +94,7 @@ public final class NotificationClickTask implements Runnable {
                         String sessionId2 = pushSdk2.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId2 = pushSdk2.normalizeValue(pushSdk2.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig2 = (RequestConfig) new JsonParser().fromJson(pushSdk2.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                        String fallbackId = PushSdkUtil.isBlank(sessionId2) ? pushSdk2.fallbackId() : sessionId2;
+                        String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk2.deviceId() : sessionId2;
                         if (intent2.hasExtra(idKey2) && intent2.hasExtra(titleKey2) && intent2.hasExtra(bodyKey2)) {
                             String campaignId2 = intent2.getStringExtra(idKey2);
                             String title2 = intent2.getStringExtra(titleKey2);
@@ -103,7 +103,7 @@ public final class NotificationClickTask implements Runnable {
                                 Campaign campaign2 = new Campaign(campaignId2, title2, body2, null);
                                 ArrayList arrayList2 = new ArrayList();
                                 arrayList2.add(campaign2);
-                                PushPayload payload2 = PushSdkUtil.campaignEvent(pushSdk2.identity.getKey(), pushSdk2.fallbackId(), fallbackId, "PD", memberId2, requestConfig2, true, arrayList2);
+                                PushPayload payload2 = PushSdkUtil.campaignEvent(pushSdk2.identity.getKey(), pushSdk2.deviceId(), resolvedSessionId2, "PD", memberId2, requestConfig2, true, arrayList2);
                                 pushSdk2.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload2)));
                                 return;
                             }

@@ -52,7 +52,7 @@ public final class PushDeliveryTask implements Runnable {
             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
             String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.fallbackId() : sessionId;
+            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
             PrefKeys prefKeys = pushSdk.prefs;
             String campaignsKey = PrefKeys.KEY_CAMPAIGNS;
             String storedCampaigns = prefKeys.getString(campaignsKey, "");
@@ -74,7 +74,7 @@ public final class PushDeliveryTask implements Runnable {
                 edit.apply();
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(campaign);
-                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.fallbackId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
+                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
                 pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
             }
             if (PushSdkUtil.isAppInForeground(PushSdk.context)) {

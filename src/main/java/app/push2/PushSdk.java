@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import core.BackgroundTaskKinds;
 import executor.TaskExecutor;
 import json.JsonParser;
 import logging.Logger;
@@ -46,9 +45,6 @@ import util.JsonUtil;
  */
 public class PushSdk {
     public static final String TAG = "ZalvitraPush";
-    public static final String LOG_TAG = TAG;
-    /** The push event path prefix, as BackgroundTask's indirect-open report names it. */
-    public static final String LOG_PATH = BackgroundTaskKinds.PREFIX_B;
     public static final String PREFS_NAME = "zalvitra_push_sdk";
     /** Settings keys of the launch activity (the other settings keys are string resources). */
     public static final String KEY_LAUNCH_ACTIVITY = "launch_activity";
@@ -65,21 +61,18 @@ public class PushSdk {
 
     public TaskExecutor executor;
     public SharedPreferences preferences;
-    /** The same preferences as {@link #preferences}, under the name BackgroundTask uses. */
-    public SharedPreferences sharedPrefs;
     public PrefKeys prefs;
     public Identity identity;
     public Identity appInfo;
     public EventSender eventSender;
-    public EventSender sender;
 
     public static void init(Context appContext, PushConfig config) {
         PushSdk sdk = PushSdkHolder.instance;
         context = appContext.getApplicationContext();
-        sdk.preferences = sdk.sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        sdk.preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         sdk.prefs = new PrefKeys(sdk.preferences);
         sdk.identity = sdk.appInfo = new Identity(PushConfigBuilder.apiKey, context.getPackageName());
-        sdk.eventSender = sdk.sender = new EventSender(context.getString(R.string.zalvitra_sdk_server_url));
+        sdk.eventSender = new EventSender(context.getString(R.string.zalvitra_sdk_server_url));
         PushConfigBuilder settings = PushConfig.settings;
         SharedPreferences.Editor edit = sdk.preferences.edit();
         if (settings != null) {
@@ -148,17 +141,13 @@ public class PushSdk {
     }
 
     /** This install's id, made once and kept. */
-    public String fallbackId() {
+    public String deviceId() {
         String id = preferences.getString(PrefKeys.KEY_DEVICE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
             preferences.edit().putString(PrefKeys.KEY_DEVICE_ID, id).apply();
         }
         return id;
-    }
-
-    public String deviceId() {
-        return fallbackId();
     }
 
     /** The member id out of the stored {"memberId": ...}; null when there is none. */
@@ -172,10 +161,6 @@ public class PushSdk {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public String normalizeHost(String stored) {
-        return normalizeValue(stored);
     }
 
     private JsonArray storedCampaigns() {
@@ -253,10 +238,6 @@ public class PushSdk {
             } catch (org.json.JSONException e) {
                 throw new IOException(e);
             }
-        }
-
-        public JSONObject post(String path, JSONObject body) throws IOException {
-            return send(path, body);
         }
     }
 

@@ -191,7 +191,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     // Read config values from the stored preferences
                     val serviceKey = value1.preferences.getString(PrefKeys.SERVICE_KEY, null)
-                    val serverUrl = value1.normalizeHost(value1.preferences.getString(PrefKeys.SERVER_URL, null))
+                    val serverUrl = value1.normalizeValue(value1.preferences.getString(PrefKeys.SERVER_URL, null))
                     val configJson = value1.preferences.getString(PrefKeys.CONFIG, null)
 
                     val aFingerPushSetup = JsonParser().parse(configJson) as RequestConfig
@@ -207,7 +207,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                         JsonTreeReader(this.value2 as JsonArray), TypeTokenBase<Any?>(pushOpenType)) as MutableList<Any?>
                     PushSdk.saveCampaignList(aPushOpenCampaignList)
 
-                    val editor = value1.sharedPrefs.edit()
+                    val editor = value1.preferences.edit()
                     PrefKeys.putString(editor, PrefKeys.CAMPAIGN_LIST, "")
                     editor.apply()
 
@@ -222,7 +222,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             false, aPushOpenCampaignList
                         )
                         val json = JSONObject(JsonParser().toJson(aPushOpenSend))
-                        value1.sender.post(PushSdk.LOG_PATH + EndpointPaths.PUSH_OPEN, json)
+                        value1.eventSender.send(PushSdk.pushEventPrefix + EndpointPaths.PUSH_OPEN, json)
                     }
 
                 } catch (e: Exception) {

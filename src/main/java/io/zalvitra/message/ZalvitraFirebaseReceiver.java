@@ -571,7 +571,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     int notificationId = intent.getIntExtra("nid", -1);
                     String cId = intent.getStringExtra("cid");
                     String actionId = intent.getStringExtra("push_action_id");
-                    Logger.debug(PushSdk.LOG_TAG, "call method logPushNotificationActionClicked");
+                    Logger.debug(PushSdk.TAG, "call method logPushNotificationActionClicked");
                     // Both open types dismiss the notification and broadcast CLOSE_SYSTEM_DIALOGS,
                     // which collapses the notification shade before the opened broadcast goes out.
                     // "pa_none" only dismisses; other types are logged and ignored.
