@@ -41,9 +41,7 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         if (!PushSdkUtil.isEmpty(memberId) && !memberId.equals(PushSdkUtil.jsonQuote(""))) {
-                            PrefKeys prefKeys = pushSdk.prefs;
-                            String memberKey = PrefKeys.KEY_MEMBER;
-                            String storedMemberId = pushSdk.normalizeValue(prefKeys.getString(memberKey, null));
+                            String storedMemberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             // A member other than the stored one gets a fresh session id
                             if (storedMemberId != null && !storedMemberId.isEmpty() && !storedMemberId.equals(memberId)) {
@@ -52,7 +50,7 @@ public final class ContactUpdateTask implements Runnable {
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("memberId", memberId);
                             SharedPreferences.Editor edit = pushSdk.preferences.edit();
-                            PrefKeys.putString(edit, memberKey, jSONObject.toString());
+                            PrefKeys.putString(edit, PrefKeys.KEY_MEMBER, jSONObject.toString());
                             edit.apply();
                             if (PushSdkUtil.isBlank(memberId)) {
                                 Logger.warn(tag, "The value of memberId is empty.");

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import app.push.task.BackgroundTask;
 import core.BackgroundTaskKinds;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import json.JsonParser;
 import logging.Logger;
 import model.Campaign;
@@ -53,9 +51,7 @@ public final class PushDeliveryTask implements Runnable {
             String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
             String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
-            PrefKeys prefKeys = pushSdk.prefs;
-            String campaignsKey = PrefKeys.KEY_CAMPAIGNS;
-            String storedCampaigns = prefKeys.getString(campaignsKey, "");
+            String storedCampaigns = pushSdk.prefs.getString(PrefKeys.KEY_CAMPAIGNS, "");
             JsonArray jsonArray = new JsonArray();
             if (!storedCampaigns.isEmpty()) {
                 jsonArray = (JsonArray) JsonUtil.parseString(storedCampaigns);
@@ -63,14 +59,11 @@ public final class PushDeliveryTask implements Runnable {
             if (!pushSdk.containsCampaign(campaignId)) {
                 Campaign campaign = new Campaign(campaignId, title, body, extra);
                 JsonParser jsonParser = new JsonParser();
-                Class<Campaign> campaignType = Campaign.class;
                 JsonTreeWriter writer = new JsonTreeWriter();
-                jsonParser.writeJson(campaign, campaignType, writer);
-                JsonElement product = writer.get();
-                JsonElement jsonElement = product == null ? JsonNull.INSTANCE : product;
-                jsonArray.add(jsonElement);
+                jsonParser.writeJson(campaign, Campaign.class, writer);
+                jsonArray.add(writer.get());
                 SharedPreferences.Editor edit = pushSdk.preferences.edit();
-                PrefKeys.putString(edit, campaignsKey, jsonArray.toString());
+                PrefKeys.putString(edit, PrefKeys.KEY_CAMPAIGNS, jsonArray.toString());
                 edit.apply();
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(campaign);

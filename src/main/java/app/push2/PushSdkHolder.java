@@ -18,13 +18,8 @@ public abstract class PushSdkHolder {
         ErrorHandler errorHandler = new ErrorHandler();
         NamedThreadFactory threadFactory = new NamedThreadFactory();
         threadFactory.errorHandler = errorHandler;
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        LinkedBlockingQueue queue = new LinkedBlockingQueue<>();
-        pushSdk.executor = new TaskExecutor("identifier", 1, 1, 0L, timeUnit, queue, threadFactory);
-        int maxPoolSize = PoolConfig.MAX_POOL_SIZE;
-        TimeUnit timeUnit2 = TimeUnit.SECONDS;
-        LinkedBlockingQueue queue2 = new LinkedBlockingQueue<>();
-        new LargeTaskExecutor("identifier-large", 2, maxPoolSize, 1L, timeUnit2, queue2, threadFactory);
+        pushSdk.executor = new TaskExecutor("identifier", 1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), threadFactory);
+        new LargeTaskExecutor("identifier-large", 2, PoolConfig.MAX_POOL_SIZE, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), threadFactory);
         PushSdk.eventPrefix = BackgroundTaskKinds.PREFIX_A;
         PushSdk.pushEventPrefix = BackgroundTaskKinds.PREFIX_B;
         instance = pushSdk;
