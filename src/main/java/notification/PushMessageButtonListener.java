@@ -20,18 +20,18 @@ import common.ContextProvider;
  * Type 0 only dismisses and processes the push; any other type also acts on the push url when it
  * is valid.
  */
-public final class NotificationClickListener implements DialogInterface.OnClickListener {
+public final class PushMessageButtonListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final PushClickData holder;
+    public final PushMessageDialog holder;
 
-    public NotificationClickListener(PushClickData data, int type) {
+    public PushMessageButtonListener(PushMessageDialog data, int type) {
         this.type = type;
         this.holder = data;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        PushClickData holder = this.holder;
+        PushMessageDialog holder = this.holder;
         switch (this.type) {
             case 0:
                 dialogInterface.dismiss();
