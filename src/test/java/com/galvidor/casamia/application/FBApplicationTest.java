@@ -44,7 +44,7 @@ public class FBApplicationTest {
         // The push key resource is empty, so it is not stored; the launch target is the main screen.
         assertNull(PushConfigBuilder.apiKey);
         assertEquals(MainActivity.class.getName(), PushConfig.settings.launchActivityName);
-        assertEquals(app.getString(2131820772), KakaoAdTracker.getInstance().trackId);
+        assertEquals(app.getString(R.string.kakao_ad_track_id), KakaoAdTracker.getInstance().trackId);
         assertEquals(app.getString(R.string.adjust_app_token), Adjust.config.appToken);
         assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, Adjust.config.environment);
 
