@@ -29,7 +29,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import util.AppUtil;
-import util.Checks;
 
 /**
  * Items come from mDiffer: its snapshot when one exists, otherwise the live paged list.
@@ -106,9 +105,7 @@ public final class PushListAdapter extends ItemAdapter {
         pushViewHolder.dateView.setText(dateBuffer);
         if (AppUtil.hasText(item.imageUrl)) {
             pushViewHolder.thumbView.setVisibility(View.VISIBLE);
-            // context must be set before binding. A null context fails here with this message
-            // rather than inside the image loader.
-            Checks.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+            // context must be set before binding: Glide.with refuses a null context.
             RequestManager requestManager = Glide.with(context);
             String imageUrl = ((PushItem) getItem(i)).imageUrl;
             requestManager.load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(pushViewHolder.thumbView);

@@ -45,9 +45,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
-
-import helpers.LoadHelper;
-
 import logging.Logger;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -106,8 +103,6 @@ public class IntentService extends FingerPushFcmListener {
             Bitmap bitmapPicture = null;
             if (AppUtil.hasText(imgUrl)) {
                 Context loadContext = this.context;
-                LoadHelper.checkNotNull(loadContext,
-                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                 RequestManager requestManager = Glide.with(loadContext);
                 FutureTarget<Bitmap> future = requestManager.asBitmap().load(imgUrl).submit();
                 try {
