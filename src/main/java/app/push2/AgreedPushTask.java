@@ -29,7 +29,7 @@ public final class AgreedPushTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (PushSdkUtil.isBlank(sessionId)) {
                             sessionId = pushSdk.deviceId();
                         }
@@ -47,7 +47,7 @@ public final class AgreedPushTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId2 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (PushSdkUtil.isBlank(sessionId2)) {
                             sessionId2 = pushSdk.deviceId();
                         }
@@ -65,7 +65,7 @@ public final class AgreedPushTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId3 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId3 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (PushSdkUtil.isBlank(sessionId3)) {
                             sessionId3 = pushSdk.deviceId();
                         }

@@ -41,7 +41,7 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         if (!PushSdkUtil.isEmpty(memberId) && !memberId.equals(PushSdkUtil.jsonQuote(""))) {
-                            String storedMemberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                            String storedMemberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             // A member other than the stored one gets a fresh session id
                             if (storedMemberId != null && !storedMemberId.isEmpty() && !storedMemberId.equals(memberId)) {
@@ -88,7 +88,7 @@ public final class ContactUpdateTask implements Runnable {
                         PushSdk.applyConfig(PushSdkHolder.instance.prefs.getString(PrefKeys.KEY_CONFIG, null));
                         if (!pushSdk.prefs.preferences.getBoolean(PrefKeys.KEY_WEB_LOG_SENT, false) && !PushSdkUtil.isEmpty(aliasMemberId) && !PushSdkUtil.isEmpty(customerId)) {
                             String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                            String storedMemberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                            String storedMemberId2 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             if (PushSdkUtil.isBlank(sessionId2)) {
                                 sessionId2 = pushSdk.deviceId();
                             }

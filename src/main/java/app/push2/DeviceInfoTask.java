@@ -51,7 +51,7 @@ public final class DeviceInfoTask implements Runnable {
                     if (location != null) {
                         if (PushSdk.authenticated) {
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                            String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                            String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
                             String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
                             String key = pushSdk.identity.getKey();

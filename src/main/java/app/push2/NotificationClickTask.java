@@ -46,7 +46,7 @@ public final class NotificationClickTask implements Runnable {
                         String titleKey = PushSdk.context.getString(R.string.zalvitra_extra_title);
                         String bodyKey = PushSdk.context.getString(R.string.zalvitra_extra_body);
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
                         if (PushSdkUtil.isBlank(sessionId)) {
                             sessionId = pushSdk.deviceId();
@@ -56,7 +56,7 @@ public final class NotificationClickTask implements Runnable {
                             String title = intent.getStringExtra(titleKey);
                             String body = intent.getStringExtra(bodyKey);
                             if (!PushSdkUtil.isEmpty(campaignId)) {
-                                JsonArray campaigns = pushSdk.parseArray(campaignId);
+                                JsonArray campaigns = pushSdk.campaignsWithout(campaignId);
                                 SharedPreferences.Editor edit = pushSdk.preferences.edit();
                                 if (campaigns.size() > 0) {
                                     PrefKeys.putString(edit, PrefKeys.KEY_CAMPAIGNS, campaigns.toString());
@@ -92,7 +92,7 @@ public final class NotificationClickTask implements Runnable {
                         String titleKey2 = PushSdk.context.getString(R.string.zalvitra_extra_title);
                         String bodyKey2 = PushSdk.context.getString(R.string.zalvitra_extra_body);
                         String sessionId2 = pushSdk2.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId2 = pushSdk2.normalizeValue(pushSdk2.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId2 = pushSdk2.memberIdOf(pushSdk2.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig2 = (RequestConfig) new JsonParser().fromJson(pushSdk2.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
                         String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk2.deviceId() : sessionId2;
                         if (intent2.hasExtra(idKey2) && intent2.hasExtra(titleKey2) && intent2.hasExtra(bodyKey2)) {

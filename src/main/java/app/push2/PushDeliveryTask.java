@@ -48,7 +48,7 @@ public final class PushDeliveryTask implements Runnable {
                 return;
             }
             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-            String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+            String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
             String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
             String storedCampaigns = pushSdk.prefs.getString(PrefKeys.KEY_CAMPAIGNS, "");

@@ -151,7 +151,7 @@ public class PushSdk {
     }
 
     /** The member id out of the stored {"memberId": ...}; null when there is none. */
-    public String normalizeValue(String stored) {
+    public String memberIdOf(String stored) {
         if (PushSdkUtil.isEmpty(stored)) {
             return null;
         }
@@ -179,7 +179,7 @@ public class PushSdk {
     }
 
     /** The stored delivered campaigns less the one with this id (it has been opened). */
-    public JsonArray parseArray(String campaignId) {
+    public JsonArray campaignsWithout(String campaignId) {
         JsonArray left = new JsonArray();
         for (JsonElement campaign : storedCampaigns()) {
             boolean same = campaign.isJsonObject() && campaign.getAsJsonObject().has("campaignId")

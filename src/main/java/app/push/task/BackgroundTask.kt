@@ -191,7 +191,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     // Read config values from the stored preferences
                     val serviceKey = value1.preferences.getString(PrefKeys.SERVICE_KEY, null)
-                    val serverUrl = value1.normalizeValue(value1.preferences.getString(PrefKeys.SERVER_URL, null))
+                    val serverUrl = value1.memberIdOf(value1.preferences.getString(PrefKeys.SERVER_URL, null))
                     val configJson = value1.preferences.getString(PrefKeys.CONFIG, null)
 
                     val aFingerPushSetup = JsonParser().parse(configJson) as RequestConfig
