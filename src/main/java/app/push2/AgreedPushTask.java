@@ -1,5 +1,7 @@
 package app.push2;
 
+import com.bumptech.glide.e_2;
+
 import org.json.JSONObject;
 
 import core.BackgroundTaskKinds;
@@ -30,10 +32,10 @@ public final class AgreedPushTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                        if (PushSdkUtil.isBlank(sessionId)) {
+                        if (e_2.n(sessionId)) {
                             sessionId = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, memberId, "AP", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, memberId, "AP", agreed))));
                         return;
                     }
                     Logger.warn(tag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -48,10 +50,10 @@ public final class AgreedPushTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId2 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                        if (PushSdkUtil.isBlank(sessionId2)) {
+                        if (e_2.n(sessionId2)) {
                             sessionId2 = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId2, memberId2, "AN", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId2, memberId2, "AN", agreed))));
                         return;
                     }
                     Logger.warn(tag2, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -66,10 +68,10 @@ public final class AgreedPushTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId3 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                        if (PushSdkUtil.isBlank(sessionId3)) {
+                        if (e_2.n(sessionId3)) {
                             sessionId3 = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(PushSdkUtil.consentEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId3, memberId3, "AA", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId3, memberId3, "AA", agreed))));
                         return;
                     }
                     Logger.warn(tag3, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

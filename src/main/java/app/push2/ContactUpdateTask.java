@@ -2,6 +2,7 @@ package app.push2;
 
 import android.content.SharedPreferences;
 
+import com.bumptech.glide.e_2;
 import com.galvidor.casamia.R;
 
 import java.net.URLDecoder;
@@ -40,7 +41,7 @@ public final class ContactUpdateTask implements Runnable {
                 String tag = PushSdk.TAG;
                 try {
                     if (PushSdk.authenticated) {
-                        if (!PushSdkUtil.isEmpty(memberId) && !memberId.equals(PushSdkUtil.jsonQuote(""))) {
+                        if (!e_2.m(memberId) && !memberId.equals(e_2.c(""))) {
                             String storedMemberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             // A member other than the stored one gets a fresh session id
@@ -52,7 +53,7 @@ public final class ContactUpdateTask implements Runnable {
                             SharedPreferences.Editor edit = pushSdk.preferences.edit();
                             PrefKeys.putString(edit, PrefKeys.KEY_MEMBER, jSONObject.toString());
                             edit.apply();
-                            if (PushSdkUtil.isBlank(memberId)) {
+                            if (e_2.n(memberId)) {
                                 Logger.warn(tag, "The value of memberId is empty.");
                                 return;
                             } else {
@@ -75,10 +76,10 @@ public final class ContactUpdateTask implements Runnable {
                 String tag2 = PushSdk.TAG;
                 try {
                     if (PushSdk.authenticated) {
-                        String keyPart = PushSdkUtil.paramPrefix(pushSdk.identity.getKey());
-                        String aliasMemberId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(R.string.zalvitra_param_alias_member_id, keyPart));
-                        String customerId = PushSdkUtil.queryParameter(url, PushSdk.context.getString(R.string.zalvitra_param_customer_id, keyPart));
-                        String gameIds = PushSdkUtil.queryParameter(url, PushSdk.context.getString(R.string.zalvitra_param_game_ids, keyPart));
+                        String keyPart = e_2.h(pushSdk.identity.getKey());
+                        String aliasMemberId = e_2.d(url, PushSdk.context.getString(R.string.zalvitra_param_alias_member_id, keyPart));
+                        String customerId = e_2.d(url, PushSdk.context.getString(R.string.zalvitra_param_customer_id, keyPart));
+                        String gameIds = e_2.d(url, PushSdk.context.getString(R.string.zalvitra_param_game_ids, keyPart));
                         if (gameIds != null && !gameIds.isEmpty()) {
                             String[] split = URLDecoder.decode(gameIds, "utf-8").split(",");
                             SharedPreferences.Editor edit2 = pushSdk.preferences.edit();
@@ -86,10 +87,10 @@ public final class ContactUpdateTask implements Runnable {
                             edit2.apply();
                         }
                         PushSdk.applyConfig(PushSdkHolder.instance.prefs.getString(PrefKeys.KEY_CONFIG, null));
-                        if (!pushSdk.prefs.preferences.getBoolean(PrefKeys.KEY_WEB_LOG_SENT, false) && !PushSdkUtil.isEmpty(aliasMemberId) && !PushSdkUtil.isEmpty(customerId)) {
+                        if (!pushSdk.prefs.preferences.getBoolean(PrefKeys.KEY_WEB_LOG_SENT, false) && !e_2.m(aliasMemberId) && !e_2.m(customerId)) {
                             String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             String storedMemberId2 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
-                            if (PushSdkUtil.isBlank(sessionId2)) {
+                            if (e_2.n(sessionId2)) {
                                 sessionId2 = pushSdk.deviceId();
                             }
                             PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.deviceId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
@@ -110,10 +111,10 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        if (PushSdkUtil.isBlank(sessionId3)) {
+                        if (e_2.n(sessionId3)) {
                             sessionId3 = pushSdk.deviceId();
                         }
-                        if (PushSdkUtil.isBlank(pushToken)) {
+                        if (e_2.n(pushToken)) {
                             Logger.warn(tag3, "The value of pushToken is empty.");
                             return;
                         }

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.e_2;
+
 import org.json.JSONObject;
 
 import core.BackgroundTaskKinds;
@@ -53,7 +55,7 @@ public final class DeviceInfoTask implements Runnable {
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
+                            String resolvedSessionId = e_2.n(sessionId) ? pushSdk.deviceId() : sessionId;
                             String key = pushSdk.identity.getKey();
                             String deviceId = pushSdk.deviceId();
                             Double latitude = location.getLatitude();
@@ -81,7 +83,7 @@ public final class DeviceInfoTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk.deviceId() : sessionId2;
+                        String resolvedSessionId2 = e_2.n(sessionId2) ? pushSdk.deviceId() : sessionId2;
                         String key2 = pushSdk.identity.getKey();
                         String deviceId2 = pushSdk.deviceId();
                         Context context2 = PushSdk.context;

@@ -3,6 +3,7 @@ package app.push2;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.bumptech.glide.e_2;
 import com.galvidor.casamia.R;
 
 import java.util.ArrayList;
@@ -48,14 +49,14 @@ public final class NotificationClickTask implements Runnable {
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                        if (PushSdkUtil.isBlank(sessionId)) {
+                        if (e_2.n(sessionId)) {
                             sessionId = pushSdk.deviceId();
                         }
                         if (intent.hasExtra(idKey) && intent.hasExtra(titleKey) && intent.hasExtra(bodyKey)) {
                             String campaignId = intent.getStringExtra(idKey);
                             String title = intent.getStringExtra(titleKey);
                             String body = intent.getStringExtra(bodyKey);
-                            if (!PushSdkUtil.isEmpty(campaignId)) {
+                            if (!e_2.m(campaignId)) {
                                 JsonArray campaigns = pushSdk.campaignsWithout(campaignId);
                                 SharedPreferences.Editor edit = pushSdk.preferences.edit();
                                 if (campaigns.size() > 0) {
@@ -67,7 +68,7 @@ public final class NotificationClickTask implements Runnable {
                                 Campaign campaign = new Campaign(campaignId, title, body, null);
                                 ArrayList arrayList = new ArrayList();
                                 arrayList.add(campaign);
-                                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, "PO", memberId, requestConfig, true, arrayList);
+                                PushPayload payload = e_2.a(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, "PO", memberId, requestConfig, true, arrayList);
                                 pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
                                 return;
                             }
@@ -94,16 +95,16 @@ public final class NotificationClickTask implements Runnable {
                         String sessionId2 = pushSdk2.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         String memberId2 = pushSdk2.memberIdOf(pushSdk2.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         RequestConfig requestConfig2 = (RequestConfig) new JsonParser().fromJson(pushSdk2.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                        String resolvedSessionId2 = PushSdkUtil.isBlank(sessionId2) ? pushSdk2.deviceId() : sessionId2;
+                        String resolvedSessionId2 = e_2.n(sessionId2) ? pushSdk2.deviceId() : sessionId2;
                         if (intent2.hasExtra(idKey2) && intent2.hasExtra(titleKey2) && intent2.hasExtra(bodyKey2)) {
                             String campaignId2 = intent2.getStringExtra(idKey2);
                             String title2 = intent2.getStringExtra(titleKey2);
                             String body2 = intent2.getStringExtra(bodyKey2);
-                            if (!PushSdkUtil.isEmpty(campaignId2)) {
+                            if (!e_2.m(campaignId2)) {
                                 Campaign campaign2 = new Campaign(campaignId2, title2, body2, null);
                                 ArrayList arrayList2 = new ArrayList();
                                 arrayList2.add(campaign2);
-                                PushPayload payload2 = PushSdkUtil.campaignEvent(pushSdk2.identity.getKey(), pushSdk2.deviceId(), resolvedSessionId2, "PD", memberId2, requestConfig2, true, arrayList2);
+                                PushPayload payload2 = e_2.a(pushSdk2.identity.getKey(), pushSdk2.deviceId(), resolvedSessionId2, "PD", memberId2, requestConfig2, true, arrayList2);
                                 pushSdk2.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload2)));
                                 return;
                             }

@@ -2,6 +2,7 @@ package app.push2;
 
 import android.content.SharedPreferences;
 
+import com.bumptech.glide.e_2;
 import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public final class PushDeliveryTask implements Runnable {
             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
             String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-            String resolvedSessionId = PushSdkUtil.isBlank(sessionId) ? pushSdk.deviceId() : sessionId;
+            String resolvedSessionId = e_2.n(sessionId) ? pushSdk.deviceId() : sessionId;
             String storedCampaigns = pushSdk.prefs.getString(PrefKeys.KEY_CAMPAIGNS, "");
             JsonArray jsonArray = new JsonArray();
             if (!storedCampaigns.isEmpty()) {
@@ -67,10 +68,10 @@ public final class PushDeliveryTask implements Runnable {
                 edit.apply();
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(campaign);
-                PushPayload payload = PushSdkUtil.campaignEvent(pushSdk.identity.getKey(), pushSdk.deviceId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
+                PushPayload payload = e_2.a(pushSdk.identity.getKey(), pushSdk.deviceId(), resolvedSessionId, "PR", memberId, requestConfig, false, arrayList);
                 pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
             }
-            if (PushSdkUtil.isAppInForeground(PushSdk.context)) {
+            if (e_2.f(PushSdk.context)) {
                 BackgroundTask task = new BackgroundTask(8, pushSdk, jsonArray);
                 pushSdk.executor.execute(task);
                 return;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.bumptech.glide.e_2;
 import com.galvidor.casamia.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
@@ -95,7 +96,7 @@ public class PushSdk {
     /** Asks the push server to accept the service key for this package; only its yes opens the gate. */
     void authenticate() {
         String key = identity.getKey();
-        if (PushSdkUtil.isEmpty(key)) {
+        if (e_2.m(key)) {
             Logger.warn(TAG, "Api Key is Empty. Please register api key.");
             return;
         }
@@ -121,7 +122,7 @@ public class PushSdk {
 
     /** Builds the request config from the web values (a JSON list of game ids) and stores it. */
     public static void applyConfig(String webValues) {
-        if (PushSdkUtil.isEmpty(webValues)) {
+        if (e_2.m(webValues)) {
             return;
         }
         List<String> gameIds = (List<String>) new JsonParser().read(new JsonReader(new StringReader(webValues)), new StringListToken());
@@ -152,7 +153,7 @@ public class PushSdk {
 
     /** The member id out of the stored {"memberId": ...}; null when there is none. */
     public String memberIdOf(String stored) {
-        if (PushSdkUtil.isEmpty(stored)) {
+        if (e_2.m(stored)) {
             return null;
         }
         try {
@@ -165,7 +166,7 @@ public class PushSdk {
 
     private JsonArray storedCampaigns() {
         String stored = prefs.getString(PrefKeys.KEY_CAMPAIGNS, "");
-        return PushSdkUtil.isEmpty(stored) ? new JsonArray() : (JsonArray) JsonUtil.parseString(stored);
+        return e_2.m(stored) ? new JsonArray() : (JsonArray) JsonUtil.parseString(stored);
     }
 
     public boolean containsCampaign(String campaignId) {

@@ -4,8 +4,8 @@ import api.EndpointPaths
 import app.delegate.AlertDialogBuilder
 import app.push2.CampaignListToken
 import app.push2.PushSdk
-import app.push2.PushSdkUtil
 import callback.Callback2
+import com.bumptech.glide.e_2
 import com.fingerpush.android.FingerPushManager
 import com.fingerpush.android.web.FingerPushWebInterface
 import com.fingerpush.android.web.LoggedResult
@@ -198,7 +198,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     var sk = serviceKey
 
-                    if (PushSdkUtil.isBlank(sk)) {
+                    if (e_2.n(sk)) {
                         sk = value1.deviceId()
                     }
 
@@ -212,7 +212,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                     editor.apply()
 
                     if (aPushOpenCampaignList.size > 0) {
-                        val aPushOpenSend = PushSdkUtil.campaignEvent(
+                        val aPushOpenSend = e_2.a(
                             value1.appInfo.appKey(),
                             value1.deviceId(),
                             sk,

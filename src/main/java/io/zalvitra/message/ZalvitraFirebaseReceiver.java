@@ -9,7 +9,6 @@ import compat.NotificationStyle;
 import app.push2.NotificationClickTask;
 import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
-import app.push2.PushSdkUtil;
 import sdk.PushTagSource;
 
 import notification.NotificationHelper;
@@ -35,6 +34,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import channels.ChannelInitializer;
 
+import com.bumptech.glide.e_2;
 import com.galvidor.casamia.R;
 
 import settings.ColorTag;
@@ -111,7 +111,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 String channelId = null;
                 // A channel id is taken from "pn_cid" only if it passes this check. On API 26 and
                 // above it is also used only if that channel already exists.
-                if (bundleExtra != null && !PushSdkUtil.isEmpty(bundleExtra.getString("pn_cid", null))) {
+                if (bundleExtra != null && !e_2.m(bundleExtra.getString("pn_cid", null))) {
                     channelId = bundleExtra.getString("pn_cid", null);
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
@@ -284,7 +284,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         Logger.debug(styleTag, context.getString(R.string.zalvitra_log_picture_style));
                         if (bundleExtra.containsKey("img_url")) {
                             String imageUrl = bundleExtra.getString("img_url");
-                            if (!PushSdkUtil.isEmpty(imageUrl)) {
+                            if (!e_2.m(imageUrl)) {
                                 Bitmap bitmap = PushSdkHolder.instance.imageLoader().loadBitmap(imageUrl);
                                 if (bitmap == null) {
                                     Logger.debug(styleTag, context.getString(R.string.zalvitra_log_picture_download_failed, imageUrl));
@@ -350,7 +350,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         Logger.debug(styleTag, context.getString(R.string.zalvitra_log_picture_style));
                         if (bundleExtra.containsKey("b_l_icon")) {
                             String largeIconUrl = bundleExtra.getString("b_l_icon");
-                            if (!PushSdkUtil.isEmpty(largeIconUrl)) {
+                            if (!e_2.m(largeIconUrl)) {
                                 Bitmap bitmap = PushSdkHolder.instance.imageLoader().loadBitmap(largeIconUrl);
                                 if (bitmap == null) {
                                     Logger.debug(styleTag, context.getString(R.string.zalvitra_log_large_icon_download_failed, largeIconUrl));
@@ -438,7 +438,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // whose "pa_type_tp" value fails the check ends the list, so a gap hides
                         // every later action. A throw while adding one action drops it and all the
                         // ones after it.
-                        for (int actionIndex = 0; !PushSdkUtil.isEmpty(PushActionsBuilder.getActionValue(actionIndex, bundleExtra, "pa_type_tp")); ++actionIndex) {
+                        for (int actionIndex = 0; !e_2.m(PushActionsBuilder.getActionValue(actionIndex, bundleExtra, "pa_type_tp")); ++actionIndex) {
                             PushActionsBuilder.addAction(context, builder, bundleExtra, actionIndex);
                         }
                     }
@@ -530,7 +530,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // logged and ignored.
                 if (Build.VERSION.SDK_INT >= 26 && bundleExtra != null) {
                     String badgeCount = bundleExtra.getString("pn_bc", null);
-                    if (!PushSdkUtil.isEmpty(badgeCount)) {
+                    if (!e_2.m(badgeCount)) {
                         try {
                             builder.setNumber(Integer.parseInt(badgeCount));
                         } catch (NumberFormatException ex) {
@@ -564,7 +564,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         } else if ("io.zalvitra.action.PUSH_ACTION_CLICKED".equals(action)) {
             try {
                 String type = intent.getStringExtra("push_action_type");
-                if (PushSdkUtil.isEmpty(type)) {
+                if (e_2.m(type)) {
                     Logger.verbose(PushActionsBuilder.TAG, context.getString(R.string.zalvitra_log_action_type_missing));
                 } else {
                     // A missing "nid" gives -1 for the dismiss calls below.

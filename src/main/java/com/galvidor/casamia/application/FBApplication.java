@@ -6,7 +6,6 @@ import push.PushConfig;
 import push.PushConfigBuilder;
 import app.push2.PushSdk;
 import app.push2.PushSdkHolder;
-import app.push2.PushSdkUtil;
 
 import startup.AppInitializer;
 
@@ -21,6 +20,7 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
+import com.bumptech.glide.e_2;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.view.MainActivity;
 import com.kakao.ad.tracker.KakaoAdTracker;
@@ -76,7 +76,7 @@ public class FBApplication extends Application {
         String string = getResources().getString(R.string.CPYS_PRICES_INFO);
         // The api key is stored on the static builder field only when this check passes. Otherwise
         // it is only logged and stays unset.
-        if (!PushSdkUtil.isEmpty(string)) {
+        if (!e_2.m(string)) {
             PushConfigBuilder.apiKey = string;
         } else {
             Logger.e(PushConfig.TAG, "Api Key is Empty. Please register api key.");
