@@ -1,6 +1,6 @@
 package com.galvidor.casamia.module.fingerpush.manager;
 
-import notification.PushMessageDialog;
+import notification.PushClickData;
 import notification.PushCheckCallback;
 import notification.NotificationHelper;
 
@@ -143,7 +143,7 @@ public class IntentService extends FingerPushFcmListener {
             Activity activity = ContextProvider.getInstance().getCurrentActivity();
             // Posted to the main looper because it shows UI. activity may be null if no activity
             // is current.
-            new Handler(Looper.getMainLooper()).post(new PushMessageDialog(this, activity, pushTitle, pushMessage, data, weblink));
+            new Handler(Looper.getMainLooper()).post(new PushClickData(this, activity, pushTitle, pushMessage, data, weblink));
         }
     }
 

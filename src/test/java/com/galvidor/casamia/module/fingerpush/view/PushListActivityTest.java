@@ -44,7 +44,7 @@ import app.push.task.AppPreferences;
 import app.pushdb.PushDbHelper;
 import callback.ApiCallback;
 import model.PushItem;
-import notification.PushMessageDialog;
+import notification.PushClickData;
 import standin.ZalvitraServer;
 import testsupport.RestStandIn;
 
@@ -148,7 +148,7 @@ public class PushListActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PushListActivity inbox = Robolectric.buildActivity(PushListActivity.class).setup().get();
         String link = "https://shop.go.example/event/1";
-        new PushMessageDialog(Robolectric.setupService(IntentService.class), main, "Sale", "Sofas -20%", new Bundle(), link).run();
+        new PushClickData(Robolectric.setupService(IntentService.class), main, "Sale", "Sofas -20%", new Bundle(), link).run();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(inbox.isFinishing());

@@ -13,7 +13,7 @@ import util.StringChecks;
  * Shows a push that arrives while the app is open as a dialog over the current activity: close
  * (read receipt only) or, when the push has a link, open it.
  */
-public final class PushMessageDialog implements Runnable {
+public final class PushClickData implements Runnable {
     public final IntentService service;
     public final Activity activity;
     public final String title;
@@ -21,7 +21,7 @@ public final class PushMessageDialog implements Runnable {
     public final Bundle extras;
     public final String url;
 
-    public PushMessageDialog(IntentService service, Activity activity, String title, String message, Bundle extras, String url) {
+    public PushClickData(IntentService service, Activity activity, String title, String message, Bundle extras, String url) {
         this.service = service;
         this.activity = activity;
         this.title = title;
@@ -38,9 +38,9 @@ public final class PushMessageDialog implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(R.string.push_dialog_close, new PushMessageButtonListener(this, 0));
+                .setNegativeButton(R.string.push_dialog_close, new NotificationClickListener(this, 0));
         if (StringChecks.isValid(url)) {
-            builder.setPositiveButton(R.string.push_dialog_open, new PushMessageButtonListener(this, 1));
+            builder.setPositiveButton(R.string.push_dialog_open, new NotificationClickListener(this, 1));
         }
         builder.show();
     }

@@ -20,18 +20,18 @@ import common.ContextProvider;
  * Type 0 only dismisses and processes the push; any other type also acts on the push url when it
  * is valid.
  */
-public final class PushMessageButtonListener implements DialogInterface.OnClickListener {
+public final class NotificationClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final PushMessageDialog holder;
+    public final PushClickData holder;
 
-    public PushMessageButtonListener(PushMessageDialog data, int type) {
+    public NotificationClickListener(PushClickData data, int type) {
         this.type = type;
         this.holder = data;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        PushMessageDialog holder = this.holder;
+        PushClickData holder = this.holder;
         switch (this.type) {
             case 0:
                 dialogInterface.dismiss();
