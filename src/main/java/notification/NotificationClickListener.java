@@ -7,14 +7,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.bumptech.glide.StringChecks;
 import com.galvidor.casamia.module.fingerpush.manager.IntentService;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import util.AppConstants;
+import util.StringChecks;
 import common.ContextProvider;
 
 /**
@@ -36,17 +35,17 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
         switch (this.type) {
             case 0:
                 dialogInterface.dismiss();
-                IntentService intentService = (IntentService) holder.service;
-                Bundle bundle = (Bundle) holder.extras;
-                IntentService.checkPush(intentService, (Activity) holder.activity, bundle);
+                IntentService intentService = holder.service;
+                Bundle bundle = holder.extras;
+                IntentService.checkPush(intentService, holder.activity, bundle);
                 break;
             default:
                 dialogInterface.dismiss();
-                IntentService pushService = (IntentService) holder.service;
-                Bundle pushBundle = (Bundle) holder.extras;
-                Activity holderActivity = (Activity) holder.activity;
+                IntentService pushService = holder.service;
+                Bundle pushBundle = holder.extras;
+                Activity holderActivity = holder.activity;
                 IntentService.checkPush(pushService, holderActivity, pushBundle);
-                String url = (String) holder.url;
+                String url = holder.url;
                 if (StringChecks.isValid(url)) {
                     Activity activity = ContextProvider.getInstance().getCurrentActivity();
                     boolean isPushList = activity instanceof PushListActivity;
@@ -56,7 +55,7 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
                         // Hand the url back to the push list screen
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                     // Built from the same bundle that was just processed, and sent whether or not
@@ -66,7 +65,6 @@ public final class NotificationClickListener implements DialogInterface.OnClickL
                     try {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException canceledException) {
-                        int logMode = AppConstants.logMode;
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         canceledException.printStackTrace(new PrintStream(byteArrayOutputStream));
                         Log.e("[__FB__]", byteArrayOutputStream.toString());

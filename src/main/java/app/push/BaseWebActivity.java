@@ -79,6 +79,7 @@ import reporting.LogTask;
 import reporting.ReportCore;
 
 import support.DefaultApp;
+import util.AppUtil;
 import util.JsonParser;
 
 import tasks.PushSyncTask;
@@ -207,7 +208,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
             if (intent != null) {
                 Parcelable.Creator<LinkData> creator = LinkData.CREATOR;
                 byte[] linkBytes = intent.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
-                LinkData linkData = (LinkData) (linkBytes == null ? null : com.bumptech.glide.d_2.j(linkBytes, creator));
+                LinkData linkData = (LinkData) (linkBytes == null ? null : AppUtil.unmarshall(linkBytes, creator));
                 if (linkData != null) {
                     pendingData = new PendingLinkData(linkData);
                 }
@@ -413,7 +414,7 @@ public abstract class BaseWebActivity extends CompatActivity implements CacheMan
         ValueHolder holder = PaymentModuleFactory.create("INICIS");
         getWebView().setPaymentWebModule((PaymentWebModule) holder.value);
         String appName = getString(R.string.user_agent_app_name);
-        String extra = com.bumptech.glide.d_2.q();
+        String extra = AppUtil.deviceId();
 
         FBApplication.instance.getApplicationContext();
 

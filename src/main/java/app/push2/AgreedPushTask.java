@@ -31,11 +31,11 @@ public final class AgreedPushTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (e_2.n(sessionId)) {
-                            sessionId = pushSdk.fallbackId();
+                            sessionId = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId, memberId, "AP", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId, memberId, "AP", agreed))));
                         return;
                     }
                     Logger.warn(tag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -49,11 +49,11 @@ public final class AgreedPushTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId2 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (e_2.n(sessionId2)) {
-                            sessionId2 = pushSdk.fallbackId();
+                            sessionId2 = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId2, memberId2, "AN", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId2, memberId2, "AN", agreed))));
                         return;
                     }
                     Logger.warn(tag2, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -67,11 +67,11 @@ public final class AgreedPushTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String memberId3 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                        String memberId3 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                         if (e_2.n(sessionId3)) {
-                            sessionId3 = pushSdk.fallbackId();
+                            sessionId3 = pushSdk.deviceId();
                         }
-                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.fallbackId(), sessionId3, memberId3, "AA", agreed))));
+                        pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.AGREED, new JSONObject(new JsonParser().toJson(e_2.b(pushSdk.identity.getKey(), pushSdk.deviceId(), sessionId3, memberId3, "AA", agreed))));
                         return;
                     }
                     Logger.warn(tag3, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");

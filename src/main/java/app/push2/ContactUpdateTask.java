@@ -3,6 +3,7 @@ package app.push2;
 import android.content.SharedPreferences;
 
 import com.bumptech.glide.e_2;
+import com.galvidor.casamia.R;
 
 import java.net.URLDecoder;
 import java.util.UUID;
@@ -41,9 +42,7 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         if (!e_2.m(memberId) && !memberId.equals(e_2.c(""))) {
-                            PrefKeys prefKeys = pushSdk.prefs;
-                            String memberKey = PrefKeys.KEY_MEMBER;
-                            String storedMemberId = pushSdk.normalizeValue(prefKeys.getString(memberKey, null));
+                            String storedMemberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                             // A member other than the stored one gets a fresh session id
                             if (storedMemberId != null && !storedMemberId.isEmpty() && !storedMemberId.equals(memberId)) {
@@ -52,13 +51,13 @@ public final class ContactUpdateTask implements Runnable {
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("memberId", memberId);
                             SharedPreferences.Editor edit = pushSdk.preferences.edit();
-                            PrefKeys.putString(edit, memberKey, jSONObject.toString());
+                            PrefKeys.putString(edit, PrefKeys.KEY_MEMBER, jSONObject.toString());
                             edit.apply();
                             if (e_2.n(memberId)) {
                                 Logger.warn(tag, "The value of memberId is empty.");
                                 return;
                             } else {
-                                PushPayload payload = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), (sessionId != null && !sessionId.isEmpty()) ? sessionId : null, null, null, null, memberId, null, null);
+                                PushPayload payload = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.deviceId(), (sessionId != null && !sessionId.isEmpty()) ? sessionId : null, null, null, null, memberId, null, null);
                                 pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.MEMBER, new JSONObject(new JsonParser().toJson(payload)));
                                 return;
                             }
@@ -78,9 +77,9 @@ public final class ContactUpdateTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String keyPart = e_2.h(pushSdk.identity.getKey());
-                        String aliasMemberId = e_2.d(url, PushSdk.context.getString(2131820620, keyPart));
-                        String customerId = e_2.d(url, PushSdk.context.getString(2131820622, keyPart));
-                        String gameIds = e_2.d(url, PushSdk.context.getString(2131820621, keyPart));
+                        String aliasMemberId = e_2.d(url, PushSdk.context.getString(R.string.zalvitra_param_alias_member_id, keyPart));
+                        String customerId = e_2.d(url, PushSdk.context.getString(R.string.zalvitra_param_customer_id, keyPart));
+                        String gameIds = e_2.d(url, PushSdk.context.getString(R.string.zalvitra_param_game_ids, keyPart));
                         if (gameIds != null && !gameIds.isEmpty()) {
                             String[] split = URLDecoder.decode(gameIds, "utf-8").split(",");
                             SharedPreferences.Editor edit2 = pushSdk.preferences.edit();
@@ -90,11 +89,11 @@ public final class ContactUpdateTask implements Runnable {
                         PushSdk.applyConfig(PushSdkHolder.instance.prefs.getString(PrefKeys.KEY_CONFIG, null));
                         if (!pushSdk.prefs.preferences.getBoolean(PrefKeys.KEY_WEB_LOG_SENT, false) && !e_2.m(aliasMemberId) && !e_2.m(customerId)) {
                             String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                            String storedMemberId2 = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                            String storedMemberId2 = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             if (e_2.n(sessionId2)) {
-                                sessionId2 = pushSdk.fallbackId();
+                                sessionId2 = pushSdk.deviceId();
                             }
-                            PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.fallbackId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
+                            PushPayload payload2 = new PushPayload(pushSdk.identity.getKey(), "MA", null, pushSdk.deviceId(), sessionId2, aliasMemberId, customerId, null, (storedMemberId2 != null && !storedMemberId2.isEmpty()) ? storedMemberId2 : null, null, null);
                             pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.WEB, new JSONObject(new JsonParser().toJson(payload2)));
                             return;
                         }
@@ -113,16 +112,16 @@ public final class ContactUpdateTask implements Runnable {
                     if (PushSdk.authenticated) {
                         String sessionId3 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
                         if (e_2.n(sessionId3)) {
-                            sessionId3 = pushSdk.fallbackId();
+                            sessionId3 = pushSdk.deviceId();
                         }
                         if (e_2.n(pushToken)) {
                             Logger.warn(tag3, "The value of pushToken is empty.");
                             return;
                         }
                         String key = pushSdk.identity.getKey();
-                        String fallbackId = pushSdk.fallbackId();
+                        String deviceId = pushSdk.deviceId();
                         DeviceInfo deviceInfo = new DeviceInfo(null, null, pushToken, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-                        PushPayload payload3 = new PushPayload(key, "MA", null, fallbackId, sessionId3, null, null, null, null, deviceInfo, null);
+                        PushPayload payload3 = new PushPayload(key, "MA", null, deviceId, sessionId3, null, null, null, null, deviceInfo, null);
                         pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.TOKEN, new JSONObject(new JsonParser().toJson(payload3)));
                         return;
                     }

@@ -1,5 +1,6 @@
 package app.push2;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -9,11 +10,12 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.e_2;
 
 import org.json.JSONObject;
 
-import compat.Permissions;
 import core.BackgroundTaskKinds;
 import core.LocationThread;
 import json.JsonParser;
@@ -42,20 +44,20 @@ public final class DeviceInfoTask implements Runnable {
                 String tag = PushSdk.TAG;
                 try {
                     Context context = PushSdk.context;
-                    LocationManager locationManager = (LocationManager) context.getSystemService("location");
+                    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     Location[] locations = {null};
-                    if (Permissions.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && Permissions.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         new LocationThread(locations, locationManager, 1).start();
                     }
                     Location location = locations[0];
                     if (location != null) {
                         if (PushSdk.authenticated) {
                             String sessionId = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                            String memberId = pushSdk.normalizeValue(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
+                            String memberId = pushSdk.memberIdOf(pushSdk.prefs.getString(PrefKeys.KEY_MEMBER, null));
                             RequestConfig requestConfig = (RequestConfig) new JsonParser().fromJson(pushSdk.prefs.getString(PrefKeys.KEY_REQUEST_CONFIG, null));
-                            String resolvedSessionId = e_2.n(sessionId) ? pushSdk.fallbackId() : sessionId;
+                            String resolvedSessionId = e_2.n(sessionId) ? pushSdk.deviceId() : sessionId;
                             String key = pushSdk.identity.getKey();
-                            String fallbackId = pushSdk.fallbackId();
+                            String deviceId = pushSdk.deviceId();
                             Double latitude = location.getLatitude();
                             Double longitude = location.getLongitude();
                             DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, latitude, longitude, null);
@@ -64,7 +66,7 @@ public final class DeviceInfoTask implements Runnable {
                                 memberId = null;
                                 requestConfig = null;
                             }
-                            PushPayload payload = new PushPayload(key, null, "MA", fallbackId, resolvedSessionId, null, null, "LC", memberId, deviceInfo, requestConfig);
+                            PushPayload payload = new PushPayload(key, null, "MA", deviceId, resolvedSessionId, null, null, "LC", memberId, deviceInfo, requestConfig);
                             pushSdk.eventSender.send(PushSdk.pushEventPrefix + BackgroundTaskKinds.PUSH_EVENT, new JSONObject(new JsonParser().toJson(payload)));
                             return;
                         }
@@ -81,9 +83,9 @@ public final class DeviceInfoTask implements Runnable {
                 try {
                     if (PushSdk.authenticated) {
                         String sessionId2 = pushSdk.prefs.getString(PrefKeys.KEY_SESSION_ID, null);
-                        String resolvedSessionId2 = e_2.n(sessionId2) ? pushSdk.fallbackId() : sessionId2;
+                        String resolvedSessionId2 = e_2.n(sessionId2) ? pushSdk.deviceId() : sessionId2;
                         String key2 = pushSdk.identity.getKey();
-                        String fallbackId2 = pushSdk.fallbackId();
+                        String deviceId2 = pushSdk.deviceId();
                         Context context2 = PushSdk.context;
                         ApplicationInfo applicationInfo = context2.getApplicationInfo();
                         int labelRes = applicationInfo.labelRes;
@@ -97,10 +99,10 @@ public final class DeviceInfoTask implements Runnable {
                         String incremental = Build.VERSION.INCREMENTAL;
                         String release = Build.VERSION.RELEASE;
                         String model = Build.MODEL;
-                        String androidId = Settings.Secure.getString(PushSdk.context.getContentResolver(), "android_id");
+                        String androidId = Settings.Secure.getString(PushSdk.context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         Integer sdkInt = Build.VERSION.SDK_INT;
                         DeviceInfo deviceInfo2 = new DeviceInfo(null, null, null, appName, versionName, incremental, release, model, androidId, sdkInt, "1.0.47", null, null, null, null, null, null, null);
-                        PushPayload payload2 = new PushPayload(key2, "MA", null, fallbackId2, resolvedSessionId2, null, null, null, null, deviceInfo2, null);
+                        PushPayload payload2 = new PushPayload(key2, "MA", null, deviceId2, resolvedSessionId2, null, null, null, null, deviceInfo2, null);
                         pushSdk.eventSender.send(PushSdk.eventPrefix + BackgroundTaskKinds.DEVICE, new JSONObject(new JsonParser().toJson(payload2)));
                         return;
                     }

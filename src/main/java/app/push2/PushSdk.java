@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import core.BackgroundTaskKinds;
 import executor.TaskExecutor;
 import json.JsonParser;
 import logging.Logger;
@@ -47,9 +46,6 @@ import util.JsonUtil;
  */
 public class PushSdk {
     public static final String TAG = "ZalvitraPush";
-    public static final String LOG_TAG = TAG;
-    /** The push event path prefix, as BackgroundTask's indirect-open report names it. */
-    public static final String LOG_PATH = BackgroundTaskKinds.CAMPAIGN_PREFIX;
     public static final String PREFS_NAME = "zalvitra_push_sdk";
     /** Settings keys of the launch activity (the other settings keys are string resources). */
     public static final String KEY_LAUNCH_ACTIVITY = "launch_activity";
@@ -66,25 +62,22 @@ public class PushSdk {
 
     public TaskExecutor executor;
     public SharedPreferences preferences;
-    /** The same preferences as {@link #preferences}, under the name BackgroundTask uses. */
-    public SharedPreferences sharedPrefs;
     public PrefKeys prefs;
     public Identity identity;
     public Identity appInfo;
     public EventSender eventSender;
-    public EventSender sender;
 
     public static void init(Context appContext, PushConfig config) {
         PushSdk sdk = PushSdkHolder.instance;
         context = appContext.getApplicationContext();
-        sdk.preferences = sdk.sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        sdk.preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         sdk.prefs = new PrefKeys(sdk.preferences);
         sdk.identity = sdk.appInfo = new Identity(PushConfigBuilder.apiKey, context.getPackageName());
-        sdk.eventSender = sdk.sender = new EventSender(context.getString(R.string.zalvitra_sdk_server_url));
+        sdk.eventSender = new EventSender(context.getString(R.string.zalvitra_sdk_server_url));
         PushConfigBuilder settings = PushConfig.settings;
         SharedPreferences.Editor edit = sdk.preferences.edit();
         if (settings != null) {
-            edit.putString(context.getString(R.string.zalvitra_key_small_icon), (String) settings.iconResourceName);
+            edit.putString(context.getString(R.string.zalvitra_key_small_icon), settings.iconResourceName);
             edit.putInt(context.getString(R.string.zalvitra_key_channel_importance), settings.importance);
             edit.putBoolean(context.getString(R.string.zalvitra_key_handle_click), settings.launchEnabled);
             edit.putString(KEY_LAUNCH_ACTIVITY, settings.launchActivityName);
@@ -149,7 +142,7 @@ public class PushSdk {
     }
 
     /** This install's id, made once and kept. */
-    public String fallbackId() {
+    public String deviceId() {
         String id = preferences.getString(PrefKeys.KEY_DEVICE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -158,12 +151,8 @@ public class PushSdk {
         return id;
     }
 
-    public String deviceId() {
-        return fallbackId();
-    }
-
     /** The member id out of the stored {"memberId": ...}; null when there is none. */
-    public String normalizeValue(String stored) {
+    public String memberIdOf(String stored) {
         if (e_2.m(stored)) {
             return null;
         }
@@ -173,10 +162,6 @@ public class PushSdk {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public String normalizeHost(String stored) {
-        return normalizeValue(stored);
     }
 
     private JsonArray storedCampaigns() {
@@ -195,7 +180,7 @@ public class PushSdk {
     }
 
     /** The stored delivered campaigns less the one with this id (it has been opened). */
-    public JsonArray parseArray(String campaignId) {
+    public JsonArray campaignsWithout(String campaignId) {
         JsonArray left = new JsonArray();
         for (JsonElement campaign : storedCampaigns()) {
             boolean same = campaign.isJsonObject() && campaign.getAsJsonObject().has("campaignId")
@@ -254,10 +239,6 @@ public class PushSdk {
             } catch (org.json.JSONException e) {
                 throw new IOException(e);
             }
-        }
-
-        public JSONObject post(String path, JSONObject body) throws IOException {
-            return send(path, body);
         }
     }
 

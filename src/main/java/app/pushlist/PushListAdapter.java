@@ -5,32 +5,30 @@ import common.CallbackListener;
 import common.PagedDiffer;
 import common.PagedItems;
 
-import engine.CacheStrategy;
-
 import model.PushItem;
 
 import recycler.ItemAdapter;
 import recycler.ItemViewHolder;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvidor.casamia.R;
 import com.galvidor.casamia.module.fingerpush.view.PushListActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.Checks;
+import util.AppUtil;
 
 /**
  * Items come from mDiffer: its snapshot when one exists, otherwise the live paged list.
@@ -68,29 +66,29 @@ public final class PushListAdapter extends ItemAdapter {
         PushViewHolder pushViewHolder = (PushViewHolder) holder;
         PushItem item = (PushItem) getItem(i);
         pushViewHolder.titleView.setText(item.title);
-        String str = item.message;
+        String message = item.message;
         StringBuffer stringBuffer = new StringBuffer();
         // Only the first address is taken: http, https or ftp, running up to whitespace or a
         // quote. With no match, url stays empty.
-        Matcher matcher = Pattern.compile("(http|https|ftp)://[^\\s^\\.]+(\\.[^\\s^\\.^\"^']+)*").matcher(str);
+        Matcher matcher = Pattern.compile("(http|https|ftp)://[^\\s^\\.]+(\\.[^\\s^\\.^\"^']+)*").matcher(message);
         if (matcher.find()) {
             stringBuffer.append(matcher.group(0));
         }
         String url = stringBuffer.toString();
-        boolean hasUrl = com.bumptech.glide.d_2.B(url);
+        boolean hasUrl = AppUtil.hasText(url);
         Context context = this.context;
         TextView textView = pushViewHolder.bodyView;
         if (hasUrl) {
             // The link is shown as a short clickable label instead of the raw address
-            String msg = item.message.replace(url, context.getString(2131820938));
+            String msg = item.message.replace(url, context.getString(R.string.push_link_label));
 
             SpannableString spannableString = SpannableString.valueOf(msg);
             SpannableString linkedText = new SpannableString(spannableString);
             // replace swaps every copy of the URL, but only the first occurrence of the label gets
             // the span. The span covers four characters from there, so the label must be four
             // characters long.
-            int start = linkedText.toString().indexOf(context.getString(2131820938));
-            linkedText.setSpan(new UrlClickSpan(this, url), start, start + 4, 33);
+            int start = linkedText.toString().indexOf(context.getString(R.string.push_link_label));
+            linkedText.setSpan(new UrlClickSpan(this, url), start, start + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(linkedText);
             // Without LinkMovementMethod, a tap never reaches the span's onClick.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -105,16 +103,12 @@ public final class PushListAdapter extends ItemAdapter {
         dateBuffer.insert(4, ".");
         dateBuffer.insert(7, ".");
         pushViewHolder.dateView.setText(dateBuffer);
-        if (com.bumptech.glide.d_2.B(item.imageUrl)) {
+        if (AppUtil.hasText(item.imageUrl)) {
             pushViewHolder.thumbView.setVisibility(View.VISIBLE);
-            // context must be set before binding. A null context fails here with this message
-            // rather than inside the image loader.
-            Checks.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            k_2 requestManager = com.bumptech.glide.b_2.b(context).f.b(context);
+            // context must be set before binding: Glide.with refuses a null context.
+            RequestManager requestManager = Glide.with(context);
             String imageUrl = ((PushItem) getItem(i)).imageUrl;
-            Context managerContext = requestManager.b;
-            com.bumptech.glide.b_2 glide = requestManager.a;
-            ((j_2) ((j_2) new j_2(glide, requestManager, Drawable.class, managerContext).x(imageUrl).d(CacheStrategy.PRESET)).e()).v(pushViewHolder.thumbView);
+            requestManager.load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(pushViewHolder.thumbView);
         } else {
             // GONE rather than INVISIBLE, so rows without an image take no thumbnail space.
             pushViewHolder.thumbView.setVisibility(View.GONE);
@@ -128,13 +122,13 @@ public final class PushListAdapter extends ItemAdapter {
     @Override
     public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // The parent is passed only for layout params. The view is not attached here.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492994, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.p_item_push_list, viewGroup, false);
         PushViewHolder pushViewHolder = new PushViewHolder(view);
-        pushViewHolder.titleView = (TextView) view.findViewById(R.id.titleView);
-        pushViewHolder.bodyView = (TextView) view.findViewById(R.id.bodyView);
+        pushViewHolder.titleView = view.findViewById(R.id.titleView);
+        pushViewHolder.bodyView = view.findViewById(R.id.bodyView);
         // The date view is found under the gfg_display_card id.
-        pushViewHolder.dateView = (TextView) view.findViewById(R.id.gfg_display_card);
-        pushViewHolder.thumbView = (ImageView) view.findViewById(R.id.thumbView);
+        pushViewHolder.dateView = view.findViewById(R.id.gfg_display_card);
+        pushViewHolder.thumbView = view.findViewById(R.id.thumbView);
         return pushViewHolder;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import util.AppConstants;
+import com.galvidor.casamia.R;
 
 /**
  * Span for the link label in a push message. A click hands url back to the screen that opened this
@@ -25,7 +25,6 @@ public final class UrlClickSpan extends ClickableSpan {
     public final void onClick(View textView) {
         PushListAdapter pushListAdapter = adapter;
         Activity activity = pushListAdapter.activity;
-        int code = AppConstants.code;
         Intent intent = new Intent();
         intent.putExtra("url", url);
         // Uses the same result code and "url" extra as a row click, so the caller handles both the
@@ -39,6 +38,6 @@ public final class UrlClickSpan extends ClickableSpan {
         // super applies the link colour and underline first. Only the colour is replaced
         // afterwards.
         super.updateDrawState(textPaint);
-        textPaint.setColor(adapter.context.getResources().getColor(2131034234));
+        textPaint.setColor(adapter.context.getResources().getColor(R.color.push_link_text));
     }
 }

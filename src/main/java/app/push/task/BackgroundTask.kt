@@ -8,24 +8,8 @@ import callback.ReportDiskTask
 import com.bumptech.glide.e_2
 import com.fingerpush.android.FingerPushManager
 import com.fingerpush.android.web.FingerPushWebInterface
-import com.fingerpush.android.web.`FingerPushWebInterface$addTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$checkPush$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getAllTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getAppReport$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getDeviceInfo$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getDeviceTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$getPushList$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$initTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$removeIdentity$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$removeTag$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setAdvertisePushEnable$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setDevice$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setIdentity$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setPushEnable$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$setUniqueIdentity$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$showInAppPush$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$showInAppPushDeft$1$1`
-import com.fingerpush.android.web.`FingerPushWebInterface$showInAppPushTarget$1$1`
+import com.fingerpush.android.web.LoggedResult
+import com.fingerpush.android.web.PageResult
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
@@ -198,7 +182,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     // Read config values from the stored preferences
                     val serviceKey = sdk.preferences.getString(PrefKeys.SERVICE_KEY, null)
-                    val serverUrl = sdk.normalizeHost(sdk.preferences.getString(PrefKeys.SERVER_URL, null))
+                    val serverUrl = sdk.memberIdOf(sdk.preferences.getString(PrefKeys.SERVER_URL, null))
                     val configJson = sdk.preferences.getString(PrefKeys.CONFIG, null)
 
                     val requestConfig = JsonParser().parse(configJson) as RequestConfig
@@ -214,7 +198,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                         JsonTreeReader(this.value2 as JsonArray), TypeTokenBase<Any?>(pushOpenType)) as MutableList<Any?>
                     PushSdk.saveCampaignList(aPushOpenCampaignList)
 
-                    val editor = sdk.sharedPrefs.edit()
+                    val editor = sdk.preferences.edit()
                     PrefKeys.putString(editor, PrefKeys.CAMPAIGN_LIST, "")
                     editor.apply()
 
@@ -229,7 +213,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             false, aPushOpenCampaignList
                         )
                         val json = JSONObject(JsonParser().toJson(aPushOpenSend))
-                        sdk.sender.post(PushSdk.LOG_PATH + EndpointPaths.PUSH_OPEN, json)
+                        sdk.eventSender.send(PushSdk.pushEventPrefix + EndpointPaths.PUSH_OPEN, json)
                     }
 
                 } catch (e: Exception) {
@@ -376,7 +360,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
             }
 
             18 -> {
-                val this1 = this.value1 as FingerPushWebInterface
+                val webInterface = this.value1 as FingerPushWebInterface
                 var row = this.value2 as String
 
                 val json = JSONObject(row)
@@ -385,11 +369,11 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                 var params = fingerParam?.toString() ?: ""
 
-                val ctx = this1.a
+                val ctx = webInterface.context
 
                 if (fingerEvent == "setDevice") {
 
-                    FingerPushManager.getInstance(ctx).setDevice(`FingerPushWebInterface$setDevice$1`())
+                    FingerPushManager.getInstance(ctx).setDevice(LoggedResult("setDevice"))
 
                 } else if (fingerEvent == "checkPush") {
 
@@ -406,7 +390,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                                     msgTag,
                                     mode,
                                     lcode,
-                                    `FingerPushWebInterface$checkPush$1$1`()
+                                    LoggedResult("checkPush")
                                 )
                         }
                     } catch (e: JSONException) {
@@ -424,7 +408,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             FingerPushManager.getInstance(ctx)
                                 .setPushEnable(
                                     enable,
-                                    `FingerPushWebInterface$setPushEnable$1$1`()
+                                    LoggedResult("setPushEnable")
                                 )
                         }
                     } catch (e: JSONException) {
@@ -441,7 +425,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
                             FingerPushManager.getInstance(ctx)
                                 .setAdvertisePushEnable(
                                     enable,
-                                    `FingerPushWebInterface$setAdvertisePushEnable$1$1`()
+                                    LoggedResult("setAdvertisePushEnable")
                                 )
                         }
                     } catch (e: JSONException) {
@@ -456,7 +440,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (id is String) {
                             FingerPushManager.getInstance(ctx)
-                                .setIdentity(id, `FingerPushWebInterface$setIdentity$1$1`())
+                                .setIdentity(id, LoggedResult("setIdentity"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -472,7 +456,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (id is String && msg is String && isAlram is Boolean) {
                             FingerPushManager.getInstance(ctx)
-                                .setUniqueIdentity(id, isAlram, msg, `FingerPushWebInterface$setUniqueIdentity$1$1`())
+                                .setUniqueIdentity(id, isAlram, msg, LoggedResult("setUniqueIdentity"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -481,7 +465,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                     try {
                         FingerPushManager.getInstance(ctx)
-                            .removeIdentity(`FingerPushWebInterface$removeIdentity$1`())
+                            .removeIdentity(LoggedResult("removeIdentity"))
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -494,7 +478,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (tags is String) {
                             FingerPushManager.getInstance(ctx)
-                                .initTag(tags, `FingerPushWebInterface$initTag$1$1`())
+                                .initTag(tags, LoggedResult("initTag"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -508,7 +492,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (tags is String) {
                             FingerPushManager.getInstance(ctx)
-                                .addTag(tags, `FingerPushWebInterface$addTag$1$1`())
+                                .addTag(tags, LoggedResult("addTag"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -522,7 +506,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (tags is String) {
                             FingerPushManager.getInstance(ctx)
-                                .removeTag(tags, `FingerPushWebInterface$removeTag$1$1`())
+                                .removeTag(tags, LoggedResult("removeTag"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -537,7 +521,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getPushList(`FingerPushWebInterface$getPushList$1$1`(this1, fnc))
+                                .getPushList(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -552,7 +536,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getDeviceTag(`FingerPushWebInterface$getDeviceTag$1$1`(this1, fnc))
+                                .getDeviceTag(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -567,7 +551,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getAllTag(`FingerPushWebInterface$getAllTag$1$1`(this1, fnc))
+                                .getAllTag(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -582,7 +566,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getDeviceInfo(`FingerPushWebInterface$getDeviceInfo$1$1`(this1, fnc))
+                                .getDeviceInfo(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -596,7 +580,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .getAppReport(`FingerPushWebInterface$getAppReport$1$1`(this1, fnc))
+                                .getAppReport(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -610,7 +594,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .showInAppPush(`FingerPushWebInterface$showInAppPush$1$1`(this1, fnc))
+                                .showInAppPush(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -624,7 +608,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .showInAppPushDeft(`FingerPushWebInterface$showInAppPushDeft$1$1`(this1, fnc))
+                                .showInAppPushDeft(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -638,7 +622,7 @@ class BackgroundTask(val kind: Int, val value1: Any?, val value2: Any?) : Runnab
 
                         if (fnc is String) {
                             FingerPushManager.getInstance(ctx)
-                                .showInAppPushTarget(`FingerPushWebInterface$showInAppPushTarget$1$1`(this1, fnc))
+                                .showInAppPushTarget(PageResult(webInterface, fnc))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()

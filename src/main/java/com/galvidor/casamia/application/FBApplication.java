@@ -10,10 +10,12 @@ import app.push2.PushSdkHolder;
 import startup.AppInitializer;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -28,10 +30,8 @@ import compat.ContextHelper;
 import java.util.ArrayList;
 
 import common.ContextProvider;
-import util.AppConstants;
 
 import logging.Logger;
-import tracking.Constants;
 import tracking.ActivityTracker;
 import receiver.ScreenReceiver;
 
@@ -46,7 +46,6 @@ public class FBApplication extends Application {
         // class loads, so any network call made earlier would fail.
         instance = this;
 
-        int logLevel = AppConstants.logLevel;
         ContextProvider contextProvider = new ContextProvider(0);
         ContextProvider.instance = contextProvider;
         registerActivityLifecycleCallbacks(contextProvider);
@@ -58,7 +57,7 @@ public class FBApplication extends Application {
         // The preferences file is bound only once. If an editor already exists, the earlier
         // binding is kept.
         if (appPreferences.editor == null) {
-            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("Guud", 0);
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("Guud", Context.MODE_PRIVATE);
             appPreferences.sharedPreferences = appPreferences.prefs = appPreferences.preferences = sharedPreferences;
             appPreferences.editor = sharedPreferences.edit();
         }
@@ -90,26 +89,25 @@ public class FBApplication extends Application {
         pushConfigBuilder.upperLimit = 40;
         // Importance is set only on API 25 and above; older versions keep the builder's default.
         if (Build.VERSION.SDK_INT > 24) {
-            pushConfigBuilder.importance = 4;
+            pushConfigBuilder.importance = NotificationManager.IMPORTANCE_HIGH;
         }
 
         PushConfig pushConfig = new PushConfig();
         PushConfig.settings = pushConfigBuilder;
         PushSdk.init(this, pushConfig);
 
-        PushSdk pushOpenLogger = PushSdkHolder.instance;
-        int trackerState = Constants.count;
+        PushSdk pushSdk = PushSdkHolder.instance;
         registerActivityLifecycleCallbacks(ActivityTracker.instance);
 
-        Logger.level = 2;
+        Logger.level = Log.VERBOSE;
         AppInitializer.init(this);
         AppPreferences appPreferences1 = AppPreferences.getInstance();
         // The stored userId is sent only when auto_login is exactly "Y". In every other case,
         // including a missing key, the id is cleared with "".
         if(appPreferences1.getString("auto_login","").equals("Y")){
-            pushOpenLogger.setUserId(appPreferences1.getString("userId",""));
+            pushSdk.setUserId(appPreferences1.getString("userId",""));
         }else{
-            pushOpenLogger.setUserId("");
+            pushSdk.setUserId("");
         }
         // This second init runs after the user id is set. It reuses the same static settings, so
         // changes made to pushConfigBuilder after this line are not picked up here.
@@ -118,7 +116,7 @@ public class FBApplication extends Application {
         PushSdk.init(this, pushConfig2);
 
         if (!KakaoAdTracker.isInitialized()) {
-            KakaoAdTracker.getInstance().init(this.getApplicationContext(), getString(2131820772));
+            KakaoAdTracker.getInstance().init(this.getApplicationContext(), getString(R.string.kakao_ad_track_id));
         }
 
         String environment;

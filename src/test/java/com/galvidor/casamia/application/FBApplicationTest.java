@@ -28,7 +28,7 @@ import push.PushConfig;
 import push.PushConfigBuilder;
 import receiver.ScreenReceiver;
 
-/** Job 1: the process start readies the activity tracker, preferences, push SDK and ad SDKs. */
+/** The process start readies the activity tracker, preferences, push SDK and ad SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class FBApplicationTest {
     @Test
@@ -44,7 +44,7 @@ public class FBApplicationTest {
         // The push key resource is empty, so it is not stored; the launch target is the main screen.
         assertNull(PushConfigBuilder.apiKey);
         assertEquals(MainActivity.class.getName(), PushConfig.settings.launchActivityName);
-        assertEquals(app.getString(2131820772), KakaoAdTracker.getInstance().trackId);
+        assertEquals(app.getString(R.string.kakao_ad_track_id), KakaoAdTracker.getInstance().trackId);
         assertEquals(app.getString(R.string.adjust_app_token), Adjust.config.appToken);
         assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, Adjust.config.environment);
 

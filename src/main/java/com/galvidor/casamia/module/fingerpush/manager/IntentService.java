@@ -4,8 +4,8 @@ import notification.PushClickData;
 import notification.PushCheckCallback;
 import notification.NotificationHelper;
 
-import compat.ExpandedPictureStyle;
-import compat.ExpandedTextStyle;
+import compat.BigPictureStyle;
+import compat.BigTextStyle;
 import compat.NotificationBuilder;
 
 import app.push2.PushRouter;
@@ -26,13 +26,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.adjust.sdk.Util;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
+import util.AppUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.FutureTarget;
 import com.fingerpush.android.FingerPushFcmListener;
 import com.fingerpush.android.FingerPushManager;
 import com.galvidor.casamia.R;
@@ -44,24 +45,17 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
-import compat.ContextHelper;
-
-import helpers.LoadHelper;
-
-import loading.LoadFuture;
-
 import logging.Logger;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.push.task.AppPreferences;
 
-import util.AppConstants;
 import common.ContextProvider;
 
 /**
  * Push receiver. It builds a system notification when the app is not initialized or when
- * d_2.B(imgUrl) holds; otherwise it hands the message to the current activity.
+ * AppUtil.hasText(imgUrl) holds; otherwise it hands the message to the current activity.
  */
 public class IntentService extends FingerPushFcmListener {
     public Context context;
@@ -70,8 +64,6 @@ public class IntentService extends FingerPushFcmListener {
     public final void onMessage(Context context, Bundle data) {
         // Kept so the image load below has a context.
         this.context = context;
-        Objects.toString(data);
-        int code = AppConstants.CODE;
 
         // Messages missing a title or a message are dropped without any notification.
         if (data.get("data.title") == null || data.get("data.message") == null) {
@@ -87,9 +79,9 @@ public class IntentService extends FingerPushFcmListener {
         // 푸시 수신여부 업데이트
         AppPreferences.getInstance().putBoolean("push_read", true);
 
-        if (!FBApplication.initialized || d_2.B(imgUrl)) {
-            String noticeTitle = d_2.i(title);
-            String noticeMessage = d_2.i(message);
+        if (!FBApplication.initialized || AppUtil.hasText(imgUrl)) {
+            String noticeTitle = AppUtil.urlDecode(title);
+            String noticeMessage = AppUtil.urlDecode(message);
             // The same id is used for createNotificationChannel below, so the notification lands
             // in that channel.
             String channelId = this.getString(R.string.default_notification_channel_id);
@@ -103,37 +95,26 @@ public class IntentService extends FingerPushFcmListener {
             builder.setAutoCancel(true); // auto dismiss
             builder.setSound(defaultSoundUri);
             builder.contentIntent = pendingIntent; // pending intent to process when push message is opened
-            ExpandedTextStyle textStyle = new ExpandedTextStyle(); // set Big style
+            BigTextStyle textStyle = new BigTextStyle(); // set Big style
             textStyle.bigText = NotificationBuilder.limitLength(noticeMessage);
             builder.setStyle(textStyle);
 
             // 이미지를 받으면 큰 이미지가 보이는 노티 형태로 변경
             Bitmap bitmapPicture = null;
-            if (d_2.B(imgUrl)) {
+            if (AppUtil.hasText(imgUrl)) {
                 Context loadContext = this.context;
-                LoadHelper.checkNotNull(loadContext,
-                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                k_2 requestManager = b_2.b(loadContext).f.b(loadContext);
-                Context managerContext = requestManager.b;
-                b_2 glide = requestManager.a;
-                j_2 request = new j_2(glide, requestManager, Bitmap.class, managerContext).a(k_2.k).x(imgUrl);
-                LoadFuture future = new LoadFuture();
-                request.w(future, future, request, LoadHelper.directExecutor);
+                RequestManager requestManager = Glide.with(loadContext);
+                FutureTarget<Bitmap> future = requestManager.asBitmap().load(imgUrl).submit();
                 try {
                     // get() blocks this thread until the image load ends. On failure the bitmap
                     // stays null and the big-text style stays in place.
-                    bitmapPicture = (Bitmap) future.get();
-                    Objects.toString(bitmapPicture);
+                    bitmapPicture = future.get();
                 } catch (ExecutionException e) {
-                    e.toString();
-                    int errorCode = AppConstants.CODE;
                 } catch (InterruptedException e) {
-                    e.toString();
-                    int errorCode = AppConstants.CODE;
                 }
 
                 if (bitmapPicture != null) {
-                    ExpandedPictureStyle pictureStyle = new ExpandedPictureStyle();
+                    BigPictureStyle pictureStyle = new BigPictureStyle();
                     IconCompat icon = IconCompat.createWithBitmap(bitmapPicture);
                     pictureStyle.picture = icon;
                     // This replaces the big-text style set above, because a notification keeps
@@ -142,7 +123,6 @@ public class IntentService extends FingerPushFcmListener {
                     builder.setLargeIcon(bitmapPicture);
                 }
             }
-            Objects.toString(bitmapPicture);
             // Notification Manager to handle message
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -158,8 +138,8 @@ public class IntentService extends FingerPushFcmListener {
             // Two pushes in the same millisecond would share one.
             notificationManager.notify(nid, builder.build());
         } else {
-            String pushTitle = d_2.i(title);
-            String pushMessage = d_2.i(message);
+            String pushTitle = AppUtil.urlDecode(title);
+            String pushMessage = AppUtil.urlDecode(message);
             Activity activity = ContextProvider.getInstance().getCurrentActivity();
             // Posted to the main looper because it shows UI. activity may be null if no activity
             // is current.
@@ -171,12 +151,11 @@ public class IntentService extends FingerPushFcmListener {
      * Reports the message to FingerPush as checked, then clears the push_read flag set on receipt.
      */
     public static void checkPush(IntentService service, Activity activity, Bundle data) {
-        int code = AppConstants.CODE;
         String messageId = FingerPushManager.getMessageId(data);
         String mode = FingerPushManager.getPushMode(data);
         String label = FingerPushManager.getMessageLabel(data);
         // The pushList extra is only read when a messageId exists, but checkPush runs either way.
-        if (!d_2.B(messageId)) {
+        if (!AppUtil.hasText(messageId)) {
             Objects.toString(data.getParcelable("pushList"));
         }
         FingerPushManager.getInstance(activity).checkPush(messageId, mode, label, new PushCheckCallback());
@@ -224,7 +203,7 @@ public class IntentService extends FingerPushFcmListener {
     @Override
     public final void onMessageReceived(RemoteMessage messageFcm) {
         // Without POST_NOTIFICATIONS every message is dropped, routed ones included.
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Adjust uninstall-detection payloads are silent and are ignored.
@@ -238,8 +217,8 @@ public class IntentService extends FingerPushFcmListener {
             Logger.warn(tag, getString(R.string.traffic_params_are_empty));
         } else {
             Map payload = messageFcm.getData();
-            String string = getString(R.string.firebase_messaging_service_routing_handler);
-            String handler = (String) payload.get(string);
+            String handlerKey = getString(R.string.firebase_messaging_service_routing_handler);
+            String handler = (String) payload.get(handlerKey);
             // Messages whose routing key matches this resource go only to PushRouter; all others
             // fall through to super.
             if (handler != null && !handler.isEmpty() && handler.equalsIgnoreCase(getString(R.string.app_nuga_firebase))) {
@@ -254,19 +233,17 @@ public class IntentService extends FingerPushFcmListener {
                     String value = (String) entry.getValue();
                     String parameterMessage = getString(R.string.firebase_messaging_service_traffic_parameter, key, value);
                     // Logs only at verbose level or lower; Log.VERBOSE is 2.
-                    if (Logger.level <= 2) {
+                    if (Logger.level <= Log.VERBOSE) {
                         Log.v(tag, parameterMessage);
                     }
                     bundle.putString(key, value);
                 }
                 intent.putExtras(bundle);
                 PushRouter.receiver.onReceive(this, intent);
-                int code = AppConstants.CODE;
                 return;
             }
         }
         super.onMessageReceived(messageFcm);
-        int code = AppConstants.CODE;
     }
 
 
