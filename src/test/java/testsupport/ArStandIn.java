@@ -1,6 +1,7 @@
 package testsupport;
 
 import com.galvidor.casamia.module.arviewer.common.CasamiaConst;
+import com.velmevia.sdk.arviewer.ar.manager.BaseLoadManager;
 import com.velmevia.sdk.arviewer.ar.manager.FigureDownloadManager;
 import com.velmevia.sdk.arviewer.ar.manager.FigureLoadManager;
 
@@ -64,9 +65,15 @@ public final class ArStandIn extends ExternalResource {
         server.start();
     }
 
-    /** Whether the figure loader still holds its last batch: it drops new loads until the batch reports (0.5 s at most after its last figure). */
-    public boolean loadBlocked() {
-        return FigureLoadManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getProcessChecker$casamia().isBlock();
+    /**
+     * Whether the figure loader or its downloader still holds its last batch: each drops new work
+     * until its batch reports (0.5 s at most after its last result), and each reports on its own.
+     */
+    public boolean loadBlocked() throws ReflectiveOperationException {
+        java.lang.reflect.Field downloads = FigureDownloadManager.class.getDeclaredField("processChecker");
+        downloads.setAccessible(true);
+        return FigureLoadManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getProcessChecker$casamia().isBlock()
+                || ((BaseLoadManager.ProcessChecker<?>) downloads.get(FigureDownloadManager.Companion.getInstance(RuntimeEnvironment.getApplication()))).isBlock();
     }
 
     /**
